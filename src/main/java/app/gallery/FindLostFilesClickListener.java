@@ -1,0 +1,25 @@
+package app.gallery;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import fv.foldervault.pro.app.features.Find_Lost_Files;
+
+class FindLostFilesClickListener implements DialogInterface.OnClickListener {
+    final ItemClickListener clickListener;
+
+    FindLostFilesClickListener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        Intent intent1 = new Intent(
+                clickListener.adapter.context,
+                Find_Lost_Files.class
+        ).addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK);
+        clickListener.adapter.context.startActivity(intent1);
+    }
+}

@@ -1,0 +1,54 @@
+package app.gallery;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fv.foldervault.pro.R;
+import fv.foldervault.pro.app.theming.Theme;
+
+import me.panpf.sketch.SketchImageView;
+
+public class FolderViewHolder extends RecyclerView.ViewHolder {
+    public ImageView deletimage;
+    public ImageView fileimage;
+    public TextView listtext;
+    public View layoutview;
+    public ImageView lockimage;
+    public TextView numberOfImages;
+    RelativeLayout rl;
+    SketchImageView thumbnail;
+    public TextView trtxt;
+    public TextView txtday;
+    public TextView txtsize;
+
+    public FolderViewHolder(View v, Context context) {
+        super(v);
+        this.layoutview = v;
+        this.numberOfImages = v.findViewById(R.id.list_item_number_of_images_1);
+        this.listtext = v.findViewById(R.id.list_item_title_1);
+        this.txtsize = v.findViewById(R.id.list_item_size);
+        this.txtday = v.findViewById(R.id.textView45);
+        this.rl = v.findViewById(R.id.rl);
+        this.trtxt = v.findViewById(R.id.trash);
+        this.lockimage = v.findViewById(R.id.lockimage);
+        this.deletimage = v.findViewById(R.id.deleteimage);
+        this.fileimage = v.findViewById(R.id.fileimage);
+        SharedPreferences prefs = context.getSharedPreferences("MODE", 0);
+        if (prefs.getInt("mode", 0) == 2) {
+            this.rl.setBackgroundResource(R.drawable.row_dray_selector);
+        } else if (prefs.getInt("mode", 0) == 1) {
+            this.rl.setBackgroundResource(R.drawable.row_new_light_selector);
+        } else if (Integer.valueOf(Theme.getThemeStyle()).intValue() == 0) {
+            this.rl.setBackgroundResource(R.drawable.row_dray_selector);
+        } else {
+            this.rl.setBackgroundResource(R.drawable.row_new_light_selector);
+        }
+        this.thumbnail = v.findViewById(R.id.list_item_image_1);
+    }
+}

@@ -1,0 +1,339 @@
+package fv.foldervault.pro.Purchase;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c7.k_2;
+
+import fv.foldervault.pro.R;
+
+import h7.d_2;
+import h7.h_2;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import messages.AlertHelper;
+
+import app.vault.util.NetworkChecker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.vaultio.VaultFileHelper;
+
+import x7.m_2;
+
+public class RegisterCheck extends AppCompatActivity {
+
+    EditText emailField , passwordField , confirmPasswordField;
+
+    boolean isValidEmail (CharSequence text){
+        return Patterns.EMAIL_ADDRESS.matcher(text).matches();
+    }
+
+    public void RegisterMe(View v){
+
+        NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+
+        if(networkChecker.isNetworkConnected()){
+
+            if(!isValidEmail(emailField.getText())){
+
+                emailField.setError("Enter valid mailID");
+                emailField.requestFocus();
+                return;
+
+            }
+
+            else if(passwordField.getText().toString().length() < 6){
+
+                passwordField.setError("Password should not be atleast six character");
+                passwordField.requestFocus();
+                return;
+
+            } else if(passwordField.getText().toString().equals("")){
+
+                passwordField.setError("Password should not be empty");
+                passwordField.requestFocus();
+                return;
+
+            } else if(!passwordField.getText().toString().equals(confirmPasswordField.getText().toString())){
+
+                passwordField.setError("Password mismatch");
+                passwordField.requestFocus();
+                return;
+
+            }
+
+            else {
+                new AsyncTask<Void, Void, Void>() {
+
+
+                    ProgressDialog progressDialog;
+
+                    @Override
+                    protected Void doInBackground(Void... params) {
+
+                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                        StrictMode.setThreadPolicy(policy);
+
+                        e7.g_2 client = m_2.a()
+                                .a();
+
+                        h7.f_2 request = new h7.f_2(VaultFileHelper.usersApiUrl);
+
+                        String s = "";
+                        try {
+                            k_2 entity = client.b(request).getEntity();
+                            if (entity != null) {
+                                InputStream instream = entity.getContent();
+
+                                BufferedReader reader = null;
+                                reader = new BufferedReader(
+                                        new InputStreamReader(
+                                                instream, StandardCharsets.ISO_8859_1), 8);
+
+                                StringBuilder sb = new StringBuilder();
+
+                                String line = null;
+                                while ((line = reader.readLine()) != null) {
+                                    sb.append(line + "\n");
+                                }
+                                s = sb.toString();
+
+                                // The response is Base64-encoded twice
+                                byte[] data = Base64.decode(sb.toString(), Base64.DEFAULT);
+                                String text = new String(data, StandardCharsets.UTF_8);
+
+                                byte[] datas = Base64.decode(text, Base64.DEFAULT);
+                                String decodeTexign = new String(datas, StandardCharsets.UTF_8);
+
+                                s = decodeTexign;
+
+                                reader.close();
+                                instream.close();
+                            }
+
+                        } catch (Exception ex) {
+
+                        }
+
+                        client = m_2.a().a();
+                        d_2 request2 = new h_2(VaultFileHelper.jwtUsersUrl);
+
+                        try {
+                            List<e8.m_2> params1 = new ArrayList<e8.m_2>(2);// e-mail, password and the auth code
+                            JSONObject json = new JSONObject(s);
+                            json = json.getJSONObject("code");
+                            params1.add(new e8.m_2( "email", emailField.getText().toString()));
+                            params1.add(new e8.m_2("password",  passwordField.getText().toString() + ""));
+                            params1.add(new e8.m_2(json.getString("auth_code"), json.getString("auth_code")+ ""));
+
+                            g7.g_2 f = new g7.g_2(params1);
+                            request2.b(f);
+
+                            getSharedPreferences("auth",0).edit().putString("token", json.getString("auth_code") + "").commit();
+
+                            k_2 entity = client.b(request2).getEntity();
+                            if (entity != null) {
+                                InputStream instream = entity.getContent();
+
+                                BufferedReader reader = null;
+                                reader = new BufferedReader(
+                                        new InputStreamReader(
+                                                instream,
+                                                StandardCharsets.ISO_8859_1), 8);
+
+                                StringBuilder sb = new StringBuilder();
+
+                                String line = null;
+                                while ((line = reader.readLine()) != null) {
+                                    sb.append(line + "\n");
+                                }
+                                String returns = sb.toString();
+
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try{
+                                            JSONObject json = new JSONObject(returns.toString());
+                                            if (json.getBoolean("success")) {
+                                                AlertDialog alertDialog = new AlertDialog.Builder(
+                                                        RegisterCheck.this).create();
+
+                                                // Setting Dialog Title
+                                                alertDialog.setTitle("Info");
+
+                                                // Setting Dialog Message
+                                                alertDialog.setCancelable(false);
+                                                alertDialog.setMessage(emailField.getText().toString() + " " + getString(R.string.reg_success));
+
+                                                // Setting OK Button
+                                                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Continue", new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int which) {
+
+                                                        dialog.dismiss();
+                                                        finish();
+                                                        startActivity(new Intent(getApplicationContext(), Signin.class));
+
+                                                    }
+                                                });
+
+                                                // Showing Alert Message
+                                                alertDialog.show();
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), "" + json.getJSONObject("data").get("message"), Toast.LENGTH_LONG).show();
+                                                AlertDialog alertDialog = new AlertDialog.Builder(
+                                                        RegisterCheck.this).create();
+
+                                                // Setting Dialog Title
+                                                alertDialog.setTitle("Info");
+                                                alertDialog.setCancelable(false);
+                                                // Setting Dialog Message
+                                                alertDialog.setMessage(json.getJSONObject("data").get("message") +"");
+
+                                                // Setting OK Button
+                                                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        dialog.dismiss();
+                                                        finish();
+                                                        startActivity(new Intent(getApplicationContext(), Signin.class));
+                                                    }
+                                                });
+
+                                                // Showing Alert Message
+                                                alertDialog.show();
+                                            }
+                                        }catch (JSONException e){
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+
+                                reader.close();
+                            }
+
+                        }catch (final Exception ex){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(),""+ex.toString(), Toast.LENGTH_LONG).show();
+                                }
+                            });
+
+                        }
+
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        super.onPostExecute(aVoid);
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        progressDialog = new ProgressDialog(RegisterCheck.this);
+                        progressDialog.setMessage(getString(R.string.loading));
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                    }
+                }.execute();
+            }
+        } else {
+            AlertHelper alertHelper = new AlertHelper();
+
+            alertHelper.showAlert(this, "" + getString(R.string.vinfo), getString(R.string.no_net), new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        if (requestCode == 0 && resultCode != RESULT_OK) {
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AlertDialog alertDialog = new AlertDialog.Builder(
+                RegisterCheck.this).create();
+
+        // Setting Dialog Title
+        alertDialog.setTitle(getString(R.string.vinfo));
+
+        // Setting Dialog Message
+        alertDialog.setMessage(getString(R.string.skip_reg));
+
+
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Skip", new DialogInterface.OnClickListener() {
+
+            public void onClick(final DialogInterface dialog, int which) {
+
+                finish();
+
+            }
+        });
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+            public void onClick(final DialogInterface dialog, int which) {
+
+            }
+        });
+        alertDialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_register);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void showme(View view) {
+    }
+    public void registerpage(View view){
+        startActivity(new Intent(this, Signin.class));
+        finish();
+    }
+}

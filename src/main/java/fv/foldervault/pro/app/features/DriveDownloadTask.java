@@ -1,0 +1,231 @@
+package fv.foldervault.pro.app.features;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.media.MediaHttpDownloader;
+import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
+
+import app.vaultio.VaultFileHelper;
+import fv.foldervault.pro.R;
+import fv.foldervault.pro.app.ConfigureApp;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+
+import me.panpf.sketch.SketchImageView;
+
+class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
+    final googleSync activity;
+    int completed_number = 0;
+    FileList fileList;
+    long totalDownloadedBytes = 0;
+
+    DriveDownloadTask(googleSync activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+
+        new ConfigureApp();
+        ConfigureApp.debugEnabled = true;
+
+        GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(activity.getApplicationContext());
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
+                activity.getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
+
+        credential.setSelectedAccount(acct.getAccount());
+
+        Drive googleDriveService =
+                new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                        .setApplicationName(VaultFileHelper.appTitle)
+                        .build();
+
+        try {
+            fileList = googleDriveService.files().list().setSpaces("appDataFolder")
+                    .setFields("files(id, name,size,createdTime,modifiedTime,starred,description),nextPageToken")
+                    .execute();
+
+
+            try {
+                java.io.File direct__ = new java.io.File(activity.getApplicationContext().getFilesDir() + "/fvgoogledrive");
+                if (!direct__.exists()) {
+                    direct__.mkdirs();
+                }
+            } catch (Exception e) {
+            }
+            downloadPage(googleDriveService, fileList, 0);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    private void downloadPage(Drive googleDriveService, FileList page, int currentPage) {
+        for (int T = 0; T < page.getFiles().size(); T++) {
+            if (activity.syncCancelled) {
+                cancel(true);
+            } else {
+
+                for (int t = 0; t < activity.existingFileNames.size(); t++) {
+
+                }
+
+                FileOutputStream fileOutputStream = null;
+                Drive.Files.Get download = null;
+                try {
+
+                    if (activity.existingFileNames.contains(page.getFiles().get(T).getName())) {
+                        activity.doneCount++;
+                        int index2 = 100;
+                        activity.countProgressText.setText((currentPage * index2) + T + 1 + "/" + activity.fileCountText.getText().toString().substring(0, activity.fileCountText.getText().toString().indexOf(" (")));
+                        activity.fileNameText.setText(page.getFiles().get(T).getName());
+                        activity.doneCountText.setText(activity.doneCount + "");
+                        totalDownloadedBytes += page.getFiles().get(T).getSize();
+                        activity.sizeProgressText.setText(Formatter.formatFileSize(activity.getApplicationContext(), (totalDownloadedBytes)) + "/" + Formatter.formatFileSize(activity.getApplicationContext(), activity.totalSize));
+                    } else {
+                        String fileDes = "";
+                        if (page.getFiles().get(T).getDescription() != null) {
+                            fileDes = "(" + page.getFiles().get(T).getDescription() + ")";
+                        }
+                        java.io.File baseDir = new java.io.File(activity.getApplicationContext().getFilesDir() + "/fvgoogledrive");
+                        java.io.File direct__ = new java.io.File(activity.getApplicationContext().getFilesDir() + "/fvgoogledrive" + "/" + fileDes + page.getFiles().get(T).getName());
+                        if (!isInsideFolder(baseDir, direct__)) {
+                            throw new IOException("Invalid file name: " + page.getFiles().get(T).getName());
+                        }
+                        if (direct__.length() == 0) {
+                            direct__.delete();
+                        }
+                        if (direct__.exists()) {
+                            activity.runOnUiThread(new ShowFileProgressRunnable(this, currentPage, T, page));
+                        } else {
+                            long usableSpace = new java.io.File(Environment.getExternalStorageDirectory().getPath()).getUsableSpace();
+                            Long fileSize = page.getFiles().get(T).getSize();
+                            if (fileSize != null && usableSpace <= fileSize) {
+                                activity.runOnUiThread(new ShowNoSpaceRunnable(this));
+
+                            } else {
+                                fileOutputStream = new FileOutputStream(direct__);
+                                download = googleDriveService.files().get(page.getFiles().get(T).getId());
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                                    download.getMediaHttpDownloader()
+                                            .setProgressListener(new DownloadProgressListener(page.getFiles().get(T).getSize(), T, page.getFiles().size(), download)).setChunkSize(10 * 1024 * 1024);
+                                }
+                            }
+
+                        }
+
+                    }
+                } catch (Exception e) {
+                    activity.failedCount++;
+                    activity.runOnUiThread(new ShowFailCountRunnable(this));
+                    continue;
+                }
+                if (download != null) {
+                    try {
+                        activity.runOnUiThread(new ShowFileNameRunnable(this, currentPage, T, page));
+                        download.executeMediaAndDownloadTo(fileOutputStream);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+        if (page.getNextPageToken() != null) {
+            try {
+                downloadPage(googleDriveService,
+                        googleDriveService.files().list().setSpaces("appDataFolder")
+                                .setFields("files(id, name,size,createdTime,modifiedTime,starred,description),nextPageToken")
+                                .setPageToken(page.getNextPageToken()).execute(), currentPage + 1);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static boolean isInsideFolder(java.io.File base, java.io.File file) throws IOException {
+        String basePath = base.getCanonicalPath() + java.io.File.separator;
+        return file.getCanonicalPath().startsWith(basePath);
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        SketchImageView imageviewmedia = (SketchImageView) activity.findViewById(R.id.logo);
+        TextView folderno = (TextView) activity.findViewById(R.id.titlex);
+        imageviewmedia.setImageDrawable(activity.getDrawable(R.drawable.cloud_upload));
+        imageviewmedia.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.orange));
+        folderno.setText(activity.getString(R.string.uploading) + "");
+        if (fileList != null && completed_number == fileList.getFiles().size()) {
+            activity.statusIcon.setImageDrawable(activity.getDrawable(R.drawable.cloud_success));
+            activity.statusIcon.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.green));
+            activity.statusTitle.setText(activity.getString(R.string.sync_completed));
+            activity.statusDescription.setText(activity.getString(R.string.sync_complete_des) + "");
+        }
+        activity.progressPanel.setVisibility(View.GONE);
+
+        new ConfigureApp();
+        ConfigureApp.debugEnabled = false;
+        SQLiteDatabase mydatabase = VaultFileHelper.openDatabaseOrRestart(activity, activity.getApplicationContext());
+        activity.new UploadTask(mydatabase).execute();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        activity.progressPanel.setVisibility(View.VISIBLE);
+        activity.syncStateText.setText(activity.getString(R.string.sync_started) + "");
+        activity.prepareSync();
+
+    }
+
+
+    class DownloadProgressListener implements MediaHttpDownloaderProgressListener {
+
+        long fileSize = 0;
+        int fileIndex = 0;
+        int currentpageno = 0;
+
+        public DownloadProgressListener(Long fileSize, int fileIndex, int currentpage, Drive.Files.Get download) {
+            this.fileSize = fileSize;
+            this.fileIndex = fileIndex;
+            this.currentpageno = currentpage;
+
+        }
+
+        @Override
+        public void progressChanged(MediaHttpDownloader downloader) {
+            switch (downloader.getDownloadState()) {
+                case MEDIA_IN_PROGRESS:
+                    if (activity.syncCancelled) {
+                        cancel(true);
+                    } else {
+                        activity.runOnUiThread(new ShowDownloadProgressRunnable(this, downloader));
+                    }
+                    break;
+                case MEDIA_COMPLETE:
+                    completed_number++;
+                    activity.doneCount++;
+                    activity.runOnUiThread(new AddDownloadedBytesRunnable(this));
+            }
+        }
+    }
+}

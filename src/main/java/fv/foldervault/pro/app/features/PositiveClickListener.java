@@ -1,0 +1,21 @@
+package fv.foldervault.pro.app.features;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+class PositiveClickListener implements View.OnClickListener {
+    final ResultDialogRunner task;
+    final AlertDialog dialog;
+
+    PositiveClickListener(ResultDialogRunner task, AlertDialog alertDialog) {
+        this.task = task;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        task.task.listener.database.close();
+    }
+}

@@ -1,0 +1,85 @@
+package fv.foldervault.pro.app.features;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
+import com.google.api.services.drive.model.About;
+import com.google.api.services.drive.model.FileList;
+
+import java.util.Collections;
+
+import app.vaultio.VaultFileHelper;
+
+class RemoteListTask extends AsyncTask<Void, Void, Void> {
+ ProgressDialog progressDialog;
+final googleSync owner;
+
+	RemoteListTask(googleSync createShareActivity) {
+        super();
+		owner = createShareActivity;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		owner.runOnUiThread(new ShowDialogRunnable(this));
+	}
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(owner.getApplicationContext());
+
+		if(googleSignInAccount == null)
+		{
+					owner.runOnUiThread(new ShowCloudOffRunnable(this));
+		}
+		else
+		{
+				owner.runOnUiThread(new ShowAccountRunnable(this,googleSignInAccount));
+
+				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(owner.getApplicationContext(), Collections.singleton( DriveScopes.DRIVE_APPDATA));
+				credential.setSelectedAccount(googleSignInAccount.getAccount());
+				Drive googleDriveService = new Drive.Builder(
+						AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+						.setApplicationName(VaultFileHelper.appTitle)
+						.build();
+				try {
+                    About about = googleDriveService.about().get().setFields("storageQuota").execute();
+
+								owner.runOnUiThread(new UpdateQuotaRunnable(this,about));
+
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+				// listing
+				try {
+					FileList list = googleDriveService.files().list().setSpaces("appDataFolder").setFields("files(id, name,size,createdTime,modifiedTime,starred,mimeType,description),nextPageToken").setPageSize(100).execute();
+                    owner.fileCount = 0;
+					owner.folderCount = 0;
+					owner.pageCount = 0;
+					owner.totalBytes = 0L;
+					owner.listRemoteFiles(list,"", owner.countText,0,googleDriveService);
+
+					owner.runOnUiThread(new UpdateStatusRunnable(this));
+				} catch (Exception e4) {
+					e4.printStackTrace();
+					owner.runOnUiThread(new ShowDriveErrorRunnable(this));
+				}
+		}
+		return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        owner.runOnUiThread(new DismissDialogRunnable(this));
+    }
+
+}

@@ -1,0 +1,13 @@
+package fv.foldervault.pro.app.features;
+
+class ShowFailCountRunnable implements Runnable {
+ final DriveDownloadTask task;
+ShowFailCountRunnable(DriveDownloadTask driveDownloadTask) {
+task = driveDownloadTask;
+}
+@Override
+public void run() {
+                    task.owner.failedCountText.setText(""+task.owner.downloadFailedCount);
+				}
+
+}

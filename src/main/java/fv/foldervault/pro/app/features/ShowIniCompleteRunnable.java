@@ -1,0 +1,16 @@
+package fv.foldervault.pro.app.features;
+
+import fv.foldervault.pro.R;
+
+class ShowIniCompleteRunnable implements Runnable {
+    final DriveSyncTask task;
+
+    ShowIniCompleteRunnable(DriveSyncTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.activity.uploadProgressText.setText("" + task.activity.getString(R.string.ini_complete));
+    }
+}

@@ -1,0 +1,516 @@
+package fv.foldervault.pro.app.verify;
+
+import app.gallery.DeviceVersion;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import app.vault.util.NetworkChecker;
+import app.vault.util.TokenHelper;
+
+import app.vaultio.VaultFileHelper;
+
+import http.HttpEntity;
+import http.ServerResponse;
+
+import client.HttpClient;
+
+import message.NameValuePair;
+
+import fv.foldervault.pro.R;
+import fv.foldervault.pro.app.ConfigureApp;
+import fv.foldervault.pro.app.theming.Theme;
+
+import entity.FormEntity;
+
+import methods.HttpEntityRequest;
+import methods.HttpGetRequest2;
+
+import ssl.HttpClientFactory;
+
+import alerts.ToastHelper;
+
+import conn.AllowAllHostnameVerifier;
+import conn.HttpExecutor;
+import conn.HttpRequestConfig;
+
+import validation.EmailValidator;
+
+import impl.HttpClientBuilder;
+
+import crypto.CipherUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Verify_Account extends AppCompatActivity {
+    public EditText mailEdit,codeEdit;
+    TextView verifyText;
+
+    int otpCode = 0;
+    static Verify_Account instance;
+
+    LinearLayout showHideLayout;
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+
+            String name = data.getStringExtra("authAccount");
+            mailEdit.setText(name);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Verify_Account.this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_Document);
+        new ConfigureApp();
+        String language;
+        language = ConfigureApp.language;
+        VaultFileHelper.setAppLocale(getApplicationContext(), language);
+
+        SharedPreferences prefs123 = getSharedPreferences("flowconfig",
+                android.content.Context.MODE_PRIVATE);
+
+
+        if (DeviceVersion.supportsSystemBarColors()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        } else if (DeviceVersion.supportsTranslucentBars()) {
+            setTheme(R.style.Theme_Document_Translucent);
+        }
+
+        VaultFileHelper.applyWindowTheme(this, E());
+
+        super.onCreate(savedInstanceState);
+
+
+        setContentView(R.layout.verify_accout);
+        final Button button23 = (Button)findViewById(R.id.changemail);
+
+
+        button23.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(Verify_Account.this, "Change Mail Clicked", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        cryptoHelper=new TokenHelper();
+
+        instance = this;
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(Theme.getActionBarColor(this));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor) );
+        toolbar.setTitle(getString(R.string.verfiying_Account));
+        setSupportActionBar(toolbar);
+        DeviceVersion.applyCurrentTheme(E());
+        mailEdit  = (EditText) findViewById(R.id.txtemail);
+        codeEdit= (EditText)findViewById(R.id.verifymail);
+        verifyText = (TextView)findViewById(R.id.vtext);
+        showHideLayout = (LinearLayout)findViewById(R.id.showhide);
+
+        Button doneButton = (Button) findViewById(R.id.btndone);
+        Button changeMail = (Button) findViewById(R.id.vebutton);
+
+
+
+
+        mailEdit.setText(""+prefs123.getString("amail", ""));
+
+
+        prefs = getSharedPreferences(getString(R.string.mail_pref),
+                MODE_PRIVATE);
+        if(!prefs.getBoolean("verified",false)){
+            verifyText.setText(getString(R.string.not_verified));
+            verifyText.setTextColor(Color.RED);
+            showHideLayout.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(View.VISIBLE);
+        }else{
+            showHideLayout.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
+            verifyText.setText(""+getString(R.string.verified));
+            verifyText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
+        }
+        if(mailEdit.getText().toString().equals("")){
+            mailEdit.setHint(getString(R.string.mail_configuare));
+        }
+
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              if(new EmailValidator().isValid(mailEdit.getText().toString())){
+
+                  SQLiteDatabase edb = VaultFileHelper.openDatabase();
+                  ContentValues data = new ContentValues();
+
+                  String ecrMail="";
+
+                  SharedPreferences pref = getSharedPreferences("abc", Context.MODE_PRIVATE);
+                  SharedPreferences.Editor mailStore = pref.edit();
+                  mailStore.putString("xpm",""+mailEdit.getText().toString()).commit();
+
+
+                  try {
+                      ecrMail= CipherUtil.encrypt(cryptoHelper.storeDecodedToken(getApplicationContext(),cryptoHelper.buildEncodedToken(Verify_Account.this.getApplicationContext())),mailEdit.getText().toString());
+                  } catch (GeneralSecurityException e) {
+                      e.printStackTrace();
+                  }
+
+                  data.put("CD", ecrMail);
+                  edb.update(VaultFileHelper.getTrashTable(), data, "CD = ''", null);
+                  edb.close();
+
+
+                  SharedPreferences.Editor editor = prefs.edit();
+
+                  editor.putString("mailid",ecrMail);
+                  editor.commit();
+
+                  NetworkChecker nsu = new NetworkChecker(getApplicationContext());
+                  boolean isConnected     = nsu.isNetworkConnected();
+                  // isConnected ? true : false   if connected to Internet
+                  if(!isConnected) {
+                      new ToastHelper().showToast(getString(R.string.invalid_code), Verify_Account.this);
+                  }else {
+                      SharedPreferences ckcd =  getSharedPreferences("authcode",
+                              Context.MODE_PRIVATE);
+                      if(codeEdit.getText().toString().equals(""+ckcd.getInt("code",0))){
+                      new AsyncTask<Void, Void, Void>() {
+                          String result = "";
+
+                          ProgressDialog dialog;
+
+                          @Override
+                          protected Void doInBackground(Void... voids) {
+
+                              String mail = Base64.encodeToString(Base64.encodeToString(mailEdit.getText().toString().getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
+
+                              HttpExecutor pptr = null;
+                              try {
+                                  pptr = new HttpExecutor(HttpClientFactory.builder().init(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
+                              } catch (NoSuchAlgorithmException e) {
+                                  e.printStackTrace();
+                              } catch (KeyManagementException e) {
+                                  e.printStackTrace();
+                              } catch (KeyStoreException e) {
+                                  e.printStackTrace();
+                              }
+                              HttpClient httpClient = HttpClientBuilder.create().setExecutor(pptr).build();
+
+
+                              HttpEntityRequest post = new HttpGetRequest2(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"verify_account.php");
+                              HttpEntity e;
+                              try {
+                                  List<NameValuePair> list = new ArrayList<>(2);
+                                  list.add(new NameValuePair("id", mail));
+
+                                  FormEntity entity = new FormEntity(list);
+                                  post.setEntity(entity);
+                                  response = httpClient.execute(post);
+                                  e = response.getEntity();
+                                  if (e != null) {
+                                      InputStream inputstream = e.getContent();
+                                      BufferedReader input = new BufferedReader(
+                                              new InputStreamReader(inputstream, StandardCharsets.ISO_8859_1), 8);
+                                      StringBuilder stringbuilder = new StringBuilder();
+                                      String currentline = null;
+                                      while ((currentline = input.readLine()) != null)
+                                          stringbuilder.append(currentline + "\n");
+                                      result = stringbuilder.toString();
+                                      input.close();
+                                  }
+                              } catch (Exception e1) {
+
+                              }
+
+
+                              return null;
+                          }
+
+                          @Override
+                          protected void onPostExecute(Void aVoid) {
+                              super.onPostExecute(aVoid);
+                              try {
+                                  dialog.dismiss();
+                              } catch (Exception e) {
+
+                              }
+                              if (!result.equals("")) {
+                                  if (response.getStatusLine().getStatusCode() == 200) {
+                                      AlertDialog.Builder dialog = new AlertDialog.Builder(Verify_Account.this);
+
+                                      try {
+                                          statusJson = new JSONObject(result);
+                                          if (statusJson.getInt("status") == 1) {
+                                              dialog.g("\n" + getString(R.string.accountverified));
+                                          } else {
+                                              dialog.g("\n" + getString(R.string.failverified));
+                                          }
+                                      } catch (JSONException e) {
+                                          e.printStackTrace();
+                                      }
+                                      final JSONObject json = statusJson;
+                                      dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                                          public void onClick(DialogInterface dialog, int which) {
+                                              try {
+
+                                                  if(json.getInt("status") == 1){
+                                                      prefs.edit().putBoolean("verified",true).commit();
+                                                      Verify_Account.this.finish();
+                                                  }
+                                              } catch (Exception e) {
+                                                  e.printStackTrace();
+                                              }
+
+                                          }
+
+                                      });
+
+                                      AlertDialog alert_width = dialog.create();
+                                      alert_width.show();
+
+                                  } else {
+
+
+                                      AlertDialog.Builder dialog = new AlertDialog.Builder(Verify_Account.this);
+                                      dialog.g("\n"+getString(R.string.mailerror));
+
+
+                                      dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                                          public void onClick(DialogInterface dialog, int which) {
+                                          }
+
+                                      });
+
+                                      AlertDialog alert_width = dialog.create();
+                                      alert_width.show();
+                                  }
+                              }
+                          }
+
+                          @Override
+                          protected void onPreExecute() {
+                              super.onPreExecute();
+
+                              dialog = new ProgressDialog(Verify_Account.this);
+                              dialog.setMessage(getString(R.string.verfiying_Account));
+                              dialog.setCancelable(false);
+                              dialog.show();
+                          }
+                      }.execute();
+                  }else{
+                          ToastHelper toastHelper = new ToastHelper();
+                          toastHelper.showToast(""+getString(R.string.invalid_code),Verify_Account.this);
+                      }
+                  }
+                }else{
+                  mailEdit.setError(getString(R.string.invalid_mail));
+              }
+            }
+        });
+
+        DeviceVersion.styleButton(doneButton);
+        DeviceVersion.styleButton(changeMail);
+        DeviceVersion.styleEditText(mailEdit);
+    }
+
+    TokenHelper cryptoHelper;
+    private ServerResponse response;
+    private SharedPreferences prefs;
+    private JSONObject statusJson;
+
+    public void verifymail(View view) {
+
+
+        NetworkChecker nsu = new NetworkChecker(getApplicationContext());
+        boolean isConnected     = nsu.isNetworkConnected();
+        // isConnected ? true : false   if connected to Internet
+        if(!isConnected){
+            new ToastHelper().showToast(""+getString(R.string.no_net), Verify_Account.this);
+        }else{
+            new AsyncTask<Void, Void, Void>() {
+                String result = "";
+
+                ProgressDialog dialog;
+
+                @Override
+                protected Void doInBackground(Void... voids) {
+
+                    if(new EmailValidator().isValid(mailEdit.getText().toString())){
+
+                        // five-digit code in the range 10000..29999
+                        Random r = new SecureRandom();
+                        otpCode = ( (1 + r.nextInt(2)) * 10000 + r.nextInt(10000));
+
+                        String mail = Base64.encodeToString(Base64.encodeToString(mailEdit.getText().toString().getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
+                        String otp = Base64.encodeToString(Base64.encodeToString(String.valueOf(otpCode).getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
+
+                        HttpExecutor pptr = null;
+                        try {
+                            pptr = new HttpExecutor(HttpClientFactory.builder().init(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
+                        } catch (NoSuchAlgorithmException e) {
+                            e.printStackTrace();
+                        } catch (KeyManagementException e) {
+                            e.printStackTrace();
+                        } catch (KeyStoreException e) {
+                            e.printStackTrace();
+                        }
+                        HttpClient httpClient = HttpClientBuilder.create().setExecutor(pptr).build();
+
+
+                        HttpEntityRequest post = new HttpGetRequest2(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"registration.php");
+                        HttpEntity e;
+                        try {
+                            List<NameValuePair> list = new ArrayList<>(2);
+                            list.add(new NameValuePair("id", mail));
+                            list.add(new NameValuePair("otp", ""+otp));
+
+
+                            FormEntity entity = new FormEntity(list);
+                            post.setEntity(entity);
+
+
+
+                            response = httpClient.execute(post);
+                            e = response.getEntity();
+                            if (e != null) {
+                                InputStream inputstream = e.getContent();
+                                BufferedReader input = new BufferedReader(
+                                        new InputStreamReader(inputstream, StandardCharsets.ISO_8859_1), 8);
+                                StringBuilder stringbuilder = new StringBuilder();
+                                String currentline = null;
+                                while ((currentline = input.readLine()) != null)
+                                    stringbuilder.append(currentline + "\n");
+                                result = stringbuilder.toString();
+                                input.close();
+                            }
+                        } catch (Exception e1) {
+
+                        }
+                    }
+
+
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    super.onPostExecute(aVoid);
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
+
+                    }
+                    if (!result.equals("")) {
+                        if (response.getStatusLine().getStatusCode() == 200) {
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(Verify_Account.this);
+
+                            JSONObject statusJson = null;
+                            try {
+                                statusJson = new JSONObject(result);
+                                if (statusJson.getInt("status") == 1) {
+                                    dialog.g("\n" + getString(R.string.mailsent));
+                                } else {
+                                    dialog.g("\n" + getString(R.string.mailerror));
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            final JSONObject json = statusJson;
+                            dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                                public void onClick(DialogInterface dialog, int which) {
+                                    try {
+
+                                        if(json.getInt("status") == 1){
+                                            SharedPreferences ckcd =  getSharedPreferences("authcode",
+                                                    Context.MODE_PRIVATE);
+                                           ckcd.edit().putInt("code", otpCode).commit();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+
+                            });
+
+                            AlertDialog alert_width = dialog.create();
+                            alert_width.show();
+
+                        } else {
+
+
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(Verify_Account.this);
+                            dialog.g("\n"+getString(R.string.mailerror));
+
+
+                            dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+
+                            });
+
+                            AlertDialog alert_width = dialog.create();
+                            alert_width.show();
+                        }
+                    }
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+
+                    dialog = new ProgressDialog(Verify_Account.this);
+                    dialog.setMessage(getString(R.string.loading));
+                    dialog.setCancelable(false);
+                    dialog.show();
+                }
+            }.execute();
+        }
+    }
+}
