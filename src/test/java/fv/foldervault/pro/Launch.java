@@ -1,0 +1,518 @@
+package fv.foldervault.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The launch driver: the host's part only. It starts the manifest's launcher under Robolectric,
+ * reads steps (one a line) from the file named by -Dsteps, and after each step prints the resumed
+ * activity, a showing dialog, a new toast and every visible view with an id. It follows the
+ * activities the app starts and finishes. Run: mvn -q test -Dtest=Launch
+ * -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private Application app;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps", "");
+        List<String> lines = steps.isEmpty() ? new ArrayList<String>() : Files.readAllLines(new File(steps).toPath());
+        app = RuntimeEnvironment.getApplication();
+        hostSetup(app);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo launcher = launchers.get(0);
+        main.setClassName(app, launcher.activityInfo.targetActivity != null ? launcher.activityInfo.targetActivity : launcher.activityInfo.name);
+        launch(main, -1);
+        settle();
+        print("start");
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                step(line);
+            } catch (Throwable t) {
+                System.out.println("!! step failed: " + t);
+                t.printStackTrace(System.out);
+            }
+            settle();
+            print(line);
+        }
+    }
+
+    /** What a user and the device do before the app runs: permissions granted, a media index. */
+    static void hostSetup(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Robolectric.buildContentProvider(MediaIndex.class).create("media");
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String cmd = w[0];
+        String arg = w.length > 1 ? w[1] : "";
+        String rest = w.length > 2 ? w[2] : "";
+        String all = line.substring(cmd.length()).trim();
+        Activity top = top();
+        switch (cmd) {
+            case "tap": clickable(find(all)).performClick(); break;
+            case "longtap": find(all).performLongClick(); break;
+            case "type": ((EditText) find(arg)).setText(rest); break;
+            case "item": item(find(arg), Integer.parseInt(rest.trim())); break;
+            case "option": shadowOf(top).clickMenuItem(id(arg)); break;
+            case "dialog": dialogClick(all); break;
+            case "back": top.onBackPressed(); break;
+            case "wait": waitIdle(5000); break;
+            case "put": {
+                File dest = new File(Environment.getExternalStorageDirectory(), rest);
+                dest.getParentFile().mkdirs();
+                Files.copy(new File(arg).toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                break;
+            }
+            case "shot": shot(all); break;
+            case "start": {
+                String[] parts = all.split("\\s+");
+                Intent intent = new Intent();
+                intent.setClassName(app, parts[0]);
+                for (int i = 1; i < parts.length; i++) {
+                    int eq = parts[i].indexOf('=');
+                    intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+                }
+                launch(intent, -1);
+                break;
+            }
+            case "broadcast": app.sendBroadcast(new Intent(all)); break;
+            default: System.out.println("!! unknown step: " + cmd);
+        }
+    }
+
+    // ---- following the app -------------------------------------------------------------
+
+    private void launch(Intent intent, int requestCode) {
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
+            if (!prev.get().isFinishing()) {
+                prev.pause().stop();
+            }
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            requestCodes.add(requestCode);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("!! no such activity: " + intent.getComponent());
+        }
+    }
+
+    /** Starts what the app asked to start, finishes what it finished, until nothing changes. */
+    private void settle() {
+        for (int round = 0; round < 50; round++) {
+            idle();
+            boolean changed = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                changed = true;
+                int requestCode = -1;
+                Activity top = top();
+                if (top != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent == next) {
+                        shadowOf(top).getNextStartedActivityForResult();
+                        requestCode = forResult.requestCode;
+                    }
+                }
+                ResolveInfo target = next.getComponent() == null ? app.getPackageManager().resolveActivity(next, 0) : null;
+                if (next.getComponent() == null && (target == null || !app.getPackageName().equals(target.activityInfo.packageName))) {
+                    System.out.println("-> outside the app: " + next);
+                    if (requestCode >= 0) {
+                        shadowOf(top).receiveResult(next, Activity.RESULT_CANCELED, null);
+                    }
+                } else {
+                    if (next.getComponent() == null) {
+                        next.setClassName(app, target.activityInfo.name);
+                    }
+                    System.out.println("-> start " + next.getComponent().getClassName());
+                    launch(next, requestCode);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    changed = true;
+                    finish(i);
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void finish(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        Activity a = c.get();
+        boolean wasTop = i == stack.size();
+        if (!a.isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+        System.out.println("<- finish " + a.getClass().getName());
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(prev.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (!prev.get().isFinishing()) {
+                prev.restart().resume();
+            }
+        }
+    }
+
+    private Activity top() {
+        Collection<Activity> resumed = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED);
+        if (!resumed.isEmpty()) {
+            return resumed.iterator().next();
+        }
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while background work (AsyncTask, threads) posts back to it. */
+    private static void waitIdle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(100);
+        }
+        idle();
+    }
+
+    // ---- reading and touching the screen -----------------------------------------------
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** A view by its id name, else by its text, in a showing dialog first, then the activity. */
+    private View find(String key) {
+        int id = id(key);
+        View v = null;
+        if (dialog() != null) {
+            v = find(dialog().getWindow().getDecorView(), key, id);
+        }
+        if (v == null) {
+            v = find(top().getWindow().getDecorView(), key, id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + key);
+        }
+        return v;
+    }
+
+    private static View find(View v, String key, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (id != 0 && v.getId() == id) {
+            return v;
+        }
+        if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (id == 0 && key.equals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key, id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        View c = v;
+        while (c != null && !c.isClickable()) {
+            c = c.getParent() instanceof View ? (View) c.getParent() : null;
+        }
+        return c != null ? c : v;
+    }
+
+    private void dialogClick(String text) {
+        Dialog d = dialog();
+        View v = find(d.getWindow().getDecorView(), text, 0);
+        if (v == null) {
+            throw new IllegalArgumentException("no dialog text " + text);
+        }
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        clickable(v).performClick();
+    }
+
+    private static void item(View list, int n) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            View child = a.getChildAt(n - a.getFirstVisiblePosition());
+            a.performItemClick(child, n, a.getItemIdAtPosition(n));
+        } else if (list instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) list;
+            r.scrollToPosition(n);
+            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            r.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(n);
+            clickable(h.itemView).performClick();
+        }
+    }
+
+    private void print(String step) {
+        Activity top = top();
+        System.out.println("=== " + step + " | activity: " + (top == null ? "none" : top.getClass().getName()));
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("dialog:");
+            dump(d.getWindow().getDecorView(), "  ");
+        }
+        if (top != null) {
+            dump(top.getWindow().getDecorView(), "");
+        }
+    }
+
+    private void dump(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        String text = null;
+        if (v instanceof TextView) {
+            text = String.valueOf(((TextView) v).getText());
+            if (v instanceof CompoundButton) {
+                text += ((CompoundButton) v).isChecked() ? " [on]" : " [off]";
+            }
+        } else if (v instanceof AdapterView) {
+            text = "[" + ((AdapterView<?>) v).getCount() + " items]";
+        } else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            text = "[" + ((RecyclerView) v).getAdapter().getItemCount() + " items]";
+        }
+        String name = null;
+        if (v.getId() != View.NO_ID) {
+            try {
+                name = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                name = null;
+            }
+        }
+        if (name != null || (text != null && !text.isEmpty())) {
+            System.out.println(indent + (name != null ? name : "-") + ": " + (text != null ? text : "<" + v.getClass().getSimpleName() + ">"));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot: " + file);
+    }
+
+    /**
+     * The device's media index: lists the files under external storage to the app's MediaStore
+     * queries (images, video, audio, files), answered with the app's projection, selection and
+     * order from an in-memory table filled on each query.
+     */
+    public static class MediaIndex extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT, media_type INTEGER,"
+                    + " _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, duration INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
+                    + " relative_path TEXT, orientation INTEGER, width INTEGER, height INTEGER, album TEXT, artist TEXT, parent INTEGER)");
+            return true;
+        }
+
+        private void scan(File dir, String kind) {
+            File[] list = dir.listFiles();
+            if (list == null) {
+                return;
+            }
+            for (File f : list) {
+                if (f.isDirectory()) {
+                    scan(f, kind);
+                    continue;
+                }
+                String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f).toString()).toLowerCase();
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                String type = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
+                if (!kind.equals("files") && !kind.equals(type)) {
+                    continue;
+                }
+                ContentValues v = new ContentValues();
+                String name = f.getName();
+                v.put("_data", f.getAbsolutePath());
+                v.put("_display_name", name);
+                v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+                v.put("mime_type", mime);
+                v.put("media_type", type.equals("image") ? 1 : type.equals("audio") ? 2 : type.equals("video") ? 3 : 0);
+                v.put("_size", f.length());
+                v.put("date_added", f.lastModified() / 1000);
+                v.put("date_modified", f.lastModified() / 1000);
+                v.put("datetaken", f.lastModified());
+                v.put("duration", 0);
+                v.put("bucket_id", String.valueOf(f.getParentFile().getAbsolutePath().toLowerCase().hashCode()));
+                v.put("bucket_display_name", f.getParentFile().getName());
+                v.put("relative_path", f.getParent());
+                v.put("parent", 0);
+                db.insert("files", null, v);
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> seg = uri.getPathSegments();
+            String kind = seg.contains("images") ? "image" : seg.contains("video") ? "video" : seg.contains("audio") ? "audio" : "files";
+            db.delete("files", null, null);
+            scan(Environment.getExternalStorageDirectory(), kind);
+            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+            q.setTables("files");
+            String last = uri.getLastPathSegment();
+            if (last != null && last.matches("\\d+")) {
+                q.appendWhere("_id=" + last);
+            }
+            return q.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert("files", null, values);
+            return Uri.withAppendedPath(uri, String.valueOf(id));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return db.delete("files", selection, selectionArgs);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return db.update("files", values, selection, selectionArgs);
+        }
+    }
+}
