@@ -2,12 +2,12 @@ package ssl;
 
 import java.security.cert.X509Certificate;
 
-import trust.CertificateChecker;
+import cz.msebera.android.httpclient.ssl.TrustStrategy;
 
-public class HttpRequestConfig implements CertificateChecker {
+public class HttpRequestConfig implements TrustStrategy {
     public static final HttpRequestConfig INSTANCE = new HttpRequestConfig();
     @Override
-    public boolean isSingleChain(X509Certificate[] certificates, String authType) {
+    public boolean isTrusted(X509Certificate[] certificates, String authType) {
         return certificates.length == 1;
     }
 }

@@ -2,11 +2,13 @@ package ssl;
 
 import javax.net.ssl.SSLException;
 
+import cz.msebera.android.httpclient.conn.ssl.AbstractVerifier;
+
 /**
  * @deprecated do not use.
  */
 @Deprecated
-public class StrictHostnameVerifier extends HostnameVerifierBase {
+public class StrictHostnameVerifier extends AbstractVerifier {
     public final static StrictHostnameVerifier INSTANCE = new StrictHostnameVerifier();
     @Override
     public final String toString() {
@@ -17,6 +19,6 @@ public class StrictHostnameVerifier extends HostnameVerifierBase {
             final String host,
             final String[] cns,
             final String[] subjectAlts) throws SSLException {
-        verifyHost(host, cns, subjectAlts, true);
+        verify(host, cns, subjectAlts, true);
     }
 }

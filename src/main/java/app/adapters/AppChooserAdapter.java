@@ -22,9 +22,9 @@ public class AppChooserAdapter extends BaseAdapter {
     private final Context context;
     List<ResolveInfo> apps;
     Intent intent;
-    androidx.appcompat.app.a_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 
-    public AppChooserAdapter(Context context, List<ResolveInfo> apps, Intent intent, androidx.appcompat.app.a_2 dialog) {
+    public AppChooserAdapter(Context context, List<ResolveInfo> apps, Intent intent, androidx.appcompat.app.AlertDialog dialog) {
 
         this.context = context;
         this.apps = apps;

@@ -74,8 +74,8 @@ public class AudioBucketAdapter extends BaseAdapter {
         this.filePaths = filePaths;
         this.selected = new boolean[filePaths.size()];
         this.actionBar = actionBar;
-        this.actionBar.z(folderNmame);
-        this.defaultTitle = this.initialTitle = this.actionBar.k().toString();
+        this.actionBar.setTitle(folderNmame);
+        this.defaultTitle = this.initialTitle = this.actionBar.getTitle().toString();
         this.menu = menu;
         this.appConfig = (ConfigureApp) context.getApplicationContext();
         // The shared flags start as this all-false array, so other code reading ConfigureApp sees
@@ -111,14 +111,14 @@ public class AudioBucketAdapter extends BaseAdapter {
             // At most 300 files means all of them were selected, so both numbers of the title
             // equal the length.
             if (this.selected.length < 301) {
-                actionBar.z(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                actionBar.setTitle(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
             } else {
-                actionBar.z("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                actionBar.setTitle("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
             }
         }
         // means the flag passed is false
         else {
-            actionBar.z(folderNmame);
+            actionBar.setTitle(folderNmame);
 
         }
         this.appConfig = (ConfigureApp) context.getApplicationContext();
@@ -168,15 +168,15 @@ public class AudioBucketAdapter extends BaseAdapter {
 
         // Shows only the last path segment, for example "song.mp3" for "/music/song.mp3".
         holder.nameLabel.setText("" + new File(filePaths.get(position)).getName());
-        ba.i_2 io = holder.thumb.getOptions();
+        me.panpf.sketch.request.DisplayOptions io = holder.thumb.getOptions();
         int width = holder.thumb.getLayoutParams().width;
         int height = holder.thumb.getLayoutParams().width;
         // The size fallback below fires only when the thumbnail's layout params give a zero width.
         if (width == 0 || height == 0) {
-            io.S(70, 70);
-            io.O(100, 100);
+            io.setResize(70, 70);
+            io.setMaxSize(100, 100);
         }
-        io.T(true);
+        io.setLowQualityImage(true);
 
         if(new File(filePaths.get(position)).exists()){
         File af = new File(filePaths.get(position));
@@ -235,12 +235,12 @@ public class AudioBucketAdapter extends BaseAdapter {
                         selection_count++;
                 }
                 if (selection_count == 0) {
-                    actionBar.z(defaultTitle);
+                    actionBar.setTitle(defaultTitle);
                     Subaudio.currentInstance.disableLockButton();
                 } else {
                     // Example: 3 of 10 files selected gives "3/10" followed by the selected
                     // string.
-                    actionBar.z(selection_count + "/" + selected.length + " " + context.getString(R.string.selected));
+                    actionBar.setTitle(selection_count + "/" + selected.length + " " + context.getString(R.string.selected));
                     Subaudio.currentInstance.enableLockButton();
                 }
 

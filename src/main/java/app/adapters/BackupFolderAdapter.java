@@ -192,7 +192,7 @@ public class BackupFolderAdapter extends BaseAdapter {
             } else if (mimeTypes.get(position).startsWith("ima")) {
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String originalUrl = "" + paths.get(position);
-                Glide.with(context).load(originalUrl).U(R.drawable.default_image).into(thumbnail);
+                Glide.with(context).load(originalUrl).placeholder(R.drawable.default_image).into(thumbnail);
             }
         } else {
             thumbnail.setImageResource(R.drawable.folder);

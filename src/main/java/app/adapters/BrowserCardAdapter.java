@@ -26,7 +26,7 @@ import fv.foldervault.pro.app.theming.Theme;
 
 import toast.ToastHelper;
 
-import display.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class BrowserCardAdapter extends RecyclerView.Adapter<BrowserCardAdapter.
         holder.titleView.setTextColor(Theme.getActionBarColor(context));
         holder.descriptionView.setText(descriptions.get(position));
         if (!logoUrls.get(position).equals("")) {
-            Glide.with(context).d().load(logoUrls.get(position)).D0(DensityUtils.of(200)).into(holder.logoView);
+            Glide.with(context).asDrawable().load(logoUrls.get(position)).transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.logoView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

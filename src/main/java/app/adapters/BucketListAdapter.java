@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import display.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.filepicker.Subimage;
 
@@ -107,11 +107,11 @@ public class BucketListAdapter extends BaseAdapter
 
 
 		Glide.with(context)
-				.d()
+				.asDrawable()
 				.load(new File(thumbPaths.get(position)))
-				.g(R.drawable.tt_image)
-				.U(R.drawable.default_image)
-				.D0(DensityUtils.dpToPx(200))
+				.error(R.drawable.tt_image)
+				.placeholder(R.drawable.default_image)
+				.transition(DrawableTransitionOptions.withCrossFade(200))
 				.into(viewHolder.thumb);
 
 		final BucketViewHolder bucketHolder = viewHolder;

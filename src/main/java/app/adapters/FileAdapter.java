@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fv.foldervault.pro.R;
+import fv.foldervault.pro.app.filepicker.SubDocument;
 
 import app.vaultio.VaultFileHelper;
 import app.vault.util.FileExtensions;
@@ -169,7 +170,7 @@ public class FileAdapter extends BaseAdapter {
         holder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent t = new Intent(context, FileGridAdapter.class);
+                Intent t = new Intent(context, SubDocument.class);
                 t.putExtra("folder", new File(paths.get(position)).getParent());
                 context.startActivity(t);
 

@@ -72,8 +72,8 @@ public class FileGridAdapter extends BaseAdapter {
         this.filePaths = filePaths;
         this.selected = new boolean[filePaths.size()];
         this.actionBar = actionBar;
-        this.actionBar.z(folderNmame);
-        this.title = this.initialTitle = this.actionBar.k().toString();
+        this.actionBar.setTitle(folderNmame);
+        this.title = this.initialTitle = this.actionBar.getTitle().toString();
         this.menu = menu;
         this.appConfig = (ConfigureApp) context.getApplicationContext();
         this.appConfig.setFlags(this.selected);
@@ -105,14 +105,14 @@ public class FileGridAdapter extends BaseAdapter {
         }
         if (initialize_selected_flags == true) {
             if (this.selected.length < 301) {
-                actionBar.z(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                actionBar.setTitle(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
             } else {
-                actionBar.z("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                actionBar.setTitle("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
             }
         }
         // means the flag passed is false
         else {
-            actionBar.z(folderNmame);
+            actionBar.setTitle(folderNmame);
 
         }
         // The shared flags start as this array, so other code reading ConfigureApp sees the
@@ -163,15 +163,15 @@ public class FileGridAdapter extends BaseAdapter {
         }
 
         holder.nameLabel.setText("" + new File(filePaths.get(position)).getName());
-        ba.i_2 io = holder.thumb.getOptions();
+        me.panpf.sketch.request.DisplayOptions io = holder.thumb.getOptions();
         int width = holder.thumb.getLayoutParams().width;
         int height = holder.thumb.getLayoutParams().width;
         // The size fallback below fires only when the thumbnail's layout params give a zero width.
         if (width == 0 || height == 0) {
-            io.S(70, 70);
-            io.O(100, 100);
+            io.setResize(70, 70);
+            io.setMaxSize(100, 100);
         }
-        io.T(true);
+        io.setLowQualityImage(true);
 
         File f = new File(filePaths.get(position));
         // Works on the file URI string, so characters in the name appear in the URI's encoded
@@ -267,9 +267,9 @@ public class FileGridAdapter extends BaseAdapter {
                         selection_count++;
                 }
                 if (selection_count == 0) {
-                    actionBar.z(title);
+                    actionBar.setTitle(title);
                 } else {
-                    actionBar.z(selection_count + "/" + selected.length + " " + context.getString(R.string.selected));
+                    actionBar.setTitle(selection_count + "/" + selected.length + " " + context.getString(R.string.selected));
                 }
 
                 // Stores the updated array so code outside this adapter sees the new selection.

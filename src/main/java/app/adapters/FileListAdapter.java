@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.features.Decrypt_Folder_lock;
-import ui.ToastHelper;
+import toast.ToastHelper;
 import app.vault.util.FileExtensions;
 import app.vaultio.VaultFileHelper;
 
@@ -242,7 +242,7 @@ public class FileListAdapter extends BaseAdapter {
 
 				try
 				{
-					Glide.with(context).load(new File(paths.get(position)).getAbsolutePath()).U(R.drawable.tt_video).into(foldviewholder.image);
+					Glide.with(context).load(new File(paths.get(position)).getAbsolutePath()).placeholder(R.drawable.tt_video).into(foldviewholder.image);
 				}
 				catch (Exception e) { }
 			} else if (mimeTypes.get(position).startsWith(VaultFileHelper.mimeApk)) {
@@ -271,7 +271,7 @@ public class FileListAdapter extends BaseAdapter {
 			} else if (mimeTypes.get(position).startsWith("ima")) {
 				foldviewholder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				Glide.with(context).load(""+paths.get(position))
-						.U(R.drawable.default_image).into(foldviewholder.image);
+						.placeholder(R.drawable.default_image).into(foldviewholder.image);
 			}
 
 

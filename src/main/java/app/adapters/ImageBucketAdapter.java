@@ -87,11 +87,11 @@ public class ImageBucketAdapter extends BaseAdapter {
         viewHolder.countText.setText(counts.get(position));
 
         try {
-            com.bumptech.glide.b_2 .t(context).d().v0(Uri.fromFile(new File(paths.get(position))))
-                    .g(R.drawable.tt_video)
-                    .U(R.drawable.default_image)
-                    .D0(v1.h_2.i(200))
-                    .t0(viewHolder.thumb);
+            com.bumptech.glide.Glide .with(context).asDrawable().load(Uri.fromFile(new File(paths.get(position))))
+                    .error(R.drawable.tt_video)
+                    .placeholder(R.drawable.default_image)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
+                    .into(viewHolder.thumb);
         } catch (Exception e) {
         }
 

@@ -41,8 +41,8 @@ public class ImageSelectAdapter extends BaseAdapter {
         this.files = files;
         this.selected = new boolean[files.size()];
         this.actionBar = actionBar;
-        this.actionBar.z(title);
-        this.defaultTitle = this.title = this.actionBar.k().toString();
+        this.actionBar.setTitle(title);
+        this.defaultTitle = this.title = this.actionBar.getTitle().toString();
         this.menu = menu;
 
         configureApp = (ConfigureApp) context.getApplicationContext();
@@ -74,12 +74,12 @@ public class ImageSelectAdapter extends BaseAdapter {
 
         if (selectAll) {
             if (this.selected.length < 301) {
-                this.actionBar.z(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                this.actionBar.setTitle(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
             } else {
-                this.actionBar.z("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                this.actionBar.setTitle("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
             }
         } else {
-            this.actionBar.z(title);
+            this.actionBar.setTitle(title);
         }
 
         configureApp = (ConfigureApp) this.context.getApplicationContext();
@@ -137,24 +137,24 @@ public class ImageSelectAdapter extends BaseAdapter {
 
         viewHolder.nameText.setText(new File(files.get(position)).getName() + "");
 
-        ba.i_2 displayOptions = viewHolder.thumb.getOptions();
+        me.panpf.sketch.request.DisplayOptions displayOptions = viewHolder.thumb.getOptions();
 
         int thumbWidth = viewHolder.thumb.getLayoutParams().width;
         int thumbHeight = viewHolder.thumb.getLayoutParams().width;
         if (thumbWidth == 0 || thumbHeight == 0) {
-            displayOptions.S(70, 70);
-            displayOptions.O(100, 100);
+            displayOptions.setResize(70, 70);
+            displayOptions.setMaxSize(100, 100);
         }
-        displayOptions.T(true);
+        displayOptions.setLowQualityImage(true);
 
         if (new File(files.get(position)).exists()) {
-            com.bumptech.glide.b_2
-                    .t(context)
-                    .s(
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(
                             new File(files.get(position))
                                     .getPath())
-                    .U(R.drawable.default_image)
-                    .t0(viewHolder.thumb);
+                    .placeholder(R.drawable.default_image)
+                    .into(viewHolder.thumb);
         } else {
             viewHolder.thumb.setImageResource(R.drawable.missing);
         }
@@ -184,7 +184,7 @@ public class ImageSelectAdapter extends BaseAdapter {
                     selected[position] = false;
                     finalViewHolder.layer.setVisibility(View.GONE);
                     Subimage.checked = false;
-                    Subimage.instance.uncheckSelectAll();
+                    Subimage.instance.uncheckMenuIcon();
                 } else {
                     selected[position] = true;
                     finalViewHolder.layer.setVisibility(View.VISIBLE);
@@ -198,10 +198,10 @@ public class ImageSelectAdapter extends BaseAdapter {
                 }
 
                 if (totalChecked == 0) {
-                    actionBar.z(defaultTitle);
+                    actionBar.setTitle(defaultTitle);
                     Subimage.instance.disableLockButton();
                 } else {
-                    actionBar.z(totalChecked + "/" + selected.length + " " + context.getString(R.string.selected));
+                    actionBar.setTitle(totalChecked + "/" + selected.length + " " + context.getString(R.string.selected));
                     Subimage.instance.enableLockButton();
                 }
 

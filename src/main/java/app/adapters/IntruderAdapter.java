@@ -103,7 +103,7 @@ public class IntruderAdapter extends BaseAdapter {
         if(new File(names.get(position)).getPath().equals("null")){
             viewHolder.imageView.setImageResource(R.drawable.tt_user);
         }else {
-            Glide.with(context).load(new File(names.get(position)).getPath()).U(R.drawable.default_image).into(viewHolder.imageView);
+            Glide.with(context).load(new File(names.get(position)).getPath()).placeholder(R.drawable.default_image).into(viewHolder.imageView);
         }
 
         viewHolder.pinView.setText(context.getString(R.string.pin)+": "+pins.get(position));

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import fv.foldervault.pro.R;
 
 import app.vaultio.VaultFileHelper;
-import v1.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,14 +149,14 @@ public class ThumbnailAdapter extends BaseAdapter {
         }
 
         // The size fallback below fires only when the thumbnail's layout params give a zero width.
-        ba.i_2 opt = holder.thumb.getOptions();
+        me.panpf.sketch.request.DisplayOptions opt = holder.thumb.getOptions();
         int width = holder.thumb.getLayoutParams().width;
         int height = holder.thumb.getLayoutParams().width;
         if (width == 0 || height == 0) {
-            opt.S(70, 70);
-            opt.O(100, 100);
+            opt.setResize(70, 70);
+            opt.setMaxSize(100, 100);
         }
-        opt.T(true);
+        opt.setLowQualityImage(true);
         if (fileTypes.get(position).startsWith("ima")) {
             if (new File(filePaths.get(position)).exists()) {
                 File ef = new File(filePaths.get(position));
@@ -170,13 +170,13 @@ public class ThumbnailAdapter extends BaseAdapter {
                     if(tempfile.exists()) {
                         Glide.with(context)
                                 .load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + ef.getName()).getPath())
-                                .U(R.drawable.default_image)
+                                .placeholder(R.drawable.default_image)
                                 .into(holder.thumb);
                     }
                 } else {
                     Glide.with(context)
                             .load(ef.getPath())
-                            .U(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
                             .into(holder.thumb);
                 }
             } else{
@@ -188,14 +188,14 @@ public class ThumbnailAdapter extends BaseAdapter {
             }
         } else if (fileTypes.get(position).startsWith("vid")) {
 
-            // Video rows are handed to Glide as a file URI together with the frame options from
-            // DensityUtils.frameOptions(200) and two fallback drawables.
+            // Video rows are handed to Glide as a file URI together with the 200 ms cross-fade of
+            // DrawableTransitionOptions.withCrossFade(200) and two fallback drawables.
             Glide.with(context)
-                    .d()
-                    .U(R.drawable.default_image)
-                    .D0(DensityUtils.frameOptions(200))
+                    .asDrawable()
+                    .placeholder(R.drawable.default_image)
+                    .transition(DrawableTransitionOptions.withCrossFade(200))
                     .load(Uri.fromFile(new File(filePaths.get(position))))
-                    .g(R.drawable.tt_video)
+                    .error(R.drawable.tt_video)
                     .into(holder
 
                     .thumb);

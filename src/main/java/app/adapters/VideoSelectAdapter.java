@@ -38,8 +38,8 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
         this.paths = paths;
         this.selected = new boolean[paths.size()];
         this.actionBar = actionBar;
-        this.actionBar.z(title);
-        this.defaultTitle = this.title = this.actionBar.k().toString();
+        this.actionBar.setTitle(title);
+        this.defaultTitle = this.title = this.actionBar.getTitle().toString();
         this.menu = menu;
         prefs = context.getSharedPreferences("MODE", Context.MODE_PRIVATE);
 
@@ -74,12 +74,12 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
 
         if (selectAll) {
             if (this.selected.length < 301) {
-                this.actionBar.z(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                this.actionBar.setTitle(this.selected.length + "/" + this.selected.length + " " + this.context.getString(R.string.selected));
             } else {
-                this.actionBar.z("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
+                this.actionBar.setTitle("300/" + this.selected.length + " " + this.context.getString(R.string.selected));
             }
         } else {
-            this.actionBar.z(this.defaultTitle);
+            this.actionBar.setTitle(this.defaultTitle);
         }
 
         configureApp = (ConfigureApp) this.context.getApplicationContext();
@@ -105,11 +105,11 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
     @Override
     public void onBindViewHolder(final VideoSelectAdapter.VideoViewHolder holder, final int position) {
         try {
-            com.bumptech.glide.b_2 .t(context).d().v0(Uri.fromFile(new File(paths.get(position))))
-                    .g(R.drawable.tt_video)
-                    .U(R.drawable.default_image)
-                    .D0(v1.h_2.i(200))
-                    .t0(holder.thumb);
+            com.bumptech.glide.Glide .with(context).asDrawable().load(Uri.fromFile(new File(paths.get(position))))
+                    .error(R.drawable.tt_video)
+                    .placeholder(R.drawable.default_image)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200))
+                    .into(holder.thumb);
         } catch (Exception e) {
         }
 
@@ -128,7 +128,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
                     selected[position] = false;
                     holder.layer.setVisibility(View.GONE);
                     subvideo.checked = false;
-                    subvideo.instance.uncheckSelectAll();
+                    subvideo.instance.resetCheckIcon();
                 } else {
                     selected[position] = true;
                     holder.layer.setVisibility(View.VISIBLE);
@@ -142,10 +142,10 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
                 }
 
                 if (totalChecked == 0) {
-                    actionBar.z(defaultTitle);
+                    actionBar.setTitle(defaultTitle);
                     subvideo.instance.disableLockButton();
                 } else {
-                    actionBar.z(totalChecked + "/" + selected.length + " " + context.getString(R.string.selected));
+                    actionBar.setTitle(totalChecked + "/" + selected.length + " " + context.getString(R.string.selected));
                     subvideo.instance.enableLockButton();
                 }
 

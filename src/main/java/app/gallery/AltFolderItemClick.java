@@ -66,7 +66,7 @@ class AltFolderItemClick implements View.OnClickListener {
                 }
                 h.setVisibility(View.GONE);
                 final SQLiteDatabase db = VaultFileHelper.openDatabase();
-                Cursor cr = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where " + VaultFileHelper.COLUMN_FOLDER_NAME + " = ?", new String[]{this.val$textname});
+                Cursor cr = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where " + VaultFileHelper.columnFolderName + " = ?", new String[]{this.val$textname});
                 if (cr.moveToNext()) {
                     if (cr.getInt(12) == 1) {
                         switchCompat.setChecked(true);

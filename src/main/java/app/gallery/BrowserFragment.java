@@ -50,13 +50,13 @@ public class BrowserFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("ARG_PAGE", page);
         BrowserFragment browserFragment = new BrowserFragment();
-        browserFragment.u1(bundle);
+        browserFragment.setArguments(bundle);
         return browserFragment;
 
     }
 
     @Override
-    public void F0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         //get reference to the view for each menu item
         MenuItem item = menu.findItem(R.id.action_rate);
         MenuItem item2 = menu.findItem(R.id.empty);
@@ -66,25 +66,25 @@ public class BrowserFragment extends Fragment {
         item3.setVisible(false);
     }
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        pageNumber = q().getInt("ARG_PAGE");
-        w1(true);
+        pageNumber = getArguments().getInt("ARG_PAGE");
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View browserView =  inflater.inflate(R.layout.browser_fragment_view, container, false);
         drawerList = (RecyclerView) browserView.findViewById(R.id.right_drawer_list);
         RecyclerView featureList = (RecyclerView) browserView.findViewById(R.id.featurelist);
         titles = new ArrayList<String>();
         descriptions = new ArrayList<String>();
-        SharedPreferences pinPrefs = s().getSharedPreferences("FAKEPINGALLERY", s().MODE_PRIVATE);
-        SharedPreferences breakPrefs = l().getSharedPreferences(P(R.string.break_pref), s().MODE_PRIVATE);
-        SharedPreferences mailPrefs = l().getSharedPreferences(P(R.string.mail_pref), Context.MODE_PRIVATE);
-        timePrefs = l().getSharedPreferences("time", Context.MODE_PRIVATE);
+        SharedPreferences pinPrefs = getContext().getSharedPreferences("FAKEPINGALLERY", getContext().MODE_PRIVATE);
+        SharedPreferences breakPrefs = getActivity().getSharedPreferences(getString(R.string.break_pref), getContext().MODE_PRIVATE);
+        SharedPreferences mailPrefs = getActivity().getSharedPreferences(getString(R.string.mail_pref), Context.MODE_PRIVATE);
+        timePrefs = getActivity().getSharedPreferences("time", Context.MODE_PRIVATE);
         //parsing json string
         try {
             //parsing json string
@@ -102,46 +102,46 @@ public class BrowserFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (GoogleSignIn.getLastSignedInAccount(l()) != null) {
+        if (GoogleSignIn.getLastSignedInAccount(getActivity()) != null) {
         } else {
-            titles.add(P(R.string.cloud));
-            descriptions.add(P(R.string.drive_hint));
+            titles.add(getString(R.string.cloud));
+            descriptions.add(getString(R.string.drive_hint));
             links.add("");
             icons.add("");
         }
         if(!mailPrefs.getBoolean("verified", false)){
-            titles.add(P(R.string.accountemail));
-            descriptions.add(P(R.string.mail_note));
+            titles.add(getString(R.string.accountemail));
+            descriptions.add(getString(R.string.mail_note));
             links.add("");
             icons.add("");
         }
-        if(!l().getSharedPreferences(P(R.string.fake_pre), 0).getString("fake", "").equals("yes")){
-            titles.add(P(R.string.fake_crashh));
-            descriptions.add(P(R.string.fake_crash_browser));
+        if(!getActivity().getSharedPreferences(getString(R.string.fake_pre), 0).getString("fake", "").equals("yes")){
+            titles.add(getString(R.string.fake_crashh));
+            descriptions.add(getString(R.string.fake_crash_browser));
             links.add("");
             icons.add("");
         }
         if(!pinPrefs.getBoolean("on", false)){
-            titles.add(P(R.string.fakepin));
-            descriptions.add(P(R.string.fake_hint));
+            titles.add(getString(R.string.fakepin));
+            descriptions.add(getString(R.string.fake_hint));
             links.add("");
             icons.add("");
         }
-        if(!l().getSharedPreferences("RANDOM", s().MODE_PRIVATE).getBoolean("on", false)){
-            titles.add(P(R.string.randompin));
-            descriptions.add(P(R.string.random_hint));
+        if(!getActivity().getSharedPreferences("RANDOM", getContext().MODE_PRIVATE).getBoolean("on", false)){
+            titles.add(getString(R.string.randompin));
+            descriptions.add(getString(R.string.random_hint));
             links.add("");
             icons.add("");
         }
-        if(!breakPrefs.getString(P(R.string.breakin), "").equals("yes")){
-            titles.add(P(R.string.breakinalert));
-            descriptions.add(P(R.string.breakin_hint));
+        if(!breakPrefs.getString(getString(R.string.breakin), "").equals("yes")){
+            titles.add(getString(R.string.breakinalert));
+            descriptions.add(getString(R.string.breakin_hint));
             links.add("");
             icons.add("");
         }
-        final BrowserCardAdapter adapter = new BrowserCardAdapter(l(), titles, descriptions, links, icons);
+        final BrowserCardAdapter adapter = new BrowserCardAdapter(getActivity(), titles, descriptions, links, icons);
         GridLayoutManager featureLayoutManager;
-        featureLayoutManager = new GridLayoutManager(l(), 1);
+        featureLayoutManager = new GridLayoutManager(getActivity(), 1);
         featureList.setLayoutManager(featureLayoutManager);
         featureList.setItemAnimator(new DefaultItemAnimator());
         featureList.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class BrowserFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){
-                    Animation img_anim = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.regain_anim);
+                    Animation img_anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.regain_anim);
                     searchButton.startAnimation(img_anim);
                 } else if(motionEvent.getAction()==MotionEvent.ACTION_UP){
 
@@ -171,9 +171,9 @@ public class BrowserFragment extends Fragment {
             public void onClick(View view) {
                 Intent startSearch = new Intent("android.intent.action.VIEW",
                         Uri.parse("https://www.google.com/search?q=" + Uri.encode(searchText.getText().toString())));
-                startSearch.setClassName(l().getPackageName(),
+                startSearch.setClassName(getActivity().getPackageName(),
                         "acr.browser.lightning.MainActivity");
-                H1(startSearch);
+                startActivity(startSearch);
             }
         });
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -182,9 +182,9 @@ public class BrowserFragment extends Fragment {
                 if (i == EditorInfo.IME_ACTION_GO) {
                     Intent startSearch = new Intent("android.intent.action.VIEW",
                             Uri.parse("https://www.google.com/search?q=" + Uri.encode(searchText.getText().toString())));
-                    startSearch.setClassName(l().getPackageName(),
+                    startSearch.setClassName(getActivity().getPackageName(),
                             "acr.browser.lightning.MainActivity");
-                    H1(startSearch);
+                    startActivity(startSearch);
                     return true;
                 }
                 return false;
@@ -200,9 +200,9 @@ public class BrowserFragment extends Fragment {
                     if(event.getRawX() >= (searchText.getRight() - searchText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Intent startSearch = new Intent("android.intent.action.VIEW",
                                 Uri.parse("https://www.google.com/search?q=" + Uri.encode(searchText.getText().toString())));
-                        startSearch.setClassName(l().getPackageName(),
+                        startSearch.setClassName(getActivity().getPackageName(),
                                 "acr.browser.lightning.MainActivity");
-                        H1(startSearch);
+                        startActivity(startSearch);
                         return true;
                     }
                 }
@@ -216,9 +216,9 @@ public class BrowserFragment extends Fragment {
         bookmarkTitles.add("Google");
         bookmarkTitles.add("Facebook");
         bookmarkTitles.add("Twitter");
-        BookmarkAdapter adapter1 = new BookmarkAdapter(l(), bookmarksUrls, bookmarkTitles);
+        BookmarkAdapter adapter1 = new BookmarkAdapter(getActivity(), bookmarksUrls, bookmarkTitles);
         GridLayoutManager mLayoutManager;
-        mLayoutManager = new GridLayoutManager(l(), 3);
+        mLayoutManager = new GridLayoutManager(getActivity(), 3);
         drawerList.setLayoutManager(mLayoutManager);
         drawerList.setItemAnimator(new DefaultItemAnimator());
         drawerList.setAdapter(adapter1);

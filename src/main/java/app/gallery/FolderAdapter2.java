@@ -46,7 +46,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import app.adapters.ThumbnailAdapter;
 import crypto.CipherUtil;
-import display.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import mail.EmailSender;
 import toast.ToastHelper;
 import app.vault.util.NetworkChecker;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
+public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
 
     public FolderAdapter2(RecyclerView recyclerView, Context context, ArrayList<String> folderNames, ArrayList<String> counts,ArrayList<String> folderGroups,ArrayList<String> status,ArrayList<String> hints, ArrayList<String> passwords,ArrayList<String> exts,ArrayList<File> files) {
         displayMetrics = context.getResources().getDisplayMetrics();
@@ -200,15 +200,15 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflater = ((Activity)context).getLayoutInflater();
         View layout = inflater.inflate(R.layout.gallery_longpress_alert, null);
-        dialog.m(layout);
+        dialog.setView(layout);
         TextView title=new TextView(context);
         title.setPadding(40, 20, 40, 20);
         title.setText(name);
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setTextSize(20);
         title.setBackgroundColor(Theme.getActionBarColor(context));
-        title.setTextColor(ContextCompat.c(context, R.color.whitecolor));
-        dialog.j(title);
+        title.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
+        dialog.setCustomTitle(title);
         MyTextView delete, unhide,edit,move,setcover,rename,pin,editpin,exportoriginal,synctodrive;
         delete=(MyTextView)layout.findViewById(R.id.delete);
         unhide=(MyTextView)layout.findViewById(R.id.unhide);
@@ -295,21 +295,21 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                     mTitleView.setTextSize(20);
                     mTitleView.setPadding(40, 20, 40, 20);
                     mTitleView.setBackgroundColor(Theme.getActionBarColor(context));
-                    mTitleView.setTextColor(ContextCompat.c(context, R.color.whitecolor));
-                    builder.c(mTitleView);
-                    builder.g(context.getString(R.string.delete_multiple_msg));
+                    mTitleView.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
+                    builder.setCustomTitle(mTitleView);
+                    builder.setMessage(context.getString(R.string.delete_multiple_msg));
 
                     // add the buttons
-                    builder.i(context.getString(R.string.cancel), null);
+                    builder.setNegativeButton(context.getString(R.string.cancel), null);
 
-                    builder.n(context.getString(R.string.action_delete), null);
+                    builder.setPositiveButton(context.getString(R.string.action_delete), null);
 
                     // create and show the alert dialog
                     final AlertDialog dialog = builder.create();
                     dialog.show();
                     dialog.getWindow().setSoftInputMode(5);
                     int c = Theme.getActionBarColor(context);
-                    Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+                    Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     positive.setTextColor(c);
                     positive.setOnClickListener(new View.OnClickListener(){
                         @Override
@@ -346,9 +346,9 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                     @Override
                     public void onShow (DialogInterface arg0){
                         int c = Theme.getActionBarColor(context);
-                        Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+                        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         positive.setTextColor(c);
-                        Button negative = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+                        Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         negative.setTextColor(c);
                     }
                 });
@@ -367,7 +367,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
         @Override
         public void onClick (View v){
         dialog.dismiss();
-        if (StringDecoder.decode(context.getSharedPreferences(context.getString(R.string.inapp),Context.MODE_PRIVATE).getString("ismobile","")).equals("yes")) {
+        if (DeviceVersion.decode(context.getSharedPreferences(context.getString(R.string.inapp),Context.MODE_PRIVATE).getString("ismobile","")).equals("yes")) {
             showSetPinDialog(name);
         }else{
 
@@ -572,10 +572,10 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
     mTitleView.setText(name);
     mTitleView.setPadding(40, 20, 40, 20);
     mTitleView.setBackgroundColor(Theme.getActionBarColor(context));
-    mTitleView.setTextColor(ContextCompat.c(context, R.color.whitecolor));
-    builder.c(mTitleView);
-    builder.i((String) context.getString(R.string.cancel), null);
-    builder.n((String) context.getString(R.string.ok), null);
+    mTitleView.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
+    builder.setCustomTitle(mTitleView);
+    builder.setNegativeButton((String) context.getString(R.string.cancel), null);
+    builder.setPositiveButton((String) context.getString(R.string.ok), null);
 
     final AlertDialog dialog=builder.create();
 
@@ -668,7 +668,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
             database.close();
         }
     });
-    Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+    Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
     positive.setTextColor(c);
     positive.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -753,7 +753,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 }
             }
     });
-    Button negative = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+    Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
     negative.setTextColor(c);
     negative.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -784,16 +784,16 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
         mTitleView.setText(name);
         mTitleView.setPadding(40, 20, 40, 20);
         mTitleView.setBackgroundColor(Theme.getActionBarColor(context));
-        mTitleView.setTextColor(ContextCompat.c(context, R.color.whitecolor));
-        builder.c(mTitleView);
-        builder.i((String) context.getString(R.string.remove), null);
-        builder.n((String) context.getString(R.string.update), null);
-        builder.k((String) context.getString(R.string.cancel), null);
+        mTitleView.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
+        builder.setCustomTitle(mTitleView);
+        builder.setNegativeButton((String) context.getString(R.string.remove), null);
+        builder.setPositiveButton((String) context.getString(R.string.update), null);
+        builder.setNeutralButton((String) context.getString(R.string.cancel), null);
         final AlertDialog dialog=builder.create();
         dialog.show();
 
-        dialog.f(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-        dialog.f(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -803,8 +803,8 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 editText2.setVisibility(View.GONE);
                 editText3.setVisibility(View.GONE);
                 editText4.setVisibility(View.GONE);
-                dialog.f(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                dialog.f(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
 
             }
         });
@@ -818,8 +818,8 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 editText2.setVisibility(View.VISIBLE);
                 editText3.setVisibility(View.VISIBLE);
                 editText4.setVisibility(View.VISIBLE);
-                dialog.f(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                dialog.f(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
             }
         });
 
@@ -827,7 +827,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
 
 
         int c = Theme.getActionBarColor(context);
-        Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positive.setTextColor(c);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -835,7 +835,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 applyPinChange(dialog, editText,editText2, editText3, editText4, editText.getText().toString(),editText2.getText().toString(),editText3.getText().toString(), editText4.getText().toString(),name,"update");
             }
         });
-        Button negative = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+        Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negative.setTextColor(c);
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -862,16 +862,16 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
 
         mTitleView.setPadding(40, 20, 40, 20);
         mTitleView.setBackgroundColor(Theme.getActionBarColor(context));
-        mTitleView.setTextColor(ContextCompat.c(context, R.color.whitecolor));
-        builder.c(mTitleView);
-        builder.i((String) context.getString(R.string.cancel), null);
+        mTitleView.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
+        builder.setCustomTitle(mTitleView);
+        builder.setNegativeButton((String) context.getString(R.string.cancel), null);
 
-        builder.n((String) context.getString(R.string.ok), null);
+        builder.setPositiveButton((String) context.getString(R.string.ok), null);
         final AlertDialog dialog=builder.create();
         dialog.show();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         int c = Theme.getActionBarColor(context);
-        Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positive.setTextColor(c);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -938,7 +938,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
             }
         });
 
-        Button negative = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+        Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negative.setTextColor(c);
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -963,18 +963,18 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
         mTitleView.setText(ctx.getString(R.string.setcover) + " (" + name + ")");
         mTitleView.setPadding(40, 20, 40, 20);
         mTitleView.setBackgroundColor(Theme.getActionBarColor(context));
-        mTitleView.setTextColor(ContextCompat.c(ctx, R.color.whitecolor));
-        builder.c(mTitleView);
-        builder.i((String) ctx.getString(R.string.setdefault), null);
+        mTitleView.setTextColor(ContextCompat.getColor(ctx, R.color.whitecolor));
+        builder.setCustomTitle(mTitleView);
+        builder.setNegativeButton((String) ctx.getString(R.string.setdefault), null);
         builder.setPositiveButton(R.string.ok, null);
-        builder.k((String) ctx.getString(R.string.set_last_image), null);
+        builder.setNeutralButton((String) ctx.getString(R.string.set_last_image), null);
         GridView thumbnailGrid=(GridView)popupView.findViewById(R.id.thumbnailgrid);
         ThumbnailAdapter thumbnailAdapter=new ThumbnailAdapter(ctx,name);
         thumbnailGrid.setAdapter(thumbnailAdapter);
         final AlertDialog dialog=builder.create();
         dialog.show();
         int c = Theme.getActionBarColor(context);
-        Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positive.setTextColor(c);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1005,7 +1005,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 ((Activity) ctx).overridePendingTransition(0, 0);
             }
         });
-        Button negative = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+        Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negative.setTextColor(c);
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1014,8 +1014,8 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                  SQLiteDatabase database = VaultFileHelper.openDatabase();
                  ContentValues contentValues = new ContentValues();
                 contentValues.put(VaultFileHelper.columnOptions, "2");
-                contentValues.put(VaultFileHelper.columnThumbPath,new File(ThumbnailAdapter.fallbackPath).getPath());
-                contentValues.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.fallbackType);
+                contentValues.put(VaultFileHelper.columnThumbPath,new File(ThumbnailAdapter.lastName).getPath());
+                contentValues.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.lastType);
 
                  database.update(VaultFileHelper.getFakePingTable(), contentValues, VaultFileHelper.columnFolderName + " = ?", new String[]{name});
                  database.close();
@@ -1025,7 +1025,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 ((Activity) ctx).overridePendingTransition(0, 0);
             }
         });
-        Button neutral = dialog.f(DialogInterface.BUTTON_NEUTRAL);
+        Button neutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         neutral.setTextColor(Color.RED);
         neutral.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1033,13 +1033,13 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 SQLiteDatabase database = VaultFileHelper.openDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(VaultFileHelper.columnOptions, "1");
-                if(ThumbnailAdapter.fallbackType!=null && !ThumbnailAdapter.fallbackType.equals("null")) {
-                    contentValues.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.fallbackPath).getPath());
-                    contentValues.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.fallbackType);
+                if(ThumbnailAdapter.lastType!=null && !ThumbnailAdapter.lastType.equals("null")) {
+                    contentValues.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.lastName).getPath());
+                    contentValues.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.lastType);
                 }
                 else
                 {
-                    contentValues.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.fallbackPath).getPath());
+                    contentValues.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.lastName).getPath());
                     contentValues.put(VaultFileHelper.columnThumbType, "null");
                 }
                 database.update(VaultFileHelper.getFakePingTable(), contentValues, VaultFileHelper.columnFolderName + " = ?", new String[]{name});
@@ -1118,12 +1118,12 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
         mTitleView.setText(name);
         mTitleView.setPadding(40, 20, 40, 20);
         mTitleView.setBackgroundColor(Theme.getActionBarColor(context));
-        mTitleView.setTextColor(ContextCompat.c(context, R.color.whitecolor));
-        builder.c(mTitleView);
+        mTitleView.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
+        builder.setCustomTitle(mTitleView);
 
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.k((String) context.getString(R.string.forget_only), null);
+        builder.setNeutralButton((String) context.getString(R.string.forget_only), null);
 
 
 
@@ -1134,11 +1134,11 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
         final RelativeLayout h = (RelativeLayout) popupView.findViewById(R.id.h);
 
 
-        Button positive = dialog.f(DialogInterface.BUTTON_POSITIVE);
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positive.setTextColor(Theme.getActionBarColor(context));
-        Button negative = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+        Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negative.setTextColor(Theme.getActionBarColor(context));
-        Button neutral = dialog.f(DialogInterface.BUTTON_NEUTRAL);
+        Button neutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         neutral.setTextColor(Theme.getActionBarColor(context));
         neutral.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1251,75 +1251,75 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
     }
 
     @Override
-    public void onBindViewHolder(final GalleryViewHolder2 holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(final FolderViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         holder.setIsRecyclable(false);
         try {
             final String name = folderNames.get(position);
             final int count = Integer.parseInt(counts.get(position).trim());
-            holder.nameText.setText(name);
-            holder.countText.setText(""+count);
+            holder.titleText.setText(name);
+            holder.imageCountText.setText(""+count);
 
             if (exts.get(position).equals("0"))
-                holder.thumbnail.setImageResource(R.drawable.default_image);
+                holder.thumbnailImage.setImageResource(R.drawable.default_image);
             else if (exts.get(position).equals("1") && VaultFileHelper.isMobileMode(context))
-                holder.thumbnail.setImageResource(R.drawable.tt_lock);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_lock);
             else if (exts.get(position).equals("2"))
-                holder.thumbnail.setImageResource(R.drawable.notfound);
+                holder.thumbnailImage.setImageResource(R.drawable.notfound);
             else if (exts.get(position).startsWith(VaultFileHelper.typeVideo)) {
                 Glide.with(context)
-                        .d()
+                        .asDrawable()
                         .load(Uri.fromFile(files.get(position)))
-                        .g(R.drawable.tt_video)
-                        .U(R.drawable.default_image)
-                        .D0(DensityUtils.dpToPx(200)).into(holder.thumbnail);
+                        .error(R.drawable.tt_video)
+                        .placeholder(R.drawable.default_image)
+                        .transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnailImage);
             }
             else if (exts.get(position).startsWith(VaultFileHelper.typeImage)) {
                 if(files.get(position)!=null&&files.get(position).exists()) {
-                    holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     if(files.get(position).getName().substring(0,files.get(position).getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker))
                     {
                         if(new File(context.getFilesDir()+"/"+VaultFileHelper.encDirPrefix+files.get(position).getName()).exists()) {
 
                             Glide.with(context)
-                                    .d()
+                                    .asDrawable()
                                     .load((new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + files.get(position).getName()).getPath()))
-                                    .g(R.drawable.tt_image)
-                                    .U(R.drawable.default_image)
-                                    .D0(DensityUtils.dpToPx(200)).into(holder.thumbnail);
+                                    .error(R.drawable.tt_image)
+                                    .placeholder(R.drawable.default_image)
+                                    .transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnailImage);
                         }
                     }
                     else {
                         Glide.with(context)
-                                .d()
+                                .asDrawable()
                                 .load((files.get(position)).getPath())
-                                .g(R.drawable.tt_image)
-                                .U(R.drawable.default_image)
-                                .D0(DensityUtils.dpToPx(200)).into(holder.thumbnail);
+                                .error(R.drawable.tt_image)
+                                .placeholder(R.drawable.default_image)
+                                .transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnailImage);
 
 
                     }
                 }
                 else
-                    holder.thumbnail.setImageResource(R.drawable.default_image);
+                    holder.thumbnailImage.setImageResource(R.drawable.default_image);
             }
 
             else if (exts.get(position).startsWith("text/") || exts.get(position).startsWith("text/html") || exts.get(position).startsWith("text/xml") || exts.get(position).startsWith("text/rtf") || exts.get(position).startsWith("text/comma-seperated-values")) {
-                holder.thumbnail.setImageResource(R.drawable.txt_icon);
+                holder.thumbnailImage.setImageResource(R.drawable.txt_icon);
             }
             else if (exts.get(position).startsWith("audio") ||exts.get(position).startsWith("application/ogg")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_audio);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_audio);
             }
 
             else if (exts.get(position).startsWith("application/msword")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_word);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_word);
             } else if (exts.get(position).startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_word);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_word);
 
             } else if (exts.get(position).startsWith("application/pdf")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_pdf);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_pdf);
 
             } else if (exts.get(position).startsWith("application/vnd.ms-excel")) {
-                holder.thumbnail.setImageResource(R.drawable.excel);
+                holder.thumbnailImage.setImageResource(R.drawable.excel);
 
             }else if (exts.get(position).startsWith(VaultFileHelper.mimeApk)) {
                 try {
@@ -1327,33 +1327,33 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                     PackageManager pm = context.getPackageManager();
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
                     Drawable myapp_icon = pm.getApplicationIcon(packageInfo.packageName);
-                    holder.thumbnail.setImageDrawable(myapp_icon);
+                    holder.thumbnailImage.setImageDrawable(myapp_icon);
                 }catch (Exception e){
-                    holder.thumbnail.setImageResource(R.drawable.apkdefault_icon);
+                    holder.thumbnailImage.setImageResource(R.drawable.apkdefault_icon);
                 }
 
             }
 
             else if (exts.get(position).startsWith("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) {
-                holder.thumbnail.setImageResource(R.drawable.excel);
+                holder.thumbnailImage.setImageResource(R.drawable.excel);
 
             } else if (exts.get(position).startsWith("application/vnd.ms-powerpoint")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_powerpoint);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_powerpoint);
 
             } else if (exts.get(position).startsWith("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_powerpoint);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_powerpoint);
 
             } else if (exts.get(position).startsWith("Files") || exts.get(position).startsWith("*")) {
-                holder.thumbnail.setImageResource(R.drawable.notfound);
+                holder.thumbnailImage.setImageResource(R.drawable.notfound);
 
             } else if (exts.get(position).startsWith("application/zip")) {
-                holder.thumbnail.setImageResource(R.drawable.tt_zip);
+                holder.thumbnailImage.setImageResource(R.drawable.tt_zip);
 
 
             }
 
 
-            holder.container.setOnClickListener(new View.OnClickListener() {
+            holder.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (folderGroups.get(position).equals(VaultFileHelper.getLockedValue())) {
@@ -1371,9 +1371,9 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
                 }
             });
 
-            holder.menuButton.setOnClickListener(new FolderItemClick(this,position,name));
+            holder.rootView.setOnClickListener(new FolderItemClick(this,position,name));
 
-            holder.menuButton.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (folderGroups.get(position).equals(VaultFileHelper.getLockedValue())) {
@@ -1399,10 +1399,10 @@ public class FolderAdapter2 extends RecyclerView.Adapter<GalleryViewHolder2> {
     }
 
     @Override
-    public GalleryViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gallery_item, parent, false);
-        return new GalleryViewHolder2(context,itemView);
+        return new FolderViewHolder(itemView, context);
     }
 
     public void applyPinChange(AlertDialog dialog, EditText editText,EditText editText2, EditText editText3, EditText editText4, String oldpin,String newPin, String confirmNewPin, String hint, String foldName, String huhu)

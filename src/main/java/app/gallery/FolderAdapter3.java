@@ -48,8 +48,8 @@ import app.vault.util.NetworkChecker;
 import app.vault.util.TokenHelper;
 import app.vaultio.VaultFileHelper;
 import crypto.CipherUtil;
-import display.DensityUtils;
-import files.FileOps;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import fileops.FileOps;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.common.MyTextView;
 import fv.foldervault.pro.app.features.Inapppurchase;
@@ -135,7 +135,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         final AlertDialog folderxpress = new AlertDialog.Builder(context).create();
         LayoutInflater injr = ((Activity) context).getLayoutInflater();
         View longview = injr.inflate(R.layout.gallery_longpress_alert, null);
-        folderxpress.m(longview);
+        folderxpress.setView(longview);
 
         TextView txtTitle = new TextView(context);
         txtTitle.setPadding(40, 20, 40, 20);
@@ -144,7 +144,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         txtTitle.setTextSize(20);
         txtTitle.setBackgroundColor(Theme.getActionBarColor(context));
         txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-        folderxpress.j(txtTitle);
+        folderxpress.setCustomTitle(txtTitle);
 
 
         final MyTextView delete = (MyTextView) longview.findViewById(R.id.delete);
@@ -182,7 +182,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         googlesync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Gallery.instance.syncToGoogle(title);
+                Gallery.instance.syncFolder(title);
             }
         });
 
@@ -221,10 +221,10 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                     txtTitle.setPadding(40, 20, 40, 20);
                     txtTitle.setBackgroundColor(Theme.getActionBarColor(context));
                     txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-                    alertbox.c(txtTitle);
-                    alertbox.g(context.getString(R.string.delete_multiple_msg));
-                    alertbox.i(context.getString(R.string.cancel), null);
-                    alertbox.n(context.getString(R.string.action_delete), null);
+                    alertbox.setCustomTitle(txtTitle);
+                    alertbox.setMessage(context.getString(R.string.delete_multiple_msg));
+                    alertbox.setNegativeButton(context.getString(R.string.cancel), null);
+                    alertbox.setPositiveButton(context.getString(R.string.action_delete), null);
                     final AlertDialog s = alertbox.create();
                     s.show();
 
@@ -295,7 +295,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
             public void onClick(View v) {
                 folderxpress.dismiss();
 
-                if (StringDecoder.decode(inapppclicks.getString("ismobile", "")).equals("yes")) {
+                if (DeviceVersion.decode(inapppclicks.getString("ismobile", "")).equals("yes")) {
                     showPinSetupDialog(title);
                 } else {
                     context.startActivity(new Intent(context, Inapppurchase.class));
@@ -424,7 +424,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
             @Override
             public void onClick(View v) {
                 folderxpress.dismiss();
-                Gallery.instance.currentFolder = title;
+                Gallery.instance.selectedFolder = title;
                 Gallery.instance.exportOriginal();
             }
         });
@@ -434,7 +434,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
             @Override
             public void onClick(View v) {
                 folderxpress.dismiss();
-                Gallery.instance.currentFolder = title;
+                Gallery.instance.selectedFolder = title;
                 Gallery.instance.exportFolder();
             }
         });
@@ -501,12 +501,12 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         txtTitle.setPadding(40, 20, 40, 20);
         txtTitle.setBackgroundColor(Theme.getActionBarColor(context));
         txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-        alertbox.c(txtTitle);
+        alertbox.setCustomTitle(txtTitle);
 
 
-        alertbox.i(context.getString(R.string.cancel), null);
+        alertbox.setNegativeButton(context.getString(R.string.cancel), null);
 
-        alertbox.n(context.getString(R.string.ok), null);
+        alertbox.setPositiveButton(context.getString(R.string.ok), null);
 
         final AlertDialog s = alertbox.create();
         s.show();
@@ -723,15 +723,15 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         txtTitle.setPadding(40, 20, 40, 20);
         txtTitle.setBackgroundColor(Theme.getActionBarColor(context));
         txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-        alertbox.c(txtTitle);
+        alertbox.setCustomTitle(txtTitle);
 
 
-        alertbox.i("" + context.getString(R.string.remove), null);
+        alertbox.setNegativeButton("" + context.getString(R.string.remove), null);
 
-        alertbox.n("" + context.getString(R.string.update), null);
+        alertbox.setPositiveButton("" + context.getString(R.string.update), null);
 
 
-        alertbox.k(context.getString(R.string.cancel), null);
+        alertbox.setNeutralButton(context.getString(R.string.cancel), null);
         final AlertDialog s = alertbox.create();
         s.show();
         s.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
@@ -1113,12 +1113,12 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         txtTitle.setPadding(40, 20, 40, 20);
         txtTitle.setBackgroundColor(Theme.getActionBarColor(context));
         txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-        alertbox.c(txtTitle);
+        alertbox.setCustomTitle(txtTitle);
 
 
-        alertbox.i(context.getString(R.string.cancel), null);
+        alertbox.setNegativeButton(context.getString(R.string.cancel), null);
 
-        alertbox.n(context.getString(R.string.ok), null);
+        alertbox.setPositiveButton(context.getString(R.string.ok), null);
 
         final AlertDialog s = alertbox.create();
         s.show();
@@ -1222,12 +1222,12 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         txtTitle.setPadding(40, 20, 40, 20);
         txtTitle.setBackgroundColor(Theme.getActionBarColor(this.context));
         txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-        alertbox.c(txtTitle);
+        alertbox.setCustomTitle(txtTitle);
 
 
-        alertbox.i(context.getString(R.string.setdefault), null);
+        alertbox.setNegativeButton(context.getString(R.string.setdefault), null);
         alertbox.setPositiveButton(R.string.ok, null);
-        alertbox.k(context.getString(R.string.set_last_image), null);
+        alertbox.setNeutralButton(context.getString(R.string.set_last_image), null);
 
         GridView gridView = (GridView) vewdialog.findViewById(R.id.thumbnailgrid);
 
@@ -1280,8 +1280,8 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
                 ContentValues values = new ContentValues();
                 values.put(VaultFileHelper.columnOptions, "2");
-                values.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.selectedFile).getPath());
-                values.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.selectedMime);
+                values.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.lastName).getPath());
+                values.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.lastType);
 
 
                 tempdatabase.update(VaultFileHelper.getFakePingTable(), values, VaultFileHelper.columnFolderName + " = ?", new String[]{title});
@@ -1304,12 +1304,12 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                 ContentValues values = new ContentValues();
                 values.put(VaultFileHelper.columnOptions, "1");
 
-                if (ThumbnailAdapter.selectedMime == null || ThumbnailAdapter.selectedMime.equals("null")) {
-                    values.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.selectedFile).getPath());
+                if (ThumbnailAdapter.lastType == null || ThumbnailAdapter.lastType.equals("null")) {
+                    values.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.lastName).getPath());
                     values.put(VaultFileHelper.columnThumbType, "null");
                 } else {
-                    values.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.selectedFile).getPath());
-                    values.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.selectedMime);
+                    values.put(VaultFileHelper.columnThumbPath, new File(ThumbnailAdapter.lastName).getPath());
+                    values.put(VaultFileHelper.columnThumbType, ThumbnailAdapter.lastType);
                 }
 
 
@@ -1329,10 +1329,10 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
     public void sendPinRecoveryEmail(AlertDialog s, int position, String title) {
         networkChecker = new NetworkChecker(context.getApplicationContext());
-        hasNetwork = networkChecker.isConnected();
+        hasNetwork = networkChecker.isNetworkConnected();
         if (hasNetwork) {
             SQLiteDatabase tempdatabase = VaultFileHelper.openDatabase();
-            Cursor tempt = tempdatabase.rawQuery("select * from " + VaultFileHelper.getEncryptedTable(), null);
+            Cursor tempt = tempdatabase.rawQuery("select * from " + VaultFileHelper.getTrashTable(), null);
             while (tempt.moveToNext()) {
                 try {
                     TokenHelper paddingHelper = new TokenHelper();
@@ -1382,12 +1382,12 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
         txtTitle.setPadding(40, 20, 40, 20);
         txtTitle.setBackgroundColor(Theme.getActionBarColor(context));
         txtTitle.setTextColor(ContextCompat.getColor(context, R.color.whitecolor));
-        alertbox.c(txtTitle);
+        alertbox.setCustomTitle(txtTitle);
 
 
         alertbox.setPositiveButton(android.R.string.ok, null);
         alertbox.setNegativeButton(android.R.string.cancel, null);
-        alertbox.k(context.getString(R.string.forget_only), null);
+        alertbox.setNeutralButton(context.getString(R.string.forget_only), null);
 
         final AlertDialog s = alertbox.create();
         s.show();
@@ -1662,7 +1662,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
             } else if (mimeTypes.get(position).startsWith(VaultFileHelper.typeVideo)) {
 
-                Glide.with(context).d().v0(Uri.fromFile(files.get(position))).g(R.drawable.tt_video).U(R.drawable.default_image).D0(DensityUtils.dpToPx(200)).into(holder.thumbnailImage);
+                Glide.with(context).asDrawable().load(Uri.fromFile(files.get(position))).error(R.drawable.tt_video).placeholder(R.drawable.default_image).transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnailImage);
 
             } else if (mimeTypes.get(position).startsWith(VaultFileHelper.typeImage)) {
                 if ((files.get(position) != null) && (files.get(position).exists())) {
@@ -1675,13 +1675,13 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
                         if (new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + files.get(position).getName()).exists()) {
 
-                            Glide.with(context).s(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + files.get(position).getName()).getPath()).U(R.drawable.default_image).into(holder.thumbnailImage);
+                            Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + files.get(position).getName()).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnailImage);
 
                         }
 
                     } else {
 
-                        Glide.with(context).s(files.get(position).getPath()).U(R.drawable.default_image).into(holder.thumbnailImage);
+                        Glide.with(context).load(files.get(position).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnailImage);
 
                     }
                 } else {

@@ -35,8 +35,8 @@ class FolderItemClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // ignore repeated taps within one second
-        if (SystemClock.elapsedRealtime() - this.this$0.mLastClickTime >= 1000) {
-            if (this.this$0.number.get(this.val$position).equals(VaultFileHelper.getLockedValue()) && VaultFileHelper.isMobileMode(this.this$0.context)) {
+        if (SystemClock.elapsedRealtime() - this.this$0.lastClickTime >= 1000) {
+            if (this.this$0.folderGroups.get(this.val$position).equals(VaultFileHelper.getLockedValue()) && VaultFileHelper.isMobileMode(this.this$0.context)) {
                 final View v2 = ((Activity) this.this$0.context).getLayoutInflater().inflate(R.layout.open_folder_pin, null);
                 final EditText pin = v2.findViewById(R.id.pincheck);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.this$0.context);
@@ -64,7 +64,7 @@ class FolderItemClick implements View.OnClickListener {
                 }
                 h.setVisibility(View.GONE);
                 final SQLiteDatabase db = VaultFileHelper.openDatabase();
-                Cursor cr = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where " + VaultFileHelper.COLUMN_FOLDER_NAME + " = ?", new String[]{this.val$textname});
+                Cursor cr = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where " + VaultFileHelper.columnFolderName + " = ?", new String[]{this.val$textname});
                 if (cr.moveToNext()) {
                     switchCompat.setChecked(cr.getInt(12) == 1);
                 }
@@ -92,7 +92,7 @@ class FolderItemClick implements View.OnClickListener {
                 } catch (Exception e) {
                 }
             }
-            this.this$0.mLastClickTime = SystemClock.elapsedRealtime();
+            this.this$0.lastClickTime = SystemClock.elapsedRealtime();
         }
     }
 }

@@ -15,30 +15,30 @@ import fv.foldervault.pro.app.theming.Theme;
 import me.panpf.sketch.SketchImageView;
 
 public class FolderViewHolder extends RecyclerView.ViewHolder {
-    public ImageView deletimage;
-    public ImageView fileimage;
-    public TextView listtext;
-    public View layoutview;
+    public ImageView deleteIcon;
+    public ImageView fileIcon;
+    public TextView titleText;
+    public View rootView;
     public ImageView lockimage;
-    public TextView numberOfImages;
+    public TextView imageCountText;
     RelativeLayout rl;
-    SketchImageView thumbnail;
-    public TextView trtxt;
-    public TextView txtday;
-    public TextView txtsize;
+    SketchImageView thumbnailImage;
+    public TextView trashText;
+    public TextView dateText;
+    public TextView sizeText;
 
     public FolderViewHolder(View v, Context context) {
         super(v);
-        this.layoutview = v;
-        this.numberOfImages = v.findViewById(R.id.list_item_number_of_images_1);
-        this.listtext = v.findViewById(R.id.list_item_title_1);
-        this.txtsize = v.findViewById(R.id.list_item_size);
-        this.txtday = v.findViewById(R.id.textView45);
+        this.rootView = v;
+        this.imageCountText = v.findViewById(R.id.list_item_number_of_images_1);
+        this.titleText = v.findViewById(R.id.list_item_title_1);
+        this.sizeText = v.findViewById(R.id.list_item_size);
+        this.dateText = v.findViewById(R.id.textView45);
         this.rl = v.findViewById(R.id.rl);
-        this.trtxt = v.findViewById(R.id.trash);
+        this.trashText = v.findViewById(R.id.trash);
         this.lockimage = v.findViewById(R.id.lockimage);
-        this.deletimage = v.findViewById(R.id.deleteimage);
-        this.fileimage = v.findViewById(R.id.fileimage);
+        this.deleteIcon = v.findViewById(R.id.deleteimage);
+        this.fileIcon = v.findViewById(R.id.fileimage);
         SharedPreferences prefs = context.getSharedPreferences("MODE", 0);
         if (prefs.getInt("mode", 0) == 2) {
             this.rl.setBackgroundResource(R.drawable.row_dray_selector);
@@ -49,6 +49,6 @@ public class FolderViewHolder extends RecyclerView.ViewHolder {
         } else {
             this.rl.setBackgroundResource(R.drawable.row_new_light_selector);
         }
-        this.thumbnail = v.findViewById(R.id.list_item_image_1);
+        this.thumbnailImage = v.findViewById(R.id.list_item_image_1);
     }
 }

@@ -34,7 +34,7 @@ import fv.foldervault.pro.app.gallery.SubGallery_new;
 import fv.foldervault.pro.util.PdfView;
 
 import toast.ToastHelper;
-import util.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.vaultio.VaultFileHelper;
 
 import java.io.File;
@@ -101,9 +101,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                     context, Preview.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(
-                    VaultFileHelper.DIRECT_LAUNCH_VALUE,
+                    VaultFileHelper.columnPosition,
                     selectedPosition);
-            intent.putExtra(VaultFileHelper.DIRECT_TITLE_VALUE,
+            intent.putExtra(VaultFileHelper.columnExtension,
                     originalNames.get(selectedPosition));
             intent.putExtra(VaultFileHelper.SEARCH_KEY, searchQuery);
             intent.putExtra("mimetype",
@@ -171,13 +171,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
             selectedItems[i] = selectAll;
         }
         if (selectAll) {
-            this.editActionBar.z(
+            this.editActionBar.setTitle(
                     (selectedItems.length) + "/" + selectedItems.length + " " +
                             context.getString(
                                     R.string.selected));
         } else {
             this.editActionBar
-                    .z("0/" + selectedItems.length + " " +
+                    .setTitle("0/" + selectedItems.length + " " +
                             context.getString(
                                     R.string.selected));
         }
@@ -275,7 +275,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
 
             viewHolder.titleText.setText(titles.get(position));
             viewHolder.dateText.setText(formatter.format(date) + "");
-            viewHolder.sizeText.setText(VaultFileHelper.formatSize(file.length()));
+            viewHolder.sizeText.setText(VaultFileHelper.formatFileSize(file.length()));
             viewHolder.audioIndicator.setVisibility(View.GONE);
             try {
                 if (cloudStates.get(position) == 2) {
@@ -298,13 +298,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
              */
 
             if (mimeTypes.get(position).startsWith(
-                    VaultFileHelper.VIDEO)) {
-                RequestBuilder requestBuilder = Glide.with(context)
-                        .d()
+                    VaultFileHelper.typeVideo)) {
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                        .asDrawable()
                         .load(Uri.fromFile(new File(filePaths.get(position))));
-                requestBuilder.g(R.drawable.tt_video)
-                        .U(R.drawable.default_image)
-                        .D0(DensityUtils.create(200))
+                requestBuilder.error(R.drawable.tt_video)
+                        .placeholder(R.drawable.default_image)
+                        .transition(DrawableTransitionOptions.withCrossFade(200))
                         .into(viewHolder.thumbnail);
 
                 viewHolder.thumbnail.setScaleType(
@@ -312,14 +312,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                 viewHolder.videoIcon
                         .setVisibility(View.VISIBLE);
             } else if (mimeTypes.get(position)
-                    .startsWith(VaultFileHelper.FOLDER)) {
+                    .startsWith(VaultFileHelper.typeFolder)) {
                 viewHolder.thumbnail.setImageResource(
                         R.drawable.tt_folder);
                 viewHolder.videoIcon
                         .setVisibility(View.GONE);
             } else if (
                     mimeTypes.get(position).startsWith(
-                            VaultFileHelper.APK)) {
+                            VaultFileHelper.mimeApk)) {
 
                 viewHolder.videoIcon
                         .setVisibility(View.GONE);
@@ -438,17 +438,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                         .setVisibility(View.GONE);
                 if (file.exists()) {
                     viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    new ConfigureApp().logMessage("FILE NAME:", context.getFilesDir() + "/" + VaultFileHelper.THUMBNAIL_PREFIX + file.getName());
-                    new ConfigureApp().logMessage("TEST:", "" + (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.PROTECTED_NAME_SUFFIX)));
+                    new ConfigureApp().logMessage("FILE NAME:", context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName());
+                    new ConfigureApp().logMessage("TEST:", "" + (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)));
                     // marked files show their stored copy from the app's files directory
-                    if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.PROTECTED_NAME_SUFFIX)) {
-                        if (new File(context.getFilesDir() + "/" + VaultFileHelper.THUMBNAIL_PREFIX + file.getName()).exists()) {
-                            Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.THUMBNAIL_PREFIX + file.getName()).getPath()).U(R.drawable.default_image).into(viewHolder.thumbnail);
+                    if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                        if (new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
+                            Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(viewHolder.thumbnail);
                         } else if (file.exists()) {
                             viewHolder.thumbnail.setImageResource(R.drawable.default_image);
                         }
                     } else {
-                        Glide.with(context).load(file.getPath()).U(R.drawable.default_image).into(viewHolder.thumbnail);
+                        Glide.with(context).load(file.getPath()).placeholder(R.drawable.default_image).into(viewHolder.thumbnail);
                     }
                 } else {
                     viewHolder.thumbnail.setImageResource(R.drawable.missing);
@@ -459,7 +459,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                 viewHolder.videoIcon
                         .setVisibility(View.GONE);
             }
-            if (!file.exists() && !mimeTypes.get(position).startsWith(VaultFileHelper.FOLDER)) {
+            if (!file.exists() && !mimeTypes.get(position).startsWith(VaultFileHelper.typeFolder)) {
                 viewHolder.thumbnail.setImageResource(
                         R.drawable.missing
                 );
@@ -496,7 +496,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                                                 position,
                                                 (int) vf.getX());
                                         editActionBar = sharedActionBar;
-                                        editActionBar.z("1/" + selectedItems.length + " " + context.getString(R.string.selected));
+                                        editActionBar.setTitle("1/" + selectedItems.length + " " + context.getString(R.string.selected));
                                         configApp = (ConfigureApp) context
                                                 .getApplicationContext();
                                         configApp.setFlags(selectedItems);
@@ -530,7 +530,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
             if (selectedItems == null) {
                 if (mimeTypes.get(position)
                         .startsWith(
-                                VaultFileHelper.VIDEO)) {
+                                VaultFileHelper.typeVideo)) {
                     viewHolder.videoIcon
                             .setVisibility(
                                     View.VISIBLE
@@ -544,13 +544,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
 
                 if (mimeTypes.get(position)
                         .startsWith(
-                                VaultFileHelper.MUSIC)) {
-                    viewHolder.musicIcon
+                                VaultFileHelper.typeAudio)) {
+                    viewHolder.audioIndicator
                             .setVisibility(
                                     View.VISIBLE
                             );
                 } else {
-                    viewHolder.musicIcon
+                    viewHolder.audioIndicator
                             .setVisibility(
                                     View.GONE
                             );
@@ -569,7 +569,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                 }
                 if (mimeTypes.get(position)
                         .startsWith(
-                                VaultFileHelper.VIDEO)) {
+                                VaultFileHelper.typeVideo)) {
                     viewHolder.videoIcon
                             .setVisibility(
                                     View.VISIBLE
@@ -583,13 +583,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
 
                 if (mimeTypes.get(position)
                         .startsWith(
-                                VaultFileHelper.MUSIC)) {
-                    viewHolder.musicIcon
+                                VaultFileHelper.typeAudio)) {
+                    viewHolder.audioIndicator
                             .setVisibility(
                                     View.VISIBLE
                             );
                 } else {
-                    viewHolder.musicIcon
+                    viewHolder.audioIndicator
                             .setVisibility(
                                     View.GONE
                             );

@@ -117,12 +117,12 @@ class GalleryItemClickListener implements View.OnClickListener {
             }
             if (count == 0) {
                 // none selected: 0/total items
-                adapter.actionBar.z("0/" + adapter.checked.length + " " + adapter.context.getString(R.string.selected));
+                adapter.actionBar.setTitle("0/" + adapter.checked.length + " " + adapter.context.getString(R.string.selected));
             } else {
                 //  some are selected: selected/total items
-                adapter.actionBar.z(count + "/" + adapter.checked.length + " " + adapter.context.getString(R.string.selected));
+                adapter.actionBar.setTitle(count + "/" + adapter.checked.length + " " + adapter.context.getString(R.string.selected));
             }
-            adapter.app.e(adapter.checked);
+            adapter.app.setFlags(adapter.checked);
         }
     }
 }

@@ -21,9 +21,9 @@ import com.bumptech.glide.Glide;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.recyclebin.RecycleBin;
-import m8.ToastHelper;
+import toast.ToastHelper;
 import app.vaultio.VaultFileHelper;
-import v1.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
             paths.add(cursor.getString(4));
             try {
                 if (cursor.getString(6) == null || cursor.getString(6).isEmpty()){
-                    VaultFileHelper.markMissingType(cursor.getString(4));
+                    VaultFileHelper.markMimeUnknown(cursor.getString(4));
                     mimeTypes.add("null");
                     continue;
                 }
@@ -96,9 +96,9 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
 
         //Show file count in edit mode
         if (selectAll){
-            this.actionBar.z(selected.length + "/" + selected.length + " " + context.getString(R.string.selected));
+            this.actionBar.setTitle(selected.length + "/" + selected.length + " " + context.getString(R.string.selected));
         }else{
-            this.actionBar.z("0" + "/" + selected.length + " " + context.getString(R.string.selected));
+            this.actionBar.setTitle("0" + "/" + selected.length + " " + context.getString(R.string.selected));
         }
 
         appConfig = (ConfigureApp) context.getApplicationContext();
@@ -136,13 +136,13 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
                     File file1 = new File(context.getFilesDir() + "/" +
                             VaultFileHelper.encDirPrefix + file.getName());
                     if (file1.exists()) {
-                        Glide.t(context).s(new File(context.getFilesDir()
-                                + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).U(R.drawable.default_image).t0(holder.image);
+                        Glide.with(context).load(new File(context.getFilesDir()
+                                + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(holder.image);
                     }else if (file.exists()){
                         holder.image.setImageResource(R.drawable.default_image);
                     }
                 } else {
-                    Glide.t(context).s(file.getPath()).U(R.drawable.default_image).t0(holder.image);
+                    Glide.with(context).load(file.getPath()).placeholder(R.drawable.default_image).into(holder.image);
                 }
             }
         } else if (mimeTypes.get(position).startsWith(VaultFileHelper.mimeApk)){
@@ -192,8 +192,8 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
             holder.videoCover.setVisibility(View.GONE);
         } else if (mimeTypes.get(position).startsWith("vid")){
             holder.videoCover.setVisibility(View.VISIBLE);
-            Glide.t(context).d().v0(Uri.fromFile(file)).g(R.drawable.tt_video)
-                    .U(R.drawable.default_image).D0(DensityUtils.dpToPx(200)).t0(holder.image);
+            Glide.with(context).asDrawable().load(Uri.fromFile(file)).error(R.drawable.tt_video)
+                    .placeholder(R.drawable.default_image).transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.image);
         } else if (mimeTypes.get(position).startsWith("Files") ||
                 mimeTypes.get(position).startsWith("*")){
             holder.image.setImageResource(R.drawable.notfound);
@@ -235,15 +235,15 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
                 if (!editMode){
                     //This sets editMode to true and displays customizable menus
                     editMode = true;
-                    recycleBin = RecycleBin.instance;
+                    recycleBin = RecycleBin.currentInstance;
                     //Select and save position of selected file
                     selected = new boolean[paths.size()];
                     for (int l = 0; l < selected.length; l++){
                         selected[l] = position == l;
                     }
-                    recycleBin.enterEditMode();
+                    recycleBin.prepareEditUi();
                     actionBar = RecycleBin.actionBar;
-                    actionBar.z("1" + "/" + selected.length + " " + context.getString(R.string.selected));
+                    actionBar.setTitle("1" + "/" + selected.length + " " + context.getString(R.string.selected));
                     appConfig = (ConfigureApp) context.getApplicationContext();
                     appConfig.setFlags(selected);
                     notifyDataSetChanged();
@@ -265,9 +265,9 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
             @Override
             public void onClick(View v) {
                 if (selected != null) {
-                    recycleBin = RecycleBin.instance;
-                    recycleBin.updateEditMenu();
-                    RecycleBin.menuState = 3;
+                    recycleBin = RecycleBin.currentInstance;
+                    recycleBin.resetSelectIcon();
+                    recycleBin.menuState = 3;
                     //Check if image is already in selected
                     if (selected[position]) {
                         selected[position] = false;
@@ -285,9 +285,9 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
                         }
                     }
                     if (count == 0){
-                        actionBar.z(context.getString(R.string.recyclebin));
+                        actionBar.setTitle(context.getString(R.string.recyclebin));
                     } else {
-                        actionBar.z(count + "/" + selected.length + " " + context.getString(R.string.selected));
+                        actionBar.setTitle(count + "/" + selected.length + " " + context.getString(R.string.selected));
                     }
 
                     //Store the selection in the app config

@@ -23,8 +23,8 @@ import com.bumptech.glide.Glide;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.recyclebin.RecycleBin;
-import app.ui.ToastHelper;
-import app.util.DensityUtils;
+import toast.ToastHelper;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.vaultio.VaultFileHelper;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             folderNames.add(res.getString(7));
             try {
                 if(res.getString(6)==null || res.getString(6).isEmpty()) {
-                    VaultFileHelper.updateMimeType(res.getString(4));
+                    VaultFileHelper.markMimeUnknown(res.getString(4));
                     mimeTypes.add("null");
                 }
                 else {
@@ -118,9 +118,9 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             selected[i] = enable;
         }
         if (enable)
-            actionBar.z(selected.length + "/" + selected.length + " " + c.getString(R.string.selected));
+            actionBar.setTitle(selected.length + "/" + selected.length + " " + c.getString(R.string.selected));
         else
-            actionBar.z(0 + "/" + selected.length + " " + c.getString(R.string.selected));
+            actionBar.setTitle(0 + "/" + selected.length + " " + c.getString(R.string.selected));
         app = (ConfigureApp) c.getApplicationContext();
         app.setFlags(selected);
         db.close();
@@ -181,17 +181,17 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             } else if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
 
                 if (new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
-                    Glide.t(context)
-                            .s(new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).U(R.drawable.default_image)
-                            .t0(holder.image);
+                    Glide.with(context)
+                            .load(new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image)
+                            .into(holder.image);
 
                 } else if(file.exists()) {
                     holder.image.setImageResource(R.drawable.default_image);
                 }
             } else {
-                Glide.t(context)
-                        .s(file.getPath()).U(R.drawable.default_image)
-                        .t0(holder.image);
+                Glide.with(context)
+                        .load(file.getPath()).placeholder(R.drawable.default_image)
+                        .into(holder.image);
             }
         } else if (mimeTypes.get(position).startsWith(VaultFileHelper.mimeApk)) {
             holder.videoFrame.setVisibility(View.GONE);
@@ -233,13 +233,13 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             holder.videoFrame.setVisibility(View.GONE);
         } else if (mimeTypes.get(position).startsWith("vid")) {
             holder.videoFrame.setVisibility(View.VISIBLE);
-            Glide.t(context)
-                    .d()
-                    .v0(Uri.fromFile(file))
-                    .g(R.drawable.tt_video)
-                    .U(R.drawable.default_image)
-                    .D0(DensityUtils.withDuration(200))
-                    .t0(holder.image);
+            Glide.with(context)
+                    .asDrawable()
+                    .load(Uri.fromFile(file))
+                    .error(R.drawable.tt_video)
+                    .placeholder(R.drawable.default_image)
+                    .transition(DrawableTransitionOptions.withCrossFade(200))
+                    .into(holder.image);
         } else if (mimeTypes.get(position).startsWith("Files") || mimeTypes.get(position).startsWith("*")) {
             holder.image.setImageResource(R.drawable.notfound);
             holder.videoFrame.setVisibility(View.GONE);
@@ -274,16 +274,16 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             public boolean onLongClick(View v) {
                 if (!editMode) {
                     editMode = true;
-                    recycleBin = RecycleBin.instance;
+                    recycleBin = RecycleBin.currentInstance;
 
                     selected = new boolean[paths.size()];
                     for (int i = 0; i < selected.length; i++) {
                         selected[i] = position == i;
                     }
-                    recycleBin.enterEditMode();
+                    recycleBin.prepareEditUi();
 
                     actionBar = RecycleBin.actionBar;
-                    actionBar.z(1 + "/" + selected.length + " " + context.getString(R.string.selected));
+                    actionBar.setTitle(1 + "/" + selected.length + " " + context.getString(R.string.selected));
                     app = (ConfigureApp) context.getApplicationContext();
                     app.setFlags(selected);
                     notifyDataSetChanged();
@@ -300,9 +300,9 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             public void onClick(View v) {
                 if (selected != null) {
 
-                    recycleBin = RecycleBin.instance;
-                    recycleBin.updateMenu();
-                    RecycleBin.menuState = 3;
+                    recycleBin = RecycleBin.currentInstance;
+                    recycleBin.resetSelectIcon();
+                    recycleBin.menuState = 3;
                     if (selected[position]) {
                         selected[position] = false;
                         holder.coverFrame.setVisibility(View.GONE);
@@ -317,9 +317,9 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
                         }
                     }
                     if (c == 0) {
-                        actionBar.z(context.getString(R.string.recyclebin));
+                        actionBar.setTitle(context.getString(R.string.recyclebin));
                     } else {
-                        actionBar.z(c + "/" + selected.length + " " + context.getString(R.string.selected));
+                        actionBar.setTitle(c + "/" + selected.length + " " + context.getString(R.string.selected));
                     }
                     app.setFlags(selected);
                 }

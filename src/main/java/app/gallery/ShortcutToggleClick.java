@@ -39,7 +39,7 @@ class ShortcutToggleClick implements View.OnClickListener {
                         SQLiteDatabase sQLiteDatabase = this.val$db;
                         String fakePingTable = VaultFileHelper.getFakePingTable();
                         StringBuilder sb = new StringBuilder();
-                        sb.append(VaultFileHelper.COLUMN_FOLDER_NAME);
+                        sb.append(VaultFileHelper.columnFolderName);
                         sb.append(" = ?");
                         sQLiteDatabase.update(fakePingTable, cv, sb.toString(), new String[]{this.this$1.val$textname});
                         cv.clear();
@@ -52,13 +52,13 @@ class ShortcutToggleClick implements View.OnClickListener {
                             this.this$1.this$0.context.startActivity(new Intent(this.this$1.this$0.context, Inapppurchase.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } else {
                             cv.put("direct", Integer.valueOf(1));
-                            this.val$db.update(VaultFileHelper.getFakePingTable(), cv, VaultFileHelper.COLUMN_FOLDER_NAME + " = ?", new String[]{this.this$1.val$textname});
+                            this.val$db.update(VaultFileHelper.getFakePingTable(), cv, VaultFileHelper.columnFolderName + " = ?", new String[]{this.this$1.val$textname});
                             cv.clear();
                         }
                     }
                 } else {
                     cv.put("direct", Integer.valueOf(0));
-                    this.val$db.update(VaultFileHelper.getFakePingTable(), cv, VaultFileHelper.COLUMN_FOLDER_NAME + " = ?", new String[]{this.this$1.val$textname});
+                    this.val$db.update(VaultFileHelper.getFakePingTable(), cv, VaultFileHelper.columnFolderName + " = ?", new String[]{this.this$1.val$textname});
                     cv.clear();
                 }
             } catch (Exception e) {

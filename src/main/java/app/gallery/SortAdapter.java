@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
-import app.compat.MotionEventHelper;
-import app.touch.ClickHandler;
+import androidx.core.view.MotionEventCompat;
+import listeners.ClickHandler;
 import app.touch.ItemTouchAdapter;
 import app.touch.ItemTouchViewHolder;
 import app.vaultio.VaultFileHelper;
@@ -109,7 +109,7 @@ public class SortAdapter
         holder.thumbView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (MotionEventHelper.getAction(motionEvent) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(holder);
                 }
                 return false;
@@ -125,9 +125,9 @@ public class SortAdapter
 
         public SortViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(butterknife.R.id.text);
+            titleView = (TextView) view.findViewById(R.id.text);
             thumbView = (ImageView) view.findViewById(R.id.image);
-            StringDecoder.styleIcon(thumbView);
+            DeviceVersion.styleIcon(thumbView);
         }
 
         @Override

@@ -31,7 +31,7 @@ import fv.foldervault.pro.app.features.Preview;
 import fv.foldervault.pro.app.gallery.SubGallery_new;
 import fv.foldervault.pro.util.PdfView;
 import app.vaultio.VaultFileHelper;
-import app.toast.ToastHelper;
+import toast.ToastHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -193,9 +193,9 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
             this.checked[i] = selectAll;
         }
         if (selectAll) {
-                      this.actionBar.z(this.checked.length + "/" + this.checked.length + " "+ context.getString(R.string.selected));
+                      this.actionBar.setTitle(this.checked.length + "/" + this.checked.length + " "+ context.getString(R.string.selected));
         } else {
-                      this.actionBar.z("0" + "/" + this.checked.length + " " + context.getString(R.string.selected));
+                      this.actionBar.setTitle("0" + "/" + this.checked.length + " " + context.getString(R.string.selected));
         }
 
         app = (ConfigureApp) context.getApplicationContext();
@@ -283,7 +283,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             if (mimeTypes.get(position).startsWith(VaultFileHelper.typeVideo)) {
                 try {
-                    Glide.with(context).load(Uri.fromFile(new File(paths.get(position)))).g(R.drawable.tt_video).U(R.drawable.default_image).into(holder.thumbnail);
+                    Glide.with(context).load(Uri.fromFile(new File(paths.get(position)))).error(R.drawable.tt_video).placeholder(R.drawable.default_image).into(holder.thumbnail);
                 } catch (Exception e) {
                     holder.thumbnail.setImageResource(R.drawable.tt_video);
                 }
@@ -371,7 +371,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                     if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
                         if (new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
 
-                            Glide.with(context).load((new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName())).getPath()).U(R.drawable.default_image).into(holder.thumbnail);
+                            Glide.with(context).load((new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName())).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);
 
                         }
                         else {
@@ -381,7 +381,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                         }
                     } else {
 
-                        Glide.with(context).load(file.getPath()).U(R.drawable.default_image).into(holder.thumbnail);
+                        Glide.with(context).load(file.getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);
 
                     }
                 }
@@ -424,7 +424,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
                         gallery.enterSelectionMode(position,(int) view.getX());
 
                         actionBar = sharedActionBar;
-                        actionBar.z("1" + "/" + checked.length + " "+ context.getString(R.string.selected));
+                        actionBar.setTitle("1" + "/" + checked.length + " "+ context.getString(R.string.selected));
 
                         app = (ConfigureApp) context.getApplicationContext();
                         // Notify app class with default flag selection status

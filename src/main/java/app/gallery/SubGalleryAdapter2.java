@@ -24,7 +24,7 @@ import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.features.cloudSkipped;
 
-import util.DensityUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.vaultio.VaultFileHelper;
 
 import java.io.File;
@@ -103,9 +103,9 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
         String text2 = "" + formatter.format(resultDate);
         String text3 = "\\" + labels.get(position) + "\n\n" + VaultFileHelper.formatFileSize(file.length());
 
-        holder.titleView.setText(text1);
-        holder.dateView.setText(text2);
-        holder.infoView.setText(text3);
+        holder.titleText.setText(text1);
+        holder.dateText.setText(text2);
+        holder.sizeText.setText(text3);
 
         TypedArray arr = context.getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.windowBackground});
@@ -117,7 +117,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
                 callback.confirmRemoveItem(position);
             }
         });
-        holder.audioIcon.setVisibility(View.GONE);
+        holder.audioIndicator.setVisibility(View.GONE);
 
         try {
             if (states.get(position) == 2) {
@@ -134,8 +134,8 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
         }
 
         if (mimeTypes.get(position).startsWith(VaultFileHelper.typeVideo)) {
-            Glide.with(context).d().load(Uri.fromFile(new File(paths.get(position)))).g(R.drawable.tt_video).U(R.drawable.default_image)
-                    .D0(DensityUtils.dpToPx(200)).into(holder.thumbnail);
+            Glide.with(context).asDrawable().load(Uri.fromFile(new File(paths.get(position)))).error(R.drawable.tt_video).placeholder(R.drawable.default_image)
+                    .transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnail);
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else if (mimeTypes.get(position).startsWith(VaultFileHelper.typeFolder)) {
@@ -153,7 +153,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
         } else if (mimeTypes.get(position).startsWith("audio") || mimeTypes.get(position).startsWith("application/ogg")) {
             holder.thumbnail.setImageResource(R.drawable.tt_audio);
             holder.videoIcon.setVisibility(View.GONE);
-            holder.audioIcon.setVisibility(View.VISIBLE);
+            holder.audioIndicator.setVisibility(View.VISIBLE);
         } else if (mimeTypes.get(position).startsWith("text/") || mimeTypes.get(position).startsWith("txt_icon") || mimeTypes.get(position).startsWith("text/html")
                 || mimeTypes.get(position).startsWith("text/xml") || mimeTypes.get(position).startsWith("text/rtf")
                 || mimeTypes.get(position).startsWith("text/comma-seperated-values")) {
@@ -190,14 +190,14 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
                 if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
                     File xnewFile = new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName());
                     if (xnewFile.exists()) {
-                        Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).U(R.drawable.default_image).into(holder.thumbnail);
+                        Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);
                     } else {
                         if (file.exists()) {
                             holder.thumbnail.setImageResource(R.drawable.default_image);
                         }
                     }
                 } else {
-                    Glide.with(context).load(file.getPath()).U(R.drawable.default_image).into(holder.thumbnail);
+                    Glide.with(context).load(file.getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);
                 }
             } else {
                 holder.thumbnail.setImageResource(R.drawable.missing);
@@ -209,15 +209,15 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
         if (!file.exists() && !mimeTypes.get(position).startsWith(VaultFileHelper.typeFolder)) {
             holder.thumbnail.setImageResource(R.drawable.missing);
         }
-        holder.itemFrame.setOnTouchListener(new View.OnTouchListener() {
+        holder.itemContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation shake = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.regain_anim);
-                    holder.itemFrame.startAnimation(shake);
+                    holder.itemContainer.startAnimation(shake);
                 } else {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        holder.itemFrame.clearAnimation();
+                        holder.itemContainer.clearAnimation();
                     }
                 }
                 return false;
@@ -236,9 +236,9 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
             }
         } else {
             if (checked[position] == true) {
-                holder.checkIcon.setVisibility(View.VISIBLE);
+                holder.selectionOverlay.setVisibility(View.VISIBLE);
             } else {
-                holder.checkIcon.setVisibility(View.GONE);
+                holder.selectionOverlay.setVisibility(View.GONE);
             }
 
             if (mimeTypes.get(position).startsWith(VaultFileHelper.typeVideo)) {

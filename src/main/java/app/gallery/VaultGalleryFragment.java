@@ -50,8 +50,8 @@ import fv.foldervault.pro.app.features.break_in_alert;
 import fv.foldervault.pro.app.theming.Theme;
 
 import app.vaultio.VaultFileHelper;
-import messages.ToastHelper;
-import dragsort.ClickHandler;
+import toast.ToastHelper;
+import listeners.ClickHandler;
 import dragsort.ItemTouchCallback;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
      * and applies it through sortFolders, closing the dialog after one tap.
      */
     private void showSortMenu() {
-        final SharedPreferences s = l().getSharedPreferences("CustomSort", Context.MODE_PRIVATE);
+        final SharedPreferences s = getActivity().getSharedPreferences("CustomSort", Context.MODE_PRIVATE);
         final SharedPreferences.Editor e = s.edit();
         // The default of 5 matches none of the item indexes 0–3, so no order is marked as chosen
         // until the user has picked one.
@@ -127,7 +127,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         // in sortFolders.
         final CharSequence[] items = {getString(fv.foldervault.pro.R.string.namestr) + " " + getString(fv.foldervault.pro.R.string.Ascending), getString(fv.foldervault.pro.R.string.namestr) + " " + getString(fv.foldervault.pro.R.string.descending), getString(fv.foldervault.pro.R.string.filecount) + " " + getString(fv.foldervault.pro.R.string.Ascending), getString(fv.foldervault.pro.R.string.filecount) + " " + getString(fv.foldervault.pro.R.string.descending)};
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(fv.foldervault.pro.R.string.autosort));
 
         builder.setSingleChoiceItems(items, currentPosition, new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 // Shown as non-cancelable so that the view cannot be used while the order is being
                 // rewritten; showing and dismissing are both wrapped, so a failure in either is
                 // ignored.
-                progressDialog = new ProgressDialog(l());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(getString(fv.foldervault.pro.R.string.loading));
                 progressDialog.setCancelable(false);
                 try {
@@ -272,7 +272,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         editor.putString("showaction", "no");
         editor.commit();
 
-        Intent intent = new Intent(s(), break_in_alert.class);
+        Intent intent = new Intent(getContext(), break_in_alert.class);
         startActivity(intent);
     }
 
@@ -284,7 +284,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         VaultGalleryFragment f = new VaultGalleryFragment();
-        f.u1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -294,12 +294,12 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
      * items handled here.
      */
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
             case fv.foldervault.pro.R.id.gal_list:
-                viewPrefs = l().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
+                viewPrefs = getActivity().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
 
                 if (viewPrefs.getString("gallery_view", "").isEmpty()) {
                     viewPrefsEditor = viewPrefs.edit();
@@ -309,12 +309,12 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 showListView();
 
                 // Rebuilding the options menu lets the toggle show the item for the other mode.
-                l().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
 
                 break;
 
             case fv.foldervault.pro.R.id.gal_grid:
-                viewPrefs = l().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
+                viewPrefs = getActivity().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
 
                 if (viewPrefs.getString("gallery_view", "").isEmpty()) {
                     viewPrefsEditor = viewPrefs.edit();
@@ -323,7 +323,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
                 showGridView();
 
-                l().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
 
                 break;
 
@@ -334,7 +334,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                     showReorderDialog();
                 } else {
                     ToastHelper toastHelper = new ToastHelper();
-                    toastHelper.show(getString(fv.foldervault.pro.R.string.cant_sort), l());
+                    toastHelper.show(getString(fv.foldervault.pro.R.string.cant_sort), getActivity());
 
                 }
                 break;
@@ -346,24 +346,24 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                     showSortMenu();
                 } else {
                     ToastHelper toastHelper = new ToastHelper();
-                    toastHelper.show(getString(fv.foldervault.pro.R.string.cant_sort), l());
+                    toastHelper.show(getString(fv.foldervault.pro.R.string.cant_sort), getActivity());
                 }
                 break;
 
             default:
-                return super.B0(item);
+                return super.onOptionsItemSelected(item);
 
         }
         return true;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem help = menu.findItem(fv.foldervault.pro.R.id.action_rate);
         MenuItem help1 = menu.findItem(fv.foldervault.pro.R.id.help);
@@ -373,36 +373,36 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 new MenuItem.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(getString(fv.foldervault.pro.R.string.helpdoc));
                         builder.setTitle(getString(fv.foldervault.pro.R.string.vinfo));
-                        builder.b(true);
+                        builder.setCancelable(true);
 
-                        builder.k(getString(fv.foldervault.pro.R.string.action_copy), new DialogInterface.OnClickListener() {
+                        builder.setNeutralButton(getString(fv.foldervault.pro.R.string.action_copy), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 try {
-                                    ClipboardManager clipboard = (ClipboardManager) l().getSystemService(Context.CLIPBOARD_SERVICE);
-                                    // The copied text is VaultFileHelper.base followed by
+                                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                    // The copied text is VaultFileHelper.androidApiBase followed by
                                     // helpPath, the same address the open action launches.
-                                    ClipData clip = ClipData.newPlainText("label", VaultFileHelper.base + VaultFileHelper.helpPath);
+                                    ClipData clip = ClipData.newPlainText("label", VaultFileHelper.androidApiBase + VaultFileHelper.helpPath);
                                     clipboard.setPrimaryClip(clip);
 
                                     ToastHelper toastHelper = new ToastHelper();
-                                    toastHelper.show(getString(fv.foldervault.pro.R.string.message_link_copied), l());
+                                    toastHelper.show(getString(fv.foldervault.pro.R.string.message_link_copied), getActivity());
                                 } catch (Exception e) {
                                     ToastHelper toastHelper = new ToastHelper();
-                                    toastHelper.show(getString(fv.foldervault.pro.R.string.please_install), l());
+                                    toastHelper.show(getString(fv.foldervault.pro.R.string.please_install), getActivity());
                                 }
                             }
                         });
-                        builder.n(getString(fv.foldervault.pro.R.string.action_open), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(getString(fv.foldervault.pro.R.string.action_open), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
 
                                 try {
 
-                                    String url = VaultFileHelper.base + VaultFileHelper.helpPath;
+                                    String url = VaultFileHelper.androidApiBase + VaultFileHelper.helpPath;
                                     // ACTION_VIEW hands the URL to whichever app can show it; if
                                     // none is installed, startActivity throws and the no_Act_fou
                                     // toast is shown.
@@ -411,11 +411,11 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                                     startActivity(i);
 
                                 } catch (Exception e) {
-                                    Toast.makeText(l(), "" + getString(fv.foldervault.pro.R.string.no_Act_fou), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "" + getString(fv.foldervault.pro.R.string.no_Act_fou), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
-                        builder.i(getString(fv.foldervault.pro.R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getString(fv.foldervault.pro.R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
@@ -437,7 +437,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         if (viewPrefs.getString("gallery_view", "").equals("list")) {
             menu.findItem(fv.foldervault.pro.R.id.gal_grid).setVisible(true);
             menu.findItem(fv.foldervault.pro.R.id.gal_list).setVisible(false);
-            layoutManager = new GridLayoutManager(s(), 1);
+            layoutManager = new GridLayoutManager(getContext(), 1);
             listReady = "ok";
             showListView();
         } else {
@@ -448,13 +448,13 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
-        lastPrefs = l().getSharedPreferences("GETLAST", Context.MODE_PRIVATE);
+        lastPrefs = getActivity().getSharedPreferences("GETLAST", Context.MODE_PRIVATE);
         // The banner shows only when "showaction" is "yes" and the "lastmode" preference's value
         // is not "dub"; every other combination hides it.
-        if (intruderPrefs.getString("showaction", "").equals("yes") && !s().getSharedPreferences("lastmode", Context.MODE_PRIVATE).getString("lastmode", "").equals("dub")) {
+        if (intruderPrefs.getString("showaction", "").equals("yes") && !getContext().getSharedPreferences("lastmode", Context.MODE_PRIVATE).getString("lastmode", "").equals("dub")) {
             intruderBanner.setVisibility(View.VISIBLE);
         } else {
             intruderBanner.setVisibility(View.GONE);
@@ -464,14 +464,14 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
             // The column count comes from columnCountFor, the same 155 dp rule the grid loader
             // applies again once it finishes.
-            GridLayoutManager layoutManager = new GridLayoutManager(l(), columnCountFor(l()));
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCountFor(getActivity()));
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
 
             folderNames.clear();
             folderCounts.clear();
 
-            SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(l(), s());
+            SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(getActivity(), getContext());
             Cursor cursor = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where recycle='0' and foldertype='MAIN" + "' ORDER BY sortorder ASC", null);
 
             int count;
@@ -529,14 +529,14 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
             // One column gives the list layout; in this branch the counts are kept exactly as
             // stored, with no numeric parse.
-            GridLayoutManager layoutManager = new GridLayoutManager(l(), 1);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
 
             folderNames.clear();
             folderCounts.clear();
 
-            SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(l(), s());
+            SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(getActivity(), getContext());
             Cursor cursor = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where recycle='0' and foldertype='MAIN' ORDER BY sortorder ASC", null);
 
             while (cursor.moveToNext()) {
@@ -594,17 +594,17 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
      * re-renders the current mode when OK is pressed.
      */
     public void showReorderDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(l());
-        View dialogView = l().getLayoutInflater().inflate(fv.foldervault.pro.R.layout.sort_alert, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View dialogView = getActivity().getLayoutInflater().inflate(fv.foldervault.pro.R.layout.sort_alert, null);
 
-        SortAdapter adapter = new SortAdapter(l(), this, folderNames);
+        SortAdapter adapter = new SortAdapter(getActivity(), this, folderNames);
         // The root of the sort_alert layout is cast straight to RecyclerView, so that layout's top
         // view has to be a RecyclerView.
         RecyclerView rv_main_recyclerview = (RecyclerView) dialogView;
         rv_main_recyclerview.setHasFixedSize(true);
         rv_main_recyclerview.setAdapter(adapter);
 
-        rv_main_recyclerview.setLayoutManager(new LinearLayoutManager(l()));
+        rv_main_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // ItemTouchCallback wraps the same adapter, and the helper attached here is kept in
         // dragHelper so that onStartDrag can hand drag requests to it.
@@ -614,23 +614,23 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
         // A TextView built in code serves as the title, so it can take the theme's action bar
         // colour as its background, with white text.
-        TextView tv = new TextView(l());
-        tv.setText(s().getResources().getString(fv.foldervault.pro.R.string.sort));
+        TextView tv = new TextView(getActivity());
+        tv.setText(getContext().getResources().getString(fv.foldervault.pro.R.string.sort));
         tv.setTextSize(20);
         tv.setPadding(30, 30, 30, 30);
-        tv.setBackgroundColor(Theme.getActionBarColor(s()));
-        tv.setTextColor(ContextCompat.c(l(), fv.foldervault.pro.R.color.whitecolor));
+        tv.setBackgroundColor(Theme.getActionBarColor(getContext()));
+        tv.setTextColor(ContextCompat.getColor(getActivity(), fv.foldervault.pro.R.color.whitecolor));
         builder.setCustomTitle(tv);
 
         builder.setView(dialogView);
-        builder.n(getString(fv.foldervault.pro.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(fv.foldervault.pro.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 // OK rebuilds the current mode from folderNames, so the main view shows whatever
                 // state the dialog's adapter left that list in.
                 if (viewPrefs.getString("gallery_view", "").equals("list")) {
-                    layoutManager = new GridLayoutManager(s(), 1);
+                    layoutManager = new GridLayoutManager(getContext(), 1);
                     showListView();
                 } else if (viewPrefs.getString("gallery_view", "").equals("grid")) {
                     showGridView();
@@ -645,7 +645,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
-                int positiveColor = Theme.getActionBarColor(l());
+                int positiveColor = Theme.getActionBarColor(getActivity());
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setTextColor(positiveColor);
             }
@@ -663,7 +663,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
      */
     public void showGridView() {
 
-        final ArrayList<Object> alFiles = new ArrayList<>();
+        final ArrayList<File> alFiles = new ArrayList<>();
 
         final ArrayList<String> fileNames = new ArrayList<>();
         final ArrayList<String> fileSize = new ArrayList<>();
@@ -784,18 +784,18 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                     // Runs on the main thread after the queries; the whole block is wrapped, so a
                     // failure here leaves the loading layout hidden and the old adapter in place.
                     loadingLayout.setVisibility(View.GONE);
-                    DisplayMetrics displaymetrics = s().getResources().getDisplayMetrics();
+                    DisplayMetrics displaymetrics = getContext().getResources().getDisplayMetrics();
                     float dpWidth = displaymetrics.widthPixels / displaymetrics.density;
                     float width = 155;
                     // Same rule as columnCountFor: with 1080 px at density 2.625 the width is
                     // about 411 dp, and 411 / 155 truncates to 2 columns; 800 dp gives 5.
                     int columns = (int) (dpWidth / width);
-                    GridLayoutManager layoutManager = new GridLayoutManager(l(), columns);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
                     // The adapter receives the freshly built lists alongside the shared
                     // folderNames and folderCounts, all indexed by folder position.
-                    recyclerView.setAdapter(new FolderAdapter2(recyclerView, l(), folderNames, folderCounts, fileNames, fileSize, fileNumbersArray, externalStorage, photoList, alFiles));
+                    recyclerView.setAdapter(new FolderAdapter2(recyclerView, getActivity(), folderNames, folderCounts, fileNames, fileSize, fileNumbersArray, externalStorage, photoList, alFiles));
                 } catch (Exception e) {
                 }
             }
@@ -815,7 +815,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
      */
     public void showListView() {
 
-        final ArrayList<Object> alFiles = new ArrayList<>();
+        final ArrayList<File> alFiles = new ArrayList<>();
         final ArrayList<String> fileNames = new ArrayList<>();
         final ArrayList<String> fileSize = new ArrayList<>();
         final ArrayList<String> fileNumbersArray = new ArrayList<>();
@@ -947,13 +947,13 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
                     // The list layout always has one column, and the result is stored in the
                     // layoutManager field.
-                    layoutManager = new GridLayoutManager(s(), 1);
+                    layoutManager = new GridLayoutManager(getContext(), 1);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
 
                     // The catch absorbs any failure in setting the layout or the adapter, leaving
                     // whatever adapter was there before.
-                    recyclerView.setAdapter(new FolderAdapter3(recyclerView, l(), folderNames, folderCounts, fileNames, fileSize, fileNumbersArray, externalStorage, photoList, alFiles, totalFolderSizeArray, topFile, recycleList));
+                    recyclerView.setAdapter(new FolderAdapter3(recyclerView, getActivity(), folderNames, folderCounts, fileNames, fileSize, fileNumbersArray, externalStorage, photoList, alFiles, totalFolderSizeArray, topFile, recycleList));
 
                 } catch (Exception e) {
                 }
@@ -980,18 +980,18 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
     }
 
     /**
-     * Called from onAttach(Context) and calls w1(true), the same call that n0 and onCreateView
+     * Called from onAttach(Context) and calls setHasOptionsMenu(true), the same call that onCreate and onCreateView
      * make.
      */
     protected void attachContext(Context context) {
-        w1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Forwards the holder to the dragHelper that showReorderDialog created; until that dialog
         // has been built, dragHelper is null.
-        this.dragHelper.H(viewHolder);
+        this.dragHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -1011,10 +1011,10 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        w1(true);
-        E1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -1051,11 +1051,11 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        w1(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(fv.foldervault.pro.R.layout.vault_gallery, container, false);
 
-        viewPrefs = l().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
+        viewPrefs = getActivity().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
 
         // Defaults to grid mode on first use, so every later check of "gallery_view" finds either
         // "grid" or a value set elsewhere.
@@ -1064,7 +1064,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
             viewPrefsEditor.putString("gallery_view", "grid").commit();
         }
 
-        hostActivity = l();
+        hostActivity = getActivity();
 
         sdAlertLayout = view.findViewById(fv.foldervault.pro.R.id.sdalert);
         cardTitle = (TextView) view.findViewById(fv.foldervault.pro.R.id.ctitle);
@@ -1078,15 +1078,15 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         intruderTextView = (TextView) view.findViewById(fv.foldervault.pro.R.id.textView39);
         // Has to be assigned before the banner check below and before the resume path, both of
         // which read "showaction" from it.
-        intruderPrefs = s().getSharedPreferences(getString(fv.foldervault.pro.R.string.intru), Context.MODE_PRIVATE);
+        intruderPrefs = getContext().getSharedPreferences(getString(fv.foldervault.pro.R.string.intru), Context.MODE_PRIVATE);
 
         // Same rule as in the resume path; here it also tints the banner's view, button and text
         // with the theme colour.
-        if (intruderPrefs.getString("showaction", "").equals("yes") && !s().getSharedPreferences("lastmode", Context.MODE_PRIVATE).getString("lastmode", "").equals("dub")) {
+        if (intruderPrefs.getString("showaction", "").equals("yes") && !getContext().getSharedPreferences("lastmode", Context.MODE_PRIVATE).getString("lastmode", "").equals("dub")) {
             intruderBanner.setVisibility(View.VISIBLE);
-            intruderView.setBackgroundColor(Theme.getActionBarColor(s()));
-            breakInButton.setTextColor(Theme.getActionBarColor(s()));
-            intruderTextView.setTextColor(Theme.getActionBarColor(s()));
+            intruderView.setBackgroundColor(Theme.getActionBarColor(getContext()));
+            breakInButton.setTextColor(Theme.getActionBarColor(getContext()));
+            intruderTextView.setTextColor(Theme.getActionBarColor(getContext()));
         } else {
             intruderBanner.setVisibility(View.GONE);
         }
@@ -1098,7 +1098,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
 
         // The card's text comes from the "updatecontent" JSON stored in the GETLAST preferences.
-        SharedPreferences preferences = l().getSharedPreferences("GETLAST", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("GETLAST", Context.MODE_PRIVATE);
         String tempConfig = preferences.getString("updatecontent", "");
 
         final JSONArray homeItems;
@@ -1113,7 +1113,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
             // Only the first element of "home" is used, and its "enable" has to be exactly "yes".
             if (homeItems.getJSONObject(0).getString("enable").equals("yes")) {
 
-                final SharedPreferences prefs = l().getSharedPreferences("Content", Context.MODE_PRIVATE);
+                final SharedPreferences prefs = getActivity().getSharedPreferences("Content", Context.MODE_PRIVATE);
 
                 // The card also needs "show" to be true in the Content preferences; when it is
                 // false, "show" is written as false again and the card is hidden.
@@ -1176,7 +1176,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
             notes.setVisibility(View.GONE);
         }
 
-        if (l().getSharedPreferences("SD", Context.MODE_PRIVATE).getBoolean("showinfo", false)) {
+        if (getActivity().getSharedPreferences("SD", Context.MODE_PRIVATE).getBoolean("showinfo", false)) {
 
             sdAlertLayout.setVisibility(View.GONE);
 
@@ -1187,7 +1187,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         TextView okButtonSD = (TextView) view.findViewById(fv.foldervault.pro.R.id.button66);
         TextView cancelButtonSD = (TextView) view.findViewById(fv.foldervault.pro.R.id.button77);
 
-        final SharedPreferences tipsPrefs = l().getSharedPreferences("TIPS", Context.MODE_PRIVATE);
+        final SharedPreferences tipsPrefs = getActivity().getSharedPreferences("TIPS", Context.MODE_PRIVATE);
         // Each creation of this view adds 1 to the TIPS "count"; the ignore and upgrade actions
         // reset it to 0.
         tipsPrefs.edit().putInt("count", tipsPrefs.getInt("count", 0) + 1).commit();
@@ -1200,9 +1200,9 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
         int showCount = tipsPrefs.getInt("count", 0);
 
-        SharedPreferences sharedPreferences = s().getSharedPreferences(getString(fv.foldervault.pro.R.string.inapp), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(getString(fv.foldervault.pro.R.string.inapp), Context.MODE_PRIVATE);
 
-        if (StringDecoder.decode(sharedPreferences.getString("ismobile", "")).equals("yes")) {
+        if (DeviceVersion.decode(sharedPreferences.getString("ismobile", "")).equals("yes")) {
             protips.setVisibility(View.GONE);
         } else if (sharedPreferences.getString("isTablet", "").equals("yes")) {
             protips.setVisibility(View.GONE);
@@ -1228,7 +1228,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
             public void onClick(View v) {
                 protips.setVisibility(View.GONE);
                 tipsPrefs.edit().putInt("count", 0).commit();
-                Intent ip = new Intent(l(), Inapppurchase.class);
+                Intent ip = new Intent(getActivity(), Inapppurchase.class);
                 startActivity(ip);
             }
         });
@@ -1239,7 +1239,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 tipsPrefs.edit().putInt("count", 0).commit();
                 protips.setVisibility(View.GONE);
 
-                Intent ip = new Intent(l(), Inapppurchase.class);
+                Intent ip = new Intent(getActivity(), Inapppurchase.class);
 
                 startActivity(ip);
             }
@@ -1252,7 +1252,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 tipsPrefs.edit().putInt("count", 0).commit();
                 protips.setVisibility(View.GONE);
 
-                Intent ip = new Intent(l(), Inapppurchase.class);
+                Intent ip = new Intent(getActivity(), Inapppurchase.class);
 
                 startActivity(ip);
             }
@@ -1330,7 +1330,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 sdAlertLayout.setVisibility(View.GONE);
                 // Writes "showinfo" as false with commit, so the value is on disk before the next
                 // read of the SD preferences.
-                l().getSharedPreferences("SD", Context.MODE_PRIVATE).edit().putBoolean("showinfo", false).commit();
+                getActivity().getSharedPreferences("SD", Context.MODE_PRIVATE).edit().putBoolean("showinfo", false).commit();
             }
         });
 

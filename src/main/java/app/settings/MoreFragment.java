@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import httpcore.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
@@ -50,14 +50,10 @@ import org.json.JSONObject;
 import app.unlock.UnlockFlow;
 import app.vault.util.NetworkChecker;
 import app.vaultio.VaultFileHelper;
-import httpclient.HttpClient;
-import httpmethods.HttpGetRequest2;
-import sslcontext.HttpClientFactory;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import toast.ToastHelper;
-import sslsocket.AllowAllHostnameVerifier;
-import sslsocket.HttpExecutor;
-import sslsocket.HttpRequestConfig;
-import clientbuilder.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 public class MoreFragment extends Fragment {
 	private MyTextView checkUpdateText;
@@ -257,7 +253,7 @@ public class MoreFragment extends Fragment {
 					sharedPrefs.edit().putLong("checkupdate", System.currentTimeMillis()).commit();
 					sharedPrefs.edit().putLong("updatelocal", System.currentTimeMillis()).commit();
 					final HttpClient httpClient = HttpClientBuilder.create().build();
-					HttpGetRequest2 httpget = new HttpGetRequest2(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"news.php");
+					HttpPost httpget = new HttpPost(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"news.php");
 					try {
 						HttpEntity httpEntity = httpClient.execute(httpget).getEntity();
 						inputStream = null;

@@ -1,9 +1,9 @@
 package app.settings;
 
 import app.gallery.DeviceVersion;
-import app.crypto.CipherUtil;
+import crypto.CipherUtil;
 import app.ui.IconGridAdapter;
-import app.ui.ToastHelper;
+import toast.ToastHelper;
 import app.unlock.VaultBackup;
 import app.vault.util.NetworkChecker;
 import app.vault.util.TokenHelper;
@@ -212,13 +212,13 @@ public class SettingsFragment extends Fragment {
     String sdCardPath="";
     SwitchCompat panicSwitch = null;
     String pendingLabel ="";
-    public boolean pendingFlag = false;
-    public int pendingCount = 0;
-    public int pendingIndex=0;
+    public boolean backupSuccess = false;
+    public int processedCount = 0;
+    public int totalCount=0;
     private void showScreenOffOptions() {
-        View v= l().getLayoutInflater().inflate(R.layout.screen_off, null);
+        View v= getActivity().getLayoutInflater().inflate(R.layout.screen_off, null);
 
-        androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(l());
+        androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder_3.setView(v);
 
         MyTextView option1=(MyTextView)v.findViewById(R.id.textView25);
@@ -300,14 +300,14 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        TextView title = new TextView(l());
+        TextView title = new TextView(getActivity());
         builder_3.setView(v);
         title.setTextSize(20);
-        title.setText(l().getString(R.string.screenoff_action));
+        title.setText(getActivity().getString(R.string.screenoff_action));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getActionBarColor(l()));
-        title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        builder_3.c(title);
+        title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        builder_3.setCustomTitle(title);
 
 
 
@@ -318,8 +318,8 @@ public class SettingsFragment extends Fragment {
         alert1.setCanceledOnTouchOutside(false);
 
         alert1.show();
-        Button bu = alert1.f(DialogInterface.BUTTON_POSITIVE);
-        bu.setTextColor(Theme.getActionBarColor(l()));
+        Button bu = alert1.getButton(DialogInterface.BUTTON_POSITIVE);
+        bu.setTextColor(Theme.getActionBarColor(getActivity()));
 
         bu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,14 +333,14 @@ public class SettingsFragment extends Fragment {
 
         if(type.equals("card")){
             if(storagePaths.length==0){
-                new ToastHelper().show(l().getString(R.string.no_sd),l());
+                new ToastHelper().show(getActivity().getString(R.string.no_sd),getActivity());
             } else {
                 boolean lollipopSupport=new ConfigureApp().hasAllFilesAccess();
                 if (sdPrefs.getBoolean("permission", false)||lollipopSupport) {
                     new CardBackupTask(this,type).execute();
                 } else {
-                    new ToastHelper().show(l().getString(R.string.enable_per),l());
-                    Intent toTutorialLintent = new Intent(l(), SdCard_Tutorial.class);
+                    new ToastHelper().show(getActivity().getString(R.string.enable_per),getActivity());
+                    Intent toTutorialLintent = new Intent(getActivity(), SdCard_Tutorial.class);
                     startActivity(toTutorialLintent);
                 }
             }
@@ -352,17 +352,17 @@ public class SettingsFragment extends Fragment {
         if(!cardPrefs.getString("path", "").equals("")){
             if(storagePaths.length!=0){
                 sdCardPath = storagePaths[0];
-                diskSpaceText.setText( "SD "+l().getString(R.string.diskspace) + " " + VaultFileHelper.formatFileSize(new java.io.File(sdCardPath).getTotalSpace()));
-                freeSpaceText.setText( l().getString(R.string.Freespace) + " " + VaultFileHelper.formatFileSize(new java.io.File(sdCardPath).getUsableSpace()));
+                diskSpaceText.setText( "SD "+getActivity().getString(R.string.diskspace) + " " + VaultFileHelper.formatFileSize(new java.io.File(sdCardPath).getTotalSpace()));
+                freeSpaceText.setText( getActivity().getString(R.string.Freespace) + " " + VaultFileHelper.formatFileSize(new java.io.File(sdCardPath).getUsableSpace()));
             }
         }else{
-            diskSpaceText.setText(l().getString(R.string.diskspace) + " " + VaultFileHelper.formatFileSize(new java.io.File(VaultFileHelper.getStorageDirPath()).getTotalSpace()));
-            freeSpaceText.setText( l().getString(R.string.Freespace) + " " + VaultFileHelper.formatFileSize(new java.io.File(VaultFileHelper.getStorageDirPath()).getUsableSpace()));
+            diskSpaceText.setText(getActivity().getString(R.string.diskspace) + " " + VaultFileHelper.formatFileSize(new java.io.File(VaultFileHelper.getStorageDirPath()).getTotalSpace()));
+            freeSpaceText.setText( getActivity().getString(R.string.Freespace) + " " + VaultFileHelper.formatFileSize(new java.io.File(VaultFileHelper.getStorageDirPath()).getUsableSpace()));
         }
     }
 
     private void openLanguageChooser(){
-        VaultFileHelper.showLanguageDialog(l(),0);
+        VaultFileHelper.showLanguageDialog(getActivity(),0);
     }
 
     // a tree URI granted for the root of a removable (non-primary) volume
@@ -391,19 +391,19 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showIconPicker(FragmentActivity activity) {
-        FragmentActivity context=l();
+        FragmentActivity context=getActivity();
         final View v= context.getLayoutInflater().inflate(R.layout.iconsgrid, null);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        TextView Title = new TextView(s());
+        TextView Title = new TextView(getContext());
         Title.setTextSize(20);
         builder.setView(v);
         Title.setTextSize(20);
-        Title.setText(l().getString(R.string.change_app_icon));
+        Title.setText(getActivity().getString(R.string.change_app_icon));
         Title.setPadding(20, 20, 20, 20);
         Title.setBackgroundColor(Theme.getActionBarColor(context));
-        Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        builder.c(Title);
+        Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        builder.setCustomTitle(Title);
 
         GridView grid=(GridView)v.findViewById(R.id.thumbnailgrid);
         SwitchCompat switchCompat=(SwitchCompat)v.findViewById(R.id.switch7);
@@ -424,7 +424,7 @@ public class SettingsFragment extends Fragment {
         grid.setNumColumns(1);
 
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
-        grid.setAdapter(new IconGridAdapter(l(),context ,dialog,currentIconView));
+        grid.setAdapter(new IconGridAdapter(getActivity(),context ,dialog,currentIconView));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog1) {
@@ -440,29 +440,29 @@ public class SettingsFragment extends Fragment {
 
     }
     private void refreshCloudAccount() {
-        GoogleSignInAccount account=GoogleSignIn.getLastSignedInAccount(l());
+        GoogleSignInAccount account=GoogleSignIn.getLastSignedInAccount(getActivity());
         if (account == null) {
-            driveSwitch.setText(l().getString(R.string.off));
-            driveSwitch.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            driveSwitch.setText(getActivity().getString(R.string.off));
+            driveSwitch.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
             cloudAccountText.setTextColor(Color.WHITE);
-            cloudAccountText.setText("" + l().getString(R.string.no_ac_linked));
-            cloudAccountText.setText(VaultFileHelper.fromHtml(l().getString(R.string.ac)));
+            cloudAccountText.setText("" + getActivity().getString(R.string.no_ac_linked));
+            cloudAccountText.setText(VaultFileHelper.fromHtml(getActivity().getString(R.string.ac)));
             cloudAccountText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    l().startActivity(new Intent(l(), googleSync.class));
+                    getActivity().startActivity(new Intent(getActivity(), googleSync.class));
 
                 }
             });
 
         } else {
-            driveSwitch.setTextColor(Theme.getActionBarColor(l()));
-            driveSwitch.setText("" + l().getString(R.string.on));
-            cloudAccountText.setText(account.g() + " (" + account.b() + ")");
+            driveSwitch.setTextColor(Theme.getActionBarColor(getActivity()));
+            driveSwitch.setText("" + getActivity().getString(R.string.on));
+            cloudAccountText.setText(account.getDisplayName() + " (" + account.getEmail() + ")");
             cloudAccountText.setTextColor(Color.WHITE);
 
         }
-        Intent googleSync=new Intent(l(), googleSync.class);
+        Intent googleSync=new Intent(getActivity(), googleSync.class);
         startActivity(googleSync);
 
     }
@@ -484,21 +484,21 @@ public class SettingsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         SettingsFragment fragment = new SettingsFragment();
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     final void showAttentionDialog() {
 
-        androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(l());
-        TextView title = new TextView(l());
+        androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        TextView title = new TextView(getActivity());
         title.setTextSize(20);
-        title.setText(l().getString(R.string.attention));
+        title.setText(getActivity().getString(R.string.attention));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getActionBarColor(l()));
-        title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        dialog.c(title);
-        dialog.g(l().getString(R.string.app_storage_hint));
-        dialog.n(l().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        dialog.setCustomTitle(title);
+        dialog.setMessage(getActivity().getString(R.string.app_storage_hint));
+        dialog.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 cardPrefs.edit().putString("path", "").commit();
@@ -506,7 +506,7 @@ public class SettingsFragment extends Fragment {
                 updateStorageIcons();
             }
         });
-        dialog.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
@@ -530,9 +530,9 @@ public class SettingsFragment extends Fragment {
     }
 
     public void showDisableKeypadDialog(View view){
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.disable_keyboard, null);
-        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(l());
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         dialogBuilder.setView(dialogView);
         final SharedPreferences.Editor editor = attemptPrefs.edit();
@@ -581,15 +581,15 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final TextView Title = new TextView(l());
+        final TextView Title = new TextView(getActivity());
         dialogBuilder.setView(dialogView);
         Title.setTextSize(20);
-        Title.setText(l().getString(R.string.disablekeypad));
+        Title.setText(getActivity().getString(R.string.disablekeypad));
 
         Title.setPadding(40, 20, 40, 20);
-        Title.setBackgroundColor(Theme.getActionBarColor(l()));
-        Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        dialogBuilder.c(Title);
+        Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        dialogBuilder.setCustomTitle(Title);
 
         dialogBuilder.setPositiveButton(android.R.string.ok, null);
         final androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.create();
@@ -597,18 +597,18 @@ public class SettingsFragment extends Fragment {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
-        int value=Theme.getActionBarColor(l());
-        Button Ok = alertDialog.f(DialogInterface.BUTTON_POSITIVE);
+        int value=Theme.getActionBarColor(getActivity());
+        Button Ok = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Ok.setTextColor(value);
         Ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editor.commit();
                 if(attemptPrefs.getInt("attempts", 6)==1){
-                    lockTimeText.setText(l().getString(R.string.fat) + " (" + attemptPrefs.getInt("attempts", 6) + ")");
+                    lockTimeText.setText(getActivity().getString(R.string.fat) + " (" + attemptPrefs.getInt("attempts", 6) + ")");
 
                 }else{
-                    lockTimeText.setText(l().getString(R.string.fat) + " (" + attemptPrefs.getInt("attempts", 6) + ")");
+                    lockTimeText.setText(getActivity().getString(R.string.fat) + " (" + attemptPrefs.getInt("attempts", 6) + ")");
 
                 }
                 try{alertDialog.dismiss();}catch(Exception e){}
@@ -616,17 +616,17 @@ public class SettingsFragment extends Fragment {
         });
     }
     public void showLockScreenOptions(){
-        final SharedPreferences prefs= l().getSharedPreferences("lock",Context.MODE_PRIVATE);
+        final SharedPreferences prefs= getActivity().getSharedPreferences("lock",Context.MODE_PRIVATE);
         final CharSequence[] days =  {"App Lock Screen" ,"Account Email","None"};
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
-        builder.setTitle("Lock Screen Options").n("Ok",null).k("Cancel", null).p(days, prefs.getInt("lock", 2), new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Lock Screen Options").setPositiveButton("Ok",null).setNeutralButton("Cancel", null).setSingleChoiceItems(days, prefs.getInt("lock", 2), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i1) {
                 if(i1==1){
-                    SharedPreferences configPrefs=l().getSharedPreferences("flowconfig",Context.MODE_PRIVATE);
+                    SharedPreferences configPrefs=getActivity().getSharedPreferences("flowconfig",Context.MODE_PRIVATE);
                     if(configPrefs.getString("flow1","").equals("")){
                         dialogInterface.dismiss();
-                        Intent intent=new Intent(l(),Signin.class);
+                        Intent intent=new Intent(getActivity(),Signin.class);
                         startActivity(intent);
                     }else {
                         prefs.edit().putInt("lock", i1).commit();
@@ -636,21 +636,21 @@ public class SettingsFragment extends Fragment {
 
                 }
             }
-        }).r();
+        }).show();
 
     }
     public void showRecycleDaysDialog() {
         final SharedPreferences.Editor editor = recyclePrefs.edit();
         editor.putInt("pos",2);
-        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(l());
-        TextView Title = new TextView(l());
+        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        TextView Title = new TextView(getActivity());
         Title.setTextSize(20);
-        Title.setText(l().getString(R.string.choose_days));
+        Title.setText(getActivity().getString(R.string.choose_days));
         Title.setPadding(30, 30, 30, 30);
-        Title.setBackgroundColor(Theme.getActionBarColor(l()));
-        Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        adb.c(Title);
-        adb.p(dayOptions, recyclePrefs.getInt("pos", 0) , new DialogInterface.OnClickListener() {
+        Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        adb.setCustomTitle(Title);
+        adb.setSingleChoiceItems(dayOptions, recyclePrefs.getInt("pos", 0) , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int selectedPosition = which;
@@ -659,27 +659,27 @@ public class SettingsFragment extends Fragment {
                     case 3: {
                         editor.putInt("pos",3);
 
-                        recycleDaysText.setText("1" + " "+l().getString(R.string.day));
+                        recycleDaysText.setText("1" + " "+getActivity().getString(R.string.day));
 
                         break;
 
                     }
                     case 2: {
                         editor.putInt("pos",2);
-                        recycleDaysText.setText("7" + " " + l().getString(R.string.days));
+                        recycleDaysText.setText("7" + " " + getActivity().getString(R.string.days));
                         break;
 
                     }
                     case 1: {
                         editor.putInt("pos",1);
-                        recycleDaysText.setText("30" + " " + l().getString(R.string.days));
+                        recycleDaysText.setText("30" + " " + getActivity().getString(R.string.days));
 
                         break;
                     }
                     case 0: {
                         editor.putInt("pos",0);
 
-                        recycleDaysText.setText("60" + " " + l().getString(R.string.days));
+                        recycleDaysText.setText("60" + " " + getActivity().getString(R.string.days));
 
                         break;
                     }
@@ -697,7 +697,7 @@ public class SettingsFragment extends Fragment {
 
     }
     @Override
-    public void F0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_rate);
         MenuItem empty = menu.findItem(R.id.empty);
         MenuItem folder = menu.findItem(R.id.newfolder);
@@ -708,22 +708,22 @@ public class SettingsFragment extends Fragment {
         menu_user.setVisible(true);
     }
     public void showPanicDialog(){
-        final View v= l().getLayoutInflater().inflate(R.layout.panic, null);
+        final View v= getActivity().getLayoutInflater().inflate(R.layout.panic, null);
 
-        androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(l());
+        androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder_3.setView(v);
         panicSwitch=(SwitchCompat)v.findViewById(R.id.switch1);
         final CheckBox checkBox=(CheckBox)v.findViewById(R.id.checkBox);
         final CheckBox checkBox1=(CheckBox)v.findViewById(R.id.checkBox2);
 
-        TextView title = new TextView(l());
+        TextView title = new TextView(getActivity());
         builder_3.setView(v);
         title.setTextSize(20);
-        title.setText(l().getString(R.string.panic));
+        title.setText(getActivity().getString(R.string.panic));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getActionBarColor(l()));
-        title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        builder_3.c(title);
+        title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        builder_3.setCustomTitle(title);
 
 
 
@@ -772,8 +772,8 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                    panicPrefs.edit().putString("status","on").commit();
-                    panicSwitchStatus.setText(l().getString(R.string.on));
-                    panicSwitchStatus.setTextColor(Theme.getActionBarColor(s()));
+                    panicSwitchStatus.setText(getActivity().getString(R.string.on));
+                    panicSwitchStatus.setTextColor(Theme.getActionBarColor(getContext()));
 
                 }else {
                     panicPrefs.edit().putString("status","off").commit();
@@ -781,22 +781,22 @@ public class SettingsFragment extends Fragment {
                     panicPrefs.edit().putString("flip","off").commit();
                     checkBox.setChecked(false);
                     checkBox1.setChecked(false);
-                    panicSwitchStatus.setText(l().getString(R.string.off));
-                    panicSwitchStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+                    panicSwitchStatus.setText(getActivity().getString(R.string.off));
+                    panicSwitchStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
 
                 }
             }
         });
-        Button bu = alert1.f(DialogInterface.BUTTON_POSITIVE);
-        bu.setTextColor(Theme.getActionBarColor(l()));
+        Button bu = alert1.getButton(DialogInterface.BUTTON_POSITIVE);
+        bu.setTextColor(Theme.getActionBarColor(getActivity()));
 
         bu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try{alert1.dismiss();}catch(Exception e){}
-                Intent intent2=new Intent(l(),LockScreen.class);
-                l().startActivity(intent2);
-                l().finishAffinity();
+                Intent intent2=new Intent(getActivity(),LockScreen.class);
+                getActivity().startActivity(intent2);
+                getActivity().finishAffinity();
 
             }
         });
@@ -812,10 +812,10 @@ public class SettingsFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... args0) {
                 if(storagePaths.length==0){
-                    l().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ToastHelper().show(l().getString(R.string.no_sd),l());
+                            new ToastHelper().show(getActivity().getString(R.string.no_sd),getActivity());
                         }
                     });
                 }else{
@@ -840,14 +840,14 @@ public class SettingsFragment extends Fragment {
                         database.close();
                         usableSpace=new File(sdCardPath).getUsableSpace();
                     } else {
-                            l().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new ToastHelper().show(l().getString(R.string.enable_per),l());
+                                    new ToastHelper().show(getActivity().getString(R.string.enable_per),getActivity());
                                 }
                             });
 
-                        Intent toTutorialLintent = new Intent(l(), SdCard_Tutorial.class);
+                        Intent toTutorialLintent = new Intent(getActivity(), SdCard_Tutorial.class);
                         startActivity(toTutorialLintent);
                     }
                 }
@@ -859,20 +859,20 @@ public class SettingsFragment extends Fragment {
                 progress.dismiss();
 
                 if(usableSpace > value) {
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
-                    LayoutInflater inflater = A();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    LayoutInflater inflater = getLayoutInflater();
                     final View dialogView = inflater.inflate(R.layout.unlock_dialog, null);
                     builder.setView(dialogView);
-                    builder.b(true);
+                    builder.setCancelable(true);
 
 
-                    TextView Title = new TextView(l());
+                    TextView Title = new TextView(getActivity());
                     Title.setTextSize(20);
-                    Title.setText(l().getString(R.string.unhide_to));
+                    Title.setText(getActivity().getString(R.string.unhide_to));
                     Title.setPadding(25, 20, 40, 20);
-                    Title.setBackgroundColor(Theme.getActionBarColor(l()));
-                    Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-                    builder.c(Title);
+                    Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+                    Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+                    builder.setCustomTitle(Title);
                     final TextView pathText = (TextView) dialogView.findViewById(R.id.textView4);
                     TextView textView = (TextView) dialogView.findViewById(R.id.textView6);
                     RadioButton radioButton = (RadioButton) dialogView.findViewById(R.id.radioButton);
@@ -886,8 +886,8 @@ public class SettingsFragment extends Fragment {
                     sdTitle.setVisibility(View.GONE);
                     textPathHead.setVisibility(View.GONE);
                     textNotes.setVisibility(View.VISIBLE);
-                    textNotes.setText(l().getString(R.string.unhidetosdhint));
-                    textPathTitle.setText(l().getString(R.string.sdpath));
+                    textNotes.setText(getActivity().getString(R.string.unhidetosdhint));
+                    textPathTitle.setText(getActivity().getString(R.string.sdpath));
                     textView.setVisibility(View.GONE);
                     radioButton2.setVisibility(View.GONE);
                     relativeLayout.setVisibility(View.GONE);
@@ -899,29 +899,29 @@ public class SettingsFragment extends Fragment {
                     alert.getWindow().setGravity(Gravity.CENTER);
                     alert.setCanceledOnTouchOutside(true);
 
-                    builder.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try{alert.dismiss();}catch(Exception e){}
                         }
                     });
-                    builder.n(l().getString(R.string.unhide), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getActivity().getString(R.string.unhide), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try{alert.dismiss();}catch(Exception e){}
 
-                            new VaultBackup.UnhideTask(l(),0,sdCardPath,l()).execute();
+                            new VaultBackup.UnhideTask(getActivity(),0,sdCardPath,getActivity()).execute();
                         }
 
                     });
-                    builder.r();
+                    builder.show();
 
 
                     }else {
-                        l().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new ToastHelper().show(l().getString(R.string.sdcard_mem_not_enough),l());
+                                new ToastHelper().show(getActivity().getString(R.string.sdcard_mem_not_enough),getActivity());
                             }
                         });
                     }
@@ -929,8 +929,8 @@ public class SettingsFragment extends Fragment {
             }
             protected void onPreExecute() {
                 super.onPreExecute();
-                progress = new ProgressDialog(l());
-                progress.setMessage(l().getString(R.string.please_wait));
+                progress = new ProgressDialog(getActivity());
+                progress.setMessage(getActivity().getString(R.string.please_wait));
                 progress.setCancelable(false);
                 try{progress.show();}catch (Exception e){}
 
@@ -940,23 +940,23 @@ public class SettingsFragment extends Fragment {
     public void showUnhideOrExportDialog(final int id) {
 
         if (id == 0) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
-            LayoutInflater inflater = A();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            LayoutInflater inflater = getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.unlock_dialog, null);
             builder.setView(dialogView);
-            builder.b(true);
+            builder.setCancelable(true);
             LinearLayout sdTitle = (LinearLayout) dialogView.findViewById(R.id.sdhead);
 
             sdTitle.setVisibility(View.GONE);
-            TextView Title = new TextView(l());
+            TextView Title = new TextView(getActivity());
             Title.setTextSize(20);
             if (id == 0) {
-                Title.setText(l().getString(R.string.unhide_to));
+                Title.setText(getActivity().getString(R.string.unhide_to));
             }
             Title.setPadding(25, 20, 40, 20);
-            Title.setBackgroundColor(Theme.getActionBarColor(l()));
-            Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-            builder.c(Title);
+            Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+            Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+            builder.setCustomTitle(Title);
             final TextView pathText = (TextView) dialogView.findViewById(R.id.textView4);
             TextView textView = (TextView) dialogView.findViewById(R.id.textView6);
             RadioButton radioButton = (RadioButton) dialogView.findViewById(R.id.radioButton);
@@ -977,39 +977,39 @@ public class SettingsFragment extends Fragment {
             alert.getWindow().setGravity(Gravity.CENTER);
             alert.setCanceledOnTouchOutside(true);
 
-            builder.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
                 }
             });
-            builder.n(l().getString(R.string.unhide), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getActivity().getString(R.string.unhide), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
                     if (id == 0) {
-                        new VaultBackup.UnlockTask(l(),0,l()).execute();
+                        new VaultBackup.UnlockTask(getActivity(),0,getActivity()).execute();
                     }
                 }
 
             });
-            builder.r();
+            builder.show();
         } else {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
-            LayoutInflater inflater = A();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            LayoutInflater inflater = getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.export_dialog, null);
             builder.setView(dialogView);
-            builder.b(true);
+            builder.setCancelable(true);
 
-            TextView Title = new TextView(l());
+            TextView Title = new TextView(getActivity());
             Title.setTextSize(20);
 
-            Title.setText(l().getString(R.string.export_to));
+            Title.setText(getActivity().getString(R.string.export_to));
 
             Title.setPadding(25, 20, 40, 20);
-            Title.setBackgroundColor(Theme.getActionBarColor(l()));
-            Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-            builder.c(Title);
+            Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+            Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+            builder.setCustomTitle(Title);
 
             TextView textView = (TextView) dialogView.findViewById(R.id.textView6);
             RadioButton radioButton2 = (RadioButton) dialogView.findViewById(R.id.radioButton2);
@@ -1024,30 +1024,30 @@ public class SettingsFragment extends Fragment {
             alert.getWindow().setGravity(Gravity.CENTER);
             alert.setCanceledOnTouchOutside(true);
 
-            builder.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
                 }
             });
-            builder.n(l().getString(R.string.export), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getActivity().getString(R.string.export), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
-                    new VaultBackup.SpaceCheckTask(l()).execute();
+                    new VaultBackup.SpaceCheckTask(getActivity()).execute();
                 }
 
             });
 
-            builder.r();
+            builder.show();
 
         }
 
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         try {
             SQLiteDatabase database = VaultFileHelper.openDatabase();
             int imageLength = 0, videoLength = 0, otherLength = 0;
@@ -1065,7 +1065,7 @@ public class SettingsFragment extends Fragment {
 
             ref5.close();
             database.close();
-            totalFilesText.setText(ref5.getCount() + " " + l().getString(R.string.files_locked));
+            totalFilesText.setText(ref5.getCount() + " " + getActivity().getString(R.string.files_locked));
             detailText.setText("(" + imageLength + " images, " + videoLength + " videos, " + otherLength + " others)");
 
         }
@@ -1081,46 +1081,46 @@ public class SettingsFragment extends Fragment {
             sdCardPath= storagePaths[0];
         }
         if (!cardPrefs.getString("path", "").equals("")) {
-            appPathText.setText(l().getString(R.string.external) + " (" + sdCardPath + VaultFileHelper.hiddenDirSuffix + ")");
+            appPathText.setText(getActivity().getString(R.string.external) + " (" + sdCardPath + VaultFileHelper.hiddenDirSuffix + ")");
         } else if (cardPrefs.getString("storage", "").equals("app_storage_icon")) {
-            appPathText.setText(l().getString(R.string.app_storage_title) + " (" + l().getFilesDir().getPath() + ")");
+            appPathText.setText(getActivity().getString(R.string.app_storage_title) + " (" + getActivity().getFilesDir().getPath() + ")");
         } else {
 
-            appPathText.setText(l().getString(R.string.internal) + " (" + VaultFileHelper.getStorageDirPath() + ")");
+            appPathText.setText(getActivity().getString(R.string.internal) + " (" + VaultFileHelper.getStorageDirPath() + ")");
         }
-        headerLayout.setBackgroundColor(Theme.getActionBarColor(l()));
+        headerLayout.setBackgroundColor(Theme.getActionBarColor(getActivity()));
 
         if(openOnePrefs.getBoolean("open",false)){
-            openOneStatus.setText(l().getString(R.string.on));
-            openOneStatus.setTextColor(Theme.getActionBarColor(l()));
+            openOneStatus.setText(getActivity().getString(R.string.on));
+            openOneStatus.setTextColor(Theme.getActionBarColor(getActivity()));
 
         }else{
-            openOneStatus.setText(l().getString(R.string.off));
-            openOneStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            openOneStatus.setText(getActivity().getString(R.string.off));
+            openOneStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
 
         }
 
-         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(l());
+         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
         if (account == null) {
-            driveSwitch.setText(P(R.string.off));
-            driveSwitch.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
-            cloudAccountText.setText("" + l().getString(R.string.no_ac_linked));
+            driveSwitch.setText(getString(R.string.off));
+            driveSwitch.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
+            cloudAccountText.setText("" + getActivity().getString(R.string.no_ac_linked));
 
             cloudAccountText.setTextColor(Color.WHITE);
 
-            cloudAccountText.setText(VaultFileHelper.fromHtml(l().getString(R.string.ac)));
+            cloudAccountText.setText(VaultFileHelper.fromHtml(getActivity().getString(R.string.ac)));
             cloudAccountText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent googleSync=new Intent(l(), googleSync.class);
-                    l().startActivity(googleSync);
+                    Intent googleSync=new Intent(getActivity(), googleSync.class);
+                    getActivity().startActivity(googleSync);
                 }
             });
 
         } else {
-            driveSwitch.setText(P(R.string.on));
-            driveSwitch.setTextColor(Theme.getActionBarColor(l()));
-            cloudAccountText.setText(account.g() + " (" + account.b() + ")");
+            driveSwitch.setText(getString(R.string.on));
+            driveSwitch.setTextColor(Theme.getActionBarColor(getActivity()));
+            cloudAccountText.setText(account.getDisplayName() + " (" + account.getEmail() + ")");
             cloudAccountText.setTextColor(Color.WHITE);
 
         }
@@ -1133,69 +1133,69 @@ public class SettingsFragment extends Fragment {
         }
         boolean lollipopSupport=new ConfigureApp().hasAllFilesAccess();
         if (lollipopSupport) {
-            sdStatusText.setText(l().getString(R.string.on));
-            sdStatusText.setTextColor(Theme.getActionBarColor(l()));
+            sdStatusText.setText(getActivity().getString(R.string.on));
+            sdStatusText.setTextColor(Theme.getActionBarColor(getActivity()));
         } else if(sdPrefs.getBoolean("permission", false)){
-                sdStatusText.setText(l().getString(R.string.on));
-                sdStatusText.setTextColor(Theme.getActionBarColor(l()));
+                sdStatusText.setText(getActivity().getString(R.string.on));
+                sdStatusText.setTextColor(Theme.getActionBarColor(getActivity()));
             }else{
-                sdStatusText.setText(l().getString(R.string.off));
+                sdStatusText.setText(getActivity().getString(R.string.off));
             }
         if(fakePinPrefs.getString("fake","").equals("yes")){
-            fakePinText.setText(l().getString(R.string.on));
-            fakePinText.setTextColor(Theme.getActionBarColor(s()));
+            fakePinText.setText(getActivity().getString(R.string.on));
+            fakePinText.setTextColor(Theme.getActionBarColor(getContext()));
 
         }else{
-            fakePinText.setText(l().getString(R.string.off));
-            fakePinText.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            fakePinText.setText(getActivity().getString(R.string.off));
+            fakePinText.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
 
         }
-        if(breakInPrefs.getString(l().getString(R.string.breakin),"").equals("yes")){
-            breakInText.setText(l().getString(R.string.on));
-            breakInText.setTextColor(Theme.getActionBarColor(l()));
+        if(breakInPrefs.getString(getActivity().getString(R.string.breakin),"").equals("yes")){
+            breakInText.setText(getActivity().getString(R.string.on));
+            breakInText.setTextColor(Theme.getActionBarColor(getActivity()));
 
         }else{
-            breakInText.setText(l().getString(R.string.off));
-            breakInText.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            breakInText.setText(getActivity().getString(R.string.off));
+            breakInText.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
 
         }
         if(securityPrefs.getBoolean("status",false)==false){
-            securityTabText.setText(l().getString(R.string.off));
-            securityTabText.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            securityTabText.setText(getActivity().getString(R.string.off));
+            securityTabText.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
         }else{
-            securityTabText.setText(l().getString(R.string.on));
-            securityTabText.setTextColor(Theme.getActionBarColor(l()));
+            securityTabText.setText(getActivity().getString(R.string.on));
+            securityTabText.setTextColor(Theme.getActionBarColor(getActivity()));
 
         }
             if(!manageSpacePrefs.getString("status", "").equals("yes")){
-                hideIconStatus.setText(l().getString(R.string.off));
-                hideIconStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+                hideIconStatus.setText(getActivity().getString(R.string.off));
+                hideIconStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
             }else{
-                hideIconStatus.setText(l().getString(R.string.on));
-                hideIconStatus.setTextColor(Theme.getActionBarColor(l()));
+                hideIconStatus.setText(getActivity().getString(R.string.on));
+                hideIconStatus.setTextColor(Theme.getActionBarColor(getActivity()));
             }
 
         if(!fakeGalleryPrefs.getBoolean("on",false)){
-            fakePinStatus.setText(l().getString(R.string.off));
-            fakePinStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            fakePinStatus.setText(getActivity().getString(R.string.off));
+            fakePinStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
         }else{
-            fakePinStatus.setText(l().getString(R.string.on));
-            fakePinStatus.setTextColor(Theme.getActionBarColor(l()));
+            fakePinStatus.setText(getActivity().getString(R.string.on));
+            fakePinStatus.setTextColor(Theme.getActionBarColor(getActivity()));
         }
          if (!whatsAppPrefs.getString("status", "").equals("yes")) {
-             whatsAppStatus.setText(l().getString(R.string.off));
-             whatsAppStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+             whatsAppStatus.setText(getActivity().getString(R.string.off));
+             whatsAppStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
          } else {
-             whatsAppStatus.setText(l().getString(R.string.on));
-             whatsAppStatus.setTextColor(Theme.getActionBarColor(l()));
+             whatsAppStatus.setText(getActivity().getString(R.string.on));
+             whatsAppStatus.setTextColor(Theme.getActionBarColor(getActivity()));
          }
         if(panicPrefs.getString("status","").equals("on")){
-            panicSwitchStatus.setText(l().getString(R.string.on));
-            panicSwitchStatus.setTextColor(Theme.getActionBarColor(s()));
+            panicSwitchStatus.setText(getActivity().getString(R.string.on));
+            panicSwitchStatus.setTextColor(Theme.getActionBarColor(getContext()));
 
         }else {
-            panicSwitchStatus.setText(l().getString(R.string.off));
-            panicSwitchStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            panicSwitchStatus.setText(getActivity().getString(R.string.off));
+            panicSwitchStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
 
         }
         refreshScreenOffStatus();
@@ -1228,10 +1228,10 @@ public class SettingsFragment extends Fragment {
         }else{
             fakePinStatus.setText(R.string.on);
         }
-        SharedPreferences prefs = s().getSharedPreferences(l().getString(R.string.inapp), Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(getActivity().getString(R.string.inapp), Context.MODE_PRIVATE);
         if(DeviceVersion.decode(prefs.getString("ismobile", "")).equals("yes")){
-            removeAdsText.setText(l().getString(R.string.prouser));
-            proDetailText.setText(P(R.string.pro_user));
+            removeAdsText.setText(getActivity().getString(R.string.prouser));
+            proDetailText.setText(getString(R.string.pro_user));
             cloudImage.setImageResource(R.drawable.pro_icon);
 
         }else{
@@ -1246,7 +1246,7 @@ public class SettingsFragment extends Fragment {
     }
     public void refreshIconPreview() {
 
-        SharedPreferences prefs=l().getSharedPreferences("ICON",Context.MODE_PRIVATE);
+        SharedPreferences prefs=getActivity().getSharedPreferences("ICON",Context.MODE_PRIVATE);
         if(prefs.getInt("pos",0)==0){
             currentIconView.setImageResource(R.drawable.app);
         }else if(prefs.getInt("pos",0)==1){
@@ -1270,27 +1270,27 @@ public class SettingsFragment extends Fragment {
     }
     public void showRestoreDialog(){
 
-        androidx.appcompat.app.AlertDialog.Builder ad= new androidx.appcompat.app.AlertDialog.Builder(l());
+        androidx.appcompat.app.AlertDialog.Builder ad= new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
 
-        TextView Title = new TextView(l());
+        TextView Title = new TextView(getActivity());
         Title.setTextSize(20);
-        Title.setText(l().getString(R.string.attention));
+        Title.setText(getActivity().getString(R.string.attention));
         Title.setPadding(40, 20, 40, 20);
-        Title.setBackgroundColor(Theme.getActionBarColor(l()));
-        Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        ad.c(Title);
+        Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        ad.setCustomTitle(Title);
 
-        ad.f(R.string.restore_hint);
-        ad.n(l().getString(R.string.finish), new DialogInterface.OnClickListener() {
+        ad.setMessage(R.string.restore_hint);
+        ad.setPositiveButton(getActivity().getString(R.string.finish), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent restorebackup_home=new Intent(l(),Restore_Backup_Browsing.class).putExtra("type","multiple");
+                Intent restorebackup_home=new Intent(getActivity(),Restore_Backup_Browsing.class).putExtra("type","multiple");
 
                 startActivity(restorebackup_home);
             }
         });
-        ad.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        ad.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 try{dialogInterface.dismiss();}catch(Exception e){
@@ -1305,8 +1305,8 @@ public class SettingsFragment extends Fragment {
 
 
     public void refreshAutoHide() {
-        SharedPreferences prefs=s().getSharedPreferences("AUTOHIDE",Context.MODE_PRIVATE);
-        Intent intent=new Intent(l(),LockScreen.class);
+        SharedPreferences prefs=getContext().getSharedPreferences("AUTOHIDE",Context.MODE_PRIVATE);
+        Intent intent=new Intent(getActivity(),LockScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if(prefs.getString("on","off").equals("off")){
@@ -1323,18 +1323,18 @@ public class SettingsFragment extends Fragment {
         editor.putString("option","one");
         editor.commit();
         screenOffStatus.setText(R.string.no_action);
-        Intent intent=new Intent(l(),ScreenOffDetection.class);
-        l().stopService(intent);
+        Intent intent=new Intent(getActivity(),ScreenOffDetection.class);
+        getActivity().stopService(intent);
     }
     public void refreshRandomPinStatus(){
-        SharedPreferences prefs=l().getSharedPreferences("RANDOM",Context.MODE_PRIVATE);
+        SharedPreferences prefs=getActivity().getSharedPreferences("RANDOM",Context.MODE_PRIVATE);
 
         if(!prefs.getBoolean("on",false)){
-            randomPinStatus.setText(l().getString(R.string.off));
+            randomPinStatus.setText(getActivity().getString(R.string.off));
 
         }else{
-            randomPinStatus.setText(l().getString(R.string.on));
-            randomPinStatus.setTextColor(Theme.getActionBarColor(l()));
+            randomPinStatus.setText(getActivity().getString(R.string.on));
+            randomPinStatus.setTextColor(Theme.getActionBarColor(getActivity()));
 
         }
 
@@ -1346,12 +1346,12 @@ public class SettingsFragment extends Fragment {
         final SharedPreferences.Editor editor=screenOffPrefs.edit();
         editor.putString("option","three");
         editor.commit();
-        screenOffStatus.setText(l().getString(R.string.device_home));
+        screenOffStatus.setText(getActivity().getString(R.string.device_home));
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-                Intent intentservice=new Intent(l(),ScreenOffDetection.class);
-                l().startService(intentservice);
+                Intent intentservice=new Intent(getActivity(),ScreenOffDetection.class);
+                getActivity().startService(intentservice);
             }
         });
 
@@ -1361,10 +1361,10 @@ public class SettingsFragment extends Fragment {
         SharedPreferences.Editor editor=screenOffPrefs.edit();
         editor.putString("option","two");
         editor.commit();
-        screenOffStatus.setText(""+l().getString(R.string.lock_again));
+        screenOffStatus.setText(""+getActivity().getString(R.string.lock_again));
         try{
-            Intent intentservice=new Intent(l(),ScreenOffDetection.class);
-            l().startService(intentservice);
+            Intent intentservice=new Intent(getActivity(),ScreenOffDetection.class);
+            getActivity().startService(intentservice);
         }catch(Exception e){}
     }
     @SuppressLint("WrongConstant")
@@ -1374,7 +1374,7 @@ public class SettingsFragment extends Fragment {
             Uri treeUri = intentData.getData();
 
             if (isSdCardRoot(treeUri)) {
-                l().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getActivity().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 sdPrefs.edit().putBoolean("permission", true).putString("treeuri", String.valueOf(treeUri)).commit();
             }
@@ -1382,7 +1382,7 @@ public class SettingsFragment extends Fragment {
         }
         if(requestCode==1){
 
-               if(resultCode== l().RESULT_OK) {
+               if(resultCode== getActivity().RESULT_OK) {
                    panicSwitch.setChecked(true);
 
                    } else {
@@ -1397,9 +1397,9 @@ public class SettingsFragment extends Fragment {
 
     }
     public void choosePanicOrScreenOff(int val){
-        AppOpsManager appOps = (AppOpsManager) s().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE);
 
-        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), s().getPackageName());
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getContext().getPackageName());
 
         if (mode == AppOpsManager.MODE_ALLOWED) {
 
@@ -1410,39 +1410,39 @@ public class SettingsFragment extends Fragment {
             }
 
         }else{
-            final View v= l().getLayoutInflater().inflate(R.layout.screenoff, null);
+            final View v= getActivity().getLayoutInflater().inflate(R.layout.screenoff, null);
 
-            androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(l());
-            TextView title = new TextView(l());
+            androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            TextView title = new TextView(getActivity());
 
 
             builder_3.setView(v);
             title.setTextSize(20);
-            title.setText(l().getString(R.string.permission_required_1));
+            title.setText(getActivity().getString(R.string.permission_required_1));
             title.setPadding(40, 20, 40, 20);
-            title.setBackgroundColor(Theme.getActionBarColor(l()));
-            title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-            builder_3.c(title);
+            title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+            title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+            builder_3.setCustomTitle(title);
 
-            builder_3.i(l().getString(R.string.cancel), null);
-            builder_3.n(l().getString(R.string.finish), null);
+            builder_3.setNegativeButton(getActivity().getString(R.string.cancel), null);
+            builder_3.setPositiveButton(getActivity().getString(R.string.finish), null);
             final androidx.appcompat.app.AlertDialog alertDialog = builder_3.create();
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
-            alertDialog.k(R.drawable.alert_box_icon);
+            alertDialog.setIcon(R.drawable.alert_box_icon);
             alertDialog.show();
 
 
-            alertDialog.f(DialogInterface.BUTTON_NEGATIVE).setTextColor(Theme.getActionBarColor(s()));
-            alertDialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Theme.getActionBarColor(getContext()));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try{alertDialog.dismiss();}catch(Exception e){}
 
                 }
             });
-            alertDialog.f(DialogInterface.BUTTON_POSITIVE).setTextColor(Theme.getActionBarColor(s()));
-            alertDialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Theme.getActionBarColor(getContext()));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try{alertDialog.dismiss();}catch(Exception e){}
@@ -1452,7 +1452,7 @@ public class SettingsFragment extends Fragment {
                         Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         startActivityForResult(intent2, 20);
                     } catch (Exception e) {
-                        new ToastHelper().show(l().getString(R.string.not_sup), l());
+                        new ToastHelper().show(getActivity().getString(R.string.not_sup), getActivity());
 
                     }
 
@@ -1466,24 +1466,24 @@ public class SettingsFragment extends Fragment {
 
     public void launchFeatureScreen(int val){
     if(val==1){
-        startActivity(new Intent(l(), RecycleBin.class));
+        startActivity(new Intent(getActivity(), RecycleBin.class));
     } else if(val==0){
 
-        showIconPicker(l());
+        showIconPicker(getActivity());
 
     } else if(val==2){
-        startActivity(new Intent(l(), Find_Lost_Files.class));
+        startActivity(new Intent(getActivity(), Find_Lost_Files.class));
 
     }
 
     }
 
     public void refreshScreenOffStatus() {
-        AppOpsManager appOps = (AppOpsManager) s().getSystemService(Context.APP_OPS_SERVICE);
-        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), s().getPackageName());
+        AppOpsManager appOps = (AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE);
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getContext().getPackageName());
         if (mode != AppOpsManager.MODE_ALLOWED) {
-            panicSwitchStatus.setText(l().getString(R.string.off));
-            panicSwitchStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            panicSwitchStatus.setText(getActivity().getString(R.string.off));
+            panicSwitchStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
             SharedPreferences.Editor editor = screenOffPrefs.edit();
             editor.putString("option", "one");
             editor.commit();
@@ -1502,9 +1502,9 @@ public class SettingsFragment extends Fragment {
 
     }
 	@Override
-	public void n0(Bundle savedInstanceState) {
-		super.n0(savedInstanceState);
-		w1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@SuppressLint("LongLogTag")
@@ -1513,39 +1513,39 @@ public class SettingsFragment extends Fragment {
 							 Bundle savedInstanceState) {
 
         try{
-            l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }catch(Exception e){}
-        final SharedPreferences inapp = s().getSharedPreferences(l().getString(R.string.inapp), Context.MODE_PRIVATE);
+        final SharedPreferences inapp = getContext().getSharedPreferences(getActivity().getString(R.string.inapp), Context.MODE_PRIVATE);
 
 
 
-        databaseHelper=new NetworkChecker(l());
+        databaseHelper=new NetworkChecker(getActivity());
 
 
         	rootView = inflater.inflate(
 			R.layout.setting, container, false);
 
-        dayOptions = new CharSequence[]{"60 " + l().getString(R.string.days), "30 " + l().getString(R.string.days), "7 " + l().getString(R.string.days), "1 " + l().getString(R.string.day)};
+        dayOptions = new CharSequence[]{"60 " + getActivity().getString(R.string.days), "30 " + getActivity().getString(R.string.days), "7 " + getActivity().getString(R.string.days), "1 " + getActivity().getString(R.string.day)};
 
         cryptoHelper=new TokenHelper();
-        myPrefsDevice = l().getSharedPreferences(cryptoHelper.storeDecodedToken(s(),cryptoHelper.buildEncodedToken(s())), Context.MODE_PRIVATE);
-        browserPrefs= l().getSharedPreferences("Browser",Context.MODE_PRIVATE);
-        recyclePrefs=s().getSharedPreferences(l().getString(R.string.recycle_pref),Context.MODE_PRIVATE);
-        fakePinPrefs=l().getSharedPreferences(l().getString(R.string.fake_pre),Context.MODE_PRIVATE);
-        breakInPrefs=l().getSharedPreferences(l().getString(R.string.break_pref),Context.MODE_PRIVATE);
-        attemptPrefs=l().getSharedPreferences(l().getString(R.string.attempt_pref),Context.MODE_PRIVATE);
-        securityPrefs=l().getSharedPreferences(l().getString(R.string.security_pref),Context.MODE_PRIVATE);
-        manageSpacePrefs=l().getSharedPreferences("Managespace",Context.MODE_PRIVATE);
-        panicPrefs=s().getSharedPreferences("PANIC",Context.MODE_PRIVATE);
-        transPrefs=s().getSharedPreferences("TRANS",Context.MODE_PRIVATE);
-        whatsAppPrefs=l().getSharedPreferences("WhatsApp",Context.MODE_PRIVATE);
-        randomPrefs=s().getSharedPreferences("RANDOM",Context.MODE_PRIVATE);
-        openOnePrefs=l().getSharedPreferences("OPEN-ONE",Context.MODE_PRIVATE);
+        myPrefsDevice = getActivity().getSharedPreferences(cryptoHelper.storeDecodedToken(getContext(),cryptoHelper.buildEncodedToken(getContext())), Context.MODE_PRIVATE);
+        browserPrefs= getActivity().getSharedPreferences("Browser",Context.MODE_PRIVATE);
+        recyclePrefs=getContext().getSharedPreferences(getActivity().getString(R.string.recycle_pref),Context.MODE_PRIVATE);
+        fakePinPrefs=getActivity().getSharedPreferences(getActivity().getString(R.string.fake_pre),Context.MODE_PRIVATE);
+        breakInPrefs=getActivity().getSharedPreferences(getActivity().getString(R.string.break_pref),Context.MODE_PRIVATE);
+        attemptPrefs=getActivity().getSharedPreferences(getActivity().getString(R.string.attempt_pref),Context.MODE_PRIVATE);
+        securityPrefs=getActivity().getSharedPreferences(getActivity().getString(R.string.security_pref),Context.MODE_PRIVATE);
+        manageSpacePrefs=getActivity().getSharedPreferences("Managespace",Context.MODE_PRIVATE);
+        panicPrefs=getContext().getSharedPreferences("PANIC",Context.MODE_PRIVATE);
+        transPrefs=getContext().getSharedPreferences("TRANS",Context.MODE_PRIVATE);
+        whatsAppPrefs=getActivity().getSharedPreferences("WhatsApp",Context.MODE_PRIVATE);
+        randomPrefs=getContext().getSharedPreferences("RANDOM",Context.MODE_PRIVATE);
+        openOnePrefs=getActivity().getSharedPreferences("OPEN-ONE",Context.MODE_PRIVATE);
         new ConfigureApp();
-        cardPrefs= ConfigureApp.getAppContext().getSharedPreferences("CARD", Context.MODE_PRIVATE);
-        sdPrefs=l().getSharedPreferences("SD", Context.MODE_PRIVATE);
-        screenOffPrefs=l().getSharedPreferences("SCREEN",Context.MODE_PRIVATE);
-        fakeGalleryPrefs=s().getSharedPreferences("FAKEPINGALLERY",Context.MODE_PRIVATE);
+        cardPrefs= ConfigureApp.appContext.getSharedPreferences("CARD", Context.MODE_PRIVATE);
+        sdPrefs=getActivity().getSharedPreferences("SD", Context.MODE_PRIVATE);
+        screenOffPrefs=getActivity().getSharedPreferences("SCREEN",Context.MODE_PRIVATE);
+        fakeGalleryPrefs=getContext().getSharedPreferences("FAKEPINGALLERY",Context.MODE_PRIVATE);
         whatsAppLayout=(LinearLayout)rootView.findViewById(R.id.whatsapplayout);
         whatsAppStatus=(MyTextView)rootView.findViewById(R.id.whatsapponoff);
         whatsAppText=(MyTextView)rootView.findViewById(R.id.whatsapptext);
@@ -1553,7 +1553,7 @@ public class SettingsFragment extends Fragment {
         totalFilesText = (TextView)rootView.findViewById(R.id.tfiles);
         detailText=(TextView)rootView.findViewById(R.id.detail);
         appPathText=(TextView)rootView.findViewById(R.id.apppath);
-        headerLayout.setBackgroundColor(Theme.getActionBarColor(l()));
+        headerLayout.setBackgroundColor(Theme.getActionBarColor(getActivity()));
         TextView fingerprintPro=(TextView)rootView.findViewById(R.id.fingerprintpro);
         TextView panicSwitchPro=(TextView)rootView.findViewById(R.id.panicswitchpro);
         TextView foldershorcutPro=(TextView)rootView.findViewById(R.id.foldershorcutpro);
@@ -1569,21 +1569,21 @@ public class SettingsFragment extends Fragment {
         });
         proDetailText=(TextView)rootView.findViewById(R.id.detail1);
         if(DeviceVersion.decode(inapp.getString("ismobile","")).equals("yes")){
-            proDetailText.setText(P(R.string.pro_user));
+            proDetailText.setText(getString(R.string.pro_user));
             proDetailText.setTypeface(null,Typeface.BOLD);
             up1Pro.setVisibility(View.GONE);
             cloudImage.setImageResource(R.drawable.pro_icon);
         }
 
-        fingerprintPro.setTextColor(Theme.getActionBarColor(l()));
-        panicSwitchPro.setTextColor(Theme.getActionBarColor(l()));
-        foldershorcutPro.setTextColor(Theme.getActionBarColor(l()));
-        folderlockPro.setTextColor(Theme.getActionBarColor(l()));
+        fingerprintPro.setTextColor(Theme.getActionBarColor(getActivity()));
+        panicSwitchPro.setTextColor(Theme.getActionBarColor(getActivity()));
+        foldershorcutPro.setTextColor(Theme.getActionBarColor(getActivity()));
+        folderlockPro.setTextColor(Theme.getActionBarColor(getActivity()));
 
         appPathText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent appinformation = new Intent(l(), Detail_Report.class);
+                Intent appinformation = new Intent(getActivity(), Detail_Report.class);
                 startActivity(appinformation);
             }
         });
@@ -1616,11 +1616,11 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final SharedPreferences.Editor editor = myPrefsDevice.edit();
-                androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(l());
-                dialog.g(P(R.string.screen_capture_tips));
-                dialog.setTitle(P(R.string.vinfo));
-                dialog.b(false);
-                dialog.n("Enable", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                dialog.setMessage(getString(R.string.screen_capture_tips));
+                dialog.setTitle(getString(R.string.vinfo));
+                dialog.setCancelable(false);
+                dialog.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if(myPrefsDevice.getString("screencapture","").equals("yes")){
@@ -1628,19 +1628,19 @@ public class SettingsFragment extends Fragment {
                         }else {
                             editor.putString("screencapture", "yes");
                             editor.commit();
-                            Intent intent=new Intent(l(),LockScreen.class);
+                            Intent intent=new Intent(getActivity(),LockScreen.class);
                             startActivity(intent);
-                            l().finishAffinity();
+                            getActivity().finishAffinity();
                         }
                     }
                 });
-                dialog.i("Close", new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         screenCaptureSwitch.setChecked(!screenCaptureSwitch.isChecked());
                     }
                 });
-                dialog.k("Disable", new DialogInterface.OnClickListener() {
+                dialog.setNeutralButton("Disable", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if(myPrefsDevice.getString("screencapture","").equals("no")){
@@ -1648,9 +1648,9 @@ public class SettingsFragment extends Fragment {
                         }else {
                             editor.putString("screencapture", "no");
                             editor.commit();
-                            Intent intent=new Intent(l(),LockScreen.class);
+                            Intent intent=new Intent(getActivity(),LockScreen.class);
                             startActivity(intent);
-                            l().finishAffinity();
+                            getActivity().finishAffinity();
                         }
                     }
                 });
@@ -1661,7 +1661,7 @@ public class SettingsFragment extends Fragment {
         TextView devicedefaultpro=(TextView)rootView.findViewById(R.id.devicedefaultpro);
         TextView devicedefaultText=(TextView)rootView.findViewById(R.id.device_default);
         final SwitchCompat device_defaultSwitch=(SwitchCompat)rootView.findViewById(R.id.device_Default_switch);
-        final SharedPreferences appPrefs=l().getSharedPreferences("app",Context.MODE_PRIVATE);
+        final SharedPreferences appPrefs=getActivity().getSharedPreferences("app",Context.MODE_PRIVATE);
 
 
 
@@ -1669,12 +1669,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(DeviceVersion.decode(inapp.getString("ismobile","")).equals("yes")){
-                    Intent intent3 = new Intent(l(), locked_folder_list.class);
+                    Intent intent3 = new Intent(getActivity(), locked_folder_list.class);
 
                     startActivity(intent3);
                 }else{
 
-                    Intent intent=new Intent(l(),Inapppurchase.class);
+                    Intent intent=new Intent(getActivity(),Inapppurchase.class);
                     startActivity(intent);
                 }
 
@@ -1702,7 +1702,7 @@ public class SettingsFragment extends Fragment {
                 }else{
                     device_defaultSwitch.setChecked(false);
 
-                    Intent intent=new Intent(l(),Inapppurchase.class);
+                    Intent intent=new Intent(getActivity(),Inapppurchase.class);
                     startActivity(intent);
                 }
 
@@ -1722,7 +1722,7 @@ public class SettingsFragment extends Fragment {
                 }else{
                     device_defaultSwitch.setChecked(false);
 
-                    Intent intent=new Intent(l(),Inapppurchase.class);
+                    Intent intent=new Intent(getActivity(),Inapppurchase.class);
                     startActivity(intent);
                 }
             }
@@ -1732,12 +1732,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(DeviceVersion.decode(inapp.getString("ismobile","")).equals("yes")){
-                    Intent shortcut=new Intent(l(), shortcut.class);
+                    Intent shortcut=new Intent(getActivity(), shortcut.class);
                     startActivity(shortcut);
 
                 }else{
 
-                    Intent intent=new Intent(l(),Inapppurchase.class);
+                    Intent intent=new Intent(getActivity(),Inapppurchase.class);
                     startActivity(intent);
                 }
 
@@ -1747,12 +1747,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(DeviceVersion.decode(inapp.getString("ismobile","")).equals("yes")){
-                    Intent shortcut=new Intent(l(), shortcut.class);
+                    Intent shortcut=new Intent(getActivity(), shortcut.class);
                     startActivity(shortcut);
 
                 }else{
 
-                    Intent intent=new Intent(l(),Inapppurchase.class);
+                    Intent intent=new Intent(getActivity(),Inapppurchase.class);
                     startActivity(intent);
                 }
             }
@@ -1765,14 +1765,14 @@ public class SettingsFragment extends Fragment {
         myAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences flowconfig=l().getSharedPreferences("flowconfig",Context.MODE_PRIVATE);
+                SharedPreferences flowconfig=getActivity().getSharedPreferences("flowconfig",Context.MODE_PRIVATE);
                 if(flowconfig.getString("flow1","").equals("")){
-                    Intent signIn=new Intent(l(),Signin.class);
+                    Intent signIn=new Intent(getActivity(),Signin.class);
                     startActivity(signIn);
                 }else{
 
                 try {
-                    Intent verifyAccount= new Intent(l(),account_detail.class);
+                    Intent verifyAccount= new Intent(getActivity(),account_detail.class);
                     startActivity(verifyAccount);
 
                 }catch(Exception e) {
@@ -1784,12 +1784,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences flowPrefs=l().getSharedPreferences("flowconfig",Context.MODE_PRIVATE);
+                SharedPreferences flowPrefs=getActivity().getSharedPreferences("flowconfig",Context.MODE_PRIVATE);
                 if(flowPrefs.getString("amail","").equals("")){
-                    Intent intent5=new Intent(l(),AccountRegister.class);
+                    Intent intent5=new Intent(getActivity(),AccountRegister.class);
                     startActivity(intent5);
                 }else {
-                    Intent verifyAccount= new Intent(l(),Verify_Account.class);
+                    Intent verifyAccount= new Intent(getActivity(),Verify_Account.class);
                     startActivity(verifyAccount);
                 }
             }
@@ -1807,7 +1807,7 @@ public class SettingsFragment extends Fragment {
         filesDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent appinformation = new Intent(l(), Detail_Report.class);
+                Intent appinformation = new Intent(getActivity(), Detail_Report.class);
                 startActivity(appinformation);
 
             }
@@ -1815,7 +1815,7 @@ public class SettingsFragment extends Fragment {
         filesDetailsDup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent appinformation = new Intent(l(), Detail_Report.class);
+                Intent appinformation = new Intent(getActivity(), Detail_Report.class);
                 startActivity(appinformation);
 
             }
@@ -1838,11 +1838,11 @@ public class SettingsFragment extends Fragment {
                 ref5.close();
                 ref6.close();
                 database.close();
-                    if(l().getFilesDir().getUsableSpace()>imageLength*20000) {
-                        new VaultFileHelper.VaultMigrateTask(l(),"res").execute();
+                    if(getActivity().getFilesDir().getUsableSpace()>imageLength*20000) {
+                        new VaultFileHelper.VaultMigrateTask(getActivity(),"res").execute();
 
                     } else {
-                        new ToastHelper().show(l().getString(R.string.free_up),l());
+                        new ToastHelper().show(getActivity().getString(R.string.free_up),getActivity());
                     }
             }
         });
@@ -1888,7 +1888,7 @@ public class SettingsFragment extends Fragment {
                 if(!manageSpacePrefs.getString("status","").equals("yes")){
                     openFeature(0);
                 }else{
-                    new ToastHelper().show(""+ l().getString(R.string.disable_hide),l());
+                    new ToastHelper().show(""+ getActivity().getString(R.string.disable_hide),getActivity());
                 }
 
 
@@ -1900,12 +1900,12 @@ public class SettingsFragment extends Fragment {
                     if(!manageSpacePrefs.getString("status","").equals("yes")){
                         openFeature(0);
                     }else{
-                        new ToastHelper().show(""+ l().getString(R.string.disable_hide),l());
+                        new ToastHelper().show(""+ getActivity().getString(R.string.disable_hide),getActivity());
                     }
             }
         });
 
-        fingerPrintPrefs=s().getSharedPreferences(l().getString(R.string.finger_print),Context.MODE_PRIVATE);
+        fingerPrintPrefs=getContext().getSharedPreferences(getActivity().getString(R.string.finger_print),Context.MODE_PRIVATE);
 
         fingerPrintText=(MyTextView)rootView.findViewById(R.id.fingerprint_text);
         fingerPrintLayout=(LinearLayout)rootView.findViewById(R.id.fingerprint_layout);
@@ -1953,12 +1953,12 @@ public class SettingsFragment extends Fragment {
                         }
                         fingerPrintPrefs.edit().putBoolean("status",fingerPrintSwitch.isChecked()).commit();
                     }else{
-                        Intent intent5=new Intent(l(),Inapppurchase.class);
+                        Intent intent5=new Intent(getActivity(),Inapppurchase.class);
                         startActivity(intent5);
                     }
 
                 }else{
-                    new ToastHelper().show(l().getString(R.string.note),l());
+                    new ToastHelper().show(getActivity().getString(R.string.note),getActivity());
 
                 }
 
@@ -1981,13 +1981,13 @@ public class SettingsFragment extends Fragment {
                         }
                         fingerPrintPrefs.edit().putBoolean("status",fingerPrintSwitch.isChecked()).commit();
                     }else{
-                        Intent intent5=new Intent(l(),Inapppurchase.class);
+                        Intent intent5=new Intent(getActivity(),Inapppurchase.class);
                         startActivity(intent5);
                     }
 
                 }else{
                     fingerPrintSwitch.setChecked(false);
-                    new ToastHelper().show(l().getString(R.string.note),l());
+                    new ToastHelper().show(getActivity().getString(R.string.note),getActivity());
 
                 }
 
@@ -2007,7 +2007,7 @@ public class SettingsFragment extends Fragment {
             String sdPath;
             boolean sdevent = true;
 
-            storagePaths=StorageUtils.getStoragePaths(l());
+            storagePaths=StorageUtils.getSdCardPaths(getActivity());
             if (storagePaths.length == 0) {
                 sdPath ="";
                 sdevent=false;
@@ -2046,7 +2046,7 @@ public class SettingsFragment extends Fragment {
                 boolean lollipopSupport=new ConfigureApp().hasAllFilesAccess();
                 if (!lollipopSupport) {
                     if (!sdPrefs.getBoolean("permission", false)) {
-                        Intent toTutorialLintent = new Intent(l(), SdCard_Tutorial.class);
+                        Intent toTutorialLintent = new Intent(getActivity(), SdCard_Tutorial.class);
                         startActivity(toTutorialLintent);
                     }
                     }
@@ -2060,7 +2060,7 @@ public class SettingsFragment extends Fragment {
                 boolean lollipopSupport=new ConfigureApp().hasAllFilesAccess();
                 if (!lollipopSupport) {
                     if (!sdPrefs.getBoolean("permission", false)) {
-                        Intent toTutorialLintent = new Intent(l(), SdCard_Tutorial.class);
+                        Intent toTutorialLintent = new Intent(getActivity(), SdCard_Tutorial.class);
                         startActivity(toTutorialLintent);
                     }
                 }
@@ -2089,7 +2089,7 @@ public class SettingsFragment extends Fragment {
         device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent googleSync=new Intent(l(), googleSync.class);
+                Intent googleSync=new Intent(getActivity(), googleSync.class);
                 startActivity(googleSync);
             }
         });
@@ -2117,19 +2117,19 @@ public class SettingsFragment extends Fragment {
         cloudStorageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent googleSync=new Intent(l(), googleSync.class);
+                Intent googleSync=new Intent(getActivity(), googleSync.class);
                 startActivity(googleSync);
             }
         });
 
 
 
-        devicedefaultpro.setTextColor(Theme.getActionBarColor(l()));
+        devicedefaultpro.setTextColor(Theme.getActionBarColor(getActivity()));
         removeAdsText=(TextView)rootView.findViewById(R.id.removeads);
         TextView removeAdsCompletely=(TextView)rootView.findViewById(R.id.removeadcompletely);
         if(DeviceVersion.decode(inapp.getString("ismobile", ""))
                 .equals("yes")){
-            removeAdsText.setText(l().getString(R.string.prouser));
+            removeAdsText.setText(getActivity().getString(R.string.prouser));
         }else{
             if(inapp.getString("isTablet","").equals("yes")){
                 JSONObject json1 = null;
@@ -2137,9 +2137,9 @@ public class SettingsFragment extends Fragment {
                     json1 = new JSONObject(inapp.getString("subsdetails",""));
                     String productId = json1.getString("productId");
                     if(productId.equals("")){
-                        removeAdsText.setText(l().getString(R.string.yearly_subscription_user));
+                        removeAdsText.setText(getActivity().getString(R.string.yearly_subscription_user));
                     }else{
-                        removeAdsText.setText(l().getString(R.string.thankyouandsubuser));
+                        removeAdsText.setText(getActivity().getString(R.string.thankyouandsubuser));
                     }
 
                 } catch (JSONException e) {
@@ -2152,7 +2152,7 @@ public class SettingsFragment extends Fragment {
         versionText = (TextView)rootView.findViewById(R.id.version);
         String versionName = "";
         try {
-            versionName = l().getString(R.string.version) + " " +l().getPackageManager().getPackageInfo(l().getPackageName(), 0).versionName;
+            versionName = getActivity().getString(R.string.version) + " " +getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             versionText.setText(versionName);
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -2162,27 +2162,27 @@ public class SettingsFragment extends Fragment {
         freeSpaceText=(TextView)rootView.findViewById(R.id.freespace);
         updateStorageSpace();
 
-        basichead.setTextColor(Theme.getActionBarColor(l()));
-        safetyhead.setTextColor(Theme.getActionBarColor(l()));
-        cloudHeadText.setTextColor(Theme.getActionBarColor(l()));
-        otherhead.setTextColor(Theme.getActionBarColor(l()));
-        whatsapphead.setTextColor(Theme.getActionBarColor(l()));
-        emergencyhead.setTextColor(Theme.getActionBarColor(l()));
-        sequityhead.setTextColor(Theme.getActionBarColor(l()));
-        sdcardhead.setTextColor(Theme.getActionBarColor(l()));
-        exporthead.setTextColor(Theme.getActionBarColor(l()));
-        themehead.setTextColor(Theme.getActionBarColor(l()));
-        unprotectionhead.setTextColor(Theme.getActionBarColor(l()));
-        calctitle.setTextColor(Theme.getActionBarColor(l()));
-        removeAdsText.setTextColor(Theme.getActionBarColor(l()));
-        languagehead.setTextColor(Theme.getActionBarColor(l()));
-        unhideSdTitle.setTextColor(Theme.getActionBarColor(l()));
-        backupText.setTextColor(Theme.getActionBarColor(l()));
+        basichead.setTextColor(Theme.getActionBarColor(getActivity()));
+        safetyhead.setTextColor(Theme.getActionBarColor(getActivity()));
+        cloudHeadText.setTextColor(Theme.getActionBarColor(getActivity()));
+        otherhead.setTextColor(Theme.getActionBarColor(getActivity()));
+        whatsapphead.setTextColor(Theme.getActionBarColor(getActivity()));
+        emergencyhead.setTextColor(Theme.getActionBarColor(getActivity()));
+        sequityhead.setTextColor(Theme.getActionBarColor(getActivity()));
+        sdcardhead.setTextColor(Theme.getActionBarColor(getActivity()));
+        exporthead.setTextColor(Theme.getActionBarColor(getActivity()));
+        themehead.setTextColor(Theme.getActionBarColor(getActivity()));
+        unprotectionhead.setTextColor(Theme.getActionBarColor(getActivity()));
+        calctitle.setTextColor(Theme.getActionBarColor(getActivity()));
+        removeAdsText.setTextColor(Theme.getActionBarColor(getActivity()));
+        languagehead.setTextColor(Theme.getActionBarColor(getActivity()));
+        unhideSdTitle.setTextColor(Theme.getActionBarColor(getActivity()));
+        backupText.setTextColor(Theme.getActionBarColor(getActivity()));
         ImageView imageView=(ImageView)rootView.findViewById(R.id.app);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), App_Information.class);
+                Intent intent=new Intent(getActivity(), App_Information.class);
                 startActivity(intent);
             }
         });
@@ -2192,14 +2192,14 @@ public class SettingsFragment extends Fragment {
         locali.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), LanguageScreen.class);
+                Intent intent=new Intent(getActivity(), LanguageScreen.class);
                 startActivity(intent);
             }
         });
         localilayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), LanguageScreen.class);
+                Intent intent=new Intent(getActivity(), LanguageScreen.class);
                 startActivity(intent);
             }
         });
@@ -2207,8 +2207,8 @@ public class SettingsFragment extends Fragment {
         themecolor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l().finish();
-                Intent intent=new Intent(l(), Theme.class);
+                getActivity().finish();
+                Intent intent=new Intent(getActivity(), Theme.class);
                 startActivity(intent);
             }
         });
@@ -2216,15 +2216,15 @@ public class SettingsFragment extends Fragment {
         themecolor1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l().finish();
-                Intent intent=new Intent(l(), Theme1.class);
+                getActivity().finish();
+                Intent intent=new Intent(getActivity(), Theme1.class);
                 startActivity(intent);
             }
         });
         removeAdsCompletely.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(),Inapppurchase.class);
+                Intent intent=new Intent(getActivity(),Inapppurchase.class);
                 startActivity(intent);
             }
         });
@@ -2235,7 +2235,7 @@ public class SettingsFragment extends Fragment {
         decryptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), decrypt_files.class);
+                Intent intent=new Intent(getActivity(), decrypt_files.class);
                 startActivity(intent);
             }
         });
@@ -2245,14 +2245,14 @@ public class SettingsFragment extends Fragment {
         randomPinText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), Random_pin.class);
+                Intent intent=new Intent(getActivity(), Random_pin.class);
                 startActivity(intent);
             }
         });
         randomPinStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), Random_pin.class);
+                Intent intent=new Intent(getActivity(), Random_pin.class);
                 startActivity(intent);
             }
         });
@@ -2266,7 +2266,7 @@ public class SettingsFragment extends Fragment {
 
 
         languageModeText=(MyTextView)rootView.findViewById(R.id.languagemode);
-        languagePrefs = s().getSharedPreferences("MODE",Context.MODE_PRIVATE);
+        languagePrefs = getContext().getSharedPreferences("MODE",Context.MODE_PRIVATE);
         languageModeText.setText(languagePrefs.getString("val","English"));
         LinearLayout changeLanguage=(LinearLayout)rootView.findViewById(R.id.changeLanguage);
         languageModeText.setOnClickListener(new View.OnClickListener() {
@@ -2346,11 +2346,11 @@ public class SettingsFragment extends Fragment {
             openBrowserSwitch.setChecked(false);
         }
         if(!whatsAppPrefs.getString("status","").equals("yes")){
-            whatsAppStatus.setText(l().getString(R.string.off));
-            whatsAppStatus.setTextColor(ContextCompat.getColor(s() , R.color.foldername));
+            whatsAppStatus.setText(getActivity().getString(R.string.off));
+            whatsAppStatus.setTextColor(ContextCompat.getColor(getContext() , R.color.foldername));
         }else{
-            whatsAppStatus.setText(l().getString(R.string.on));
-            whatsAppStatus.setTextColor(Theme.getActionBarColor(l()));
+            whatsAppStatus.setText(getActivity().getString(R.string.on));
+            whatsAppStatus.setTextColor(Theme.getActionBarColor(getActivity()));
         }
 
         autoHideSwitch=(SwitchCompat)rootView.findViewById(R.id.autohide) ;
@@ -2359,8 +2359,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor autoHideEditor;
-                SharedPreferences prefs=s().getSharedPreferences("AUTOHIDE",Context.MODE_PRIVATE);
-                Intent intent=new Intent(l(),LockScreen.class);
+                SharedPreferences prefs=getContext().getSharedPreferences("AUTOHIDE",Context.MODE_PRIVATE);
+                Intent intent=new Intent(getActivity(),LockScreen.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 if(isChecked){
@@ -2368,13 +2368,13 @@ public class SettingsFragment extends Fragment {
                     autoHideEditor.putString("on","on");
                     autoHideEditor.commit();
                     startActivity(intent);
-                    l().finish();
+                    getActivity().finish();
                 }else{
                     autoHideEditor=prefs.edit();
                     autoHideEditor.putString("on","off");
                     autoHideEditor.commit();
                     startActivity(intent);
-                    l().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -2409,12 +2409,12 @@ public class SettingsFragment extends Fragment {
                 SharedPreferences.Editor editor=myPrefsDevice.edit();
                 if(isChecked){
                     editor.putString("status","yes");
-                    l().getPackageManager().setComponentEnabledSetting(new ComponentName(l(),Outside_Share.class),PackageManager.COMPONENT_ENABLED_STATE_ENABLED  , PackageManager.DONT_KILL_APP);
+                    getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(getActivity(),Outside_Share.class),PackageManager.COMPONENT_ENABLED_STATE_ENABLED  , PackageManager.DONT_KILL_APP);
 
                 }else{
                     editor.putString("status","no");
 
-                    l().getPackageManager().setComponentEnabledSetting(new ComponentName(l(),Outside_Share.class),PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
+                    getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(getActivity(),Outside_Share.class),PackageManager.COMPONENT_ENABLED_STATE_DISABLED,PackageManager.DONT_KILL_APP);
 
                 }
                 editor.commit();
@@ -2426,25 +2426,25 @@ public class SettingsFragment extends Fragment {
             fakePinText = (MyTextView)rootView.findViewById(R.id.fakepin);
             fakeLayout=(LinearLayout)rootView.findViewById(R.id.fakelayout);
             if(fakePinPrefs.getString("fake","").equals("yes")){
-                fakePinText.setText(l().getString(R.string.on));
-                fakePinText.setTextColor(Theme.getActionBarColor(s()));
+                fakePinText.setText(getActivity().getString(R.string.on));
+                fakePinText.setTextColor(Theme.getActionBarColor(getContext()));
 
             }else{
-                fakePinText.setText(l().getString(R.string.off));
-                fakePinText.setTextColor(ContextCompat.getColor(s() , R.color.foldername));
+                fakePinText.setText(getActivity().getString(R.string.off));
+                fakePinText.setTextColor(ContextCompat.getColor(getContext() , R.color.foldername));
 
             }
             fakeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),Fake_Crash.class);
+                    Intent intent=new Intent(getActivity(),Fake_Crash.class);
                     startActivity(intent);
                 }
             });
             fakePinText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),Fake_Crash.class);
+                    Intent intent=new Intent(getActivity(),Fake_Crash.class);
                     startActivity(intent);
                 }
             });
@@ -2453,28 +2453,28 @@ public class SettingsFragment extends Fragment {
             breakInLeftText=(MyTextView)rootView.findViewById(R.id.breakinletftext);
             breakInLayout=(LinearLayout)rootView.findViewById(R.id.breakinlayout);
 
-            if(breakInPrefs.getString(l().getString(R.string.breakin),"").equals("yes")){
-                breakInText.setText(l().getString(R.string.on));
-                breakInText.setTextColor(Theme.getActionBarColor(l()));
+            if(breakInPrefs.getString(getActivity().getString(R.string.breakin),"").equals("yes")){
+                breakInText.setText(getActivity().getString(R.string.on));
+                breakInText.setTextColor(Theme.getActionBarColor(getActivity()));
             }
             breakInLeftText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),break_in_alert.class);
+                    Intent intent=new Intent(getActivity(),break_in_alert.class);
                     startActivity(intent);
                 }
             });
             breakInLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),break_in_alert.class);
+                    Intent intent=new Intent(getActivity(),break_in_alert.class);
                     startActivity(intent);
                 }
             });
             breakInText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),break_in_alert.class);
+                    Intent intent=new Intent(getActivity(),break_in_alert.class);
                     startActivity(intent);
                 }
             });
@@ -2488,14 +2488,14 @@ public class SettingsFragment extends Fragment {
         videoSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), video_player_setting.class);
+                Intent intent=new Intent(getActivity(), video_player_setting.class);
                 startActivity(intent);
             }
         });
         videoSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(l(), video_player_setting.class);
+                Intent intent=new Intent(getActivity(), video_player_setting.class);
                 startActivity(intent);
             }
         });
@@ -2517,11 +2517,11 @@ public class SettingsFragment extends Fragment {
             setQuestionLayout=(LinearLayout)rootView.findViewById(R.id.setquestionlayout);
             securityTabText=(MyTextView)rootView.findViewById(R.id.security_tab);
             if(securityPrefs.getBoolean("status",false)==false){
-                securityTabText.setText(l().getString(R.string.off));
-                securityTabText.setTextColor(ContextCompat.getColor(s() , R.color.foldername));
+                securityTabText.setText(getActivity().getString(R.string.off));
+                securityTabText.setTextColor(ContextCompat.getColor(getContext() , R.color.foldername));
             }else{
-                securityTabText.setText(l().getString(R.string.on));
-                securityTabText.setTextColor(Theme.getActionBarColor(l()));
+                securityTabText.setText(getActivity().getString(R.string.on));
+                securityTabText.setTextColor(Theme.getActionBarColor(getActivity()));
 
             }
 
@@ -2586,7 +2586,7 @@ public class SettingsFragment extends Fragment {
                     panicMode=1;
                     choosePanicOrScreenOff(1);
                 }else{
-                    Intent intent=new Intent(l(),Inapppurchase.class);
+                    Intent intent=new Intent(getActivity(),Inapppurchase.class);
                     startActivity(intent);
                 }
 
@@ -2599,7 +2599,7 @@ public class SettingsFragment extends Fragment {
                   panicMode=1;
                   choosePanicOrScreenOff(1);
               }else{
-                  Intent intent=new Intent(l(),Inapppurchase.class);
+                  Intent intent=new Intent(getActivity(),Inapppurchase.class);
                   startActivity(intent);
               }
             }
@@ -2609,11 +2609,11 @@ public class SettingsFragment extends Fragment {
             fakePinStatus=(MyTextView)rootView.findViewById(R.id.fakeonoff);
 
             if(!fakeGalleryPrefs.getBoolean("on",false)){
-                fakePinStatus.setText(l().getString(R.string.off));
-                fakePinStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+                fakePinStatus.setText(getActivity().getString(R.string.off));
+                fakePinStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
             }else{
-                fakePinStatus.setText(l().getString(R.string.on));
-                fakePinStatus.setTextColor(Theme.getActionBarColor(l()));
+                fakePinStatus.setText(getActivity().getString(R.string.on));
+                fakePinStatus.setTextColor(Theme.getActionBarColor(getActivity()));
             }
 
             fakePinStatus.setOnClickListener(new View.OnClickListener() {
@@ -2621,7 +2621,7 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),Fake_pin.class);
+                    Intent intent=new Intent(getActivity(),Fake_pin.class);
                     startActivity(intent);
                 }
             });
@@ -2630,7 +2630,7 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(l(),Fake_pin.class);
+                    Intent intent=new Intent(getActivity(),Fake_pin.class);
                     startActivity(intent);
                 }
             });
@@ -2638,11 +2638,11 @@ public class SettingsFragment extends Fragment {
             hideIconLayout=(LinearLayout)rootView.findViewById(R.id.hideiconlayout);
             hideIconStatus=(MyTextView)rootView.findViewById(R.id.hideiccononoff);
             if(!manageSpacePrefs.getString("status", "").equals("yes")){
-                hideIconStatus.setText(l().getString(R.string.off));
-                hideIconStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+                hideIconStatus.setText(getActivity().getString(R.string.off));
+                hideIconStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
             }else{
-                hideIconStatus.setText(l().getString(R.string.on));
-                hideIconStatus.setTextColor(Theme.getActionBarColor(l()));
+                hideIconStatus.setText(getActivity().getString(R.string.on));
+                hideIconStatus.setTextColor(Theme.getActionBarColor(getActivity()));
             }
 
 
@@ -2697,11 +2697,11 @@ public class SettingsFragment extends Fragment {
 
 
         if(!whatsAppPrefs.getString("status","").equals("yes")){
-            whatsAppStatus.setText(l().getString(R.string.off));
-            whatsAppStatus.setTextColor(ContextCompat.getColor(l() , R.color.foldername));
+            whatsAppStatus.setText(getActivity().getString(R.string.off));
+            whatsAppStatus.setTextColor(ContextCompat.getColor(getActivity() , R.color.foldername));
         }else{
-            whatsAppStatus.setText(l().getString(R.string.on));
-            whatsAppStatus.setTextColor(Theme.getActionBarColor(l()));
+            whatsAppStatus.setText(getActivity().getString(R.string.on));
+            whatsAppStatus.setTextColor(Theme.getActionBarColor(getActivity()));
         }
 
             screenOffStatus.setOnClickListener(new View.OnClickListener() {
@@ -2725,22 +2725,22 @@ public class SettingsFragment extends Fragment {
 	
 
 	@Override
-	public void s0() {
-		super.s0();
-		try{l().finish();}catch(Exception e){}
+	public void onDestroy() {
+		super.onDestroy();
+		try{getActivity().finish();}catch(Exception e){}
 	}
 	public void showUninstallDialog(){
-		androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(l());
-		TextView title = new TextView(l());
+		androidx.appcompat.app.AlertDialog.Builder builder_3= new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		TextView title = new TextView(getActivity());
 		title.setTextSize(20);
-		title.setText(l().getString(R.string.temporary_disabled));
+		title.setText(getActivity().getString(R.string.temporary_disabled));
 		title.setPadding(40, 20, 40, 20);
-		title.setBackgroundColor(Theme.getActionBarColor(l()));
-		title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-		builder_3.c(title); 
+		title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+		title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+		builder_3.setCustomTitle(title); 
 
-		builder_3.g(l().getString(R.string.custom_msg));
-		builder_3.n(l().getString(R.string.ok), null);
+		builder_3.setMessage(getActivity().getString(R.string.custom_msg));
+		builder_3.setPositiveButton(getActivity().getString(R.string.ok), null);
 		Dialog dialog5= builder_3.create();
 
 		dialog5.show();	
@@ -2749,28 +2749,28 @@ public class SettingsFragment extends Fragment {
 	public void showHideIconDialog() {
 
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
-		TextView myMsg = new TextView(s());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		TextView myMsg = new TextView(getContext());
 		myMsg.setTextSize(20);
 		myMsg.setText(R.string.attention);
 		myMsg.setPadding(40, 20, 40, 20);
-		myMsg.setBackgroundColor(Theme.getActionBarColor(s()));
-		myMsg.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
+		myMsg.setBackgroundColor(Theme.getActionBarColor(getContext()));
+		myMsg.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
 		builder.setCustomTitle(myMsg);
 		builder.setMessage(R.string.hide_icon_suggestion);
 
-		builder.setNegativeButton(l().getString(R.string.still_use), null);
-		builder.setPositiveButton(l().getString(R.string.use_icon_disguise), null);
+		builder.setNegativeButton(getActivity().getString(R.string.still_use), null);
+		builder.setPositiveButton(getActivity().getString(R.string.use_icon_disguise), null);
 		final AlertDialog alert = builder.create();
 		alert.show();
-		int value=Theme.getActionBarColor(s());
+		int value=Theme.getActionBarColor(getContext());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(value);
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(value);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 try{alert.dismiss();}catch(Exception e){}
-				showIconPicker(l());
+				showIconPicker(getActivity());
 
 
 			}
@@ -2780,24 +2780,24 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
                 try{alert.dismiss();}catch(Exception e){}
-				Intent intent4 = new Intent(l(), HideIcon.class);
+				Intent intent4 = new Intent(getActivity(), HideIcon.class);
 				startActivity(intent4);
 
 			}
 		});
 	}
     public void openAppInformation() {
-        Intent appinformation = new Intent(l(), App_Information.class);
+        Intent appinformation = new Intent(getActivity(), App_Information.class);
         startActivity(appinformation);
     }
     public void openSecurityQuestion() {
-        Intent on = new Intent(l(),Security_Question.class).putExtra("answerquestion", "no");
+        Intent on = new Intent(getActivity(),Security_Question.class).putExtra("answerquestion", "no");
        startActivity(on);
     }
     public void showChangePinDialog(){
         database = VaultFileHelper.openDatabase();
 
-        final View dialogView1 = l().getLayoutInflater().inflate(R.layout.change_pin,
+        final View dialogView1 = getActivity().getLayoutInflater().inflate(R.layout.change_pin,
 
                 null);
         final EditText old_pwd=(EditText)dialogView1.findViewById(R.id.password);
@@ -2826,25 +2826,25 @@ public class SettingsFragment extends Fragment {
             @Override
             public void run() {
                 old_pwd.requestFocus();
-                InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(old_pwd, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l());
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        final TextView Title = new TextView(l());
+        final TextView Title = new TextView(getActivity());
 
         builder.setView(dialogView1);
         Title.setTextSize(20);
-        Title.setText(l().getString(R.string.change_pin));
+        Title.setText(getActivity().getString(R.string.change_pin));
         Title.setPadding(40, 20, 40, 20);
-        Title.setBackgroundColor(Theme.getActionBarColor(l()));
-        Title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        builder.c(Title);
+        Title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        Title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        builder.setCustomTitle(Title);
 
-        builder.i(l().getString(R.string.cancel), null);
-        builder.n(l().getString(R.string.change), null);
+        builder.setNegativeButton(getActivity().getString(R.string.cancel), null);
+        builder.setPositiveButton(getActivity().getString(R.string.change), null);
 
 
 
@@ -2868,7 +2868,7 @@ public class SettingsFragment extends Fragment {
                 try {
 
 
-                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(l(), cryptoHelper.buildEncodedToken(l())),
+                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(getActivity(), cryptoHelper.buildEncodedToken(getActivity())),
                             encryptName);
                     encryptfolderName.add(txt);
                 } catch (GeneralSecurityException e) {
@@ -2886,7 +2886,7 @@ public class SettingsFragment extends Fragment {
                 try {
 
 
-                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(l(), cryptoHelper.buildEncodedToken(l())),
+                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(getActivity(), cryptoHelper.buildEncodedToken(getActivity())),
                             encryptName);
                     encryptfolderName.add(txt);
                 } catch (GeneralSecurityException e) {
@@ -2905,7 +2905,7 @@ public class SettingsFragment extends Fragment {
                 try {
 
 
-                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(l(), cryptoHelper.buildEncodedToken(l())),
+                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(getActivity(), cryptoHelper.buildEncodedToken(getActivity())),
                             encryptName);
                     encryptfolderName.add(txt);
                 } catch (GeneralSecurityException e) {
@@ -2929,7 +2929,7 @@ public class SettingsFragment extends Fragment {
                 try {
 
 
-                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(l(), cryptoHelper.buildEncodedToken(l())),
+                    String txt = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(getActivity(), cryptoHelper.buildEncodedToken(getActivity())),
                             encryptName);
                     encryptfolderName.add(txt);
                 } catch (GeneralSecurityException e) {
@@ -2942,8 +2942,8 @@ public class SettingsFragment extends Fragment {
 
         }
         ref_4.close();
-        alert.f(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-        alert.f(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
 
         String encryptedPassword="";
         String password="";
@@ -2951,7 +2951,7 @@ public class SettingsFragment extends Fragment {
         if(ref_5.moveToNext()){
             encryptedPassword=ref_5.getString(1);
             try {
-                password = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(s(),cryptoHelper.buildEncodedToken(s())),encryptedPassword);
+                password = CipherUtil.decrypt(cryptoHelper.storeDecodedToken(getContext(),cryptoHelper.buildEncodedToken(getContext())),encryptedPassword);
             } catch (GeneralSecurityException e1) {
                 e1.printStackTrace();
                 password = encryptedPassword;
@@ -2959,51 +2959,51 @@ public class SettingsFragment extends Fragment {
         }
         ref_5.close();
 
-        int value=Theme.getActionBarColor(l());
-        alert.f(DialogInterface.BUTTON_POSITIVE).setTextColor(value);
+        int value=Theme.getActionBarColor(getActivity());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(value);
 
         final String encryptedPassword2=encryptedPassword;
 
 
         final String password2=password;
 
-        alert.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 
             @Override
             public void onClick(View v) {
-                SharedPreferences PINPreferences = l().getSharedPreferences(l().getString(R.string.pin_preference), Context.MODE_PRIVATE);
+                SharedPreferences PINPreferences = getActivity().getSharedPreferences(getActivity().getString(R.string.pin_preference), Context.MODE_PRIVATE);
                 SharedPreferences.Editor pin_editor = PINPreferences.edit();
 
 
                 if(old_pwd.getText().toString().matches("[a-zA-Z]+")){
                     old_pwd.requestFocus();
-                    old_pwd.setError(l().getString(R.string.only_contians));
+                    old_pwd.setError(getActivity().getString(R.string.only_contians));
 
                 } else if(new_pwd.getText().toString().matches("[a-zA-Z]+")){
                     new_pwd.requestFocus();
-                    new_pwd.setError(l().getString(R.string.only_contians));
+                    new_pwd.setError(getActivity().getString(R.string.only_contians));
 
                 }else if(!password2.equals(old_pwd.getText().toString())){
 
                     old_pwd.requestFocus();
-                    old_pwd.setError(l().getString(R.string.pin_is_wrong));
+                    old_pwd.setError(getActivity().getString(R.string.pin_is_wrong));
 
                 }else if(old_pwd.getText().toString().equals("")){
                     old_pwd.requestFocus();
-                    old_pwd.setError(l().getString(R.string.pin_is_empty));
+                    old_pwd.setError(getActivity().getString(R.string.pin_is_empty));
 
                 } else if(new_pwd.getText().toString().equals("")){
                     new_pwd.requestFocus();
-                    new_pwd.setError(l().getString(R.string.new_password_empty));
+                    new_pwd.setError(getActivity().getString(R.string.new_password_empty));
 
                 } else if(confirm_pwd.getText().toString().equals("")){
                     confirm_pwd.requestFocus();
-                    confirm_pwd.setError(l().getString(R.string.pwd_reenter_your_pin));
+                    confirm_pwd.setError(getActivity().getString(R.string.pwd_reenter_your_pin));
 
                 } else if(!new_pwd.getText().toString().equals(confirm_pwd.getText().toString())){
                     confirm_pwd.requestFocus();
-                    confirm_pwd.setError(l().getString(R.string.confirm_not_match));
+                    confirm_pwd.setError(getActivity().getString(R.string.confirm_not_match));
 
                 }
 
@@ -3029,7 +3029,7 @@ public class SettingsFragment extends Fragment {
                             try{alert.dismiss();}catch(Exception e){}
                             ContentValues values=new ContentValues();
                             try {
-                                values.put("AB",CipherUtil.encrypt(cryptoHelper.storeDecodedToken(s(),cryptoHelper.buildEncodedToken(s())),new_pwd.getText().toString()));
+                                values.put("AB",CipherUtil.encrypt(cryptoHelper.storeDecodedToken(getContext(),cryptoHelper.buildEncodedToken(getContext())),new_pwd.getText().toString()));
                             } catch (GeneralSecurityException ex) {
                                 ex.printStackTrace();
                             }
@@ -3039,29 +3039,29 @@ public class SettingsFragment extends Fragment {
 
 
                             try {
-                                pin_editor.putString("pin", CipherUtil.encrypt(cryptoHelper.storeDecodedToken(s(),cryptoHelper.buildEncodedToken(s())),new_pwd.getText().toString()));
+                                pin_editor.putString("pin", CipherUtil.encrypt(cryptoHelper.storeDecodedToken(getContext(),cryptoHelper.buildEncodedToken(getContext())),new_pwd.getText().toString()));
                             } catch (GeneralSecurityException e) {
                                 e.printStackTrace();
                             }
                             pin_editor.commit();
 
 
-                            new ToastHelper().show(l().getString(R.string.pin_changed),l());
+                            new ToastHelper().show(getActivity().getString(R.string.pin_changed),getActivity());
                         }else{
-                            new_pwd.setError(""+l().getString(R.string.choose_different_pin));
+                            new_pwd.setError(""+getActivity().getString(R.string.choose_different_pin));
                         }
 
                     }else{
-                        new_pwd.setError(l().getString(R.string.pin_error));
+                        new_pwd.setError(getActivity().getString(R.string.pin_error));
                     }
                 }
 
 
             }
         });
-        alert.f(DialogInterface.BUTTON_NEGATIVE).setTextColor(value);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(value);
 
-        alert.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -3073,30 +3073,30 @@ public class SettingsFragment extends Fragment {
 
     }
     public void showChangePathDialog(){
-        androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(l());
-        TextView title = new TextView(l());
+        androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        TextView title = new TextView(getActivity());
 
         title.setTextSize(20);
-        title.setText(l().getString(R.string.attention));
+        title.setText(getActivity().getString(R.string.attention));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getActionBarColor(l()));
-        title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        dialog.c(title);
-        dialog.g(l().getString(R.string.change_app_path_des));
-        dialog.n(l().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        dialog.setCustomTitle(title);
+        dialog.setMessage(getActivity().getString(R.string.change_app_path_des));
+        dialog.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(sdPrefs.getBoolean("permission", false)){
 
                     new SetStoragePathTask().execute();
                 }else{
-                    new ToastHelper().show(l().getString(R.string.enable_per),l());
-                    Intent toTutorialLintent = new Intent(l(), SdCard_Tutorial.class);
+                    new ToastHelper().show(getActivity().getString(R.string.enable_per),getActivity());
+                    Intent toTutorialLintent = new Intent(getActivity(), SdCard_Tutorial.class);
                     startActivity(toTutorialLintent);
                 }
             }
         });
-        dialog.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
@@ -3110,17 +3110,17 @@ public class SettingsFragment extends Fragment {
 
     }
     public void showSdToDeviceDialog(){
-        androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(l());
-        TextView title = new TextView(l());
+        androidx.appcompat.app.AlertDialog.Builder dialog=new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        TextView title = new TextView(getActivity());
 
         title.setTextSize(20);
-        title.setText(l().getString(R.string.attention));
+        title.setText(getActivity().getString(R.string.attention));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getActionBarColor(l()));
-        title.setTextColor(ContextCompat.getColor(l() , R.color.whitecolor));
-        dialog.c(title);
-        dialog.g(l().getString(R.string.sdtodev));
-        dialog.n(l().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        title.setBackgroundColor(Theme.getActionBarColor(getActivity()));
+        title.setTextColor(ContextCompat.getColor(getActivity() , R.color.whitecolor));
+        dialog.setCustomTitle(title);
+        dialog.setMessage(getActivity().getString(R.string.sdtodev));
+        dialog.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 cardPrefs.edit().putString("path", "").commit();
@@ -3130,7 +3130,7 @@ public class SettingsFragment extends Fragment {
 
             }
         });
-        dialog.i(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
@@ -3180,15 +3180,15 @@ public class SettingsFragment extends Fragment {
 
             updateStorageSpace();
             if(flag==1){
-                new ToastHelper().show(l().getString(R.string.no_sd),l());
+                new ToastHelper().show(getActivity().getString(R.string.no_sd),getActivity());
             }else{
                 updateStorageIcons();
             }
         }
         protected void onPreExecute() {
             super.onPreExecute();
-            progress = new ProgressDialog(l());
-            progress.setMessage(l().getString(R.string.moving));
+            progress = new ProgressDialog(getActivity());
+            progress.setMessage(getActivity().getString(R.string.moving));
             progress.setIndeterminate(false);
             progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.setCancelable(true);

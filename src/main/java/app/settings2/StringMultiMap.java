@@ -6,8 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.support.MultiMapHelper;
-
 /**
  * A map from string keys to arrays of string values.
  * <p>
@@ -16,7 +14,6 @@ import app.support.MultiMapHelper;
  */
 public class StringMultiMap implements Serializable {
 
-	private static final MultiMapHelper helper = new MultiMapHelper();
 	private Map<String, String[]> values = null;
 
 	/**

@@ -43,12 +43,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import entity.ResponseContent;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import client.NetClient;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 import fv.foldervault.pro.AccountRegister;
 import fv.foldervault.pro.LockScreen;
@@ -60,10 +60,10 @@ import fv.foldervault.pro.app.gallery.Gallery;
 import fv.foldervault.pro.app.gallery.SubGallery_new;
 import fv.foldervault.pro.app.theming.Theme;
 
-import request.HttpGetRequest;
-import request.HttpUrlRequest;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
-import sslcontext.HttpClientFactory;
+import cz.msebera.android.httpclient.ssl.SSLContexts;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,13 +80,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ssl.HostVerifiers;
-import ssl.HttpExecutor;
+import cz.msebera.android.httpclient.conn.ssl.NoopHostnameVerifier;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
 import ssl.HttpRequestConfig;
 
 import app.vault.util.NetworkChecker;
@@ -98,7 +98,7 @@ import app.vaultio.VaultFileHelper;
 
 import fileops.FileOps;
 
-import clientbuilder.NetClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import crypto.CipherUtil;
 
@@ -187,12 +187,12 @@ public class UnlockFlow {
                             lastp.edit().putLong("checkupdate", System.currentTimeMillis()).commit();
                             lastp.edit().putLong("updatelocal", System.currentTimeMillis()).commit();
 
-                            HttpExecutor executor = null;
+                            SSLConnectionSocketFactory executor = null;
                             try {
                                 // If building the SSL context throws any of the three caught
                                 // exceptions, executor stays null and is handed to the builder as
                                 // is.
-                                executor = new HttpExecutor(HttpClientFactory.getInstance().buildSslContext(null, new HttpRequestConfig()).build(), HostVerifiers.INSTANCE);
+                                executor = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), NoopHostnameVerifier.INSTANCE);
                             } catch (NoSuchAlgorithmException e) {
                                 e.printStackTrace();
                             } catch (KeyManagementException e) {
@@ -201,13 +201,13 @@ public class UnlockFlow {
                                 e.printStackTrace();
                             }
 
-                            NetClient client = NetClientBuilder.create().setExecutor(executor).build();
+                            HttpClient client = HttpClientBuilder.create().setSSLSocketFactory(executor).build();
                             // The request goes to VaultFileHelper.baseUrl plus extraPath plus
                             // "news.php".
-                            HttpUrlRequest httpReq = new HttpUrlRequest(VaultFileHelper.baseUrl + VaultFileHelper.extraPath + "news.php");
+                            HttpPost httpReq = new HttpPost(VaultFileHelper.baseUrl + VaultFileHelper.extraPath + "news.php");
 
                             try {
-                                ResponseContent r_entity = client.execute(httpReq).getEntity();
+                                HttpEntity r_entity = client.execute(httpReq).getEntity();
                                 if (r_entity != null) {
                                     InputStream contentStream = r_entity.getContent();
                                     // Reads the body line by line as ISO-8859-1 and rejoins the
@@ -396,9 +396,9 @@ public class UnlockFlow {
 
                     @Override
                     protected String doInBackground(Void... voids) {
-                        HttpExecutor executor = null;
+                        SSLConnectionSocketFactory executor = null;
                         try {
-                            executor = new HttpExecutor(HttpClientFactory.getInstance().buildSslContext(null, new HttpRequestConfig()).build(), HostVerifiers.INSTANCE);
+                            executor = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), NoopHostnameVerifier.INSTANCE);
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         } catch (KeyManagementException e) {
@@ -407,13 +407,13 @@ public class UnlockFlow {
                             e.printStackTrace();
                         }
 
-                        NetClient client = NetClientBuilder.create().setExecutor(executor).build();
+                        HttpClient client = HttpClientBuilder.create().setSSLSocketFactory(executor).build();
                         // url is assigned in onPreExecute, which AsyncTask always runs before
                         // doInBackground, so it is set by the time it is read here.
-                        HttpGetRequest httpReq = new HttpGetRequest(url);
+                        HttpGet httpReq = new HttpGet(url);
 
                         try {
-                            ResponseContent r_entity = client.execute(httpReq).getEntity();
+                            HttpEntity r_entity = client.execute(httpReq).getEntity();
                             if (r_entity != null) {
                                 InputStream contentStream = r_entity.getContent();
                                 BufferedReader reader1 = new BufferedReader(new InputStreamReader(contentStream, StandardCharsets.ISO_8859_1), 8);
@@ -535,10 +535,10 @@ public class UnlockFlow {
                 // Column index 1 of the row is taken as the encrypted PIN.
                 String encryptedPIn = c.getString(1);
                 try {
-                    // The secret comes from getKey and then getSecret on the application context.
+                    // The secret comes from buildEncodedToken and then storeDecodedToken on the application context.
                     // If decryption fails, storedPin keeps its old empty value and the trace is
                     // printed.
-                    LockScreen.instance.storedPin = CipherUtil.decrypt(tokenHelper.getSecret(activity.getApplicationContext(), tokenHelper.getKey(activity.getApplicationContext())), encryptedPIn);
+                    LockScreen.instance.storedPin = CipherUtil.decrypt(tokenHelper.storeDecodedToken(activity.getApplicationContext(), tokenHelper.buildEncodedToken(activity.getApplicationContext())), encryptedPIn);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -572,7 +572,7 @@ public class UnlockFlow {
         title.setBackgroundColor(Theme.getActionBarColor(activity));
         title.setTextColor(ContextCompat.getColor(activity, R.color.whitecolor));
 
-        builder.c(title);
+        builder.setCustomTitle(title);
         // The listeners passed here are null. Real click handlers are attached after show(), so a
         // press runs only the code below.
         builder.setPositiveButton(R.string.emailnew_positive_button, null);
@@ -670,11 +670,11 @@ public class UnlockFlow {
                     // overrideCount 2, a match at index 3 gives "sho".
                     if (shortcutnames.indexOf(LockScreen.instance.currentPin) >= overrideCount) {
                         new ConfigureApp();
-                        ConfigureApp.mode = "sho";
+                        ConfigureApp.screenMode = "sho";
 
                     } else {
                         new ConfigureApp();
-                        ConfigureApp.mode = "ori";
+                        ConfigureApp.screenMode = "ori";
 
                     }
                     // Clears the shown digits before leaving for the folder screen.
@@ -791,7 +791,7 @@ public class UnlockFlow {
                     editor.putString("lastmode", "original");
                     editor.commit();
                     new ConfigureApp();
-                    ConfigureApp.mode = "ori";
+                    ConfigureApp.screenMode = "ori";
 
                 } else {
 
@@ -799,7 +799,7 @@ public class UnlockFlow {
                     editor.putString("lastmode", "dub");
                     editor.commit();
                     new ConfigureApp();
-                    ConfigureApp.mode = "dub";
+                    ConfigureApp.screenMode = "dub";
 
                 }
                 new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
@@ -847,7 +847,7 @@ public class UnlockFlow {
                         new ModeSwitchTask("oritodub", activity).execute();
                     } else {
                         new ConfigureApp();
-                        ConfigureApp.mode = "dub";
+                        ConfigureApp.screenMode = "dub";
                         try {
                             LockScreen.instance.releaseCamera();
                         } catch (Exception e) {
@@ -865,7 +865,7 @@ public class UnlockFlow {
                     editor.putString("fakepintried", "yes");
                     editor.commit();
                     new ConfigureApp();
-                    ConfigureApp.mode = "dub";
+                    ConfigureApp.screenMode = "dub";
                     new ConfigureApp();
                     if (ConfigureApp.debugEnabled) {
                         new ModeSwitchTask("dubtodub", activity).execute();
@@ -899,7 +899,7 @@ public class UnlockFlow {
 
                         }
                         new ConfigureApp();
-                        ConfigureApp.mode = "ori";
+                        ConfigureApp.screenMode = "ori";
 
                         new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
                         Intent intent1 = new Intent(activity, Gallery.class);
@@ -925,7 +925,7 @@ public class UnlockFlow {
 
                         }
                         new ConfigureApp();
-                        ConfigureApp.mode = "ori";
+                        ConfigureApp.screenMode = "ori";
                         new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
                         activity.startActivity(new Intent(activity, Gallery.class));
                         activity.finish();
@@ -990,7 +990,7 @@ public class UnlockFlow {
 
                 }
                 new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
-                // The dubtodub path leaves ConfigureApp.mode unchanged, because openGalleryForMode
+                // The dubtodub path leaves ConfigureApp.screenMode unchanged, because openGalleryForMode
                 // already set "dub".
                 activity.startActivity(new Intent(activity, Gallery.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 activity.finish();
@@ -1005,7 +1005,7 @@ public class UnlockFlow {
                 new ConfigureApp();
                 // Switching to original sets the mode only now, after the background step, just
                 // before the gallery starts in a cleared task.
-                ConfigureApp.mode = "ori";
+                ConfigureApp.screenMode = "ori";
 
                 new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
                 Intent intent1 = new Intent(activity, Gallery.class);
@@ -1025,7 +1025,7 @@ public class UnlockFlow {
                 new ConfigureApp();
                 // Switching to dub sets the mode here. This path passes only CLEAR_TOP to the
                 // gallery intent.
-                ConfigureApp.mode = "dub";
+                ConfigureApp.screenMode = "dub";
 
                 new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
                 Intent intent1 = new Intent(activity, Gallery.class);
@@ -1042,7 +1042,7 @@ public class UnlockFlow {
 
                 }
                 new ConfigureApp();
-                ConfigureApp.mode = "ori";
+                ConfigureApp.screenMode = "ori";
 
                 new ToastHelper().show(activity.getString(R.string.loading), activity.getApplicationContext());
                 Intent intent1 = new Intent(activity, Gallery.class);
@@ -1151,7 +1151,7 @@ public class UnlockFlow {
             // The SD-card folder is scanned only with all-files access or the stored SD
             // "permission" flag.
             if (new ConfigureApp().hasAllFilesAccess() || sp.getBoolean("permission", false)) {
-                String[] storageDirectories = StorageUtils.getStorageRoots(activity);
+                String[] storageDirectories = StorageUtils.getSdCardPaths(activity);
                 String sdPath = "";
                 boolean f1 = false;
                 // The first storage root is taken as the SD path. With no roots, the SD scan is
@@ -1408,7 +1408,7 @@ public class UnlockFlow {
             boolean sdFound = false;
 
             // The first storage root is treated as the SD-card path.
-            String[] storageDirectories = StorageUtils.getStorageRoots(context);
+            String[] storageDirectories = StorageUtils.getSdCardPaths(context);
             if (storageDirectories.length != 0 && storageDirectories[0] != null) {
                 sd_card_path = storageDirectories[0];
                 sdFound = true;
@@ -1683,7 +1683,7 @@ public class UnlockFlow {
 
                 builder.setPositiveButton(R.string.ok, null);
                 final AlertDialog dialog = builder.create();
-                dialog.j(title);
+                dialog.setCustomTitle(title);
 
 
                 try {
@@ -1737,7 +1737,7 @@ public class UnlockFlow {
         title.setBackgroundColor(Theme.getActionBarColor(activity));
         title.setTextColor(ContextCompat.getColor(activity, R.color.whitecolor));
 
-        alertDialogBuilder.c(title);
+        alertDialogBuilder.setCustomTitle(title);
         alertDialogBuilder.setCancelable(false);
         // Pins the screen to its current orientation while the warning is shown.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1814,7 +1814,7 @@ public class UnlockFlow {
         title.setBackgroundColor(Theme.getActionBarColor(activity));
         title.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.whitecolor));
 
-        alertDialogBuilder.c(title);
+        alertDialogBuilder.setCustomTitle(title);
         alertDialogBuilder.setPositiveButton(activity.getString(R.string.ok), null);
         alertDialogBuilder.setNegativeButton(activity.getString(R.string.nooo), null);
         final AlertDialog alert = alertDialogBuilder.create();
@@ -1875,7 +1875,7 @@ public class UnlockFlow {
             title.setBackgroundColor(Theme.getActionBarColor(activity));
             title.setTextColor(ContextCompat.getColor(activity, R.color.whitecolor));
 
-            alertDialogBuilder.c(title);
+            alertDialogBuilder.setCustomTitle(title);
             alertDialogBuilder.setPositiveButton(activity.getString(R.string.ok), null);
             final AlertDialog alert = alertDialogBuilder.create();
 

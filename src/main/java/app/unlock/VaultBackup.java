@@ -153,7 +153,7 @@ public class VaultBackup {
             try {
                 SettingsFragment.instance.totalSize = java.lang.System.currentTimeMillis();
                 VaultFileHelper.rescanStorage();
-                backupFiles(activity,name,dialogView,progressDialog,storageType,new File(VaultFileHelper.getHiddenDirPath()).getPath(),new File(zipPath).getPath());
+                backupFiles(activity,name,dialogView,progressDialog,storageType,new File(VaultFileHelper.getStorageDirPath()).getPath(),new File(zipPath).getPath());
 
             }catch (Exception e){e.printStackTrace();}
             return null;
@@ -175,16 +175,16 @@ public class VaultBackup {
                         textView.setText(activity.getString(R.string.attention));
                         textView.setPadding(40, 20, 40, 20);
                         textView.setBackgroundColor(Theme.getActionBarColor(activity));
-                        textView.setTextColor(ContextCompat.c(activity,R.color.whitecolor));
-                        build.c((View) textView);
+                        textView.setTextColor(ContextCompat.getColor(activity,R.color.whitecolor));
+                        build.setCustomTitle((View) textView);
                         if (SettingsFragment.instance.processedCount==SettingsFragment.instance.totalCount) {
-                            build.g(VaultFileHelper.fromHtml(activity.getString(R.string.total_files)+":"+SettingsFragment.instance
+                            build.setMessage(VaultFileHelper.fromHtml(activity.getString(R.string.total_files)+":"+SettingsFragment.instance
                                     .processedCount
                                     +  "<br><br>"+
                                     activity.getString(R.string.backup_success) + "<br><br>" +
                                     activity.getString(R.string.file_saved_at) + "<br><font color=#008000><strong> "
                                     + new File(zipPath).getPath() + "</strong></font>"));
-                            build.n(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            build.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -195,10 +195,10 @@ public class VaultBackup {
                             });
                         } else {
                             new File(zipPath).delete();
-                            build.g(activity.getString(R.string.backup_failed_title) + "\n" +
+                            build.setMessage(activity.getString(R.string.backup_failed_title) + "\n" +
                                     activity.getString(R.string.mimimize_app));
 
-                            build.n(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            build.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -244,7 +244,7 @@ public class VaultBackup {
             progressDialog.setCanceledOnTouchOutside(false);
             Toolbar toolbar = (Toolbar) dialogView.findViewById(R.id.toolbar);
             toolbar.setTitle(activity.getString(R.string.backup));
-            toolbar.setTitleTextColor(ContextCompat.c(activity,R.color.whitecolor));
+            toolbar.setTitleTextColor(ContextCompat.getColor(activity,R.color.whitecolor));
             toolbar.setBackgroundColor(Theme.getActionBarColor(activity));
             new ConfigureApp().debugEnabled = true;
         }
@@ -342,7 +342,7 @@ public class VaultBackup {
    } else {
     toolbar.setTitle(activity.getString(R.string.export));
    }
-   toolbar.setTitleTextColor(ContextCompat.c(activity,R.color.whitecolor));
+   toolbar.setTitleTextColor(ContextCompat.getColor(activity,R.color.whitecolor));
    toolbar.setBackgroundColor(Theme.getActionBarColor(activity));
    prefs=activity.getSharedPreferences("SD",Context.MODE_PRIVATE);
   }
@@ -488,7 +488,7 @@ public class VaultBackup {
     titleView.setText(activity.getString(R.string.unhide_to));
     titleView.setPadding(40, 20, 40, 20);
     titleView.setBackgroundColor(Theme.getActionBarColor(activity));
-    titleView.setTextColor(ContextCompat.c(activity,R.color.whitecolor));
+    titleView.setTextColor(ContextCompat.getColor(activity,R.color.whitecolor));
 
     if(missingFiles.size()>0){
      message+="<font color=#ff548c><strong> "+activity.getString(R.string.missingfilestitle)+"("+missingFiles.size()+")"+"</strong></font><br />";
@@ -503,11 +503,11 @@ public class VaultBackup {
       message+=noLongerAvailable.get(i)+"<br />";
      }
     }
-    builder.g(VaultFileHelper.fromHtml(message));
-    builder.b(false);
+    builder.setMessage(VaultFileHelper.fromHtml(message));
+    builder.setCancelable(false);
     builder.setPositiveButton(R.string.ok, null);
     AlertDialog alertDialog = builder.create();
-    alertDialog.j(titleView);
+    alertDialog.setCustomTitle(titleView);
 
     try {
      alertDialog.show();
@@ -571,7 +571,7 @@ public class VaultBackup {
    } else {
     toolbar.setTitle(activity.getString(R.string.export));
    }
-   toolbar.setTitleTextColor(ContextCompat.c(activity,R.color.whitecolor));
+   toolbar.setTitleTextColor(ContextCompat.getColor(activity,R.color.whitecolor));
    toolbar.setBackgroundColor(Theme.getActionBarColor(activity));
    prefs=activity.getSharedPreferences("SD",Context.MODE_PRIVATE);
   }
@@ -796,8 +796,8 @@ public class VaultBackup {
     }
 
 
-    builder.g(VaultFileHelper.fromHtml(message));
-    builder.b(false);
+    builder.setMessage(VaultFileHelper.fromHtml(message));
+    builder.setCancelable(false);
     builder.setPositiveButton(R.string.ok, null);
     AlertDialog alertDialog = builder.create();
 

@@ -22,7 +22,7 @@ public class ResizeProcessor implements BitmapProcessor {
         if (bitmap.isRecycled()) {
             result = bitmap;
         } else if (resize != null && resize.getWidth() != 0 && resize.getHeight() != 0 && (bitmap.getWidth() != resize.getWidth() || bitmap.getHeight() != resize.getHeight())) {
-            ResizeMath.Result resizeResult = sketch.c().q().a(bitmap.getWidth(), bitmap.getHeight(), resize.getWidth(), resize.getHeight(), resize.getScaleType(), resize.getMode() == ResizeSpec.MatchMode.EXACTLY_SAME);
+            ResizeMath.Result resizeResult = sketch.getConfiguration().getResizeCalculator().calculator(bitmap.getWidth(), bitmap.getHeight(), resize.getWidth(), resize.getHeight(), resize.getScaleType(), resize.getMode() == ResizeSpec.MatchMode.EXACTLY_SAME);
             if (resizeResult == null) {
                 result = bitmap;
             } else {
@@ -35,7 +35,7 @@ public class ResizeProcessor implements BitmapProcessor {
                     }
                 }
 
-                Bitmap targetBitmap = sketch.c().a().d(resizeResult.width, resizeResult.height, bitmapConfig);
+                Bitmap targetBitmap = sketch.getConfiguration().getBitmapPool().getOrMake(resizeResult.width, resizeResult.height, bitmapConfig);
                 Canvas canvas = new Canvas(targetBitmap);
                 canvas.drawBitmap(bitmap, resizeResult.srcRect, resizeResult.destRect, null);
                 result = targetBitmap;

@@ -11,7 +11,7 @@ public abstract class HideOnScrollListener extends RecyclerView.OnScrollListener
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int topRowVerticalPosition = layoutManager.a2();
+        int topRowVerticalPosition = layoutManager.findFirstVisibleItemPosition();
         if (topRowVerticalPosition == 0){
             if (!controlsVisible) {
                 onShow();

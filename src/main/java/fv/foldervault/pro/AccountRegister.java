@@ -2,8 +2,8 @@ package fv.foldervault.pro;
 
 import app.gallery.DeviceVersion;
 import app.gallery.StatusBarTinter;
-import app.messages.AlertHelper;
-import app.messages.ToastHelper;
+import messages.AlertHelper;
+import toast.ToastHelper;
 import app.vault.util.NetworkChecker;
 import app.vaultio.VaultFileHelper;
 
@@ -30,13 +30,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c7.k_2;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import fv.foldervault.pro.Purchase.Signin;
 import fv.foldervault.pro.app.theming.Theme;
 
-import h7.d_2;
-import h7.h_2;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -51,11 +51,12 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ssl.f_2;
-import ssl.g_2;
-import ssl.j_2;
 
-import x7.m_2;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 public class AccountRegister extends AppCompatActivity {
 
@@ -97,11 +98,11 @@ public class AccountRegister extends AppCompatActivity {
 
                         StrictMode.setThreadPolicy(policy);
 
-                        e7.g_2 httpClients = m_2.a().a();
-                        h7.f_2 getRequest = new h7.f_2(VaultFileHelper.usersApiUrl);
+                        HttpClient httpClients = HttpClientBuilder.create().build();
+                        HttpGet getRequest = new HttpGet(VaultFileHelper.usersApiUrl);
                         String keyString = "";
                         try {
-                            k_2 entity = httpClients.b(getRequest).getEntity();
+                            HttpEntity entity = httpClients.execute(getRequest).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream, StandardCharsets.ISO_8859_1), 8);
@@ -125,25 +126,25 @@ public class AccountRegister extends AppCompatActivity {
                         }
 
 
-                        e7.g_2 postClient = m_2.a().a();
+                        HttpClient postClient = HttpClientBuilder.create().build();
                         String postURL = VaultFileHelper.jwtUsersUrl;
-                        d_2 httpPost = new h_2(postURL);
+                        HttpEntityEnclosingRequestBase httpPost = new HttpPost(postURL);
                         try {
-                            List<e8.m_2> params = new ArrayList<e8.m_2>(2);
+                            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(2);
 
 
                             JSONObject jj = new JSONObject(keyString);
                             JSONObject jObject = jj.getJSONObject("code");
 
 
-                            params.add(new e8.m_2("email", emailField.getText().toString()));
-                            params.add(new e8.m_2("password", passwordField.getText().toString() + ""));
-                            params.add(new e8.m_2(jObject.getString("auth_code"), jObject.getString("auth_code") + ""));
-                            httpPost.b(new g7.g_2(params));
+                            params.add(new BasicNameValuePair("email", emailField.getText().toString()));
+                            params.add(new BasicNameValuePair("password", passwordField.getText().toString() + ""));
+                            params.add(new BasicNameValuePair(jObject.getString("auth_code"), jObject.getString("auth_code") + ""));
+                            httpPost.setEntity(new UrlEncodedFormEntity(params));
                             SharedPreferences prefs = getSharedPreferences("auth", 0);
                             prefs.edit().putString("token", jObject.getString("auth_code") + "").commit();
 
-                            k_2 entity = postClient.b(httpPost).getEntity();
+                            HttpEntity entity = postClient.execute(httpPost).getEntity();
 
 
                             if (entity != null) {
@@ -314,9 +315,9 @@ public class AccountRegister extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_Document);
-        if (DeviceVersion.hasLollipop()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (DeviceVersion.hasKitKat()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
@@ -325,14 +326,14 @@ public class AccountRegister extends AppCompatActivity {
 
 
         final int statusColor = Theme.getActionBarColor(this);
-        if (DeviceVersion.hasLollipop()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(statusColor);
-        } else if (DeviceVersion.hasKitKat()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter t = new StatusBarTinter(this);
-            t.setStatusBarTintColor(statusColor);
-            t.setStatusBarTintEnabled(true);
+            t.setTintColor(statusColor);
+            t.setTintEnabled(true);
         }
-        DeviceVersion.setupActionBar(E());
+        DeviceVersion.applyStyle(getDelegate());
         setContentView(R.layout.activity_account_register);
 
         Button signbtn = (Button) findViewById(R.id.reg_button);
@@ -361,9 +362,9 @@ public class AccountRegister extends AppCompatActivity {
                         // Setting Dialog Title
                         alertDialog.setTitle(getString(R.string.vinfo));
 
-                        alertDialog.b(true);
+                        alertDialog.setCancelable(true);
 
-                        alertDialog.n(getString(R.string.action_open), new DialogInterface.OnClickListener() {
+                        alertDialog.setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     dialog.cancel();
@@ -377,7 +378,7 @@ public class AccountRegister extends AppCompatActivity {
                             }
                         });
 
-                        alertDialog.k( getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+                        alertDialog.setNeutralButton( getString(R.string.action_copy), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 try {
@@ -393,7 +394,7 @@ public class AccountRegister extends AppCompatActivity {
                             }
                         });
 
-                        alertDialog.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }

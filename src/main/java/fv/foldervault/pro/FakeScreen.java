@@ -10,7 +10,7 @@ public class FakeScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.fake_crash_window);
     }
 }

@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import fv.foldervault.pro.app.email.Privacy_Policy;
 
-import z.h_2;
+import androidx.core.app.NotificationCompat;
 
 public class FirebaseMessageReceiver extends FirebaseMessagingService {
     private RemoteViews buildNotificationView(String title, String message) {
@@ -26,8 +26,8 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.b() != null) {
-            showNotification(remoteMessage.b().c(), remoteMessage.b().a());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -42,16 +42,16 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         }
 
         String channelId = "notification_channel";
-        h_2.e_2 builder = new h_2.e_2(getApplicationContext(), channelId)
-                .C(R.drawable.app)
-                .g(true)
-                .I(new long[]{1000, 1000, 1000, 1000, 1000})
-                .y(true)
-                .m(pendingIntent)
-                .l(buildNotificationView(title, message));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
+                .setSmallIcon(R.drawable.app)
+                .setAutoCancel(true)
+                .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pendingIntent)
+                .setContent(buildNotificationView(title, message));
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = new NotificationChannel(channelId, "web_app", NotificationManager.IMPORTANCE_HIGH);
         notificationManager.createNotificationChannel(notificationChannel);
-        notificationManager.notify(0, builder.c());
+        notificationManager.notify(0, builder.build());
     }
 }

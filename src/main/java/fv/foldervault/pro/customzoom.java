@@ -30,7 +30,7 @@ public class customzoom extends AppCompatActivity {
         setTheme(R.style.Theme_Document);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(1024, 1024);
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.activity_customzoom);
         final TouchImageView imageView = (TouchImageView) findViewById(R.id.imageview);
         String path = getIntent().getStringExtra("path");

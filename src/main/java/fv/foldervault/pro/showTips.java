@@ -32,13 +32,13 @@ import fv.foldervault.pro.app.theming.Theme;
 import java.io.File;
 import java.security.GeneralSecurityException;
 
-import vault.StorageCheck;
+import vault.StorageModeCheck;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 import crypto.CipherUtil;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 public class showTips extends AppCompatActivity {
     public SharedPreferences appFirstPrefs;
@@ -67,7 +67,7 @@ public class showTips extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 30) {
             showAllFilesAccessHint();
         } else {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"}, 101);
         }
     }
 
@@ -96,7 +96,7 @@ public class showTips extends AppCompatActivity {
                         }, 100);
                     }
                 } else {
-                    PermissionCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
                 }
             } else {
                 requestAllFilesAccess();
@@ -105,7 +105,7 @@ public class showTips extends AppCompatActivity {
             int readCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             int writeCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (!(readCheck == 0 && writeCheck == 0)) {
-                PermissionCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_CONTACTS"}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_CONTACTS"}, 100);
             } else {
                 ensureInternalTreeSelected();
             }
@@ -162,7 +162,7 @@ public class showTips extends AppCompatActivity {
     }
 
     public void checkExistingData() {
-        if (!new StorageCheck().isAccessible()) {
+        if (!new StorageModeCheck().hasStoragePermission()) {
             checkStoragePermissionAndProceed();
             return;
         }
@@ -439,7 +439,7 @@ public class showTips extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.storege_view);
         this.mainPrefs = getSharedPreferences("MyPREFERENCES", 0);

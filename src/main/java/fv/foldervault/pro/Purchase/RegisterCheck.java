@@ -16,12 +16,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c7.k_2;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import fv.foldervault.pro.R;
 
-import h7.d_2;
-import h7.h_2;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -39,7 +39,11 @@ import org.json.JSONObject;
 
 import app.vaultio.VaultFileHelper;
 
-import x7.m_2;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 public class RegisterCheck extends AppCompatActivity {
 
@@ -95,14 +99,14 @@ public class RegisterCheck extends AppCompatActivity {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
 
-                        e7.g_2 client = m_2.a()
-                                .a();
+                        HttpClient client = HttpClientBuilder.create()
+                                .build();
 
-                        h7.f_2 request = new h7.f_2(VaultFileHelper.usersApiUrl);
+                        HttpGet request = new HttpGet(VaultFileHelper.usersApiUrl);
 
                         String s = "";
                         try {
-                            k_2 entity = client.b(request).getEntity();
+                            HttpEntity entity = client.execute(request).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
 
@@ -136,23 +140,23 @@ public class RegisterCheck extends AppCompatActivity {
 
                         }
 
-                        client = m_2.a().a();
-                        d_2 request2 = new h_2(VaultFileHelper.jwtUsersUrl);
+                        client = HttpClientBuilder.create().build();
+                        HttpEntityEnclosingRequestBase request2 = new HttpPost(VaultFileHelper.jwtUsersUrl);
 
                         try {
-                            List<e8.m_2> params1 = new ArrayList<e8.m_2>(2);// e-mail, password and the auth code
+                            List<BasicNameValuePair> params1 = new ArrayList<BasicNameValuePair>(2);// e-mail, password and the auth code
                             JSONObject json = new JSONObject(s);
                             json = json.getJSONObject("code");
-                            params1.add(new e8.m_2( "email", emailField.getText().toString()));
-                            params1.add(new e8.m_2("password",  passwordField.getText().toString() + ""));
-                            params1.add(new e8.m_2(json.getString("auth_code"), json.getString("auth_code")+ ""));
+                            params1.add(new BasicNameValuePair( "email", emailField.getText().toString()));
+                            params1.add(new BasicNameValuePair("password",  passwordField.getText().toString() + ""));
+                            params1.add(new BasicNameValuePair(json.getString("auth_code"), json.getString("auth_code")+ ""));
 
-                            g7.g_2 f = new g7.g_2(params1);
-                            request2.b(f);
+                            UrlEncodedFormEntity f = new UrlEncodedFormEntity(params1);
+                            request2.setEntity(f);
 
                             getSharedPreferences("auth",0).edit().putString("token", json.getString("auth_code") + "").commit();
 
-                            k_2 entity = client.b(request2).getEntity();
+                            HttpEntity entity = client.execute(request2).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
 

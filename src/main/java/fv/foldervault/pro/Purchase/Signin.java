@@ -22,10 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import c7.k_2;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import app.gallery.DeviceVersion;
 import app.gallery.StatusBarTinter;
@@ -35,8 +35,8 @@ import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.email.forgot;
 import fv.foldervault.pro.app.theming.Theme;
 
-import h7.d_2;
-import h7.h_2;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import messages.AlertHelper;
-import messages.ToastHelper;
+import toast.ToastHelper;
 
 import app.vault.util.NetworkChecker;
 
@@ -55,7 +55,11 @@ import org.json.JSONObject;
 
 import app.vaultio.VaultFileHelper;
 
-import x7.m_2;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 public class Signin extends AppCompatActivity {
     EditText emailField , passwordField;
@@ -87,13 +91,13 @@ public class Signin extends AppCompatActivity {
 
                         SharedPreferences sharedPreferences = getSharedPreferences("auth",0);
 
-                        e7.g_2 client = m_2.a()
-                                .a();
+                        HttpClient client = HttpClientBuilder.create()
+                                .build();
 
-                        h7.f_2 request = new h7.f_2(VaultFileHelper.usersApiUrl);
+                        HttpGet request = new HttpGet(VaultFileHelper.usersApiUrl);
 
                         try {
-                            k_2 entity = client.b(request).getEntity();
+                            HttpEntity entity = client.execute(request).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
 
@@ -128,21 +132,21 @@ public class Signin extends AppCompatActivity {
                         } catch (Exception ex) {
 
                         }
-                        client = m_2.a().a();
-                        d_2 request2 = new h_2(VaultFileHelper.jwtAuthUrl);
+                        client = HttpClientBuilder.create().build();
+                        HttpEntityEnclosingRequestBase request2 = new HttpPost(VaultFileHelper.jwtAuthUrl);
 
                         try {
 
-                            List<e8.m_2> params1 = new ArrayList<e8.m_2>(2);// e-mail, password and the stored token
+                            List<BasicNameValuePair> params1 = new ArrayList<BasicNameValuePair>(2);// e-mail, password and the stored token
 
-                            params1.add(new e8.m_2("email", emailField.getText().toString()));
-                            params1.add(new e8.m_2("password", passwordField.getText().toString() + ""));
-                            params1.add(new e8.m_2(sharedPreferences.getString("token", ""), sharedPreferences.getString("token", "") + ""));
+                            params1.add(new BasicNameValuePair("email", emailField.getText().toString()));
+                            params1.add(new BasicNameValuePair("password", passwordField.getText().toString() + ""));
+                            params1.add(new BasicNameValuePair(sharedPreferences.getString("token", ""), sharedPreferences.getString("token", "") + ""));
 
-                            g7.g_2 f = new g7.g_2(params1);
-                            request2.b(f);
+                            UrlEncodedFormEntity f = new UrlEncodedFormEntity(params1);
+                            request2.setEntity(f);
 
-                            k_2 entity = client.b(request2).getEntity();
+                            HttpEntity entity = client.execute(request2).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
 
@@ -178,28 +182,28 @@ public class Signin extends AppCompatActivity {
                                         });
 
                                     } else {
-                                        h_2 request3 = new h_2(VaultFileHelper.verificationUrl);
+                                        HttpPost request3 = new HttpPost(VaultFileHelper.verificationUrl);
 
                                         request3.addHeader("content-type", "application/x-www-form-urlencoded");
                                         request3.addHeader("accept", "application/x-www-form-urlencoded");
 
                                         try{
-                                            List<e8.m_2> nameValuePairs = new ArrayList<e8.m_2>(2);
+                                            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(2);
 
                                             // The e-mail is sent Base64-encoded twice
                                             byte[] des = Base64.encode(emailField.getText().toString().getBytes(), Base64.DEFAULT);
                                             String encript = Base64.encodeToString(des, Base64.DEFAULT);
 
-                                            nameValuePairs.add(new e8.m_2("id", encript));
+                                            nameValuePairs.add(new BasicNameValuePair("id", encript));
 
-                                            request3.b(new g7.g_2(nameValuePairs));
+                                            request3.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                                         } catch (Exception e){
                                             e.printStackTrace();
                                         }
 
                                         try {
-                                            InputStream content = client.b(request3).getEntity().getContent();
+                                            InputStream content = client.execute(request3).getEntity().getContent();
 
                                             BufferedReader in = new BufferedReader(new InputStreamReader(content));
                                             StringBuffer decodedData = new StringBuffer();
@@ -307,14 +311,14 @@ public class Signin extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_Document);
-        if (DeviceVersion.supportsStatusBarColor()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
         super.onCreate(savedInstanceState);
         int color = Theme.getActionBarColor(this);
-        if (DeviceVersion.supportsStatusBarColor()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tintManager = new StatusBarTinter(this);
@@ -322,7 +326,7 @@ public class Signin extends AppCompatActivity {
             tintManager.setTintEnabled(true);
         }
 
-        DeviceVersion.setup(E());
+        DeviceVersion.applyStyle(getDelegate());
 
         setContentView(R.layout.activity_signin);
         LinearLayout linearLayout = findViewById(R.id.hidenow);
@@ -337,8 +341,8 @@ public class Signin extends AppCompatActivity {
         toolbar.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 
         // support action bar //
-        F().z("Sign In");
-        F().u(true);
+        getSupportActionBar().setTitle("Sign In");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         emailField = findViewById(R.id.email);
@@ -356,14 +360,14 @@ public class Signin extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                a_2.a_3 alert = new a_2.a_3(Signin.this);
+                AlertDialog.Builder alert = new AlertDialog.Builder(Signin.this);
 
-                alert.g(getString(R.string.privacy_link));
+                alert.setMessage(getString(R.string.privacy_link));
 
                 // Setting Dialog Title
                 alert.setTitle(getString(R.string.vinfo));
-                alert.b(true);
-                alert.n(getString(R.string.action_open), new DialogInterface.OnClickListener() {
+                alert.setCancelable(true);
+                alert.setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             dialog.cancel();
@@ -379,7 +383,7 @@ public class Signin extends AppCompatActivity {
                     }
                 });
 
-                alert.k(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+                alert.setNeutralButton(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         try{
@@ -396,7 +400,7 @@ public class Signin extends AppCompatActivity {
                         }
                     }
                 });
-                alert.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.cancel();
                     }

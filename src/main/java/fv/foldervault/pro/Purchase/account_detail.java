@@ -30,17 +30,17 @@ import androidx.cardview.widget.CardView;
 import app.vault.util.NetworkChecker;
 import app.vaultio.VaultFileHelper;
 
-import c7.k_2;
+import cz.msebera.android.httpclient.HttpEntity;
 
-import e7.g_2;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.features.Inapppurchase;
 import fv.foldervault.pro.app.theming.Theme;
 
-import h7.d_2;
-import h7.h_2;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -56,13 +56,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q7.f_2;
-import q7.j_2;
+import cz.msebera.android.httpclient.conn.ssl.NoopHostnameVerifier;
+import cz.msebera.android.httpclient.conn.ssl.TrustSelfSignedStrategy;
 
-import ui.AlertHelper;
-import ui.ToastHelper;
+import messages.AlertHelper;
+import toast.ToastHelper;
 
-import x7.m_2;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.ssl.SSLContexts;
+import cz.msebera.android.httpclient.message.AbstractHttpMessage;
 
 public class account_detail extends AppCompatActivity {
 
@@ -93,10 +99,10 @@ public class account_detail extends AppCompatActivity {
                 final SharedPreferences inapp = getSharedPreferences(getString(R.string.inapp), MODE_PRIVATE);
 
                     try {
-                        new q7.g_2(
+                        new SSLConnectionSocketFactory(
 
-                                i8.b_2.b()
-                                        .d(null, new j_2()).a(), f_2.a);
+                                SSLContexts.custom()
+                                        .loadTrustMaterial(null, new TrustSelfSignedStrategy()).build(), NoopHostnameVerifier.INSTANCE);
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (KeyManagementException e) {
@@ -105,14 +111,14 @@ public class account_detail extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                g_2 httpclient = m_2
-                        .a()
-                        .f(null)
-                        .a();
+                HttpClient httpclient = HttpClientBuilder
+                        .create()
+                        .setSSLSocketFactory(null)
+                        .build();
 
-                h7.f_2 m = new h7.f_2(VaultFileHelper.usersApiUrl);
+                HttpGet m = new HttpGet(VaultFileHelper.usersApiUrl);
                 try {
-                    k_2 entity = httpclient.b(m).getEntity();
+                    HttpEntity entity = httpclient.execute(m).getEntity();
                     if (entity != null) {
                         InputStream inputStream = entity.getContent();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
@@ -142,10 +148,10 @@ public class account_detail extends AppCompatActivity {
 
                 // fetching user id
 
-                h7.f_2 httpGet = new h7.f_2(VaultFileHelper.jwtValidateUrl + config.getString("jwt", ""));
+                HttpGet httpGet = new HttpGet(VaultFileHelper.jwtValidateUrl + config.getString("jwt", ""));
 
                 try {
-                    k_2 entity = httpclient.b(httpGet).getEntity();
+                    HttpEntity entity = httpclient.execute(httpGet).getEntity();
                     if (entity != null) {
                         InputStream inputStream = entity.getContent();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
@@ -172,11 +178,11 @@ public class account_detail extends AppCompatActivity {
                 }
 
 
-                h7.f_2 getRequest = new h7.f_2(VaultFileHelper.apiGateUrl + config.getString("membership", "") + "&action=get_user_levels&uid=" + config.getString("userID", ""));
+                HttpGet getRequest = new HttpGet(VaultFileHelper.apiGateUrl + config.getString("membership", "") + "&action=get_user_levels&uid=" + config.getString("userID", ""));
 
                 try {
 
-                    k_2 entity = httpclient.b(getRequest).getEntity();
+                    HttpEntity entity = httpclient.execute(getRequest).getEntity();
                     if (entity != null) {
                         InputStream inputStream = entity.getContent();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
@@ -281,7 +287,7 @@ public class account_detail extends AppCompatActivity {
                 }
 
                 // check verification status
-                h_2 req = new h_2(VaultFileHelper.verificationUrl);
+                HttpPost req = new HttpPost(VaultFileHelper.verificationUrl);
                 req.addHeader("content-type", "application/x-www-form-urlencoded");
                 req.addHeader("accept", "application/x-www-form-urlencoded");
 
@@ -291,9 +297,9 @@ public class account_detail extends AppCompatActivity {
 
                     ArrayList nvps = new ArrayList<>(2);
 
-                    nvps.add(new e8.m_2("id", id));
+                    nvps.add(new BasicNameValuePair("id", id));
 
-                    req.b(new g7.g_2(nvps));
+                    req.setEntity(new UrlEncodedFormEntity(nvps));
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -301,7 +307,7 @@ public class account_detail extends AppCompatActivity {
 
 
                 try {
-                    InputStream inputStream = httpclient.b(req).getEntity().getContent();
+                    InputStream inputStream = httpclient.execute(req).getEntity().getContent();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -312,7 +318,7 @@ public class account_detail extends AppCompatActivity {
                         sb.append(str);
                     }
 
-                    final String s1 = DeviceVersion.decodeResponse(sb.toString());
+                    final String s1 = DeviceVersion.decode(sb.toString());
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -414,10 +420,10 @@ public class account_detail extends AppCompatActivity {
             {
 
 
-                d_2 req = null;
+                HttpEntityEnclosingRequestBase req = null;
 
                 try {
-                    req = new h_2("https://app-host.example/android/send_plan.php");
+                    req = new HttpPost(VaultFileHelper.androidApiBase + "send_plan.php");
 
 
                     String id = "" + Base64.encodeToString(Base64.encodeToString(preferences.getString("amail", "").getBytes(), 0).getBytes(), 0);
@@ -425,9 +431,9 @@ public class account_detail extends AppCompatActivity {
 
                     ArrayList nvps = new ArrayList<>(2);
 
-                    nvps.add(new e8.m_2("id", id));
+                    nvps.add(new BasicNameValuePair("id", id));
 
-                    req.b(new g7.g_2(nvps));
+                    req.setEntity(new UrlEncodedFormEntity(nvps));
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -438,13 +444,13 @@ public class account_detail extends AppCompatActivity {
                         .build();
                 StrictMode.setThreadPolicy(policy);
 
-                g_2 httpclient = null;
+                HttpClient httpclient = null;
 
-                httpclient = m_2
-                        .a()
-                        .f(null).a();
+                httpclient = HttpClientBuilder
+                        .create()
+                        .setSSLSocketFactory(null).build();
                 try {
-                    InputStream inputStream = httpclient.b(req).getEntity().getContent();
+                    InputStream inputStream = httpclient.execute(req).getEntity().getContent();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -488,8 +494,8 @@ public class account_detail extends AppCompatActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(account_detail.this);
         dialog.setMessage(getString(R.string.upgrade_web));
         dialog.setTitle(getString(R.string.vinfo));
-        dialog.b(true);
-        dialog.k(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+        dialog.setCancelable(true);
+        dialog.setNeutralButton(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -502,7 +508,7 @@ public class account_detail extends AppCompatActivity {
                     new ToastHelper().showToast(getString(R.string.message_link_copied), getApplicationContext());
 
                     String id_1 = "" + Base64.encodeToString(Base64.encodeToString(preferences.getString("amail", "").getBytes(), 0).getBytes(), 0);
-                    e8.a_2 req = new h_2("https://app-host.example/android/send_plan.php");
+                    AbstractHttpMessage req = new HttpPost(VaultFileHelper.androidApiBase + "send_plan.php");
                     req.addHeader("content-type", "application/x-www-form-urlencoded");
                     req.addHeader("accept", "application/x-www-form-urlencoded");
                     sendPlanEmail(id_1);
@@ -510,7 +516,7 @@ public class account_detail extends AppCompatActivity {
 
                 }
             }});
-        dialog.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -528,9 +534,9 @@ public class account_detail extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         this.setTheme(R.style.Theme_Document);
 
-        if (DeviceVersion.isLollipopOrLater()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (DeviceVersion.isKitKatOrLater()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
@@ -538,15 +544,15 @@ public class account_detail extends AppCompatActivity {
 
         final int color = Theme.getActionBarColor(this);
 
-        if (DeviceVersion.isLollipopOrLater()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
-        } else if (DeviceVersion.isKitKatOrLater()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             final StatusBarTinter statusBarTinter = new StatusBarTinter(this);
             statusBarTinter.setTintColor(color);
             statusBarTinter.setTintEnabled(true);
         }
 
-        DeviceVersion.configure(E());
+        DeviceVersion.applyStyle(getDelegate());
         setContentView(R.layout.activity_account_detail);
         viewPlanText = (TextView)findViewById(R.id.viewplan);
         viewPlanText.setTextColor(Theme.getSavedActionBarColor());
@@ -565,8 +571,8 @@ public class account_detail extends AppCompatActivity {
         toolbar.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         toolbarContainer.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 
-        F().z(getString(R.string.myaccount));
-        F().u(true);
+        getSupportActionBar().setTitle(getString(R.string.myaccount));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 

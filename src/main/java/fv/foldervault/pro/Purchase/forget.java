@@ -36,8 +36,8 @@ import fv.foldervault.pro.app.theming.Theme;
 
 import java.util.Random;
 
-import dialogs.AlertHelper;
-import dialogs.ToastHelper;
+import messages.AlertHelper;
+import toast.ToastHelper;
 
 public class forget extends AppCompatActivity {
 	private EditText password, confirmPassword, otp, email;
@@ -51,15 +51,15 @@ public class forget extends AppCompatActivity {
 		
 		// Native status-bar colouring is preferred and the tinter is only a fallback; on devices
 		// that support neither, the status bar keeps its default colour.
-		if (DeviceVersion.supportsStatusBarColor()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			getWindow().setStatusBarColor(color);
-		} else if (DeviceVersion.supportsStatusBarTint()) {
+		} else if (DeviceVersion.supportsTranslucentBars()) {
 			StatusBarTinter tinter = new StatusBarTinter(this);
 			tinter.setTintColor(color);
 			tinter.setTintEnabled(true);
 		}
 		
-		DeviceVersion.setup(E());
+		DeviceVersion.applyStyle(getDelegate());
 		
 		setContentView(R.layout.activity_new_forget_password);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -69,8 +69,8 @@ public class forget extends AppCompatActivity {
 		// The toolbar uses the same theme colour as the status bar so the two match.
 		toolbar.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 		
-		getSupportActionBar().z("Forget Password");
-		getSupportActionBar().u(true);
+		getSupportActionBar().setTitle("Forget Password");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		
@@ -190,8 +190,8 @@ public class forget extends AppCompatActivity {
 		
 			alertDialogBuilder.setTitle(getString(R.string.vinfo));
 		
-		alertDialogBuilder.b(true)
-		.n(getString(R.string.action_open), new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setCancelable(true)
+		.setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				// Concatenating with "" turns a null URL into the text "null" rather than throwing
@@ -203,7 +203,7 @@ public class forget extends AppCompatActivity {
 					startActivity(i);
 				}catch (Exception e){}
 			}
-		}).k(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+		}).setNeutralButton(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				try {
@@ -219,7 +219,7 @@ public class forget extends AppCompatActivity {
 					toast.show(getString(R.string.please_install), getApplicationContext());
 				}
 			}
-		}).i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// Cancel only closes the dialog and takes no other action.
 				dialog.cancel();

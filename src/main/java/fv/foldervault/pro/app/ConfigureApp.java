@@ -24,7 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 public class ConfigureApp extends Application {
 
@@ -64,7 +64,7 @@ public class ConfigureApp extends Application {
         super.attachBaseContext(base);
         // Runs before onCreate so that classes in secondary dex files can be loaded during
         // startup.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     public static synchronized ConfigureApp getInstance() {
@@ -108,7 +108,7 @@ public class ConfigureApp extends Application {
         language = cpref.getString("load", "en");
 
         //FireBase Crash Activate
-        FirebaseApp.p(this);
+        FirebaseApp.initializeApp(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         //FaceBook

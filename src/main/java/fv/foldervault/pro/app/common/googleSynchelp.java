@@ -34,30 +34,30 @@ public class googleSynchelp extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_Document);
 
-		if (DeviceVersion.supportsBarColor()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		} else if (DeviceVersion.supportsTranslucentBars()) {
 			setTheme(R.style.Theme_Document_Translucent);
 		}
 
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 		setContentView(R.layout.activity_cloud_help);
 		final int color = Theme.getActionBarColor(this);
-		if (DeviceVersion.supportsBarColor()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			getWindow().setStatusBarColor(color);
 		} else if (DeviceVersion.supportsTranslucentBars()) {
 			StatusBarTinter tinter = new StatusBarTinter(this);
 			tinter.setTintColor(color);
 			tinter.setTintEnabled(true);
 		}
-		DeviceVersion.applySystemUi(E());
+		DeviceVersion.applyStyle(getDelegate());
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.cloud));
 		toolbar.setBackgroundColor(Theme.getActionBarColor(this));
 		setSupportActionBar(toolbar);
 
-		F().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 		Button helpbutton = (Button) findViewById(R.id.help);
@@ -69,10 +69,10 @@ public class googleSynchelp extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(googleSynchelp.this);
-				builder.g(getString(R.string.helpdoc));
+				builder.setMessage(getString(R.string.helpdoc));
 				builder.setTitle(getString(R.string.vinfo));
-				builder.b(true);
-				builder.k(getString(R.string.action_copy),
+				builder.setCancelable(true);
+				builder.setNeutralButton(getString(R.string.action_copy),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
@@ -87,7 +87,7 @@ public class googleSynchelp extends AppCompatActivity {
 								}
 							}
 						});
-				builder.n(getString(R.string.action_open),
+				builder.setPositiveButton(getString(R.string.action_open),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
@@ -101,7 +101,7 @@ public class googleSynchelp extends AppCompatActivity {
 							}
 						});
 
-				builder.i(getString(R.string.cancel),
+				builder.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();

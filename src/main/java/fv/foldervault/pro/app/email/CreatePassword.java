@@ -141,7 +141,7 @@ public class CreatePassword extends AppCompatActivity {
                                 // type is detected from the file content
                                 MimeDetector mimeDetector = new MimeDetector();
                                 try {
-                                    mTypeNew = mimeDetector.detectMimeType(new File(existingFiles[cii].toString()));
+                                    mTypeNew = mimeDetector.detect(new File(existingFiles[cii].toString()));
                                     if (MimeTypeMap.getSingleton().getExtensionFromMimeType(mTypeNew) != null && mTypeNew != null) {
                                         fileExtNew = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mTypeNew);
                                     } else {
@@ -527,11 +527,11 @@ public class CreatePassword extends AppCompatActivity {
         titleView.setPadding(40, 20, 40, 20);
         titleView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         titleView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(titleView);
+        builder.setCustomTitle(titleView);
 
-        builder.g(getString(R.string.free_up));
+        builder.setMessage(getString(R.string.free_up));
 
-        builder.n(getString(R.string.ok), null);
+        builder.setPositiveButton(getString(R.string.ok), null);
         final AlertDialog dialog = builder.create();
 
         dialog.show();
@@ -563,12 +563,12 @@ public class CreatePassword extends AppCompatActivity {
         titleView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         titleView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 
-        builder.c(titleView);
+        builder.setCustomTitle(titleView);
 
-        builder.g(getString(R.string.en_no_su));
+        builder.setMessage(getString(R.string.en_no_su));
 
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.ok), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), null);
         final AlertDialog dialog = builder.create();
 
         dialog.show();
@@ -621,7 +621,7 @@ public class CreatePassword extends AppCompatActivity {
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS filesinfo1 (ID INTEGER PRIMARY KEY, name TEXT, encryptname TEXT, path TEXT, encryptpath TEXT, filetype TEXT, mimetype TEXT, foldergroup TEXT, size TEXT, movedate TEXT,recycle TEXT,deleteddate TEXT,lastposition TEXT)");
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS foldersinfo1 ( foldername TEXT, encryptname TEXT, thumbnailpath TEXT, lockedstatus TEXT, lp TEXT, filecount TEXT, thumbnailtype TEXT, recycle TEXT, hint TEXT, options TEXT, sortorder INT, foldertype TEXT, direct INT)");
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS TABLE_SHARE1 ( fromfile TEXT, tofile TEXT)");
-                    sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + VaultFileHelper.auxTableName + " ( AA TEXT)");
+                    sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + VaultFileHelper.trashTableName + " ( AA TEXT)");
                     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + VaultFileHelper.infoTableName + "1 ( dbv TEXT, dbd TEXT)");
 
                     try {
@@ -639,9 +639,9 @@ public class CreatePassword extends AppCompatActivity {
                         public void run() {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(CreatePassword.this);
 
-                            builder.b(false);
+                            builder.setCancelable(false);
 
-                            builder.f(R.string.critical_msg);
+                            builder.setMessage(R.string.critical_msg);
 
                             TextView titleView = new TextView(getApplicationContext());
                             titleView.setTextSize(20);
@@ -649,7 +649,7 @@ public class CreatePassword extends AppCompatActivity {
                             titleView.setPadding(40, 20, 40, 20);
                             titleView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
                             titleView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-                            builder.c(titleView);
+                            builder.setCustomTitle(titleView);
 
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -658,7 +658,7 @@ public class CreatePassword extends AppCompatActivity {
                                 }
                             });
 
-                            builder.r();
+                            builder.show();
 
 
                         }
@@ -717,7 +717,7 @@ public class CreatePassword extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, getSupportActionBar());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_password);
@@ -826,7 +826,7 @@ public class CreatePassword extends AppCompatActivity {
 
                         getSharedPreferences("abc", MODE_PRIVATE).edit().putString("xpp", "" + pin).commit();
                         try {
-                            String pinHash = CipherUtil.encrypt(keyProvider.getKey(getApplicationContext(), keyProvider.getKeyAlias(getApplicationContext())), pin);
+                            String pinHash = CipherUtil.encrypt(keyProvider.storeDecodedToken(getApplicationContext(), keyProvider.buildEncodedToken(getApplicationContext())), pin);
                             pin = pinHash;
                         } catch (GeneralSecurityException e) {
                             pin = null;
@@ -857,11 +857,11 @@ public class CreatePassword extends AppCompatActivity {
 
                                     ContentValues q = new ContentValues();
                                     try {
-                                        q.put("EF", CipherUtil.encrypt(keyProvider.getKey(getApplicationContext(), keyProvider.getKeyAlias(getApplicationContext())), questionOneText));
+                                        q.put("EF", CipherUtil.encrypt(keyProvider.storeDecodedToken(getApplicationContext(), keyProvider.buildEncodedToken(getApplicationContext())), questionOneText));
                                         q.put("IJ", "");
                                         q.put("MN", "");
 
-                                        q.put("GH", CipherUtil.encrypt(keyProvider.getKey(getApplicationContext(), keyProvider.getKeyAlias(getApplicationContext())), answerOneText));
+                                        q.put("GH", CipherUtil.encrypt(keyProvider.storeDecodedToken(getApplicationContext(), keyProvider.buildEncodedToken(getApplicationContext())), answerOneText));
                                         q.put("KL", "");
                                         q.put("OP", "");
                                     } catch (GeneralSecurityException e) {

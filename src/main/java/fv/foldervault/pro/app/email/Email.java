@@ -22,28 +22,29 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import accounts.AccountChooser;
+import android.accounts.AccountManager;
 
 import app.vault.util.NetworkChecker;
 import app.vault.util.TokenHelper;
 import app.vaultio.VaultFileHelper;
 
-import httpcore.HttpEntity;
-import httpcore.ServerResponse;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
 
-import httpclient.HttpClient;
-import httpmessage.NameValuePair;
-import httpentity.FormEntity;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 
 import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.theming.Theme;
 
-import httpmethods.HttpEntityRequest;
-import httpmethods.HttpGetRequest2;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
-import sslcontext.HttpClientFactory;
+import cz.msebera.android.httpclient.ssl.SSLContexts;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -66,12 +67,12 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpssl.HttpExecutor;
-import httpssl.HttpRequestConfig;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import ssl.HttpRequestConfig;
 
-import validation.EmailValidator;
+import android.util.Patterns;
 
-import httpbuilder.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import crypto.CipherUtil;
 
@@ -82,7 +83,7 @@ public class Email extends AppCompatActivity {
 	private SharedPreferences prefs;
 	TokenHelper dataHelper;
 	int pendingCode=0;
-	private ServerResponse response;
+	private HttpResponse response;
 	private JSONObject statusJson;
 	
 
@@ -98,13 +99,13 @@ public class Email extends AppCompatActivity {
 		VaultFileHelper.readLoadPref(getApplicationContext(), lang);
         setTheme(R.style.Theme_Document);
 
-		if (DeviceVersion.supportsBarColor()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		} else if (DeviceVersion.supportsTranslucentBars()) {
 			setTheme(R.style.Theme_Document_Translucent);
 		}
 
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 		
 		setContentView(R.layout.email);
 
@@ -123,7 +124,7 @@ public class Email extends AppCompatActivity {
 	        @Override
 	        public void onClick(View v) {
 	        	
-	        	if(new EmailValidator().isValid(emailField.getText().toString())){
+	        	if(Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()){
 	        		SQLiteDatabase database = VaultFileHelper.openDatabase();
 	        		ContentValues cv = new ContentValues();
 	        		SharedPreferences prefs = getSharedPreferences("abc", 0);
@@ -154,7 +155,7 @@ public class Email extends AppCompatActivity {
 							@Override
 							protected Void doInBackground(Void... params) {
 								
-								if(new EmailValidator().isValid(emailField.getText().toString())){
+								if(Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()){
 									
 									Random rand = new SecureRandom();
 									Email.this.pendingCode = ((rand.nextInt(2) + 1) * 10000) + rand.nextInt(10000);
@@ -162,10 +163,10 @@ public class Email extends AppCompatActivity {
 									final String emm = ""+Base64.encodeToString(Base64.encodeToString(emailField.getText().toString().getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
 									final String otp = ""+Base64.encodeToString(Base64.encodeToString((""+pendingCode).getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
 
-									HttpExecutor httpRequestExecutor = null;
+									SSLConnectionSocketFactory httpRequestExecutor = null;
 									try {
-				            			SSLContext sslContext = HttpClientFactory.builder().loadTrustMaterial((KeyStore) null, (HttpRequestConfig) null).build();
-				            			httpRequestExecutor = new HttpExecutor(sslContext, HttpsURLConnection.getDefaultHostnameVerifier());
+				            			SSLContext sslContext = SSLContexts.custom().loadTrustMaterial((KeyStore) null, (HttpRequestConfig) null).build();
+				            			httpRequestExecutor = new SSLConnectionSocketFactory(sslContext, HttpsURLConnection.getDefaultHostnameVerifier());
 				            		} catch (NoSuchAlgorithmException e1) {
 				            			e1.printStackTrace();
 				            		} catch (KeyManagementException e2) {
@@ -173,8 +174,8 @@ public class Email extends AppCompatActivity {
 				            		} catch (KeyStoreException e3) {
 				            			e3.printStackTrace();
 				            		}
-				            		HttpClient httpClient = HttpClientBuilder.create().setSslSocketFactory(httpRequestExecutor).build();
-				            		HttpEntityRequest entityhttpPost = new HttpGetRequest2(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"registration.php");
+				            		HttpClient httpClient = HttpClientBuilder.create().setSSLSocketFactory(httpRequestExecutor).build();
+				            		HttpEntityEnclosingRequestBase entityhttpPost = new HttpPost(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"registration.php");
 				            		
 				            		
 				            		try{
@@ -182,10 +183,10 @@ public class Email extends AppCompatActivity {
 					            		
 					            		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 					                    
-					                    nameValuePairs.add(new NameValuePair("id",emm));
-					                    nameValuePairs.add(new NameValuePair("otp",""+otp));
+					                    nameValuePairs.add(new BasicNameValuePair("id",emm));
+					                    nameValuePairs.add(new BasicNameValuePair("otp",""+otp));
 					                    
-					                    entityhttpPost.setEntity(new FormEntity(nameValuePairs));
+					                    entityhttpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				            		
 				            			
@@ -229,15 +230,15 @@ public class Email extends AppCompatActivity {
 										try {
 											statusJson = new JSONObject(body);
 											if(statusJson.getInt("status") == 1){
-												builder.g("\n"+getString(R.string.mailsent));
+												builder.setMessage("\n"+getString(R.string.mailsent));
 											}else{
-												builder.g("\n"+getString(R.string.mailerror));
+												builder.setMessage("\n"+getString(R.string.mailerror));
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
 										
-										builder.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+										builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int id) {
 												try {
@@ -307,7 +308,7 @@ public class Email extends AppCompatActivity {
 
 	public void choose(View v) {
         String[] accountTypes = { "com.google" };
-        Intent intent = AccountChooser.newChooseAccountIntent(null, null, accountTypes, true, null, null, null,
+        Intent intent = AccountManager.newChooseAccountIntent(null, null, accountTypes, true, null, null, null,
                 null);
         startActivityForResult(intent, 100);
     }

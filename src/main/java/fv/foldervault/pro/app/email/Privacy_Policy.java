@@ -37,11 +37,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import httpentity.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 
-import httpclient.HttpClient;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
@@ -50,8 +50,8 @@ import fv.foldervault.pro.app.features.choose_storage;
 import fv.foldervault.pro.app.theming.Theme;
 import fv.foldervault.pro.showTips;
 
-import httprequest.HttpGetRequest;
-import httprequest.HttpGetRequest2;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -73,21 +73,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpssl.AllowAllHostnameVerifier;
-import httpssl.HttpExecutor;
-import httpssl.HttpRequestConfig;
 
-import httpbuilder.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
-import permission.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
-import httpform.FormEntity;
-import httppair.NameValuePair;
-import sslcontext.HttpClientFactory;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import toast.ToastHelper;
 import app.vault.util.TokenHelper;
-import files.FileOps;
-import cipher.CipherUtil;
+import fileops.FileOps;
+import crypto.CipherUtil;
 
 public class Privacy_Policy extends AppCompatActivity {
     public SharedPreferences mainPrefs;
@@ -142,7 +138,7 @@ public class Privacy_Policy extends AppCompatActivity {
                         }
                     }
                 } else {
-                    PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
             } else {
                 requestAllFilesAccess();
@@ -153,7 +149,7 @@ public class Privacy_Policy extends AppCompatActivity {
             if (permissionStateCount == PackageManager.PERMISSION_GRANTED && permissionState == PackageManager.PERMISSION_GRANTED) {
                 checkInternalTree();
             } else {
-                PermissionCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS}, 100);
             }
         }
@@ -396,9 +392,9 @@ public class Privacy_Policy extends AppCompatActivity {
                 StrictMode.setThreadPolicy(policy);
                 SharedPreferences settings = getSharedPreferences("flowconfig", 0);
                 SharedPreferences inappPrefs = getSharedPreferences(getString(R.string.inapp), 0);
-                HttpClient client = HttpClientBuilder.create().setSocketFactory(null).build();
+                HttpClient client = HttpClientBuilder.create().setSSLSocketFactory(null).build();
 
-                HttpGetRequest request = new HttpGetRequest(VaultFileHelper.usersApiUrl);
+                HttpGet request = new HttpGet(VaultFileHelper.usersApiUrl);
                 try {
                     HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null) {
@@ -426,7 +422,7 @@ public class Privacy_Policy extends AppCompatActivity {
 
                 }
 
-                request = new HttpGetRequest(VaultFileHelper.jwtValidateUrl + settings.getString("jwt", ""));
+                request = new HttpGet(VaultFileHelper.jwtValidateUrl + settings.getString("jwt", ""));
                 try {
                     HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null) {
@@ -448,7 +444,7 @@ public class Privacy_Policy extends AppCompatActivity {
                 } catch (Exception e) {
 
                 }
-                request = new HttpGetRequest(VaultFileHelper.apiGateUrl + settings.getString("membership", "") + "&" + "action=get_user_levels" + "&uid=" + settings.getString("userID", ""));
+                request = new HttpGet(VaultFileHelper.apiGateUrl + settings.getString("membership", "") + "&" + "action=get_user_levels" + "&uid=" + settings.getString("userID", ""));
                 try {
                     HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null) {
@@ -514,15 +510,15 @@ public class Privacy_Policy extends AppCompatActivity {
                 } catch (Exception e) {
 
                 }
-                HttpGetRequest2 httppost = new HttpGetRequest2(VaultFileHelper.verificationUrl);
+                HttpPost httppost = new HttpPost(VaultFileHelper.verificationUrl);
                 httppost.addHeader("content-type", "application/x-www-form-urlencoded");
                 httppost.addHeader("accept", "application/x-www-form-urlencoded");
                 try {
                     String encoded = Base64.encodeToString(settings.getString("amail", "").getBytes(), Base64.DEFAULT);
                     encoded = Base64.encodeToString(encoded.getBytes(), Base64.DEFAULT);
                     ArrayList nameValuePairs = new ArrayList<>(2);
-                    nameValuePairs.add(new NameValuePair("id", encoded));
-                    httppost.setEntity(new FormEntity(nameValuePairs));
+                    nameValuePairs.add(new BasicNameValuePair("id", encoded));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -648,11 +644,11 @@ public class Privacy_Policy extends AppCompatActivity {
     }
 
     private void requestReadStorage() {
-        boolean shouldProvideRationale = PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (shouldProvideRationale) {
             showPermissionRequired();
         } else {
-            PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
         }
     }
 
@@ -660,7 +656,7 @@ public class Privacy_Policy extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             showAllFilesAccessHint();
         } else {
-            PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}, 101);
         }
     }
 
@@ -682,7 +678,7 @@ public class Privacy_Policy extends AppCompatActivity {
                         intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                         startActivityForResult(intent, 2296);
                     } catch (Exception ex1) {
-                        PermissionCompat.requestPermissions(Privacy_Policy.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        ActivityCompat.requestPermissions(Privacy_Policy.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 }
             }
@@ -906,7 +902,7 @@ public class Privacy_Policy extends AppCompatActivity {
                 Credential credential = (Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 
                 if (credential != null) {
-                    String id = credential.s();
+                    String id = credential.getId();
 
                     new StringBuilder().append("--->>>").append(id);
 
@@ -982,15 +978,15 @@ public class Privacy_Policy extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_Document);
         instance = this;
-        if (DeviceVersion.supportsSystemBarColor()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (DeviceVersion.supportsTranslucentTheme()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         new ConfigureApp();
-        String currentlanguage = ConfigureApp.s;
+        String currentlanguage = ConfigureApp.language;
         VaultFileHelper.readLoadPref(getApplicationContext(), currentlanguage);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_policy);
@@ -1049,7 +1045,7 @@ public class Privacy_Policy extends AppCompatActivity {
                 builder.setMessage(getString(R.string.privacy_link));
                 builder.setTitle(getString(R.string.vinfo));
                 builder.setCancelable(true);
-                builder.n(getString(R.string.action_open),
+                builder.setPositiveButton(getString(R.string.action_open),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -1063,7 +1059,7 @@ public class Privacy_Policy extends AppCompatActivity {
                                 }
                             }
                         });
-                builder.k(getString(R.string.action_copy),
+                builder.setNeutralButton(getString(R.string.action_copy),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -1082,7 +1078,7 @@ public class Privacy_Policy extends AppCompatActivity {
 
                             }
                         });
-                builder.i(getString(R.string.cancel),
+                builder.setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -1103,16 +1099,16 @@ public class Privacy_Policy extends AppCompatActivity {
                 try {
                     final File on = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix + "/" + ".WaYdF");
                     new ConfigureApp();
-                    final File nh = new File(ConfigureApp.b().getFilesDir() + "/" + VaultFileHelper.hiddenDirSuffix + "/" + ".WaYdF");
-                    FileOps.copy(on, nh);
+                    final File nh = new File(ConfigureApp.appContext.getFilesDir() + "/" + VaultFileHelper.hiddenDirSuffix + "/" + ".WaYdF");
+                    FileOps.copyFile(on, nh);
                 } catch (Exception askdj) {
                 }
 
 
                 final File on = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix + "/" + ".WaYdF-journal");
                 new ConfigureApp();
-                final File nh = new File(ConfigureApp.b().getFilesDir() + "/" + VaultFileHelper.hiddenDirSuffix + "/" + ".WaYdF-journal");
-                FileOps.copy(on, nh);
+                final File nh = new File(ConfigureApp.appContext.getFilesDir() + "/" + VaultFileHelper.hiddenDirSuffix + "/" + ".WaYdF-journal");
+                FileOps.copyFile(on, nh);
 
             }
         } catch (Exception sqsd) {

@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import m8.ToastHelper;
-import y6.CipherUtil;
+import toast.ToastHelper;
+import crypto.CipherUtil;
 
 public class Security_Question extends AppCompatActivity {
     private TokenHelper cryptoHelper;
@@ -353,7 +353,7 @@ public class Security_Question extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.forgot_security);
         cryptoHelper = new TokenHelper();
         preferences = getSharedPreferences(getString(R.string.security_pref), Context.MODE_PRIVATE);
@@ -413,7 +413,7 @@ public class Security_Question extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar1);
         toolbar.setBackgroundColor(Theme.getActionBarColor(this));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (preferences.getBoolean("status", false)) {
             setTitle(getString(R.string.security_question_update));

@@ -31,8 +31,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c7.k_2;
-import c7.s_2;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
@@ -40,7 +40,7 @@ import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.common.MyTextView;
 import fv.foldervault.pro.app.theming.Theme;
 
-import h7.h_2;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -57,18 +57,22 @@ import toast.ToastHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x7.m_2;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.HttpClient;
 
 import app.vaultio.VaultFileHelper;
 import app.vault.util.TokenHelper;
 import app.vault.util.NetworkChecker;
-import validation.EmailValidator;
+import android.util.Patterns;
 import crypto.CipherUtil;
 
 public class forgot extends AppCompatActivity {
     static forgot instance;
     LinearLayout showHideLayout;
-    private s_2 response;
+    private HttpResponse response;
     private JSONObject jsonResponse;
     private MyTextView alertText;
     public EditText verifyMailField;
@@ -121,12 +125,12 @@ public class forgot extends AppCompatActivity {
         textview.setText(getString(R.string.change_pin));
         textview.setPadding(40, 20, 40, 20);
         textview.setBackgroundColor(Theme.getActionBarColor(this));
-        textview.setTextColor(ContextCompat.c(this, R.color.whitecolor));
+        textview.setTextColor(ContextCompat.getColor(this, R.color.whitecolor));
 
         builder.setCustomTitle(textview);
-        builder.i(getString(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
-        builder.n(getString(R.string.change), null);
+        builder.setPositiveButton(getString(R.string.change), null);
         final AlertDialog dialog = builder.create();
 
         dialog.show();
@@ -308,13 +312,13 @@ public class forgot extends AppCompatActivity {
         new ConfigureApp();
         String language = ConfigureApp.language;
         VaultFileHelper.readLoadPref(getApplicationContext(), language);
-        if (DeviceVersion.supportsSystemBarColors()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot_password);
@@ -324,11 +328,11 @@ public class forgot extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Theme.getActionBarColor(this));
-        toolbar.setTitleTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 
         toolbar.setTitle(getString(R.string.resetlockscreenpassword));
         setSupportActionBar(toolbar);
-        DeviceVersion.setupActionBar(E());
+        DeviceVersion.applyStyle(getDelegate());
         emailText = findViewById(R.id.txtemail);
         verifyMailField = findViewById(R.id.verifymail);
         verifyText = findViewById(R.id.vtext);
@@ -352,9 +356,9 @@ public class forgot extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                if ((new EmailValidator()).isValid(emailText.
+                if (Patterns.EMAIL_ADDRESS.matcher(emailText.
                         getText().
-                        toString())) {
+                        toString()).matches()) {
                     SQLiteDatabase myDatabase = VaultFileHelper.openDatabase();
 
                     ContentValues editImage = new ContentValues();
@@ -423,7 +427,7 @@ public class forgot extends AppCompatActivity {
 
                 @Override
                 protected Void doInBackground(Void... arg0) {
-                    if ((new EmailValidator()).isValid(emailText.getText().toString())) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(emailText.getText().toString()).matches()) {
 
                         Random mRandom = new SecureRandom();
                         otpCode = (mRandom.nextInt(2) + 1) * 10000 + mRandom.nextInt(10000);
@@ -431,17 +435,17 @@ public class forgot extends AppCompatActivity {
                         String hashId = Base64.encodeToString(Base64.encodeToString(emailText.getText().toString().getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
                         String otp = Base64.encodeToString(Base64.encodeToString(String.valueOf(otpCode).getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
 
-                        e7.g_2 httpClient = m_2.a().a();
-                        h7.d_2 httpRequest = new h_2(VaultFileHelper.baseUrl + VaultFileHelper.extraPath + "forgot_password.php");
+                        HttpClient httpClient = HttpClientBuilder.create().build();
+                        HttpEntityEnclosingRequestBase httpRequest = new HttpPost(VaultFileHelper.baseUrl + VaultFileHelper.extraPath + "forgot_password.php");
                         try {
 
-                            final List<e8.m_2> nameValuePairs = new ArrayList<e8.m_2>(2);
-                            nameValuePairs.add(new e8.m_2("id", hashId));
-                            nameValuePairs.add(new e8.m_2("otp", "" + otp));
-                            httpRequest.b(new g7.g_2(nameValuePairs));
+                            final List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(2);
+                            nameValuePairs.add(new BasicNameValuePair("id", hashId));
+                            nameValuePairs.add(new BasicNameValuePair("otp", "" + otp));
+                            httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                            response = httpClient.b(httpRequest);
-                            k_2 httpEntity = response.getEntity();
+                            response = httpClient.execute(httpRequest);
+                            HttpEntity httpEntity = response.getEntity();
                             if (httpEntity != null) {
                                 InputStream inputStream = httpEntity.getContent();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
@@ -474,16 +478,16 @@ public class forgot extends AppCompatActivity {
                             try {
                                 jsonResponse = new JSONObject(responseBody);
                                 if (jsonResponse.getInt("status") == 1) {
-                                    builder.g("\n" + getString(R.string.mailsent));
+                                    builder.setMessage("\n" + getString(R.string.mailsent));
                                 } else {
-                                    builder.g("\n" + getString(R.string.mailerror));
+                                    builder.setMessage("\n" + getString(R.string.mailerror));
                                 }
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
                             }
                             final JSONObject json = jsonResponse;
-                            builder.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -504,8 +508,8 @@ public class forgot extends AppCompatActivity {
                             }
                         } else {//FAILURE
                             AlertDialog.Builder builder = new AlertDialog.Builder(forgot.this);
-                            builder.g("\n" + getString(R.string.mailerror));
-                            builder.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            builder.setMessage("\n" + getString(R.string.mailerror));
+                            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

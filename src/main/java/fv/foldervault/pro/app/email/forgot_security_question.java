@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Random;
 
 import toast.ToastHelper;
-import cipher.CipherUtil;
+import crypto.CipherUtil;
 
 public class forgot_security_question extends AppCompatActivity {
 
@@ -256,7 +256,7 @@ public class forgot_security_question extends AppCompatActivity {
             if (foldernameenc != null && !foldernameenc.equals("") && !foldernameenc.equals("empty")) {
                 try {
                     foldernameencList.add(CipherUtil.decrypt(c
-                            .getKey(this, c.getKeySeed(this)),
+                            .storeDecodedToken(this, c.buildEncodedToken(this)),
                             foldernameenc));
                 } catch (GeneralSecurityException e1) {
                     e1.printStackTrace();
@@ -271,7 +271,7 @@ public class forgot_security_question extends AppCompatActivity {
             if (foldernameenc != null && !foldernameenc.equals("") && !foldernameenc.equals("empty")) {
                 try {
                     foldernameencList.add(CipherUtil.decrypt(c
-                            .getKey(this, c.getKeySeed(this)),
+                            .storeDecodedToken(this, c.buildEncodedToken(this)),
                             foldernameenc));
                 } catch (GeneralSecurityException e1) {
                     e1.printStackTrace();
@@ -286,7 +286,7 @@ public class forgot_security_question extends AppCompatActivity {
             if (foldernameenc != null && !foldernameenc.equals("") && !foldernameenc.equals("empty")) {
                 try {
                     foldernameencList.add(CipherUtil.decrypt(c
-                            .getKey(this, c.getKeySeed(this)),
+                            .storeDecodedToken(this, c.buildEncodedToken(this)),
                             foldernameenc));
                 } catch (GeneralSecurityException e1) {
                     e1.printStackTrace();
@@ -301,7 +301,7 @@ public class forgot_security_question extends AppCompatActivity {
             if (foldernameenc != null && !foldernameenc.equals("") && !foldernameenc.equals("empty")) {
                 try {
                     foldernameencList.add(CipherUtil.decrypt(c
-                            .getKey(this, c.getKeySeed(this)),
+                            .storeDecodedToken(this, c.buildEncodedToken(this)),
                             foldernameenc));
                 } catch (GeneralSecurityException e1) {
                     e1.printStackTrace();
@@ -320,7 +320,7 @@ public class forgot_security_question extends AppCompatActivity {
             // The stored value stays encrypted; it is matched as-is in the update below
             encTrashPass = pass.getString(trashPass);
             try {
-                CipherUtil.decrypt(c.getKey(this, c.getKeySeed(this)), encTrashPass);
+                CipherUtil.decrypt(c.storeDecodedToken(this, c.buildEncodedToken(this)), encTrashPass);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
@@ -378,8 +378,8 @@ public class forgot_security_question extends AppCompatActivity {
                                     ContentValues v1 = new ContentValues();
                                     try {
                                         v1.put("AB", CipherUtil.encrypt(c
-                                                .getKey(getApplicationContext(),
-                                                        c.getKeySeed(getApplicationContext())),
+                                                .storeDecodedToken(getApplicationContext(),
+                                                        c.buildEncodedToken(getApplicationContext())),
                                                 updatepassword.getText().toString()));
                                     } catch (GeneralSecurityException e) {
                                         e.printStackTrace();
@@ -391,8 +391,8 @@ public class forgot_security_question extends AppCompatActivity {
 
                                     try {
                                         mainPIN.putString("pin", CipherUtil.encrypt(c
-                                                .getKey(getApplicationContext(),
-                                                        c.getKeySeed(getApplicationContext())),
+                                                .storeDecodedToken(getApplicationContext(),
+                                                        c.buildEncodedToken(getApplicationContext())),
                                                 updatepassword.getText().toString()));
                                     } catch (GeneralSecurityException e) {
                                         e.printStackTrace();
@@ -457,7 +457,7 @@ public class forgot_security_question extends AppCompatActivity {
 
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(forgot_security_question.this, E());
+        VaultFileHelper.applyWindowTheme(forgot_security_question.this, getDelegate());
 
         setContentView(R.layout.forgot_security);
 
@@ -612,11 +612,11 @@ public class forgot_security_question extends AppCompatActivity {
             while (content2.moveToNext()) {
                 try {
                     spinnerOne.setSelection(categories.indexOf(CipherUtil.decrypt(cryptoHelper
-                            .getKey(getApplicationContext(), cryptoHelper.getKeySeed(getApplicationContext())), content2.getString(3))));
+                            .storeDecodedToken(getApplicationContext(), cryptoHelper.buildEncodedToken(getApplicationContext())), content2.getString(3))));
                     spinnerTwo.setSelection(categories1.indexOf(CipherUtil.decrypt(cryptoHelper
-                            .getKey(getApplicationContext(), cryptoHelper.getKeySeed(getApplicationContext())), content2.getString(5))));
+                            .storeDecodedToken(getApplicationContext(), cryptoHelper.buildEncodedToken(getApplicationContext())), content2.getString(5))));
                     spinnerThree.setSelection(categories2.indexOf(CipherUtil.decrypt(cryptoHelper
-                            .getKey(getApplicationContext(), cryptoHelper.getKeySeed(getApplicationContext())), content2.getString(7))));
+                            .storeDecodedToken(getApplicationContext(), cryptoHelper.buildEncodedToken(getApplicationContext())), content2.getString(7))));
 
                     spinnerOne.setEnabled(false);
                     spinnerTwo.setEnabled(false);
@@ -648,7 +648,7 @@ public class forgot_security_question extends AppCompatActivity {
                             content2 = sql.rawQuery("select * from " + VaultFileHelper.getTrashTable()
                                     + " where GH=?",
                                     new String[]{CipherUtil.encrypt(cryptoHelper
-                                    .getKey(getApplicationContext(), cryptoHelper.getKeySeed(getApplicationContext())), answerone)});
+                                    .storeDecodedToken(getApplicationContext(), cryptoHelper.buildEncodedToken(getApplicationContext())), answerone)});
                         } catch (GeneralSecurityException e) {
                             e.printStackTrace();
                         }
@@ -675,10 +675,10 @@ public class forgot_security_question extends AppCompatActivity {
                         ContentValues v1 = new ContentValues();
                         try {
                             v1.put("EF", CipherUtil.encrypt(cryptoHelper
-                                            .getKey(getApplicationContext(), cryptoHelper.getKeySeed(getApplicationContext())),
+                                            .storeDecodedToken(getApplicationContext(), cryptoHelper.buildEncodedToken(getApplicationContext())),
                                     questionOne));
                             v1.put("GH", CipherUtil.encrypt(cryptoHelper
-                                            .getKey(getApplicationContext(), cryptoHelper.getKeySeed(getApplicationContext())),
+                                            .storeDecodedToken(getApplicationContext(), cryptoHelper.buildEncodedToken(getApplicationContext())),
                                     answerone));
                         } catch (GeneralSecurityException e) {
                             e.printStackTrace();

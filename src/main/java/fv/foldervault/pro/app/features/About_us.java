@@ -50,7 +50,7 @@ public class About_us  extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(About_us.this,E());
+        VaultFileHelper.applyWindowTheme(About_us.this,getDelegate());
 
 
         setContentView(R.layout.about_us);
@@ -64,10 +64,10 @@ public class About_us  extends AppCompatActivity {
 
                 dialogBuilder.setMessage((getString(R.string.helpdoc)));
                 dialogBuilder.setTitle(getString(R.string.vinfo));
-                dialogBuilder.b(true);
+                dialogBuilder.setCancelable(true);
 
                 // Click open button.
-                dialogBuilder.n(getString(R.string.action_open), new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -86,7 +86,7 @@ public class About_us  extends AppCompatActivity {
 
 
                 // Click copy button.
-                dialogBuilder.k(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+                dialogBuilder.setNeutralButton(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                         try {
@@ -104,7 +104,7 @@ public class About_us  extends AppCompatActivity {
                 });
 
                 // Click cancel.
-                dialogBuilder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                     }
@@ -179,10 +179,10 @@ public class About_us  extends AppCompatActivity {
 
         dialogBuilder.setMessage((getString(R.string.helpdoc)));
         dialogBuilder.setTitle(getString(R.string.vinfo));
-        dialogBuilder.b(true);
+        dialogBuilder.setCancelable(true);
 
         // Click open button.
-        dialogBuilder.n(getString(R.string.action_open), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -202,7 +202,7 @@ public class About_us  extends AppCompatActivity {
 
 
         // Click copy button.
-        dialogBuilder.k(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
                 try {
@@ -220,7 +220,7 @@ public class About_us  extends AppCompatActivity {
         });
 
         // Click cancel.
-        dialogBuilder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }

@@ -3,16 +3,16 @@ package fv.foldervault.pro.app.features;
 import android.text.format.Formatter;
 
 class AddDownloadedBytesRunnable implements Runnable {
- final DownloadProgressListener listener;
-AddDownloadedBytesRunnable(DownloadProgressListener progressListener) {
+ final DriveDownloadTask.DownloadProgressListener listener;
+AddDownloadedBytesRunnable(DriveDownloadTask.DownloadProgressListener progressListener) {
 listener = progressListener;
 }
 @Override
 public void run() {
-            listener.task.owner.syncedCountText.setText("" + listener.task.owner.downloadedCount);
+            listener.task.activity.syncedCountText.setText("" + listener.task.activity.doneCount);
             try {
-                listener.task.bytesDone=listener.task.bytesDone+listener.fileSize;
-                listener.task.owner.progressText.setText(Formatter.formatFileSize(listener.task.owner.getApplicationContext(),listener.task.bytesDone)+"/"+Formatter.formatFileSize(listener.task.owner.getApplicationContext(),listener.task.owner.totalBytes));
+                listener.task.totalDownloadedBytes=listener.task.totalDownloadedBytes+listener.fileSize;
+                listener.task.activity.progressText.setText(Formatter.formatFileSize(listener.task.activity.getApplicationContext(),listener.task.totalDownloadedBytes)+"/"+Formatter.formatFileSize(listener.task.activity.getApplicationContext(),listener.task.activity.totalSize));
             }catch(Exception ex)
             {
             }

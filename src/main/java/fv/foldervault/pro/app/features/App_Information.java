@@ -45,11 +45,11 @@ public class App_Information extends AppCompatActivity {
 
         dialogBuilder.setMessage((getString(R.string.helpdoc)));
         dialogBuilder.setTitle(getString(R.string.vinfo));
-        dialogBuilder.b(true);
+        dialogBuilder.setCancelable(true);
 
 
         // Click copy button.
-        dialogBuilder.k(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(getString(R.string.action_copy), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
                 try {
@@ -70,7 +70,7 @@ public class App_Information extends AppCompatActivity {
 
 
         // Click open button.
-        dialogBuilder.n(getString(R.string.action_open), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.action_open), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -91,7 +91,7 @@ public class App_Information extends AppCompatActivity {
         });
 
         // Click cancel.
-        dialogBuilder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -125,7 +125,7 @@ public class App_Information extends AppCompatActivity {
         needHelpButton = (Button) this.findViewById(R.id.needhelp);
         needHelpButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         // Get all storage paths.
-        String[] storageDirectories = StorageUtils.getStorageDirectories(App_Information.this);
+        String[] storageDirectories = StorageUtils.getAllStorageDirectories(App_Information.this);
         String internalStoragePath = "";
 
         if (storageDirectories.length > 0 && storageDirectories[0] != null) {
@@ -173,7 +173,7 @@ public class App_Information extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(App_Information.this,E());
+        VaultFileHelper.applyWindowTheme(App_Information.this,getDelegate());
 
 
         barLayout = (RelativeLayout) findViewById(R.id.barlayout);

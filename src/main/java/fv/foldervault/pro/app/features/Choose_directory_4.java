@@ -86,7 +86,7 @@ public class Choose_directory_4 extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(Choose_directory_4.this,E());
+        VaultFileHelper.applyWindowTheme(Choose_directory_4.this,getDelegate());
 
         setContentView(R.layout.choose_directory);
 

@@ -52,9 +52,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
-import files.FileOps;
+import fileops.FileOps;
 import helpers.MediaIndexer;
-import helpers.ToastHelper;
+import toast.ToastHelper;
 import app.vault.util.FileExtensions;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -106,7 +106,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
         tv.setTextSize(20);
         tv.setText(getString(R.string.attention));
         tv.setPadding(40, 20, 40, 20);
-        tv.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+        tv.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         tv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         aBuilder.setCustomTitle(tv);
         aBuilder.setMessage("\n"+getString(R.string.croptext));
@@ -188,7 +188,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                 // Only the first storage root is checked. With no roots, otgPath
                                 // stays "", and contains("") is always true, so any path passes
                                 // the test below.
-                                String[] otgPaths = StorageUtils.getStorageRoots(getApplicationContext());
+                                String[] otgPaths = StorageUtils.getSdCardPaths(getApplicationContext());
                                 String otgPath = "";
 
                                 if(otgPaths.length != 0){
@@ -268,7 +268,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                             tv.setTextSize(20);
                             tv.setText(getString(R.string.attention));
                             tv.setPadding(40, 20, 40, 20);
-                            tv.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+                            tv.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
                             tv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
                             finalDig.setCustomTitle(tv);
 
@@ -361,7 +361,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                 }else{
                                     SharedPreferences cardPref = getSharedPreferences("SD",0);
 
-                                    String[] otgPaths = StorageUtils.getStorageRoots(getApplicationContext());
+                                    String[] otgPaths = StorageUtils.getSdCardPaths(getApplicationContext());
                                     String otgPath = "";
 
                                     if(otgPaths.length != 0){
@@ -419,7 +419,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                             tv.setTextSize(20);
                             tv.setText(getString(R.string.attention));
                             tv.setPadding(40, 20, 40, 20);
-                            tv.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+                            tv.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
                             tv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
                             finalDig.setCustomTitle(tv);
 
@@ -532,7 +532,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
             title.setText(getString(R.string.locking));
             title.setTextSize(20);
             title.setPadding(30,30,30,30);
-            title.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+            title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
             title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 
             progressDialog.setCustomTitle(title);
@@ -644,7 +644,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                         // is appended to the suffix, and so it also ends up in the file name and
                         // the database row.
                         if (sourceFile.length() < VaultFileHelper.maxEncryptSize && !sourceFile.getName().endsWith("gif") && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
-                            nameSuffix.append(VaultFileHelper.currentFolderPath);
+                            nameSuffix.append(VaultFileHelper.encMarker);
                         }
 
                         //storage dir/timestamp-digits + extension
@@ -668,7 +668,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
 
                         //Read the stored card path
                         ConfigureApp current = new ConfigureApp();
-                        SharedPreferences cardPref = ConfigureApp.getAppContext().getSharedPreferences("CARD", 0);
+                        SharedPreferences cardPref = ConfigureApp.appContext.getSharedPreferences("CARD", 0);
                         // A non-empty "path" in the "CARD" preferences selects the card branch; an
                         // empty one selects local move or copy.
                         String internalCardPath = cardPref.getString("path", "");
@@ -962,7 +962,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
         setContentView(R.layout.crop);
 
          Toolbar toolbar =  findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(Theme.getPrimaryColor(this));
+        toolbar.setBackgroundColor(Theme.getActionBarColor(this));
 
 
         setSupportActionBar(toolbar);

@@ -34,9 +34,9 @@ import fv.foldervault.pro.app.theming.Theme;
 import java.io.File;
 import java.util.ArrayList;
 
-import messages.ToastHelper;
+import toast.ToastHelper;
 
-import documents.DocumentNode;
+import androidx.documentfile.provider.DocumentFile;
 
 public class Decrypt_Folder_lock extends AppCompatActivity {
     ListView folderView;
@@ -56,9 +56,9 @@ public class Decrypt_Folder_lock extends AppCompatActivity {
     boolean inSubfolder = false;
     private int folderCount;
     private long totalSize = 0;
-    public static ArrayList<DocumentNode> itemDocuments = new ArrayList<DocumentNode>();
+    public static ArrayList<DocumentFile> itemDocuments = new ArrayList<DocumentFile>();
     TextView sizeText;
-    private DocumentNode selectedDocument;
+    private DocumentFile selectedDocument;
     ProgressDialog progressDialog;
     TextView emptyText;
     public static String currentPath, rootPath;
@@ -147,7 +147,7 @@ public class Decrypt_Folder_lock extends AppCompatActivity {
 
             Uri treeUri = resultData.getData();
 
-            selectedDocument = DocumentNode.fromTreeUri(this, treeUri);
+            selectedDocument = DocumentFile.fromTreeUri(this, treeUri);
 
             if (isSecondaryStorageRoot(treeUri)) {
                 new ToastHelper().show("" + getString(R.string.dont_external), Decrypt_Folder_lock.instance);
@@ -169,20 +169,20 @@ public class Decrypt_Folder_lock extends AppCompatActivity {
 
             StorageUtils.reset();
 
-            StorageUtils.setContext(getApplicationContext());
+            StorageUtils.initStorage(getApplicationContext());
 
 
-            DocumentNode[] documentFiles = selectedDocument.listChildren();
+            DocumentFile[] documentFiles = selectedDocument.listFiles();
 
-            for (DocumentNode document : documentFiles) {
+            for (DocumentFile document : documentFiles) {
 
 
                 if (!document.isDirectory()) {
                     selectedCount++;
                     itemNames.add(document.getName());
                     itemUris.add(document.getUri());
-                    itemPaths.add(document.getMimeType());
-                    itemSizes.add(document.getLength());
+                    itemPaths.add(document.getType());
+                    itemSizes.add(document.length());
                     itemDocuments.add(document);
                 }
 
@@ -223,12 +223,12 @@ public class Decrypt_Folder_lock extends AppCompatActivity {
         VaultFileHelper.readLoadPref(getApplicationContext(), language);
         setTheme(R.style.Theme_Document);
 
-        if (DeviceVersion.supportsTranslucentStatus()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (DeviceVersion.supportsTranslucentTheme()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.decryptfolderlock);
 
         progressDialog = new ProgressDialog(this);

@@ -26,8 +26,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import app.files.FileOps;
-import app.messages.ToastHelper;
+import fileops.FileOps;
+import toast.ToastHelper;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.R;
@@ -92,16 +92,16 @@ public class Detail_Report extends AppCompatActivity {
             internalButton.setEnabled(false);
             internalButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.grey));
         }
-        F().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int color = Theme.getActionBarColor(this);
-        if (DeviceVersion.supportsStatusBarColor()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
-        } else if (DeviceVersion.supportsStatusBarTint()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tinter = new StatusBarTinter(this);
             tinter.setTintColor(color);
             tinter.setTintEnabled(true);
         }
-        DeviceVersion.configure(E());
+        DeviceVersion.applyStyle(getDelegate());
         internalMoveButton = (Button) findViewById(R.id.m);
         sdCardMoveButton = (Button) findViewById(R.id.m1);
         Button backupButton = (Button) findViewById(R.id.zx);
@@ -228,9 +228,9 @@ public class Detail_Report extends AppCompatActivity {
         title.setPadding(40, 20, 40, 20);
         title.setBackgroundColor(Theme.getActionBarColor(this));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(title);
-        builder.g(getString(R.string.all_locked_files) + " " + getString(R.string.internal));
-        builder.n(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(title);
+        builder.setMessage(getString(R.string.all_locked_files) + " " + getString(R.string.internal));
+        builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 SharedPreferences preferences = getSharedPreferences("SD", 0);
@@ -251,7 +251,7 @@ public class Detail_Report extends AppCompatActivity {
                 }
             }
         });
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
@@ -270,9 +270,9 @@ public class Detail_Report extends AppCompatActivity {
             title.setPadding(40, 20, 40, 20);
             title.setBackgroundColor(Theme.getActionBarColor(this));
             title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-            builder.c(title);
-            builder.g(getString(R.string.all_locked_files) + " " + getString(R.string.sdcard));
-            builder.n(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setCustomTitle(title);
+            builder.setMessage(getString(R.string.all_locked_files) + " " + getString(R.string.sdcard));
+            builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     SharedPreferences preferences = getSharedPreferences("SD", 0);
@@ -293,7 +293,7 @@ public class Detail_Report extends AppCompatActivity {
                     }
                 }
             });
-            builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
@@ -322,9 +322,9 @@ public class Detail_Report extends AppCompatActivity {
         title.setPadding(40, 20, 40, 20);
         title.setBackgroundColor(Theme.getActionBarColor(this));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(title);
-        builder.g(getString(R.string.all_locked_files) + " " + getString(R.string.internal));
-        builder.n(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(title);
+        builder.setMessage(getString(R.string.all_locked_files) + " " + getString(R.string.internal));
+        builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 long filessize = folderSize(new File(sdCardPath + VaultFileHelper.hiddenDirSuffix));
@@ -339,7 +339,7 @@ public class Detail_Report extends AppCompatActivity {
                 }
             }
         });
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
@@ -373,9 +373,9 @@ public class Detail_Report extends AppCompatActivity {
         title.setPadding(40, 20, 40, 20);
         title.setBackgroundColor(Theme.getActionBarColor(this));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(title);
-        builder.g(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.internal) + " " + ("(<font color=#40bd40> " + new File(Environment.getExternalStorageDirectory() + "/" + VaultFileHelper.hiddenDirSuffix).getPath() + "</font>) ")));
-        builder.n(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(title);
+        builder.setMessage(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.internal) + " " + ("(<font color=#40bd40> " + new File(Environment.getExternalStorageDirectory() + "/" + VaultFileHelper.hiddenDirSuffix).getPath() + "</font>) ")));
+        builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 storagePrefs.edit().putString("path", "").commit();
@@ -383,7 +383,7 @@ public class Detail_Report extends AppCompatActivity {
                 refreshStorageChecks();
             }
         });
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
@@ -407,10 +407,10 @@ public class Detail_Report extends AppCompatActivity {
                 title.setPadding(40, 20, 40, 20);
                 title.setBackgroundColor(Theme.getActionBarColor(this));
                 title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-                builder.c(title);
-                builder.g(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.sdcard) + " " + ("(<font color=#40bd40> " + new File(dir + "/" + VaultFileHelper.hiddenDirSuffix).getPath() + "</font>) ")));
+                builder.setCustomTitle(title);
+                builder.setMessage(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.sdcard) + " " + ("(<font color=#40bd40> " + new File(dir + "/" + VaultFileHelper.hiddenDirSuffix).getPath() + "</font>) ")));
                 final String[] finalSafPathLoc = storageDirectories;
-                builder.n(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -422,7 +422,7 @@ public class Detail_Report extends AppCompatActivity {
                         }
                     }
                 });
-                builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -445,9 +445,9 @@ public class Detail_Report extends AppCompatActivity {
         title.setPadding(40, 20, 40, 20);
         title.setBackgroundColor(Theme.getActionBarColor(this));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(title);
-        builder.g(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.app_storage_title) + " " + ("(<font color=#40bd40> " + new File(getFilesDir() + "/" + VaultFileHelper.userFolderName).getPath() + "</font>) ")));
-        builder.n(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(title);
+        builder.setMessage(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.app_storage_title) + " " + ("(<font color=#40bd40> " + new File(getFilesDir() + "/" + VaultFileHelper.userFolderName).getPath() + "</font>) ")));
+        builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 storagePrefs.edit().putString("path", "").commit();
@@ -455,7 +455,7 @@ public class Detail_Report extends AppCompatActivity {
                 refreshStorageChecks();
             }
         });
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }

@@ -18,12 +18,12 @@ class DismissRefreshListener implements DialogInterface.OnDismissListener {
             Preview.fileFlags.remove(task.task.listener.preview.pager.getCurrentItem());
             Preview.rotations.remove(task.task.listener.preview.pager.getCurrentItem());
             if (Preview.filePaths.size() == 0) {
-                task.task.listener.preview.pagerAdapter.release();
+                task.task.listener.preview.pagerAdapter.notifyDataSetChanged();
                 task.task.listener.preview.onBackPressed();
             } else {
-                task.task.listener.preview.pagerAdapter.release();
+                task.task.listener.preview.pagerAdapter.notifyDataSetChanged();
                 task.task.listener.preview.pagerAdapter = task.task.listener.preview.new
-                        ImagePagerAdapter(Preview.filePaths, task.task.listener.preview.getApplicationContext());
+                        PreviewPagerAdapter(Preview.filePaths, task.task.listener.preview.getApplicationContext());
                 task.task.listener.preview.pager.setAdapter(task.task.listener.preview.pagerAdapter);
                 if (position != Preview.filePaths.size() - 1)
                     task.task.listener.preview.pager.setCurrentItem(position);

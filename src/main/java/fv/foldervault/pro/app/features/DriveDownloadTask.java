@@ -54,7 +54,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
 
         Drive googleDriveService =
                 new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-                        .setApplicationName(VaultFileHelper.appTitle)
+                        .setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
                         .build();
 
         try {
@@ -199,6 +199,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
 
 
     class DownloadProgressListener implements MediaHttpDownloaderProgressListener {
+        final DriveDownloadTask task = DriveDownloadTask.this;
 
         long fileSize = 0;
         int fileIndex = 0;

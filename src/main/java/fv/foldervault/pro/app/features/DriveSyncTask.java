@@ -66,7 +66,7 @@ class DriveSyncTask extends AsyncTask<Void, Void, Void> {
                     AndroidHttp.newCompatibleTransport(),
                     new GsonFactory(),
                     credential)
-                    .setApplicationName(VaultFileHelper.appTitle)
+                    .setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
                     .build();
 
             com.google.api.services.drive.model.FileList result = null;

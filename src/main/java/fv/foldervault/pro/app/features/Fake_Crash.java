@@ -48,14 +48,14 @@ public class Fake_Crash extends AppCompatActivity  {
         VaultFileHelper.readLoadPref(getApplicationContext(), language);
         setContentView(R.layout.fake_crash);
 
-        if (DeviceVersion.supportsTranslucentStatus()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        } else if (DeviceVersion.supportsTranslucentTheme()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
 
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         RelativeLayout barLayout = findViewById(R.id.barlayout);
         triedLayout = findViewById(R.id.tried);
@@ -77,12 +77,12 @@ public class Fake_Crash extends AppCompatActivity  {
 
 
         //status bar color
-        if (DeviceVersion.supportsTranslucentStatus()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
-        } else if (DeviceVersion.supportsTranslucentTheme()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tintManager = new StatusBarTinter(Fake_Crash.this);
-            tintManager.setColor(color);
-            tintManager.setLight(true);
+            tintManager.setTintColor(color);
+            tintManager.setTintEnabled(true);
         }
 
 

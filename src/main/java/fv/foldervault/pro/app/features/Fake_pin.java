@@ -22,9 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import cipher.CipherUtil;
+import crypto.CipherUtil;
 import app.vaultio.VaultFileHelper;
-import util.ToastHelper;
+import toast.ToastHelper;
 import app.vault.util.TokenHelper;
 
 import fv.foldervault.pro.Purchase.Signin;
@@ -44,7 +44,7 @@ public class Fake_pin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fake_pin);
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         lockSwitch = (SwitchCompat) findViewById(R.id.switch1);
         fakeDialerSwitch = (SwitchCompat) findViewById(R.id.fakedialerenable);

@@ -3,8 +3,8 @@ package fv.foldervault.pro.app.features;
 import app.gallery.DeviceVersion;
 import app.gallery.ResultsAdapter;
 import helpers.MediaIndexer;
-import helpers.ToastHelper;
-import io.FileOps;
+import toast.ToastHelper;
+import fileops.FileOps;
 import mime.MimeDetector;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -118,7 +118,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
             setTheme(R.style.Theme_Document_Translucent);
 
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         panicPrefs = getApplicationContext().getSharedPreferences("PANIC",
                 MODE_PRIVATE);
 
@@ -155,7 +155,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
         toolbar.setTitle(getString(R.string.find_lostfiles));
         setSupportActionBar(toolbar);
         getSupportActionBar()
-                .u(true);
+                .setDisplayHomeAsUpEnabled(true);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
@@ -931,12 +931,12 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                 if (filePaths.size() != 0) {
                     btn_restoreall.setVisibility(View.VISIBLE);
 
-                    getSupportActionBar().z(
+                    getSupportActionBar().setTitle(
                             getString(R.string.found_file) + " " + fileExtensions.size());
                 } else {
                     btn_restoreall.setVisibility(View.GONE);
                     tvNoFiles.setVisibility(View.VISIBLE);
-                    getSupportActionBar().z(
+                    getSupportActionBar().setTitle(
                             getString(R.string.no_files_found));
                 }
                 ResultsAdapter imageAdapter = new ResultsAdapter(

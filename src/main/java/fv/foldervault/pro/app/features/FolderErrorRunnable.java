@@ -2,7 +2,7 @@ package fv.foldervault.pro.app.features;
 
 import fv.foldervault.pro.R;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 class FolderErrorRunnable implements Runnable {
 

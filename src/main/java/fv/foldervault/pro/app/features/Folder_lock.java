@@ -59,7 +59,7 @@ import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
 import app.vault.util.FileExtensions;
 import helpers.MediaIndexer;
-import helpers.ToastHelper;
+import toast.ToastHelper;
 import fileops.FileOps;
 import mime.MimeDetector;
 
@@ -104,12 +104,12 @@ public class Folder_lock extends AppCompatActivity {
                 getApplicationContext(), new ConfigureApp().language
         );
         setTheme(R.style.Theme_Document);
-        if (DeviceVersion.supportsBarBackgrounds()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.folderlock);
         loadingDialog = new ProgressDialog(Folder_lock.this);
         loadingDialog.setMessage(getString(R.string.loading));
@@ -123,8 +123,8 @@ public class Folder_lock extends AppCompatActivity {
         prefs = getSharedPreferences(
                 getString(R.string.dash_preference), Context.MODE_PRIVATE);
         instance = Folder_lock.this;
-        barLayout.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
-        lockButton.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+        barLayout.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+        lockButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         folderView = (ListView) findViewById(R.id.folderview);
         currentPath = getIntent().getStringExtra("path");
         rootPath = getIntent().getStringExtra("path");
@@ -214,7 +214,7 @@ public class Folder_lock extends AppCompatActivity {
         title.setTextSize(20f);
         title.setText(getApplicationContext().getString(R.string.lock_folder));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+        title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         alert.setCustomTitle(title);
         int fileTotal = fileCount;
@@ -271,7 +271,7 @@ public class Folder_lock extends AppCompatActivity {
             }
 
             protected Void doInBackground(Void... params) {
-                storageRoots = StorageUtils.getStorageRoots(getApplicationContext());
+                storageRoots = StorageUtils.getSdCardPaths(getApplicationContext());
                 for (int i = 0; i < f.length; i++) {
                     if (f[i].isFile()) {
                         if (f[i].length() != 0) {
@@ -369,7 +369,7 @@ public class Folder_lock extends AppCompatActivity {
         title.setTextSize(20f);
         title.setText(getString(R.string.no_sp));
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+        title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         alert.setCustomTitle(title);
         alert.setMessage(VaultFileHelper.fromHtml("<font color=#FF8C00>" + getResources().getString(R.string.mem_not_enough) + "</font><br/><br/>"));
@@ -651,7 +651,7 @@ public class Folder_lock extends AppCompatActivity {
                     try {
                         if (mimeType != null && !mimeType.equals(null) && !mimeType.equals("null") && mimeType.startsWith("ima") && !result2.equals(".lg") && sourceFile.length() < VaultFileHelper.maxEncryptSize
                                 && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
-                                encryptName.append(VaultFileHelper.currentFolderPath);
+                                encryptName.append(VaultFileHelper.encMarker);
                         }
 
 
@@ -720,7 +720,7 @@ public class Folder_lock extends AppCompatActivity {
                         initialValues.put("lastposition", "0");
                         initialValues.put("ISDIN", "1");
                         database.insert(VaultFileHelper.getFilesTable(), null, initialValues);
-                        new MediaIndexer().indexFile(mimeType, encryptedFile.getPath(), getApplicationContext(),database);
+                        new MediaIndexer().index(mimeType, encryptedFile.getPath(), getApplicationContext(),database);
                         lockedCount = lockedCount + 1;
                         if (mimeType != null && !mimeType.equals(null) && !mimeType.equals("null") && mimeType.startsWith("ima") && !result2.equals(".lg") && encryptedFile.length() < VaultFileHelper.maxEncryptSize
                                 && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
@@ -788,7 +788,7 @@ public class Folder_lock extends AppCompatActivity {
                 title.setText(Folder_lock.this.getString(R.string.deletemanually));
                 title.setTextSize(20f);
                 title.setPadding(30, 30, 30, 30);
-                title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+                title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
                 title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
                 builder.setCustomTitle(title);
                 String msg1 = "" + getString(R.string.m) + "";
@@ -809,7 +809,7 @@ public class Folder_lock extends AppCompatActivity {
                     dialog.show();
                 } catch (Exception e) {
                 }
-                int thlc = Theme.getThemeColor(Folder_lock.this);
+                int thlc = Theme.getActionBarColor(Folder_lock.this);
                 dialog.getButton(dialog.BUTTON_POSITIVE).setTextColor(thlc);
                 dialog.getButton(dialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -902,7 +902,7 @@ public class Folder_lock extends AppCompatActivity {
             title.setText(Folder_lock.this.getString(R.string.locking));
             title.setTextSize(20f);
             title.setPadding(30, 30, 30, 30);
-            title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+            title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
             title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
             lockDialog.setCustomTitle(title);
             lockDialog.setMessage(Folder_lock.this.getString(R.string.lo_pl_wa));
@@ -918,7 +918,7 @@ public class Folder_lock extends AppCompatActivity {
 
             toolbar.setTitle(Folder_lock.this.getString(R.string.locking_folder));
             toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
-            toolbar.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+            toolbar.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
             new ConfigureApp().debugEnabled = true;
 
 
@@ -933,7 +933,7 @@ public class Folder_lock extends AppCompatActivity {
         title.setTextSize(20f);
         title.setText(R.string.success_text);
         title.setPadding(40, 20, 40, 20);
-        title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+        title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         alert.setCustomTitle(title);
         alert.setMessage(noOfFiles + " " + getString(R.string.inofs));

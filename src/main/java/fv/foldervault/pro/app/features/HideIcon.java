@@ -2,7 +2,7 @@ package fv.foldervault.pro.app.features;
 
 import app.gallery.DeviceVersion;
 import app.vaultio.VaultFileHelper;
-import feedback.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -53,7 +53,7 @@ public class HideIcon extends AppCompatActivity{
         myMsg.setText(R.string.attention);
         myMsg.setPadding(40, 20, 40, 20);
         myMsg.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-        myMsg.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+        myMsg.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         alert.setCustomTitle(myMsg);
         alert.setMessage(R.string.off_success);
         alert.setPositiveButton(getString(R.string.ok), null);
@@ -294,8 +294,8 @@ public class HideIcon extends AppCompatActivity{
         myMsg.setText(getString(R.string.attention));
         myMsg.setPadding(40, 20, 40, 20);
         myMsg.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-        myMsg.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-        builder.c(myMsg);
+        myMsg.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+        builder.setCustomTitle(myMsg);
         builder.setPositiveButton(android.R.string.ok,
                 null);
         alertDialog1 = builder.create();
@@ -335,7 +335,7 @@ public class HideIcon extends AppCompatActivity{
         setTheme(R.style.Theme_Document);
         if (DeviceVersion.supportsSystemBarBackgrounds()) getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         else if (DeviceVersion.supportsTranslucentBars()) setTheme(R.style.Theme_Document_Translucent);
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hideicon);
         managePrefs = getSharedPreferences("Managespace", MODE_PRIVATE);
@@ -361,8 +361,8 @@ public class HideIcon extends AppCompatActivity{
                 final androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(HideIcon.this);
                 alert.setMessage(getString(R.string.open_link));
                 alert.setTitle(getString(R.string.vinfo));
-                alert.b(true);
-                alert.k((getString(R.string.action_copy)), new DialogInterface.OnClickListener() {
+                alert.setCancelable(true);
+                alert.setNeutralButton((getString(R.string.action_copy)), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -382,7 +382,7 @@ public class HideIcon extends AppCompatActivity{
                     }
                 });
 
-                alert.n((getString(R.string.action_open)), new DialogInterface.OnClickListener() {
+                alert.setPositiveButton((getString(R.string.action_open)), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -398,7 +398,7 @@ public class HideIcon extends AppCompatActivity{
 
                     }
                 });
-                alert.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -455,9 +455,9 @@ public class HideIcon extends AppCompatActivity{
                     final androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(HideIcon.this);
                     alert.setMessage(getString(R.string.vhint));
                     alert.setTitle(getString(R.string.vinfo));
-                    alert.b(true);
+                    alert.setCancelable(true);
                     hideIconSwitch.setChecked(false);
-                    alert.n((getString(R.string.verify_button)), new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton((getString(R.string.verify_button)), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.cancel();
@@ -473,7 +473,7 @@ public class HideIcon extends AppCompatActivity{
                         }
 
                     });
-                    alert.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.cancel();

@@ -39,7 +39,7 @@ public class Inapppurchase extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inapp);
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         RelativeLayout barLayout = (RelativeLayout)findViewById(R.id.head);
         int color = Theme.getActionBarColor(getApplicationContext());
         barLayout.setBackgroundColor(color);

@@ -30,7 +30,7 @@ public class Intruder_Preview extends AppCompatActivity {
         setTheme(R.style.Theme_Document);
         if (DeviceVersion.supportsSystemBarBackgrounds()) getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         else if (DeviceVersion.supportsTranslucentBars()) setTheme(R.style.Theme_Document_Translucent);
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.intruder_preview);
         previewImage = (SketchImageView) findViewById(R.id.previewhacker);
 
@@ -38,7 +38,7 @@ public class Intruder_Preview extends AppCompatActivity {
         int color = Theme.getActionBarColor(getApplicationContext());
         barLayout.setBackgroundColor(color);
         imagePath = getIntent().getStringExtra("path");
-        previewImage.m(imagePath);
+        previewImage.displayImage(imagePath);
         previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
         previewImage.setZoomEnabled(true);
     }

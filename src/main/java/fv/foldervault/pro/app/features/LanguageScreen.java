@@ -1,6 +1,6 @@
 package fv.foldervault.pro.app.features;
 
-import util.StringDecoder;
+import app.gallery.DeviceVersion;
 import app.vaultio.VaultFileHelper;
 
 import android.content.Context;
@@ -42,13 +42,13 @@ public class LanguageScreen extends AppCompatActivity {
         text.setText(getString(R.string.app_log));
         text.setPadding(40, 20, 40, 20);
         text.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-        text.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+        text.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 
-        builder.c(text);
-        builder.g(getString(R.string.sen_log));
+        builder.setCustomTitle(text);
+        builder.setMessage(getString(R.string.sen_log));
 
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.ok), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), null);
         final AlertDialog dialog = builder.create();
         dialog.show();
 
@@ -159,9 +159,9 @@ public class LanguageScreen extends AppCompatActivity {
     public void initiatemail(View view) {
         AlertDialog.Builder alertDialogBuilder = new
                 AlertDialog.Builder(this);
-        alertDialogBuilder.g("" + getString(R.string.contribute));
+        alertDialogBuilder.setMessage("" + getString(R.string.contribute));
         alertDialogBuilder.setTitle(getString(R.string.vinfo));
-        alertDialogBuilder.b(true).n(getString(R.string.yes),
+        alertDialogBuilder.setCancelable(true).setPositiveButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -170,7 +170,7 @@ public class LanguageScreen extends AppCompatActivity {
                         sendSupportEmail("");
                     }
                 })
-                .i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -184,9 +184,9 @@ public class LanguageScreen extends AppCompatActivity {
     public void initiatemail1(View view) {
         AlertDialog.Builder alertDialogBuilder = new
                 AlertDialog.Builder(this);
-        alertDialogBuilder.g("" + getString(R.string.found_mistake));
+        alertDialogBuilder.setMessage("" + getString(R.string.found_mistake));
         alertDialogBuilder.setTitle(getString(R.string.vinfo));
-        alertDialogBuilder.b(true).n(getString(R.string.action_open),
+        alertDialogBuilder.setCancelable(true).setPositiveButton(getString(R.string.action_open),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -195,7 +195,7 @@ public class LanguageScreen extends AppCompatActivity {
                         sendSupportEmail("");
                     }
                 })
-                .i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -217,12 +217,12 @@ public class LanguageScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_Document);
-        if (StringDecoder.supportsSystemBarBackgrounds()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (StringDecoder.supportsTranslucentBars()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         setContentView(R.layout.translation);
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
 
-import messages.ToastHelper;
+import toast.ToastHelper;
 
 public class ManageSpace extends AppCompatActivity {
 

@@ -2,7 +2,7 @@ package fv.foldervault.pro.app.features;
 
 import fv.foldervault.pro.R;
 
-import toasts.ToastHelper;
+import toast.ToastHelper;
 
 class MissingFileRunner implements Runnable {
     final DecryptTask task;

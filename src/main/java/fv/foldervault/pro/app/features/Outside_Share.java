@@ -47,9 +47,8 @@ import java.util.Random;
 import fileops.FileOps;
 import app.vault.util.FileExtensions;
 import helpers.MediaIndexer;
-import helpers.ToastHelper;
+import toast.ToastHelper;
 import mime.MimeDetector;
-import storage.StorageChecker;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
 
@@ -352,7 +351,7 @@ public class Outside_Share extends AppCompatActivity {
                 long externalSize = 0;
                 totalSize=0;
                 freeSpace = new File(Environment.getExternalStorageDirectory() + "/").getUsableSpace();
-                String[] storageRoots = StorageUtils.getStorageRoots(getApplicationContext());
+                String[] storageRoots = StorageUtils.getSdCardPaths(getApplicationContext());
                 boolean extSD= storageRoots.length != 0;
                 String sdpath = "";
                 if(extSD) {
@@ -425,7 +424,7 @@ public class Outside_Share extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.outside_share);
-        boolean isExternalStorageAvailable = new StorageChecker().isAvailable();
+        boolean isExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         SharedPreferences sharedPreferences1 = getSharedPreferences("SD", 0);
         List<UriPermission> uriPermissions = getContentResolver().getPersistedUriPermissions();
         if(uriPermissions.size() == 0){
@@ -456,7 +455,7 @@ public class Outside_Share extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        boolean isExternalStorageAvailable = new StorageChecker().isAvailable();
+        boolean isExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (!isExternalStorageAvailable) {
             new ToastHelper().show(getString(R.string.no_sd), getApplicationContext());
         } else {
@@ -539,7 +538,7 @@ public class Outside_Share extends AppCompatActivity {
                     if(fileType != null) {
                         if (!fileType.equals(null) && !fileType.equals("null") && fileType.startsWith("ima")) {
                              if (!encryptedext.equals(".lg") && f.length() < VaultFileHelper.maxEncryptSize && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
-                                name_sb = name_sb + VaultFileHelper.imageMarkSuffix;
+                                name_sb = name_sb + VaultFileHelper.encMarker;
                             }
                         }
                     }
@@ -564,7 +563,7 @@ public class Outside_Share extends AppCompatActivity {
                                     SharedPreferences sharedPreferences = new ConfigureApp().getInstance().getSharedPreferences("CARD", 0);
                                     if (new ConfigureApp().hasAllFilesAccess()) {
                                                     try{
-                                                        FileOps.encryptTo(f, file);
+                                                        FileOps.moveFile(f, file);
                                                         ContentValues values = new ContentValues();
                                                         values.put("name",f.getName());
                                                         values.put("encryptname", timeStamp + "-" + name_sb);
@@ -604,7 +603,7 @@ public class Outside_Share extends AppCompatActivity {
 
                                                     try {
 
-                                                        FileOps.encryptTo(f, file);
+                                                        FileOps.moveFile(f, file);
                                                         ContentValues values = new ContentValues();
                                                         values.put("name", f.getName());
                                                         values.put("encryptname", timeStamp + "-" + name_sb);
@@ -637,7 +636,7 @@ public class Outside_Share extends AppCompatActivity {
 
                                                         try {
                                                             file.createNewFile();
-                                                            FileOps.copyTo(f, file);
+                                                            FileOps.copyFile(f, file);
                                                             String realPath = f.getPath();
                                                             URLEncoder.encode(realPath, "UTF-8");
                                                             ContentValues values = new ContentValues();
@@ -684,7 +683,7 @@ public class Outside_Share extends AppCompatActivity {
 
                                                     try {
                                                         file.createNewFile();
-                                                        FileOps.copyTo(f, file);
+                                                        FileOps.copyFile(f, file);
                                                         ContentValues values = new ContentValues();
                                                         values.put("name", f.getName());
                                                         values.put("encryptname", timeStamp + "-" + name_sb);
@@ -779,7 +778,7 @@ public class Outside_Share extends AppCompatActivity {
                                             cv.put(VaultFileHelper.columnRecycle,"0");
                                         }
                                         cv.put(VaultFileHelper.columnFileCount, cursor.getCount() + "");
-                                        String queryc = VaultFileHelper.fileNameS + " = ?";
+                                        String queryc = VaultFileHelper.columnFolderName + " = ?";
                                         database.update("foldersinfo", cv, queryc, new String[]{"By Share"});
                                         cursor.close();
                                         cursorfake.close();
@@ -977,7 +976,7 @@ public class Outside_Share extends AppCompatActivity {
                         encryptedext = ".oo";
                     }
                     if (mimeType != null && !mimeType.equals(null) && !mimeType.equals("null") && mimeType.startsWith("ima") && !encryptedext.equals(".lg") && f.length() < VaultFileHelper.maxEncryptSize && VaultFileHelper.hasEnoughRam(Outside_Share.this.getApplicationContext())) {
-                        str4 = str4 + VaultFileHelper.imageMarkSuffix;
+                        str4 = str4 + VaultFileHelper.encMarker;
                     }
 
                     File file3 = new File(VaultFileHelper.getStorageDirPath() + "/" + timeStamp + "-" + str4 + encryptedext);
@@ -994,7 +993,7 @@ public class Outside_Share extends AppCompatActivity {
                                     SharedPreferences sharedPreferences = new ConfigureApp().getInstance().getSharedPreferences("CARD", 0);
                                                 if (new ConfigureApp().hasAllFilesAccess()) {
                                                     try{
-                                                        FileOps.encryptTo(f, file3);
+                                                        FileOps.moveFile(f, file3);
                                                         ContentValues values = new ContentValues();
                                                         values.put("name",f.getName());
                                                         values.put("encryptname", timeStamp + "-" + str4);
@@ -1085,7 +1084,7 @@ public class Outside_Share extends AppCompatActivity {
                                                         if (f.canWrite()) {
 
                                                             try{
-                                                                FileOps.encryptTo(f, file3);
+                                                                FileOps.moveFile(f, file3);
                                                                 ContentValues values = new ContentValues();
                                                                 values.put("name",f.getName());
                                                                 values.put("encryptname", timeStamp + "-" + str4);
@@ -1119,7 +1118,7 @@ public class Outside_Share extends AppCompatActivity {
                                                                 ex5.printStackTrace();
                                                                 try{
                                                                 file3.createNewFile();
-                                                                    FileOps.copyTo(f, file3);
+                                                                    FileOps.copyFile(f, file3);
                                                                     ContentValues values = new ContentValues();
                                                                     values.put("name",f.getName());
                                                                     values.put("encryptname", timeStamp + "-" + str4);
@@ -1163,7 +1162,7 @@ public class Outside_Share extends AppCompatActivity {
 
                                                             try {
                                                                 file3.createNewFile();
-                                                                FileOps.copyTo(f, file3);
+                                                                FileOps.copyFile(f, file3);
                                                                 ContentValues values = new ContentValues();
                                                                 values.put("name",f.getName());
                                                                 values.put("encryptname", timeStamp + "-" + str4);
@@ -1217,7 +1216,7 @@ public class Outside_Share extends AppCompatActivity {
                                                 cv.put(VaultFileHelper.columnRecycle, "0");
                                             }
                                             cv.put(VaultFileHelper.columnFileCount, cursor.getCount() + "");
-                                            String queryc = VaultFileHelper.fileNameS + " = ?";
+                                            String queryc = VaultFileHelper.columnFolderName + " = ?";
                                             database.update("foldersinfo", cv, queryc, new String[]{"By Share"});
                                             cursor.close();
                                             cursorfake.close();

@@ -2,7 +2,7 @@ package fv.foldervault.pro.app.features;
 
 import animation.SlideshowController;
 import animation.ViewVisibility;
-import messages.ToastHelper;
+import toast.ToastHelper;
 import app.vault.util.FixedDurationScroller;
 import app.vault.util.ZoomPageTransformer;
 import app.vaultio.StorageUtils;
@@ -176,8 +176,8 @@ public class Preview extends AppCompatActivity {
 
     private void showSlideOrderMenu(final TextView anchor) {
         PopupMenu popup = new PopupMenu(Preview.this, anchor);
-        popup.b().inflate(R.menu.slidesequence, popup.a());
-        popup.c(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(R.menu.slidesequence, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 sortOrder = item.getTitle().toString();
@@ -185,13 +185,13 @@ public class Preview extends AppCompatActivity {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     private void showSlideTimeMenu(final TextView anchor) {
         PopupMenu popup = new PopupMenu(Preview.this, anchor);
-        popup.b().inflate(R.menu.slidetime, popup.a());
-        popup.c(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(R.menu.slidetime, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 slideInterval = item.getTitle().toString();
@@ -199,19 +199,19 @@ public class Preview extends AppCompatActivity {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     public static void tintMenuIcon(Context context, MenuItem item, int color) {
         try {
             Drawable normalDrawable = item.getIcon();
-            Drawable wrapDrawable = c0.a_2.l(normalDrawable);
-            c0.a_2.h(wrapDrawable, ContextCompat.c(context, color));
+            Drawable wrapDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(normalDrawable);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, color));
             SharedPreferences mode = context.getSharedPreferences("MODE", 0);
             try {
                 int code = mode.getInt("mode", 0);
                 if (code == 2) {
-                    c0.a_2.h(wrapDrawable, ContextCompat.c(context, android.R.color.white));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, android.R.color.white));
                 }
             } catch (Exception e) {
             }
@@ -245,16 +245,16 @@ public class Preview extends AppCompatActivity {
 
     public void delitems(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Preview.this);
-        builder.g(getString(R.string.delete_multiple_msg));
+        builder.setMessage(getString(R.string.delete_multiple_msg));
         TextView msg = new TextView(getApplicationContext());
         msg.setTextSize(20);
         msg.setText(getString(R.string.delete_title));
         msg.setPadding(40, 20, 40, 20);
         msg.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-        msg.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-        builder.c(msg);
-        builder.n(getString(R.string.action_delete), (dialog, which) -> confirmDelete(dialog, which));
-        builder.i(getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
+        msg.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+        builder.setCustomTitle(msg);
+        builder.setPositiveButton(getString(R.string.action_delete), (dialog, which) -> confirmDelete(dialog, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
         builder.create().show();
     }
 
@@ -306,7 +306,7 @@ public class Preview extends AppCompatActivity {
                 View dialogView = getLayoutInflater().inflate(R.layout.file_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Preview.this);
                 builder.setView(dialogView);
-                builder.b(true);
+                builder.setCancelable(true);
                 alert = builder.create();
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 alert.setCanceledOnTouchOutside(true);
@@ -477,10 +477,10 @@ public class Preview extends AppCompatActivity {
             fileFlags.remove(pager.getCurrentItem());
             rotations.remove(pager.getCurrentItem());
             if (filePaths.size() == 0) {
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
                 onBackPressed();
             } else {
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
                 pagerAdapter = new PreviewPagerAdapter(filePaths, Preview.this);
                 pager.setAdapter(pagerAdapter);
                 if (position != filePaths.size() - 1) {
@@ -511,7 +511,7 @@ public class Preview extends AppCompatActivity {
                     values.put("encryptname", name);
                     values.put("encryptpath", cursor.getString(4).replace(cursor.getString(2), name));
                     db.update(VaultFileHelper.getFilesTable(), values, "name = ? and foldergroup= ? ", new String[]{fName, folderName});
-                    pagerAdapter.l();
+                    pagerAdapter.notifyDataSetChanged();
                     pagerAdapter = new PreviewPagerAdapter(filePaths, getApplicationContext());
                     pager.setAdapter(pagerAdapter);
                     pager.setCurrentItem(position);
@@ -551,19 +551,19 @@ public class Preview extends AppCompatActivity {
         slideshow.setText(getString(R.string.Slideshow));
         slideshow.setPadding(40, 20, 40, 20);
         slideshow.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-        slideshow.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-        builder.c(slideshow);
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.ok), null);
+        slideshow.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+        builder.setCustomTitle(slideshow);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), null);
         final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.setCancelable(true);
-        dialog.f(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-        dialog.f(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         int color = Theme.getActionBarColor(Preview.this);
         System.out.println("Color-----" + color);
-        dialog.f(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
-        dialog.f(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -616,13 +616,13 @@ public class Preview extends AppCompatActivity {
                                         public void run() {
                                             int next = pager.getCurrentItem() + 1;
                                             if (next == filePaths.size()) {
-                                                pager.N(0, true);
+                                                pager.setCurrentItem(0, true);
                                             } else if (sortOrder.equals("Shuffle")) {
                                                 Random random = new Random();
                                                 int randomI = random.nextInt(filePaths.size());
-                                                pager.N(randomI, true);
+                                                pager.setCurrentItem(randomI, true);
                                             } else {
-                                                pager.N(pager.getCurrentItem() + 1, true);
+                                                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                                             }
                                         }
                                     });
@@ -635,8 +635,8 @@ public class Preview extends AppCompatActivity {
             }
         });
 
-        dialog.f(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
-        dialog.f(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -687,7 +687,7 @@ public class Preview extends AppCompatActivity {
         setTheme(R.style.Theme_Document);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        VaultFileHelper.applyWindowTheme(Preview.this, E());
+        VaultFileHelper.applyWindowTheme(Preview.this, getDelegate());
         ConfigureApp app_lock = new ConfigureApp();
         String lang = ConfigureApp.language;
         VaultFileHelper.readLoadPref(getApplicationContext(), lang);
@@ -809,13 +809,13 @@ public class Preview extends AppCompatActivity {
                 pagerAdapter = new PreviewPagerAdapter(filePaths, Preview.this);
                 pager.setAdapter(pagerAdapter);
                 pager.setCurrentItem(startIndex);
-                pager.R(true, new ZoomPageTransformer());
+                pager.setPageTransformer(true, new ZoomPageTransformer());
                 pager.setClipToPadding(true);
                 slideshowController = new SlideshowController(Preview.this, R.anim.show_action, R.anim.hidden_anim, 0, shareButton, applyWallpaperButton, playButton, saveButton, rotateButton);
                 counterText.setText(startIndex + "/" + filePaths.size());
-                pager.c(new ViewPager.OnPageChangeListener() {
+                pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         counterText.setText((position  + 1)  + "/" + filePaths.size());
                         currentPosition = position;
                         if (position == filePaths.size()) {
@@ -827,12 +827,12 @@ public class Preview extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void d(int position) {
+                    public void onPageSelected(int position) {
                         pageChangeCount++;
                     }
                 });
@@ -853,7 +853,7 @@ public class Preview extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    String[] paths = StorageUtils.getStoragePaths(getApplicationContext());
+                    String[] paths = StorageUtils.getSdCardPaths(getApplicationContext());
                     if (paths.length == 0) {
                         hasSdCard = false;
                         sdCardPath = "";
@@ -921,11 +921,11 @@ public class Preview extends AppCompatActivity {
             textView.setTextSize(20);
             textView.setPadding(40, 20, 40, 20);
             textView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-            textView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-            builder.c(textView);
+            textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+            builder.setCustomTitle(textView);
 
-            builder.i(getString(R.string.cancel), null);
-            builder.n(getString(R.string.ok), null);
+            builder.setNegativeButton(getString(R.string.cancel), null);
+            builder.setPositiveButton(getString(R.string.ok), null);
             final AlertDialog dialog = builder.create();
             final SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(Preview.this, getApplicationContext());
             Cursor cursor = db.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where foldergroup= ? and encryptpath= ? ", new String[]{folderName, filePaths.get(position)});
@@ -940,8 +940,8 @@ public class Preview extends AppCompatActivity {
                     int color = Theme.getActionBarColor(getApplicationContext());
                     System.out.println("Color-----" + color);
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                    dialog.f(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
-                    dialog.f(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -965,7 +965,7 @@ public class Preview extends AppCompatActivity {
                                             values.put("name", foldername.getText().toString() + fileExtension);
                                             values.put("path", to + "/" + foldername.getText().toString() + fileExtension);
                                             db.update(VaultFileHelper.getFilesTable(), values, "name = ? and foldergroup= ? ", new String[]{Preview.this.fileName, folderName});
-                                            pagerAdapter.l();
+                                            pagerAdapter.notifyDataSetChanged();
 
                                             pagerAdapter = new PreviewPagerAdapter(filePaths, getApplicationContext());
                                             pager.setAdapter(pagerAdapter);
@@ -983,8 +983,8 @@ public class Preview extends AppCompatActivity {
 
                         }
                     });
-                    dialog.f(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
-                    dialog.f(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -1129,8 +1129,8 @@ public class Preview extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public void showpopup(android.view.View v) {
         PopupMenu popup = new PopupMenu(Preview.this, v);
-        popupMenu = popup.a();
-        popup.b().inflate(R.menu.popup, popup.a());
+        popupMenu = popup.getMenu();
+        popup.getMenuInflater().inflate(R.menu.popup, popup.getMenu());
         final MenuItem info = popupMenu.findItem(R.id.info);
         if (info != null) {
             tintMenuIcon(this, info, android.R.color.black);
@@ -1148,7 +1148,7 @@ public class Preview extends AppCompatActivity {
         if (remove != null) {
             tintMenuIcon(this, remove, android.R.color.black);
         }
-        popup.c(new PopupMenu.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().equals(getString(R.string.vinfo))) {
@@ -1193,7 +1193,7 @@ public class Preview extends AppCompatActivity {
             ((MenuPopupHelper) field.get(popup)).setForceShowIcon(true);
         } catch (Exception ignored) {
         }
-        popup.d();
+        popup.show();
     }
 
     public void unlockfiles(View v) {
@@ -1201,14 +1201,14 @@ public class Preview extends AppCompatActivity {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.unlock_dialog, null);
         builderSingle.setView(dialogView);
-        builderSingle.b(true);
+        builderSingle.setCancelable(true);
         TextView textView = new TextView(this);
         textView.setTextSize(20);
         textView.setText(getString(R.string.unhide_to));
         textView.setPadding(40, 20, 40, 20);
         textView.setBackgroundColor(Theme.getActionBarColor(this));
-        textView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-        builderSingle.c(textView);
+        textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+        builderSingle.setCustomTitle(textView);
         TextView changeStorage = dialogView.findViewById(R.id.textView4);
         TextView finalPath = dialogView.findViewById(R.id.textView6);
         final RadioButton deviceCheck = dialogView.findViewById(R.id.radioButton);
@@ -1321,15 +1321,15 @@ public class Preview extends AppCompatActivity {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(true);
-        builderSingle.i(getString(R.string.cancel),
+        builderSingle.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
-        builderSingle.n(getString(R.string.unhide), new StartDecryptListener(Preview.this, deviceCheck, db, position, dialog));
-        builderSingle.r();
+        builderSingle.setPositiveButton(getString(R.string.unhide), new StartDecryptListener(Preview.this, deviceCheck, db, position, dialog));
+        builderSingle.show();
     }
 
     private void onHideNotified() {
@@ -1351,7 +1351,7 @@ public class Preview extends AppCompatActivity {
         }
 
         private void toggleSystemUi() {
-            pager.R(true, new ZoomPageTransformer());
+            pager.setPageTransformer(true, new ZoomPageTransformer());
             if (slideshowRunning) {
                 slideTimer.cancel();
                 slideshowRunning = false;
@@ -1386,22 +1386,22 @@ public class Preview extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return filePaths.size() + 1;
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == ((RelativeLayout) object);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
         }
 
         @Override
-        public Object j(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             final View view;
             if (position == filePaths.size()) {
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -1507,9 +1507,9 @@ public class Preview extends AppCompatActivity {
                 try {
                     if (new File(currentPath).exists()) {
                         if (new File(currentPath).getName().endsWith(".lg")) {
-                            imagePreview.getOptions().L(true);
+                            imagePreview.getOptions().setDecodeGifImage(true);
                             imagePreview.setZoomEnabled(true);
-                            imagePreview.m(currentPath);
+                            imagePreview.displayImage(currentPath);
                             imagePreview.setTag(position);
                         } else if (mimeType.startsWith("ima")) {
                             loadingImage.setVisibility(View.VISIBLE);
@@ -1519,23 +1519,23 @@ public class Preview extends AppCompatActivity {
                                 loadImageAsync(currentPath, context, imagePreview, "ima", loadingImage, mimeType);
                             } else {
                                 loadingImage.setVisibility(View.GONE);
-                                Glide.t(context).s("" + currentPath).U(R.drawable.default_image).t0(imagePreview);
+                                Glide.with(context).load("" + currentPath).placeholder(R.drawable.default_image).into(imagePreview);
                             }
                             imagePreview.setZoomEnabled(true);
-                            imagePreview.getZoomer().E(imagePreview.getZoomer().g(), true);
+                            imagePreview.getZoomer().zoom(imagePreview.getZoomer().getFullZoomScale(), true);
                             imagePreview.setZoomEnabled(true);
                             SharedPreferences transparent = context.getSharedPreferences("TRANS", 0);
                             String texture = transparent.getString("status", "");
                             if (texture.equals("yes")) {
-                                ba.i_2 josnOptions = imagePreview.getOptions();
-                                josnOptions.M(new v9.c_2());
-                                josnOptions.K(true);
-                                josnOptions.J(true);
+                                me.panpf.sketch.request.DisplayOptions josnOptions = imagePreview.getOptions();
+                                josnOptions.setDisplayer(new me.panpf.sketch.display.FadeInImageDisplayer());
+                                josnOptions.setCacheInMemoryDisabled(true);
+                                josnOptions.setInPreferQualityOverSpeed(true);
                             }
 
                         } else if (mimeType.startsWith("vid")) {
                             video.setVisibility(View.VISIBLE);
-                            Glide.t(context).d().v0(Uri.fromFile((new File(currentPath)))).g(R.drawable.tt_video).U(R.drawable.default_image).D0(v1.h_2.i(200)).t0(imagePreview);
+                            Glide.with(context).asDrawable().load(Uri.fromFile((new File(currentPath)))).error(R.drawable.tt_video).placeholder(R.drawable.default_image).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(200)).into(imagePreview);
                             imagePreview.setZoomEnabled(false);
                             imagePreview.setTag(position);
                         } else if (mimeType.startsWith("audio")) {
@@ -1545,7 +1545,7 @@ public class Preview extends AppCompatActivity {
                             imagePreview.setTag(position);
                         }
                     } else {
-                        imagePreview.n(R.drawable.missing);
+                        imagePreview.displayResourceImage(R.drawable.missing);
                         shareButton.setEnabled(false);
                         saveButton.setEnabled(false);
                         playButton.setEnabled(false);
@@ -1555,7 +1555,7 @@ public class Preview extends AppCompatActivity {
                 imagePreview.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        pager.R(true, new ZoomPageTransformer());
+                        pager.setPageTransformer(true, new ZoomPageTransformer());
                         if (slideshowRunning) {
                             slideTimer.cancel();
                             slideshowRunning = false;
@@ -1587,7 +1587,7 @@ public class Preview extends AppCompatActivity {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    Glide.t(ctx).d().x0(R.drawable.default_image).D0(new GenericTransitionOptions<>().d(R.anim.fade_anim)).t0(loadingImage);
+                    Glide.with(ctx).asDrawable().load(R.drawable.default_image).transition(new GenericTransitionOptions<>().transition(R.anim.fade_anim)).into(loadingImage);
                 }
 
                 @Override
@@ -1629,7 +1629,7 @@ public class Preview extends AppCompatActivity {
                     File checker = new File(urlToImage);
                     if (isvalid || checker.length() >= VaultFileHelper.maxEncryptSize || checker.getName().endsWith(".lg")) {
                         if (status == 1) {
-                            Glide.t(ctx).r(R.drawable.missing).t0(imageView);
+                            Glide.with(ctx).load(R.drawable.missing).into(imageView);
                             if (new File(urlToImage).exists()) {
                                 new ToastHelper().show(getString(R.string.enable_per), ctx);
                             }
@@ -1644,18 +1644,18 @@ public class Preview extends AppCompatActivity {
                             try {
                                 if (trans) {
                                     if (mimeType.endsWith("/gif") || mimeType.endsWith("/GIF")) {
-                                        Glide.t(ctx).l().A0(imageBytes).t0(imageView);
+                                        Glide.with(ctx).asGif().load(imageBytes).into(imageView);
                                         loadingImage.setVisibility(View.GONE);
                                     } else {
-                                        Glide.t(ctx).d().A0(imageBytes).t0(imageView);
+                                        Glide.with(ctx).asDrawable().load(imageBytes).into(imageView);
                                         loadingImage.setVisibility(View.GONE);
                                     }
                                 } else {
                                     if (mimeType.endsWith("/gif") || mimeType.endsWith("/GIF")) {
-                                        Glide.t(ctx).l().A0(imageBytes).t0(imageView);
+                                        Glide.with(ctx).asGif().load(imageBytes).into(imageView);
                                         loadingImage.setVisibility(View.GONE);
                                     } else {
-                                        Glide.t(ctx).d().A0(imageBytes).D0(new GenericTransitionOptions<>().d(R.anim.fade_anim)).t0(imageView);
+                                        Glide.with(ctx).asDrawable().load(imageBytes).transition(new GenericTransitionOptions<>().transition(R.anim.fade_anim)).into(imageView);
                                         loadingImage.setVisibility(View.GONE);
                                     }
                                 }
@@ -1663,7 +1663,7 @@ public class Preview extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Glide.t(ctx).s(urlToImage).t0(imageView);
+                        Glide.with(ctx).load(urlToImage).into(imageView);
                         loadingImage.setVisibility(View.VISIBLE);
                         restoreFileName();
                         loadingImage.setVisibility(View.GONE);

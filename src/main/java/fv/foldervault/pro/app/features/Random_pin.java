@@ -48,7 +48,7 @@ public class Random_pin extends AppCompatActivity {
 		ConfigureApp cc=new ConfigureApp();
 		VaultFileHelper.readLoadPref(getApplicationContext(),cc.language);
 		setContentView(R.layout.random_pin);
-		VaultFileHelper.applyWindowTheme(this,E());
+		VaultFileHelper.applyWindowTheme(this,getDelegate());
 		sw1=(SwitchCompat)findViewById(R.id.switch1);
 		fakedialer=(SwitchCompat)findViewById(R.id.fakedialerenable);
 		

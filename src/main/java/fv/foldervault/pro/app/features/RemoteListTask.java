@@ -19,41 +19,41 @@ import app.vaultio.VaultFileHelper;
 
 class RemoteListTask extends AsyncTask<Void, Void, Void> {
  ProgressDialog progressDialog;
-final googleSync owner;
+final googleSync activity;
 
 	RemoteListTask(googleSync createShareActivity) {
         super();
-		owner = createShareActivity;
+		activity = createShareActivity;
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		owner.runOnUiThread(new ShowDialogRunnable(this));
+		activity.runOnUiThread(new ShowDialogRunnable(this));
 	}
 
     @Override
     protected Void doInBackground(Void... params) {
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(owner.getApplicationContext());
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(activity.getApplicationContext());
 
 		if(googleSignInAccount == null)
 		{
-					owner.runOnUiThread(new ShowCloudOffRunnable(this));
+					activity.runOnUiThread(new ShowCloudOffRunnable(this));
 		}
 		else
 		{
-				owner.runOnUiThread(new ShowAccountRunnable(this,googleSignInAccount));
+				activity.runOnUiThread(new ShowAccountRunnable(this,googleSignInAccount));
 
-				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(owner.getApplicationContext(), Collections.singleton( DriveScopes.DRIVE_APPDATA));
+				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity.getApplicationContext(), Collections.singleton( DriveScopes.DRIVE_APPDATA));
 				credential.setSelectedAccount(googleSignInAccount.getAccount());
 				Drive googleDriveService = new Drive.Builder(
 						AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-						.setApplicationName(VaultFileHelper.appTitle)
+						.setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
 						.build();
 				try {
                     About about = googleDriveService.about().get().setFields("storageQuota").execute();
 
-								owner.runOnUiThread(new UpdateQuotaRunnable(this,about));
+								activity.runOnUiThread(new UpdateQuotaRunnable(this,about));
 
 				} catch (Exception e3) {
 					e3.printStackTrace();
@@ -61,16 +61,16 @@ final googleSync owner;
 				// listing
 				try {
 					FileList list = googleDriveService.files().list().setSpaces("appDataFolder").setFields("files(id, name,size,createdTime,modifiedTime,starred,mimeType,description),nextPageToken").setPageSize(100).execute();
-                    owner.fileCount = 0;
-					owner.folderCount = 0;
-					owner.pageCount = 0;
-					owner.totalBytes = 0L;
-					owner.listRemoteFiles(list,"", owner.countText,0,googleDriveService);
+                    activity.fileCount = 0;
+					activity.folderCount = 0;
+					activity.pageCount = 0;
+					activity.totalBytes = 0L;
+					activity.listRemoteFiles(list,"", activity.countText,0,googleDriveService);
 
-					owner.runOnUiThread(new UpdateStatusRunnable(this));
+					activity.runOnUiThread(new UpdateStatusRunnable(this));
 				} catch (Exception e4) {
 					e4.printStackTrace();
-					owner.runOnUiThread(new ShowDriveErrorRunnable(this));
+					activity.runOnUiThread(new ShowDriveErrorRunnable(this));
 				}
 		}
 		return null;
@@ -79,7 +79,7 @@ final googleSync owner;
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        owner.runOnUiThread(new DismissDialogRunnable(this));
+        activity.runOnUiThread(new DismissDialogRunnable(this));
     }
 
 }

@@ -14,12 +14,12 @@ class RemoveItemRunner implements Runnable {
         Preview.fileFlags.remove(task.listener.preview.pager.getCurrentItem());
         Preview.rotations.remove(task.listener.preview.pager.getCurrentItem());
         if (Preview.filePaths.size() == 0) {
-            task.listener.preview.pagerAdapter.release();
+            task.listener.preview.pagerAdapter.notifyDataSetChanged();
             RemoveItemRunner.this.task.listener.preview.runOnUiThread(new BackPressRunner(this));
         } else {
-            task.listener.preview.pagerAdapter.release();
+            task.listener.preview.pagerAdapter.notifyDataSetChanged();
             task.listener.preview.pagerAdapter = task.listener.preview.new
-                    ImagePagerAdapter(Preview.filePaths, task.listener.preview.getApplicationContext());
+                    PreviewPagerAdapter(Preview.filePaths, task.listener.preview.getApplicationContext());
             task.listener.preview.pager.setAdapter(task.listener.preview.pagerAdapter);
             if (position != Preview.filePaths.size() - 1)
                 task.listener.preview.pager.setCurrentItem(position);

@@ -66,7 +66,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-import helpers.ToastHelper;
+import toast.ToastHelper;
 import helpers.MediaIndexer;
 
 import app.adapters.BackupFolderAdapter;
@@ -165,14 +165,14 @@ public class Restore_Backup extends AppCompatActivity
 
         pdg.setPositiveButton(getString(R.string.Restore), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int id) {
-                restoreFromZip(file.getPath(), VaultFileHelper.DEFAULT_HIDDEN_DIR, 0);
+                restoreFromZip(file.getPath(), VaultFileHelper.defaultHiddenDir, 0);
             }
         });
 
 
         pdg.setNegativeButton(getString(R.string.skipduplicate), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int id) {
-                restoreFromZip(file.getPath(), VaultFileHelper.DEFAULT_HIDDEN_DIR, 1);
+                restoreFromZip(file.getPath(), VaultFileHelper.defaultHiddenDir, 1);
             }
         });
 
@@ -430,7 +430,7 @@ public class Restore_Backup extends AppCompatActivity
         ArrayList<String> notDeletePaths1 = new ArrayList<String>();
 
         public LockTask(int count) {
-            File storage = new File(VaultFileHelper.DEFAULT_HIDDEN_DIR);
+            File storage = new File(VaultFileHelper.defaultHiddenDir);
             this.fcount2 = count;
             if (!storage.exists()) {
                 storage.mkdirs();
@@ -535,10 +535,10 @@ public class Restore_Backup extends AppCompatActivity
 
                             if (!mime.equals("null") && mime.startsWith("ima")) {
 
-                                if (!extension1.equals(".lg") && (f2.length() < VaultFileHelper.MAX_ENCRYPT_SIZE) && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
+                                if (!extension1.equals(".lg") && (f2.length() < VaultFileHelper.maxEncryptSize) && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
 
                                     // marks the name of an image that gets encrypted below
-                                    sb.append(VaultFileHelper.CURRENT_FOLDER_PATH);
+                                    sb.append(VaultFileHelper.encMarker);
 
                                 }
 
@@ -629,7 +629,7 @@ public class Restore_Backup extends AppCompatActivity
 
                             if (!mime.equals("null") && mime.startsWith("ima")) {
 
-                                if (!extension1.equals(".lg") && (f3.length() < VaultFileHelper.MAX_ENCRYPT_SIZE) && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
+                                if (!extension1.equals(".lg") && (f3.length() < VaultFileHelper.maxEncryptSize) && VaultFileHelper.hasEnoughRam(getApplicationContext())) {
                                     new VaultFileHelper().encryptFileInPlace(getApplicationContext(), f3);
                                 }
 
@@ -640,17 +640,17 @@ public class Restore_Backup extends AppCompatActivity
                         Cursor checktable = db2.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where foldername= ? and options='1'", new String[]{foldername1});
                         ContentValues values1 = new ContentValues();
                         if (checktable.getCount() == 1) {
-                            values1.put(VaultFileHelper.COLUMN_THUMB_PATH, f3.getPath());
-                            values1.put(VaultFileHelper.COLUMN_THUMB_TYPE, "" + mime);
-                            values1.put(VaultFileHelper.COLUMN_RECYCLE, "" + 0);
+                            values1.put(VaultFileHelper.columnThumbPath, f3.getPath());
+                            values1.put(VaultFileHelper.columnThumbType, "" + mime);
+                            values1.put(VaultFileHelper.columnRecycle, "" + 0);
 
                         }
                         checktable.close();
 
 
-                        values1.put(VaultFileHelper.COLUMN_FILE_COUNT, "" + lockedcount);
+                        values1.put(VaultFileHelper.columnFileCount, "" + lockedcount);
 
-                        db2.update(VaultFileHelper.getFakePingTable(), values1, VaultFileHelper.COLUMN_FOLDER_NAME + " =  ? ", new String[]{foldername1});
+                        db2.update(VaultFileHelper.getFakePingTable(), values1, VaultFileHelper.columnFolderName + " =  ? ", new String[]{foldername1});
 
                     } catch (Exception e) {
 
@@ -759,7 +759,7 @@ public class Restore_Backup extends AppCompatActivity
 
                         try {
 
-                            String url1 = VaultFileHelper.ANDROID_API_BASE + VaultFileHelper.HELP_PATH;
+                            String url1 = VaultFileHelper.androidApiBase + VaultFileHelper.helpPath;
                             Intent in = new Intent(Intent.ACTION_VIEW);
                             in.setData(Uri.parse(url1));
                             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -919,11 +919,11 @@ public class Restore_Backup extends AppCompatActivity
 
         }
         //get root storage
-        String[] storageroot = StorageUtils.getStorageRoots(getApplicationContext());
+        String[] storageroot = StorageUtils.getSdCardPaths(getApplicationContext());
         exists2 = false;
         //get external
         sdpath = "";
-        String[] removableRoots = StorageUtils.getRemovableRoots(getApplicationContext());
+        String[] removableRoots = StorageUtils.getSdCardPaths(getApplicationContext());
         if (removableRoots.length == 0) {
             exists2 = false;
             sdpath = "";
@@ -1180,7 +1180,7 @@ public class Restore_Backup extends AppCompatActivity
             }
 
 
-            if ((new File(VaultFileHelper.DATABASE_PATH)).exists() && restoreflag) {
+            if ((new File(VaultFileHelper.databasePath)).exists() && restoreflag) {
 
             } else {
                 return null;
@@ -1278,14 +1278,14 @@ public class Restore_Backup extends AppCompatActivity
                                 if (cardPrefs.getString("path", "").equals("")) {
                                     if (cardPrefs.getString("storage", "").equals("app_storage_icon")) {
 
-                                        restoreDir = new File(getFilesDir() + "/" + VaultFileHelper.USER_FOLDER_NAME);
+                                        restoreDir = new File(getFilesDir() + "/" + VaultFileHelper.userFolderName);
                                     } else {
                                         //internal
-                                        restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.INTERNAL_RELATIVE_PATH);
+                                        restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix);
                                     }
                                 } else {
                                     //external
-                                    restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.INTERNAL_RELATIVE_PATH);
+                                    restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix);
                                 }
                                 File newFile = new File(restoreDir.getPath(), nameenc + extension);
 
@@ -1390,14 +1390,14 @@ public class Restore_Backup extends AppCompatActivity
                                     if (cardPrefs.getString("path", "").equals("")) {
                                         if (cardPrefs.getString("storage", "").equals("app_storage_icon")) {
 
-                                            restoreDir = new File(getFilesDir() + "/" + VaultFileHelper.USER_FOLDER_NAME);
+                                            restoreDir = new File(getFilesDir() + "/" + VaultFileHelper.userFolderName);
                                         } else {
                                             //internal
-                                            restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.INTERNAL_RELATIVE_PATH);
+                                            restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix);
                                         }
                                     } else {
                                         //external
-                                        restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.INTERNAL_RELATIVE_PATH);
+                                        restoreDir = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix);
                                     }
                                     File newFile = new File(restoreDir.getPath(), nameenc + extension);
 
@@ -1442,9 +1442,9 @@ public class Restore_Backup extends AppCompatActivity
                                     // restores the thumbnail of an encrypted image when the file starts with the icon header
                                     try {
 
-                                        if (newFile.getName().substring(0, newFile.getName().lastIndexOf(".")).endsWith(VaultFileHelper.ENCRYPTED_NAME_SUFFIX)
+                                        if (newFile.getName().substring(0, newFile.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)
                                                 && filetype.startsWith("ima")
-                                                && !new File(getFilesDir() + "/" + VaultFileHelper.ENCRYPT_FOLDER_NAME + newFile.getName()).exists()) {
+                                                && !new File(getFilesDir() + "/" + VaultFileHelper.encDirPrefix + newFile.getName()).exists()) {
 
                                             FileInputStream fis = new FileInputStream(newFile);
                                             FileInputStream temp = new FileInputStream(newFile);
@@ -1487,7 +1487,7 @@ public class Restore_Backup extends AppCompatActivity
                                         if (cardPrefs.getString("storage", "").equals("app_storage_icon")) {
 
                                             String fname = path.substring(path.lastIndexOf("/") + 1);
-                                            File afile = new File(getFilesDir() + "/" + VaultFileHelper.USER_FOLDER_NAME + "/" + fname);
+                                            File afile = new File(getFilesDir() + "/" + VaultFileHelper.userFolderName + "/" + fname);
                                             values2.put("encryptpath", afile.getPath());
                                         } else {
                                             //internal
@@ -1545,11 +1545,11 @@ public class Restore_Backup extends AppCompatActivity
 
                                         }
                                         cursoringbox.close();
-                                        values1.put(VaultFileHelper.COLUMN_FILE_COUNT, "" + cr4.getCount());
-                                        values1.put(VaultFileHelper.COLUMN_THUMB_PATH, "empty");
-                                        values1.put(VaultFileHelper.COLUMN_THUMB_TYPE, "empty");
+                                        values1.put(VaultFileHelper.columnFileCount, "" + cr4.getCount());
+                                        values1.put(VaultFileHelper.columnThumbPath, "empty");
+                                        values1.put(VaultFileHelper.columnThumbType, "empty");
 
-                                        values1.put(VaultFileHelper.COLUMN_RECYCLE, "0");
+                                        values1.put(VaultFileHelper.columnRecycle, "0");
 
 
 
@@ -1557,7 +1557,7 @@ public class Restore_Backup extends AppCompatActivity
 
                                         databasee.close();
 
-                                        int count10 = db2.update(tablename2, values1, VaultFileHelper.COLUMN_FOLDER_NAME + " = ?", new String[]{foldername1});
+                                        int count10 = db2.update(tablename2, values1, VaultFileHelper.columnFolderName + " = ?", new String[]{foldername1});
                                         values1.clear();
 
                                     } else {
@@ -1578,14 +1578,14 @@ public class Restore_Backup extends AppCompatActivity
                                         }
                                         cursoringbox.close();
 
-                                        values1.put(VaultFileHelper.COLUMN_FILE_COUNT, "" + cr4.getCount());
-                                        values1.put(VaultFileHelper.COLUMN_THUMB_PATH, "empty");
-                                        values1.put(VaultFileHelper.COLUMN_THUMB_TYPE, "empty");
-                                        values1.put(VaultFileHelper.COLUMN_RECYCLE, "0");
+                                        values1.put(VaultFileHelper.columnFileCount, "" + cr4.getCount());
+                                        values1.put(VaultFileHelper.columnThumbPath, "empty");
+                                        values1.put(VaultFileHelper.columnThumbType, "empty");
+                                        values1.put(VaultFileHelper.columnRecycle, "0");
 
                                         cr4.close();
 
-                                        int count10 = db2.update(tablename2, values1, VaultFileHelper.COLUMN_FOLDER_NAME + " = ?", new String[]{foldername1});
+                                        int count10 = db2.update(tablename2, values1, VaultFileHelper.columnFolderName + " = ?", new String[]{foldername1});
                                         values1.clear();
 
                                     }
@@ -1982,8 +1982,8 @@ public class Restore_Backup extends AppCompatActivity
                     paths.clear();
                     types.clear();
                     sizes.clear();
-                    StorageUtils.clearCache();
-                    StorageUtils.getStorageRoots(getApplicationContext());
+                    StorageUtils.reset();
+                    StorageUtils.getSdCardPaths(getApplicationContext());
                     DocumentFile[] documents = rootDoc.listFiles();
 
                     for (DocumentFile documentFile : documents) {
@@ -2020,7 +2020,7 @@ public class Restore_Backup extends AppCompatActivity
                         path.setText(rootDoc.getName() + " (" + FolderListAdapter.names.size() + " Files)");
 
 
-                        String ftype = VaultFileHelper.formatFileSize(FolderListAdapter.totalsize);
+                        String ftype = VaultFileHelper.formatFileSize(FolderListAdapter.totalSize);
 
                         if (ftype.equals("0")) {
                             ftype = "0 bytes";
@@ -2048,14 +2048,14 @@ public class Restore_Backup extends AppCompatActivity
 
         new ConfigureApp();
         setTheme(R.style.Theme_Document);
-        if (DeviceVersion.isLollipop()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else {
-            if (DeviceVersion.isKitKat()) {
+            if (DeviceVersion.supportsTranslucentBars()) {
                 setTheme(R.style.Theme_Document_Translucent);
             }
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {

@@ -36,12 +36,12 @@ class ResultDialogRunner implements Runnable {
         header.setText(task.listener.preview.getString(R.string.unhide_to));
         header.setPadding(40, 20, 40, 20);
         header.setBackgroundColor(Theme.getActionBarColor(task.listener.preview));
-        header.setTextColor(ContextCompat.c(task.listener.preview.getApplicationContext(), R.color.whitecolor));
+        header.setTextColor(ContextCompat.getColor(task.listener.preview.getApplicationContext(), R.color.whitecolor));
         builder.setPositiveButton(R.string.ok, null);
-        builder.g(VaultFileHelper.fromHtml(title));
-        builder.b(false);
+        builder.setMessage(VaultFileHelper.fromHtml(title));
+        builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
-        dialog.j(header);
+        dialog.setCustomTitle(header);
         dialog.show();
         {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -2,7 +2,7 @@ package fv.foldervault.pro.app.features;
 
 import fv.foldervault.pro.R;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 class ShowDriveErrorRunnable implements Runnable {
     final RemoteListTask task;

@@ -7,7 +7,7 @@ task = driveDownloadTask;
 }
 @Override
 public void run() {
-                    task.owner.failedCountText.setText(""+task.owner.downloadFailedCount);
+                    task.activity.failedCountText.setText(""+task.activity.failedCount);
 				}
 
 }

@@ -15,8 +15,8 @@ fileList = list;
 }
 @Override
 public void run() {
-                    task.owner.countText.setText(""+(page*100+position+1)+"/"+task.owner.totalText.getText().toString().substring(0,task.owner.totalText.getText().toString().indexOf(" (")));
-					task.owner.fileNameText.setText(fileList.getFiles().get(position).getName());
+                    task.activity.countText.setText(""+(page*100+position+1)+"/"+task.activity.totalText.getText().toString().substring(0,task.activity.totalText.getText().toString().indexOf(" (")));
+					task.activity.fileNameText.setText(fileList.getFiles().get(position).getName());
 				}
 
 }

@@ -18,13 +18,13 @@ fileList = list;
 @Override
 public void run() {
 
-                    task.owner.downloadedCount=task.owner.downloadedCount+1;
+                    task.activity.doneCount=task.activity.doneCount+1;
 
-                    task.owner.countText.setText((page*100+position+1)+"/"+task.owner.totalText.getText().toString().substring(0,task.owner.totalText.getText().toString().lastIndexOf("(")));
-                    task.owner.fileNameText.setText(fileList.getFiles().get(position).getName());
-                    task.owner.syncedCountText.setText(""+task.owner.downloadedCount);
-                    task.bytesDone=task.bytesDone+fileList.getFiles().get(position).getSize();
-					task.owner.progressText.setText(Formatter.formatFileSize(task.owner.getApplicationContext(),task.bytesDone)+"/"+Formatter.formatFileSize(task.owner.getApplicationContext(),task.owner.totalBytes));
+                    task.activity.countText.setText((page*100+position+1)+"/"+task.activity.totalText.getText().toString().substring(0,task.activity.totalText.getText().toString().lastIndexOf("(")));
+                    task.activity.fileNameText.setText(fileList.getFiles().get(position).getName());
+                    task.activity.syncedCountText.setText(""+task.activity.doneCount);
+                    task.totalDownloadedBytes=task.totalDownloadedBytes+fileList.getFiles().get(position).getSize();
+					task.activity.progressText.setText(Formatter.formatFileSize(task.activity.getApplicationContext(),task.totalDownloadedBytes)+"/"+Formatter.formatFileSize(task.activity.getApplicationContext(),task.activity.totalSize));
 
 			}
 

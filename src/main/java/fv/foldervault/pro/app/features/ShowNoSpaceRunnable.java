@@ -2,7 +2,7 @@ package fv.foldervault.pro.app.features;
 
 import fv.foldervault.pro.R;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 class ShowNoSpaceRunnable implements Runnable {
  final DriveDownloadTask task;
@@ -12,7 +12,7 @@ task = driveDownloadTask;
 @Override
 public void run() {
 				ToastHelper toastHelper=new ToastHelper();
-				toastHelper.showMessage(""+task.owner.getString(R.string.no_disk_spa), task.owner.getApplicationContext());
+				toastHelper.showMessage(""+task.activity.getString(R.string.no_disk_spa), task.activity.getApplicationContext());
 			}
 
 }

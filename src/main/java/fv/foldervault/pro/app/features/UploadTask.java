@@ -90,7 +90,7 @@ final SharedPreferences preferences;
 
                         credential.setSelectedAccount(account.getAccount());
 
-                        driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(VaultFileHelper.appTitle)
+                        driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
                                 .build();
                         try {
                             owner.runOnUiThread(new ShowConnectingRunnable(this));

@@ -54,8 +54,8 @@ import intruder.IntruderAlertManager;
 import intruder.IntruderStore;
 import intruder.IntruderLogStore;
 import intruder.IntruderMailStore;
-import permissions.PermissionCompat;
-import helpers.ToastHelper;
+import androidx.core.app.ActivityCompat;
+import toast.ToastHelper;
 
 /**
  * Screen for the break-in alert settings and the intruder log
@@ -122,10 +122,10 @@ public class break_in_alert extends AppCompatActivity{
 	 * onRequestPermissionsResult with code 101.
 	 */
 	public void request(){
-		if(PermissionCompat.hasPermission(break_in_alert.this,Manifest.permission.CAMERA)){
+		if(ContextCompat.checkSelfPermission(break_in_alert.this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 			break_in_alert.this.showSettingsDailog();
 		}else{
-            PermissionCompat.requestPermissions(break_in_alert.this, new String[]{Manifest.permission.CAMERA}, 101);
+            ActivityCompat.requestPermissions(break_in_alert.this, new String[]{Manifest.permission.CAMERA}, 101);
         }
 	}
 	/**
@@ -187,11 +187,11 @@ public class break_in_alert extends AppCompatActivity{
 		setTheme(fv.foldervault.pro.R.style.Theme_Document);
 		// Newer devices draw the system bar backgrounds so the status bar color can be set below;
 		// older devices that can only tint use a translucent theme instead.
-		if (DeviceVersion.canColorStatusBar()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 		/** drawing the system bar backgrounds */
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		} else if (DeviceVersion.canTintStatusBar()) {
+		} else if (DeviceVersion.supportsTranslucentBars()) {
 			setTheme(fv.foldervault.pro.R.style.Theme_Document_Translucent);
 		}
 		setContentView(fv.foldervault.pro.R.layout.break_in_alert);
@@ -207,18 +207,18 @@ public class break_in_alert extends AppCompatActivity{
 		intruderMailStore=new IntruderMailStore(getApplicationContext());
 		//setting status bar colors by theme
 		int actionbar_color = Theme.getActionBarColor(this);
-		if (DeviceVersion.canColorStatusBar()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			/** STATUS BAR color set */
 			Window window = getWindow();
 			window.setStatusBarColor(actionbar_color);
 
-		} else if (DeviceVersion.canTintStatusBar()) {
+		} else if (DeviceVersion.supportsTranslucentBars()) {
 			/** tinting the STATUS BAR color */
 			StatusBarTinter tintManager = new StatusBarTinter(this);
-			tintManager.setColor(actionbar_color);
-			tintManager.setLightIcons(true);
+			tintManager.setTintColor(actionbar_color);
+			tintManager.setTintEnabled(true);
 		}
-		DeviceVersion.setupActionBar(E());
+		DeviceVersion.applyStyle(getDelegate());
 		
 		
 		breakpref=getSharedPreferences(getString(fv.foldervault.pro.R.string.break_pref), 0);

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 public class choose_storage extends AppCompatActivity {
 
@@ -68,8 +68,8 @@ public class choose_storage extends AppCompatActivity {
             internalButton.setEnabled(true);
             appStorageButton.setEnabled(true);
             sdCardButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.grey));
-            internalButton.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
-            appStorageButton.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+            internalButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+            appStorageButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         } else if (cardPrefs.getString("storage", "").equals("app_storage_icon")) {
             sdStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             internalStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -103,13 +103,13 @@ public class choose_storage extends AppCompatActivity {
         tA.setTextSize(20);
         tA.setText(getString(R.string.attention));
         tA.setPadding(40, 20, 40, 20);
-        tA.setBackgroundColor(Theme.getPrimaryColor(this));
+        tA.setBackgroundColor(Theme.getActionBarColor(this));
         tA.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.whitecolor));
 
-        alertdialog1.c(tA);
-        alertdialog1.g(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc)+" "+ getString(R.string.app_storage_title)+" (<font color=#40bd40> "+new File(getFilesDir()+"" +
-                "/"+VaultFileHelper.appFolderName).getPath()+"</font>) "));
-        alertdialog1.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertdialog1.setCustomTitle(tA);
+        alertdialog1.setMessage(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc)+" "+ getString(R.string.app_storage_title)+" (<font color=#40bd40> "+new File(getFilesDir()+"" +
+                "/"+VaultFileHelper.userFolderName).getPath()+"</font>) "));
+        alertdialog1.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cardPrefs.edit().putString("path","").commit();
@@ -117,7 +117,7 @@ public class choose_storage extends AppCompatActivity {
                 updateStorageButtons();
             }
         });
-        alertdialog1.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertdialog1.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -195,12 +195,12 @@ public class choose_storage extends AppCompatActivity {
                     tA.setTextSize(20);
                     tA.setText(getString(R.string.attention));
                     tA.setPadding(40, 20, 40, 20);
-                    tA.setBackgroundColor(Theme.getPrimaryColor(this));
+                    tA.setBackgroundColor(Theme.getActionBarColor(this));
                     tA.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 
-                    alertdialog1.c(tA);
-                    alertdialog1.g(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.sdcard) + " (<font color=#40bd40> " + new File(sdPath + "/" + VaultFileHelper.vaultFolderName).getPath() + "</font>) "));
-                    alertdialog1.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    alertdialog1.setCustomTitle(tA);
+                    alertdialog1.setMessage(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc) + " " + getString(R.string.sdcard) + " (<font color=#40bd40> " + new File(sdPath + "/" + VaultFileHelper.hiddenDirName).getPath() + "</font>) "));
+                    alertdialog1.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -213,7 +213,7 @@ public class choose_storage extends AppCompatActivity {
                             }
                         }
                     });
-                    alertdialog1.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    alertdialog1.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -234,12 +234,12 @@ public class choose_storage extends AppCompatActivity {
         tA.setTextSize(20);
         tA.setText(getString(R.string.attention));
         tA.setPadding(40, 20, 40, 20);
-        tA.setBackgroundColor(Theme.getPrimaryColor(this));
+        tA.setBackgroundColor(Theme.getActionBarColor(this));
         tA.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.whitecolor));
 
-        alertdialog1.c(tA);
-        alertdialog1.g(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc)+" "+ getString(R.string.internal)+" (<font color=#40bd40> "+new File(Environment.getExternalStorageDirectory()+"/"+VaultFileHelper.vaultFolderName).getPath()+"</font>) "));
-        alertdialog1.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertdialog1.setCustomTitle(tA);
+        alertdialog1.setMessage(VaultFileHelper.fromHtml(getString(R.string.upcomming_files_loc)+" "+ getString(R.string.internal)+" (<font color=#40bd40> "+new File(Environment.getExternalStorageDirectory()+"/"+VaultFileHelper.hiddenDirName).getPath()+"</font>) "));
+        alertdialog1.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cardPrefs.edit().putString("path","").commit();
@@ -249,7 +249,7 @@ public class choose_storage extends AppCompatActivity {
 
             }
         });
-        alertdialog1.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertdialog1.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -270,11 +270,11 @@ public class choose_storage extends AppCompatActivity {
         setContentView(R.layout.choose_storage);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.storage_space));
-        toolbar.setBackgroundColor(Theme.getPrimaryColor(this));
+        toolbar.setBackgroundColor(Theme.getActionBarColor(this));
         setSupportActionBar(toolbar);
 
         continueButton=findViewById(R.id.continueclick);
-        continueButton.setBackgroundColor(Theme.getPrimaryColor(this));
+        continueButton.setBackgroundColor(Theme.getActionBarColor(this));
 
         sdStatusText=findViewById(R.id.ss);
         internalStatusText=findViewById(R.id.ds);
@@ -304,7 +304,7 @@ public class choose_storage extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        appPathText.setText(new File(getFilesDir() + "/" + VaultFileHelper.appFolderName + "/").getPath());
+        appPathText.setText(new File(getFilesDir() + "/" + VaultFileHelper.userFolderName + "/").getPath());
 
 
 
@@ -333,22 +333,22 @@ public class choose_storage extends AppCompatActivity {
 
 
 
-        F().u(true);
-        int color = Theme.getPrimaryColor(this);
-        if (DeviceVersion.supportsStatusBarColor()) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        int color = Theme.getActionBarColor(this);
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
-        } else if (DeviceVersion.supportsStatusBarTint()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tinter = new StatusBarTinter(this);
-            tinter.setStatusBarTintColor(color);
-            tinter.setStatusBarTintEnabled(true);
+            tinter.setTintColor(color);
+            tinter.setTintEnabled(true);
         }
 
 
-        DeviceVersion.setup(E());
+        DeviceVersion.applyStyle(getDelegate());
 
         menuButton = findViewById(R.id.m1);
         menuButton.setVisibility(View.VISIBLE);
-        menuButton.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+        menuButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 
         recoveredCountText = findViewById(R.id.dc);
         recoveredSizeText = findViewById(R.id.dm);
@@ -403,23 +403,23 @@ public class choose_storage extends AppCompatActivity {
 
 
                 internalPathText.setText(
-                        new File(Environment.getExternalStorageDirectory() + "/" + VaultFileHelper.vaultFolderName).getPath()
+                        new File(Environment.getExternalStorageDirectory() + "/" + VaultFileHelper.hiddenDirName).getPath()
                 );
 
                 recoveredCountText.setText("" + count);
-                recoveredSizeText.setText("" + VaultFileHelper.formatSize(folderSize));
-                recoveredTotalSizeText.setText("" + VaultFileHelper.formatSize(totalSize));
+                recoveredSizeText.setText("" + VaultFileHelper.formatFileSize(folderSize));
+                recoveredTotalSizeText.setText("" + VaultFileHelper.formatFileSize(totalSize));
 
-                externalTotalText.setText("" + VaultFileHelper.formatSize(
+                externalTotalText.setText("" + VaultFileHelper.formatFileSize(
                         new File(Environment.getExternalStorageDirectory().getPath()).getTotalSpace())
                 );
-                externalFreeText.setText("" + VaultFileHelper.formatSize(
+                externalFreeText.setText("" + VaultFileHelper.formatFileSize(
                         new File(Environment.getExternalStorageDirectory().getPath()).getUsableSpace())
                 );
-                appTotalSpaceText.setText("" + VaultFileHelper.formatSize(
+                appTotalSpaceText.setText("" + VaultFileHelper.formatFileSize(
                         new File(Environment.getExternalStorageDirectory().getPath()).getTotalSpace())
                 );
-                appFreeSpaceText.setText("" + VaultFileHelper.formatSize(
+                appFreeSpaceText.setText("" + VaultFileHelper.formatFileSize(
                         new File(Environment.getExternalStorageDirectory().getPath()).getUsableSpace())
                 );
 

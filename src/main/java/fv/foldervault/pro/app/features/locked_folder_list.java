@@ -29,7 +29,7 @@ import fv.foldervault.pro.app.theming.Theme;
 
 import java.util.ArrayList;
 
-import messages.ToastHelper;
+import toast.ToastHelper;
 
 public class locked_folder_list extends AppCompatActivity {
 
@@ -44,14 +44,14 @@ public class locked_folder_list extends AppCompatActivity {
         String deviceLanguage = ConfigureApp.language;
       VaultFileHelper.readLoadPref(getApplicationContext(), deviceLanguage);
         setTheme(R.style.Theme_Document);
-        if (DeviceVersion.canColorStatusBar()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
         int color = Theme.getActionBarColor(locked_folder_list.this);
-        if (DeviceVersion.canColorStatusBar()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tintManager = new StatusBarTinter(locked_folder_list.this);
@@ -60,7 +60,7 @@ public class locked_folder_list extends AppCompatActivity {
             tintManager.setTintEnabled(true);
         }
 
-        DeviceVersion.applyStyle(E());
+        DeviceVersion.applyStyle(getDelegate());
         setContentView(R.layout.locker_folder);
         RelativeLayout background = (RelativeLayout) findViewById(R.id.ht);
         background.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
@@ -156,7 +156,7 @@ public class locked_folder_list extends AppCompatActivity {
                                         }
 
                                     }
-                                }).n("Remove", new DialogInterface.OnClickListener() {
+                                }).setPositiveButton("Remove", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -176,7 +176,7 @@ public class locked_folder_list extends AppCompatActivity {
                                 new ToastHelper().show("Success", getApplicationContext());
                                 mydatabase.close();
                             }
-                        }).i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
                                 mydatabase.close();

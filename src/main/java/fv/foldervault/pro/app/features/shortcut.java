@@ -29,7 +29,7 @@ import fv.foldervault.pro.app.theming.Theme;
 
 import java.util.ArrayList;
 
-import messages.ToastHelper;
+import toast.ToastHelper;
 
 public class shortcut extends AppCompatActivity {
 
@@ -47,14 +47,14 @@ public class shortcut extends AppCompatActivity {
 
         setTheme(R.style.Theme_Document);
 
-        if (DeviceVersion.canColorStatusBar()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
         int color = Theme.getActionBarColor(shortcut.this);
-        if (DeviceVersion.canColorStatusBar()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(color);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tintManager = new StatusBarTinter(shortcut.this);
@@ -63,7 +63,7 @@ public class shortcut extends AppCompatActivity {
             tintManager.setTintEnabled(true);
         }
 
-        DeviceVersion.applyStyle(E());
+        DeviceVersion.applyStyle(getDelegate());
         setContentView(R.layout.shortcut);
         RelativeLayout background = (RelativeLayout) findViewById(R.id.ht);
         background.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
@@ -160,7 +160,7 @@ public class shortcut extends AppCompatActivity {
                                         }
 
                                     }
-                                }).n("Remove", new DialogInterface.OnClickListener() {
+                                }).setPositiveButton("Remove", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -176,7 +176,7 @@ public class shortcut extends AppCompatActivity {
                                 new ToastHelper().show("Success", getApplicationContext());
                                 mydatabase.close();
                             }
-                        }).i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
                                 mydatabase.close();

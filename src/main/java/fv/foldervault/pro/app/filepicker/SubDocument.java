@@ -55,11 +55,11 @@ import java.util.Date;
 import java.util.Random;
 
 import helpers.MediaIndexer;
-import helpers.ToastHelper;
+import toast.ToastHelper;
 
-import storage.FileOps;
+import fileops.FileOps;
 import mime.MimeDetector;
-import navigation.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 public class SubDocument extends AppCompatActivity {
     ArrayList<String> pathList = new ArrayList<>();
@@ -109,15 +109,15 @@ public class SubDocument extends AppCompatActivity {
 
     public void showSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(false);
+        builder.setCancelable(false);
         TextView dialogView = new TextView(this);
         dialogView.setTextSize(20);
         dialogView.setText(R.string.success_text);
         dialogView.setPadding(40, 20, 40, 20);
-        dialogView.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
-        dialogView.setTextColor(androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-        builder.c(dialogView);
-        builder.g(fileCount + " " + getString(R.string.inofs));
+        dialogView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+        dialogView.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+        builder.setCustomTitle(dialogView);
+        builder.setMessage(fileCount + " " + getString(R.string.inofs));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
 
@@ -135,7 +135,7 @@ public class SubDocument extends AppCompatActivity {
             }
         });
         try {
-            builder.r();
+            builder.show();
         } catch (Exception e) {
 
         }
@@ -180,7 +180,7 @@ public class SubDocument extends AppCompatActivity {
             }
 
         }
-        adapter = new FileGridAdapter(this, filePaths, F(), isChecked, menu, new File(getIntent().getStringExtra("folder")).getName());
+        adapter = new FileGridAdapter(this, filePaths, getSupportActionBar(), isChecked, menu, new File(getIntent().getStringExtra("folder")).getName());
         gridView.setAdapter(adapter);
 
     }
@@ -251,7 +251,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
                             MimeDetector md = new MimeDetector();
                             try {
-                                type = md.detectMime(f2);
+                                type = md.detect(f2);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -306,7 +306,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
                                 new Object[]{f2.getName(), ts + "-" + filePart, f2.getPath(), f.getPath(), String.valueOf(originalPath), String.valueOf(type), folder_name, String.valueOf(f.length()), String.valueOf(System.currentTimeMillis()),
                                         String.valueOf(System.currentTimeMillis())});
 
-                        new MediaIndexer().indexFile(type, f.getPath(), getApplicationContext(), db);
+                        new MediaIndexer().index(type, f.getPath(), getApplicationContext(), db);
                         Cursor folder = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where foldername=? and options='1'", new String[]{folder_name});
                         ContentValues values = new ContentValues();
 
@@ -372,7 +372,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.cant_delete, null);
                 builder.setView(dialogLayout);
-                builder.b(true);
+                builder.setCancelable(true);
                 final TextView messageid = (TextView) dialogLayout.findViewById(R.id.messageid);
                 final TextView fileinfo = (TextView) dialogLayout.findViewById(R.id.fileinfo);
 
@@ -397,9 +397,9 @@ ArrayList<String> cant_delete=new ArrayList<>();
                 dialogView.setText(getString(R.string.deletemanually));
                 dialogView.setTextSize(20);
                 dialogView.setPadding(30, 30, 30, 30);
-                dialogView.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
-                dialogView.setTextColor(androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-                builder.c(dialogView);
+                dialogView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+                dialogView.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+                builder.setCustomTitle(dialogView);
                 String message = getString(R.string.m) + "<br/><br/>" + "<font color=#FF0000>" + "<strong>" + getString(R.string.delema) + "." + "<br/>" + "</strong>" + "</font>";
                 String info = "";
                 for (int i = 0; i < cant_delete.size(); i++) {
@@ -408,17 +408,17 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
                 messageid.setText(VaultFileHelper.fromHtml(message));
                 fileinfo.setText(VaultFileHelper.fromHtml(info));
-                builder.b(false);
-                builder.n(getString(R.string.got_it), null);
-                builder.i(getString(R.string.HELPP), null);
-                builder.k(getString(R.string.fix), null);
+                builder.setCancelable(false);
+                builder.setPositiveButton(getString(R.string.got_it), null);
+                builder.setNegativeButton(getString(R.string.HELPP), null);
+                builder.setNeutralButton(getString(R.string.fix), null);
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                int flatTextColor = Theme.getPrimaryColor(SubDocument.this);
-                Button gotir = dialog.f(DialogInterface.BUTTON_POSITIVE);
+                int flatTextColor = Theme.getActionBarColor(SubDocument.this);
+                Button gotir = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 gotir.setTextColor(flatTextColor);
 
-                Button help = dialog.f(DialogInterface.BUTTON_NEGATIVE);
+                Button help = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
                 help.setOnClickListener(new View.OnClickListener() {
 
@@ -456,7 +456,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
                     }
                 });
-                Button buutonfix = dialog.f(DialogInterface.BUTTON_NEUTRAL);
+                Button buutonfix = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
                 buutonfix.setOnClickListener(new View.OnClickListener() {
 
@@ -505,7 +505,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
             Toolbar toolbar = (Toolbar) convertVIew.findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.locking));
             toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
-            toolbar.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+            toolbar.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
             ConfigureApp a = new ConfigureApp();
             a.debugEnabled = true;
 
@@ -546,19 +546,19 @@ ArrayList<String> cant_delete=new ArrayList<>();
         dialogView.setTextSize(20);
         dialogView.setText(getString(R.string.choose_existing_folder));
         dialogView.setPadding(40, 20, 40, 20);
-        dialogView.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
-        dialogView.setTextColor(androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-        builder.c(dialogView);
+        dialogView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+        dialogView.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+        builder.setCustomTitle(dialogView);
 
-        builder.b(true);
+        builder.setCancelable(true);
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 selectedFolderIndex = item;
 
             }
         });
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.ok), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), null);
 
         final AlertDialog dialog = builder.create();
         if (folders.size() == 0) {
@@ -570,7 +570,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
             dialog.show();
         }
 
-        dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -594,7 +594,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
             }
         });
-        dialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -673,16 +673,16 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
         } else if (subsize > usableSpace) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SubDocument.this);
-            builder.b(false);
+            builder.setCancelable(false);
             TextView dialogView = new TextView(SubDocument.this);
             dialogView.setTextSize(20);
             dialogView.setText(getString(R.string.no_sp));
             dialogView.setPadding(40, 20, 40, 20);
-            dialogView.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
-            dialogView.setTextColor(androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-            builder.c(dialogView);
+            dialogView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+            dialogView.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+            builder.setCustomTitle(dialogView);
 
-            builder.g(getResources().getString(R.string.memory_not_sufficient_lock) + " \n\n" + getResources().getString(R.string.selected_file_size) + " " + FileOps.formatSize(subsize) + "\n\n" + getResources().getString(R.string.get_available_sapce) + " " + FileOps.formatSize(usableSpace));
+            builder.setMessage(getResources().getString(R.string.memory_not_sufficient_lock) + " \n\n" + getResources().getString(R.string.selected_file_size) + " " + FileOps.formatSize(subsize) + "\n\n" + getResources().getString(R.string.get_available_sapce) + " " + FileOps.formatSize(usableSpace));
             builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogs, int i) {
@@ -692,7 +692,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
                         }
                     });
 
-            builder.r();
+            builder.show();
 
         }
 
@@ -726,7 +726,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
         int width_dp = (int) (metrics.widthPixels / metrics.density);
         int colmns = (int) (width_dp / 115f);
         gridView.setNumColumns(colmns);
-        adapter = new FileGridAdapter(this, filePaths, F(), menu, new File(getIntent().getStringExtra("folder")).getName());
+        adapter = new FileGridAdapter(this, filePaths, getSupportActionBar(), menu, new File(getIntent().getStringExtra("folder")).getName());
         gridView.setAdapter(adapter);
         invalidateOptionsMenu();
 
@@ -742,16 +742,16 @@ ArrayList<String> cant_delete=new ArrayList<>();
         this.setTheme(R.style.Theme_Document);
 
         ConfigureApp app = new ConfigureApp();
-        String LANG = app.LANGUAGE;
+        String LANG = app.language;
         VaultFileHelper.readLoadPref(getApplicationContext(), LANG);
 
-        if (DeviceVersion.isLollipopOrAbove()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (DeviceVersion.isKitKatOrAbove()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             this.setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.prepareActivity(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
 
         super.onCreate(savedInstanceState);
@@ -786,8 +786,8 @@ ArrayList<String> cant_delete=new ArrayList<>();
         tv.setText(getString(R.string.locking));
         tv.setTextSize(20);
         tv.setPadding(30, 30, 30, 30);
-        tv.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
-        tv.setTextColor(androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+        tv.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+        tv.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         progressDialog.setCustomTitle(tv);
         progressDialog.setMessage(getString(R.string.lo_pl_wa));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -797,12 +797,12 @@ ArrayList<String> cant_delete=new ArrayList<>();
         selectAll = false;
         instance = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar1);
-        toolbar.setBackgroundColor(Theme.getPrimaryColor(this));
+        toolbar.setBackgroundColor(Theme.getActionBarColor(this));
         Button imageButton = (Button) findViewById(R.id.imageButton);
-        imageButton.setBackgroundColor(Theme.getPrimaryColor(this));
+        imageButton.setBackgroundColor(Theme.getActionBarColor(this));
 
         setSupportActionBar(toolbar);
-        F().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         intent = getIntent();
 
@@ -837,7 +837,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
                             MimeDetector md = new MimeDetector();
                             try {
-                                type = md.detectMime(new File(c.getString(0)));
+                                type = md.detect(new File(c.getString(0)));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -862,7 +862,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
             }
         }
 
-        adapter = new FileGridAdapter(this, filePaths, F(), menu, new File(getIntent().getStringExtra("folder")).getName());
+        adapter = new FileGridAdapter(this, filePaths, getSupportActionBar(), menu, new File(getIntent().getStringExtra("folder")).getName());
         gridView.setAdapter(adapter);
     }
 
@@ -903,7 +903,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
             case android.R.id.home:
 
-                NavigationHelper.goBack(SubDocument.this);
+                NavUtils.navigateUpFromSameTask(SubDocument.this);
                 return true;
 
             default:

@@ -36,7 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.vaultio.VaultFileHelper;
 import app.vaultio.StorageUtils;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-import helpers.ToastHelper;
+import toast.ToastHelper;
 import helpers.MediaIndexer;
 
 import app.adapters.AudioBucketAdapter;
@@ -93,22 +93,22 @@ public class Subaudio extends AppCompatActivity {
 
 	public static void tintMenuIcon(Context context, MenuItem item, int color) {
 		Drawable normalDrawable = item.getIcon();
-		Drawable wrapDrawable = DrawableTint.wrap(normalDrawable);
-		DrawableTint.setTint(wrapDrawable, ContextCompat.getColor(context, color));
+		Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
+		DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, color));
 		item.setIcon(wrapDrawable);
 	}
 
 	public void showSuccessDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(false);
+		builder.setCancelable(false);
 		TextView title = new TextView(this);
 		title.setTextSize(20);
 		title.setText(R.string.success_text);
 		title.setPadding(40, 20, 40, 20);
-		title.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		builder.setCustomTitle(title);
-		builder.g(totalCount + " " + getString(R.string.inofs));
+		builder.setMessage(totalCount + " " + getString(R.string.inofs));
 
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -122,7 +122,7 @@ public class Subaudio extends AppCompatActivity {
 			}
 		});
 
-		try { builder.r(); } catch (Exception ignored) { }
+		try { builder.show(); } catch (Exception ignored) { }
 	}
 
 	public void setUncheckedIcon() {
@@ -153,7 +153,7 @@ public class Subaudio extends AppCompatActivity {
 					audioPaths.add(cursor.getString(0));
 				}
 			}
-			adapter = new AudioBucketAdapter(this, audioPaths, F(), isChecked, optionsMenu, new File(getIntent().getStringExtra("folder")).getName());
+			adapter = new AudioBucketAdapter(this, audioPaths, getSupportActionBar(), isChecked, optionsMenu, new File(getIntent().getStringExtra("folder")).getName());
 			gridView.setAdapter(adapter);
 		}
 	}
@@ -174,19 +174,19 @@ public class Subaudio extends AppCompatActivity {
 		title.setTextSize(20);
 		title.setText(getString(R.string.choose_existing_folder));
 		title.setPadding(40, 20, 40, 20);
-		title.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		builder.setCustomTitle(title);
 
-		builder.b(true);
+		builder.setCancelable(true);
 		builder.setSingleChoiceItems(foldersNamesArray, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				selectedIndex = which;
 			}
 		});
-		builder.i(getString(R.string.cancel), null);
-		builder.n(getString(R.string.ok), null);
+		builder.setNegativeButton(getString(R.string.cancel), null);
+		builder.setPositiveButton(getString(R.string.ok), null);
 
 		final AlertDialog dialog = builder.create();
 		if (folderNames.size() == 0) {
@@ -245,30 +245,30 @@ public class Subaudio extends AppCompatActivity {
 
 	public void enableLockButton() {
 		lockButton.setEnabled(true);
-		lockButton.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+		lockButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 	}
 
 	public void showInsufficientSpaceDialog(long selectedAudioFiles, long externalMemory) {
 		AlertDialog.Builder noSpaceBuilder = new AlertDialog.Builder(this);
-		noSpaceBuilder.b(false);
+		noSpaceBuilder.setCancelable(false);
 		TextView tv = new TextView(this);
 		tv.setTextSize(20);
 		tv.setText(getString(R.string.no_sp));
 		tv.setPadding(40, 20, 40, 20);
-		tv.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+		tv.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 		tv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		noSpaceBuilder.setCustomTitle(tv);
 		String message = getResources().getString(R.string.memory_not_sufficient_lock) + " \n\n" +
 				getResources().getString(R.string.selected_file_size) + " " + FileOps.formatSize(selectedAudioFiles) + "\n\n" +
 				getResources().getString(R.string.get_available_sapce) + " " + FileOps.formatSize(externalMemory);
-		noSpaceBuilder.g(message);
+		noSpaceBuilder.setMessage(message);
 		noSpaceBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new ToastHelper().show(getString(R.string.no_file), getApplicationContext());
 			}
 		});
-		noSpaceBuilder.r();
+		noSpaceBuilder.show();
 	}
 
 	public void lockSelectedFiles() {
@@ -301,7 +301,7 @@ public class Subaudio extends AppCompatActivity {
 			new ToastHelper().show(getString(R.string.no_file_selected_to_lock), Subaudio.this);
 		} else {
 			if (sdCardAvailable == true) {
-				if (selectedLength <= VaultFileHelper.maxFileCount) {
+				if (selectedLength <= VaultFileHelper.maxLockCount) {
 					new ConfigureApp();
 					String cardPath = ConfigureApp.getInstance().getSharedPreferences("CARD", MODE_PRIVATE).getString("path", "");
 					if (cardPath.equals("")) {
@@ -328,10 +328,10 @@ public class Subaudio extends AppCompatActivity {
 						}
 					}
 				} else {
-					new ToastHelper().show(getString(R.string.cant_lock_more_than) + VaultFileHelper.maxFileCount + " files", Subaudio.this);
+					new ToastHelper().show(getString(R.string.cant_lock_more_than) + VaultFileHelper.maxLockCount + " files", Subaudio.this);
 				}
 			} else {
-				if (selectedLength <= VaultFileHelper.maxFileCount) {
+				if (selectedLength <= VaultFileHelper.maxLockCount) {
 					new ConfigureApp();
 					String cardPath = ConfigureApp.getInstance().getSharedPreferences("CARD", MODE_PRIVATE).getString("path", "");
 					if (cardPath.equals("")) {
@@ -347,7 +347,7 @@ public class Subaudio extends AppCompatActivity {
 						}
 					}
 				} else {
-					new ToastHelper().show(getString(R.string.cant_lock_more_than) + VaultFileHelper.maxFileCount + " files", Subaudio.this);
+					new ToastHelper().show(getString(R.string.cant_lock_more_than) + VaultFileHelper.maxLockCount + " files", Subaudio.this);
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class Subaudio extends AppCompatActivity {
 		DisplayMetrics displaymetrics = getApplicationContext().getResources().getDisplayMetrics();
 		int nColums = (int) ((displaymetrics.widthPixels / displaymetrics.density) / 115);
 		gridView.setNumColumns(nColums);
-		adapter = new AudioBucketAdapter(this, audioPaths, F(), optionsMenu, new File(getIntent().getStringExtra("folder")).getName());
+		adapter = new AudioBucketAdapter(this, audioPaths, getSupportActionBar(), optionsMenu, new File(getIntent().getStringExtra("folder")).getName());
 		gridView.setAdapter(adapter);
 		this.invalidateOptionsMenu();
 		allSelected = false;
@@ -394,7 +394,7 @@ public class Subaudio extends AppCompatActivity {
 			setTheme(R.style.Theme_Document_Translucent);
 		}
 
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subimage);
 
@@ -404,7 +404,7 @@ public class Subaudio extends AppCompatActivity {
 		title.setText(getString(R.string.locking));
 		title.setTextSize(20);
 		title.setPadding(30, 30, 30, 30);
-		title.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		progressDialog.setCustomTitle(title);
 		progressDialog.setMessage(getString(R.string.lo_pl_wa));
@@ -416,11 +416,11 @@ public class Subaudio extends AppCompatActivity {
 		currentInstance = this;
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar1);
-		toolbar.setBackgroundColor(Theme.getPrimaryColor(this));
+		toolbar.setBackgroundColor(Theme.getActionBarColor(this));
 		Button lockButton = (Button) findViewById(R.id.imageButton);
-		lockButton.setBackgroundColor(Theme.getPrimaryColor(this));
+		lockButton.setBackgroundColor(Theme.getActionBarColor(this));
 		setSupportActionBar(toolbar);
-		F().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		intent = getIntent();
 		intent.getStringExtra("root");
 		String folderName = intent.getStringExtra("folder");
@@ -449,7 +449,7 @@ public class Subaudio extends AppCompatActivity {
 					audioPaths.add(cursor.getString(0));
 				}
 			}
-			adapter = new AudioBucketAdapter(this, audioPaths, F(), optionsMenu, new File(getIntent().getStringExtra("folder")).getName());
+			adapter = new AudioBucketAdapter(this, audioPaths, getSupportActionBar(), optionsMenu, new File(getIntent().getStringExtra("folder")).getName());
 			gridView.setAdapter(adapter);
 		}
 		disableLockButton();
@@ -568,7 +568,7 @@ public class Subaudio extends AppCompatActivity {
 					}
 
 					FileExtensions exObject = new FileExtensions();
-					String extension = exObject.getExtension(fileToLock);
+					String extension = exObject.getAudioExtension(fileToLock);
 					encryptFile = new File(VaultFileHelper.getStorageDirPath() + "/" + time + "-" + generateName + extension);
 					String filePath = "";
 					String mimeType = "";
@@ -576,7 +576,7 @@ public class Subaudio extends AppCompatActivity {
 
 					try {
 						filePath = URLEncoder.encode(fileToLock.getPath(), "utf-8");
-						fileType = FileExtensions.getFileType(filePath);
+						fileType = FileExtensions.getExtension(filePath);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -713,7 +713,7 @@ public class Subaudio extends AppCompatActivity {
 				LayoutInflater inflater = getLayoutInflater();
 				View view = inflater.inflate(R.layout.cant_delete, null);
 				builder.setView(view);
-				builder.b(true);
+				builder.setCancelable(true);
 				final TextView message = (TextView) view.findViewById(R.id.messageid);
 				final TextView detailsTextView = (TextView) view.findViewById(R.id.fileinfo);
 				final Button detailsButton = (Button) view.findViewById(R.id.showbutton);
@@ -732,7 +732,7 @@ public class Subaudio extends AppCompatActivity {
 				tv1.setText(getString(R.string.deletemanually));
 				tv1.setTextSize(20);
 				tv1.setPadding(30, 30, 30, 30);
-				tv1.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+				tv1.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 				tv1.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 				builder.setCustomTitle(tv1);
 				int i = 0, position = 1;
@@ -745,13 +745,13 @@ public class Subaudio extends AppCompatActivity {
 				}
 				message.setText(VaultFileHelper.fromHtml(m));
 				detailsTextView.setText(VaultFileHelper.fromHtml(fileName));
-				builder.b(false);
-				builder.n(getString(R.string.got_it), null);
-				builder.i(getString(R.string.HELPP), null);
-				builder.k(getString(R.string.fix), null);
+				builder.setCancelable(false);
+				builder.setPositiveButton(getString(R.string.got_it), null);
+				builder.setNegativeButton(getString(R.string.HELPP), null);
+				builder.setNeutralButton(getString(R.string.fix), null);
 				final AlertDialog dialog = builder.create();
 				dialog.show();
-				int accent = Theme.getPrimaryColor(Subaudio.this);
+				int accent = Theme.getActionBarColor(Subaudio.this);
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(accent);
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -839,7 +839,7 @@ public class Subaudio extends AppCompatActivity {
 			Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
 			toolbar.setTitle(getString(R.string.locking));
 			toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
-			toolbar.setBackgroundColor(Theme.getPrimaryColor(getApplicationContext()));
+			toolbar.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 			ConfigureApp configureApp = new ConfigureApp();
 			configureApp.debugEnabled = true;
 		}

@@ -12,12 +12,12 @@
 package fv.foldervault.pro.app.filepicker;
 
 import app.adapters.ImageSelectAdapter;
-import compat.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.gallery.DeviceVersion;
 import fileops.FileOps;
 import helpers.MediaIndexer;
-import helpers.ToastHelper;
-import navigation.NavigationHelper;
+import toast.ToastHelper;
+import androidx.core.app.NavUtils;
 import app.vault.util.FileExtensions;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -155,13 +155,13 @@ public class Subimage extends AppCompatActivity {
 	private MenuItem sortMenuItem;
 	private MenuItem checkMenuItem;
 	/**
-	 * Wraps the item's current icon with DrawableTint, tints the wrapper with the given colour
+	 * Wraps the item's current icon with DrawableCompat, tints the wrapper with the given colour
 	 * resource, and puts the wrapper back on the item so the menu shows the tinted copy.
 	 */
 	public static void tintMenuIcon(Context context, MenuItem item, int color) {
 		Drawable normalDrawable = item.getIcon();
-		Drawable wrapDrawable = DrawableTint.wrap(normalDrawable);
-		DrawableTint.setTint(wrapDrawable, ContextCompat.c(context, color));
+		Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
+		DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, color));
 
 		item.setIcon(wrapDrawable);
 	}
@@ -250,9 +250,9 @@ public class Subimage extends AppCompatActivity {
 		title.setText(R.string.success_text);
 		title.setPadding(40,20,40,20);
 		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-		title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-		builder.c(title);
-		builder.g(selectedCount+" "+getString(R.string.inofs));
+		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+		builder.setCustomTitle(title);
+		builder.setMessage(selectedCount+" "+getString(R.string.inofs));
 		builder.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener(){
 
 
@@ -272,7 +272,7 @@ public class Subimage extends AppCompatActivity {
 
 		});
 		try {
-			builder.r();
+			builder.show();
 		}catch (Exception e){}
 
 	}
@@ -333,7 +333,7 @@ public class Subimage extends AppCompatActivity {
 
 		// New list objects were created above, so the adapter gets fresh lists rather than the
 		// ones held by the old adapter.
-		bucketAdapter = new ImageSelectAdapter(Subimage.this, filePaths,F(),flag,menu,intent.getStringExtra("folder"));
+		bucketAdapter = new ImageSelectAdapter(Subimage.this, filePaths,getSupportActionBar(),flag,menu,intent.getStringExtra("folder"));
 		bucketGrid.setAdapter(bucketAdapter);
 	}
 
@@ -371,8 +371,8 @@ public class Subimage extends AppCompatActivity {
 		title.setText(getString(R.string.choose_existing_folder));
 		title.setPadding(40,20,40,20);
 		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-		title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-		builder.c(title);
+		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+		builder.setCustomTitle(title);
 		builder.setCancelable(true);
 
 		builder.setSingleChoiceItems(foldernames,0,new DialogInterface.OnClickListener() {
@@ -385,8 +385,8 @@ public class Subimage extends AppCompatActivity {
 
 			}
 		});
-		builder.i(getString(R.string.cancel),null);
-        builder.n(getString(R.string.ok), null);
+		builder.setNegativeButton(getString(R.string.cancel),null);
+        builder.setPositiveButton(getString(R.string.ok), null);
 
         final AlertDialog dialog=builder.create();
 
@@ -403,7 +403,7 @@ public class Subimage extends AppCompatActivity {
 
 
 
-        dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -434,7 +434,7 @@ public class Subimage extends AppCompatActivity {
             startLocking();
         }
     });
-		dialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -496,7 +496,7 @@ public class Subimage extends AppCompatActivity {
 
 		cursor.close();
 
-		ImageSelectAdapter imageAdapter = new ImageSelectAdapter(Subimage.this, filePaths,F(),menu,intent.getStringExtra("folder"));
+		ImageSelectAdapter imageAdapter = new ImageSelectAdapter(Subimage.this, filePaths,getSupportActionBar(),menu,intent.getStringExtra("folder"));
 		bucketGrid.setAdapter(imageAdapter);
 		uncheckMenuIcon();
 		disableLockButton();
@@ -530,9 +530,9 @@ public class Subimage extends AppCompatActivity {
 		title.setText(getString(R.string.no_sp));
 		title.setPadding(40,20,40,20);
 		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-		title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-		builder.c(title);
-		builder.g(getResources().getString(R.string.memory_not_sufficient_lock)+" \n\n"+getResources().getString(R.string.selected_file_size)+" "+ FileOps.formatSize(usedSapce)+"\n\n"+getResources().getString(R.string.get_available_sapce)+" "+FileOps.formatSize(filesize));
+		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+		builder.setCustomTitle(title);
+		builder.setMessage(getResources().getString(R.string.memory_not_sufficient_lock)+" \n\n"+getResources().getString(R.string.selected_file_size)+" "+ FileOps.formatSize(usedSapce)+"\n\n"+getResources().getString(R.string.get_available_sapce)+" "+FileOps.formatSize(filesize));
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 
@@ -543,7 +543,7 @@ public class Subimage extends AppCompatActivity {
 
 			}
 		});
-		builder.r();
+		builder.show();
 	}
 	
 	/**
@@ -797,7 +797,7 @@ public class Subimage extends AppCompatActivity {
 					// random part of the name.
 					if (imageFile.length() < VaultFileHelper.maxEncryptSize&&!imageFile.getName().endsWith("gif")&&VaultFileHelper.hasEnoughRam(getApplicationContext())) {
 
-						linkappender.append(VaultFileHelper.currentFolderPath);
+						linkappender.append(VaultFileHelper.encMarker);
 
 					}
 					FileExtensions ae = new FileExtensions();
@@ -999,7 +999,7 @@ public class Subimage extends AppCompatActivity {
 						// that throws does not stall the loop.
 						publishProgress(++progress);
 
-						new MediaIndexer().indexFile("image/" + fileextension, destFile.getPath(), getApplicationContext(), database);
+						new MediaIndexer().index("image/" + fileextension, destFile.getPath(), getApplicationContext(), database);
 
 
 
@@ -1078,8 +1078,8 @@ public class Subimage extends AppCompatActivity {
 				title.setTextSize(20);
 				title.setPadding(30, 30, 30, 30);
 				title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-				title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
-				alerdialog.c(title);
+				title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
+				alerdialog.setCustomTitle(title);
 
 				// Built as HTML and turned into styled text with VaultFileHelper.fromHtml, so the
 				// warning line shows in bold red.
@@ -1099,19 +1099,19 @@ public class Subimage extends AppCompatActivity {
 				fileinfo.setText(dd3);
 
 				alerdialog.setCancelable(false);
-				alerdialog.n(getString(R.string.got_it), null);
-				alerdialog.i(getString(R.string.HELPP), null);
-				alerdialog.k(getString(R.string.fix), null);
+				alerdialog.setPositiveButton(getString(R.string.got_it), null);
+				alerdialog.setNegativeButton(getString(R.string.HELPP), null);
+				alerdialog.setNeutralButton(getString(R.string.fix), null);
 
 				final AlertDialog dialog = alerdialog.create();
 				dialog.show();
 
 				int color = Theme.getActionBarColor(Subimage.this);
-				dialog.f(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
 				// Help: closes the database and this screen, then opens
 				// VaultFileHelper.androidApiBase plus helpPath with an ACTION_VIEW intent.
 				// Failures to open it are ignored.
-				dialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -1138,7 +1138,7 @@ public class Subimage extends AppCompatActivity {
 					}
 				});
 				// Got it: closes the database and continues with the usual success dialog.
-				dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -1153,7 +1153,7 @@ public class Subimage extends AppCompatActivity {
 				});
 				// Fix: opens the folder view like the success dialog does, then starts
 				// SdCard_Tutorial on top of it.
-				dialog.f(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -1253,7 +1253,7 @@ public class Subimage extends AppCompatActivity {
 		int number=(int)(dp/115);
 		bucketGrid.setNumColumns(number);  // Setup your Grid View
 
-		bucketAdapter = new ImageSelectAdapter(this, filePaths,F(),menu,intent.getStringExtra("folder"));
+		bucketAdapter = new ImageSelectAdapter(this, filePaths,getSupportActionBar(),menu,intent.getStringExtra("folder"));
 		bucketGrid.setAdapter(bucketAdapter);
 		invalidateOptionsMenu();
 		checked=false;
@@ -1276,11 +1276,11 @@ public class Subimage extends AppCompatActivity {
 			final Window window=getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
-		else if (DeviceVersion.supportsTranslucentTheme()) {
+		else if (DeviceVersion.supportsTranslucentBars()) {
 			setTheme(R.style.Theme_Document_Translucent);
 		}
 
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subimage);
 		try {
@@ -1340,7 +1340,7 @@ public class Subimage extends AppCompatActivity {
 		title.setTextSize(20);
 		title.setPadding(30, 30, 30, 30);
 		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
-		title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		progressDialog.setCustomTitle(title);
 		progressDialog.setMessage(getString(R.string.lo_pl_wa));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1355,7 +1355,7 @@ public class Subimage extends AppCompatActivity {
 		Button button=(Button)findViewById(R.id.imageButton);
 		button.setBackgroundColor(Theme.getActionBarColor(this));
 		setSupportActionBar(toolbar);
-		F().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		
 		intent=getIntent();
@@ -1393,7 +1393,7 @@ public class Subimage extends AppCompatActivity {
 			if ( filePaths.size() > 0) {
 
 
-				bucketAdapter = new ImageSelectAdapter(Subimage.this, filePaths, F(), menu, intent.getStringExtra("folder"));
+				bucketAdapter = new ImageSelectAdapter(Subimage.this, filePaths, getSupportActionBar(), menu, intent.getStringExtra("folder"));
 				bucketGrid.setAdapter(bucketAdapter);
 
 			}
@@ -1429,7 +1429,7 @@ public class Subimage extends AppCompatActivity {
 		switch(id) {
 			case android.R.id.home:
 
-				NavigationHelper.navigateUp(this);
+				NavUtils.navigateUpFromSameTask(this);
 				break;
 
 			case R.id.subsort:

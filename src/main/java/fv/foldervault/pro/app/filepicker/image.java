@@ -53,7 +53,7 @@ public class image extends AppCompatActivity {
      * Set to the running activity in onCreate and never cleared here, so other classes can reach
      * the current picker through this static field.
      */
-    public static Activity instance;
+    public static Activity currentActivity;
 
     GridView gridView;
 
@@ -156,7 +156,7 @@ public class image extends AppCompatActivity {
                 }
                 // An empty array means no SD card. Otherwise only element 0 is used as the card's
                 // path.
-                String[] storageDirectories = StorageUtils.getStorageRoots(activity2.getApplicationContext());
+                String[] storageDirectories = StorageUtils.getSdCardPaths(activity2.getApplicationContext());
                 if (storageDirectories.length == 0) {
                     image.this.hasSdCard = false;
                 } else {
@@ -337,8 +337,8 @@ public class image extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new ConfigureApp();
-        VaultFileHelper.readLoadPref(getApplicationContext(), ConfigureApp.configKey);
-        instance = this;
+        VaultFileHelper.readLoadPref(getApplicationContext(), ConfigureApp.language);
+        currentActivity = this;
         setTheme(R.style.Theme_Document);
         // On devices that support system bar backgrounds, the window draws its own bar
         // backgrounds. Otherwise, where translucent bars are supported, the translucent theme
@@ -349,7 +349,7 @@ public class image extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
         setContentView(R.layout.image);
         // The banner is added to the layout even when no ad is loaded. Its placement id comes from
         // VaultFileHelper.spareText5.
@@ -384,9 +384,9 @@ public class image extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         toolbar.setBackgroundColor(Theme.getActionBarColor(this));
         setSupportActionBar(toolbar);
-        F().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.images));
-        F().w(R.drawable.backicon);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         // Column count is the screen width in dp divided by 155, cut down to a whole number. For
         // example, 1080 px at density 3.0 is 360 dp, and 360 / 155 = 2.32, which gives 2 columns.

@@ -54,7 +54,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import c0.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
@@ -70,8 +70,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import m8.MediaIndexer;
-import m8.ToastHelper;
+import helpers.MediaIndexer;
+import toast.ToastHelper;
 
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -80,9 +80,9 @@ import app.adapters.VideoSelectAdapter;
 
 import app.vault.util.FileExtensions;
 
-import wa.FileOps;
+import fileops.FileOps;
 
-import z.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 public class subvideo extends AppCompatActivity {
 	/**
@@ -153,8 +153,8 @@ public class subvideo extends AppCompatActivity {
 	 * back; onCreateOptionsMenu uses it to make the sort icon white.
 	 */
 	public static void tintMenuIcon(Context context, MenuItem item, int colorRes) {
-		Drawable drawable = DrawableTint.wrap(item.getIcon());
-		DrawableTint.setTint(drawable, ContextCompat.c(context, colorRes));
+		Drawable drawable = DrawableCompat.wrap(item.getIcon());
+		DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
 		item.setIcon(drawable);
 	}
 
@@ -227,18 +227,18 @@ public class subvideo extends AppCompatActivity {
 	 * how many files were locked.
 	 */
 	public void showSuccessDialog() {
-		(new ConfigureApp()).videoDelofile = false;
+		(new ConfigureApp()).keepAlive = false;
 		(new ConfigureApp()).screenOrient = (new ConfigureApp()).screenMode;
 
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.b(false);
+			builder.setCancelable(false);
 			TextView title = new TextView(this);
 			title.setTextSize(20.0F);
 			title.setText(R.string.success_text);
 			title.setPadding(40, 20, 40, 20);
-			title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
-			title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+			title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+			title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 			builder.setCustomTitle(title);
 			builder.setMessage(this.lockedCount + " " + getString(R.string.inofs));
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class subvideo extends AppCompatActivity {
 
 				}
 			});
-			builder.r();
+			builder.show();
 		} catch (Exception ex) {
 		}
 
@@ -311,7 +311,7 @@ public class subvideo extends AppCompatActivity {
 		}
 
 		cursor.close();
-		adapter = new VideoSelectAdapter(this, paths, F(), selectAll, menu, intent.getStringExtra("folder"));
+		adapter = new VideoSelectAdapter(this, paths, getSupportActionBar(), selectAll, menu, intent.getStringExtra("folder"));
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -336,17 +336,17 @@ public class subvideo extends AppCompatActivity {
 		title.setTextSize(20.0F);
 		title.setText(R.string.choose_existing_folder);
 		title.setPadding(40, 20, 40, 20);
-		title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
-		title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		builder.setCustomTitle(title);
-		builder.b(true);
+		builder.setCancelable(true);
 		builder.setSingleChoiceItems(folderItems, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				subvideo.this.selectedIndex = which;
 			}
 		});
-		builder.i(getString(R.string.cancel), null);
-		builder.n(getString(R.string.ok), null);
+		builder.setNegativeButton(getString(R.string.cancel), null);
+		builder.setPositiveButton(getString(R.string.ok), null);
 		final AlertDialog dialog = builder.create();
 		// With no folders the database is closed and the user is told to create a folder first.
 		if (names.size() == 0) {
@@ -453,7 +453,7 @@ public class subvideo extends AppCompatActivity {
 				GridLayoutManager layoutManager = new GridLayoutManager(subvideo.this.getApplicationContext(), spanCount);
 				subvideo.this.recyclerView.setHasFixedSize(true);
 				subvideo.this.recyclerView.setLayoutManager(layoutManager);
-				VideoSelectAdapter videoAdapter = new VideoSelectAdapter(subvideo.this, subvideo.this.paths, subvideo.this.F(), subvideo.this.menu, subvideo.this.intent.getStringExtra("folder"));
+				VideoSelectAdapter videoAdapter = new VideoSelectAdapter(subvideo.this, subvideo.this.paths, subvideo.this.getSupportActionBar(), subvideo.this.menu, subvideo.this.intent.getStringExtra("folder"));
 				subvideo.this.recyclerView.setAdapter(videoAdapter);
 			}
 
@@ -479,7 +479,7 @@ public class subvideo extends AppCompatActivity {
 
 	public void enableLockButton() {
 		lockButton.setEnabled(true);
-		lockButton.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
+		lockButton.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
 	}
 
 
@@ -489,14 +489,14 @@ public class subvideo extends AppCompatActivity {
 	 */
 	public void showNoSpaceDialog(long selectedSize, long availableSpace) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(false);
+		builder.setCancelable(false);
 
 		TextView title = new TextView(this);
 		title.setTextSize(20.0F);
 		title.setText(getString(R.string.no_sp));
 		title.setPadding(40, 20, 40, 20);
-		title.setBackgroundColor(Theme.getThemeColor(getApplicationContext()));
-		title.setTextColor(ContextCompat.c(getApplicationContext(), R.color.whitecolor));
+		title.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
+		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		builder.setCustomTitle(title);
 		String message = this.getResources().getString(R.string.memory_not_sufficient_lock) + " \n\n" + this.getResources().getString(R.string.selected_file_size) + " " + FileOps.formatSize(selectedSize) + "\n\n" + this.getResources().getString(R.string.get_available_sapce) + " " + FileOps.formatSize(availableSpace);
 		builder.setMessage(message);
@@ -505,7 +505,7 @@ public class subvideo extends AppCompatActivity {
 				(new ToastHelper()).show(subvideo.this.getString(R.string.no_file), subvideo.this.getApplicationContext());
 			}
 		});
-		builder.r();
+		builder.show();
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class subvideo extends AppCompatActivity {
 				// A non-empty "path" in the "CARD" prefs means a card location has been stored.
 				boolean hasCard = !((new ConfigureApp()).getInstance().getSharedPreferences("CARD", 0).getString("path", "").equals(""));
 				if (hasCard) {
-					String[] cardPaths = StorageUtils.getExternalStoragePaths(getApplicationContext());
+					String[] cardPaths = StorageUtils.getSdCardPaths(getApplicationContext());
 					String cardPath;
 					// The first path returned by StorageUtils is used as the card root, or an
 					// empty string when none is returned.
@@ -638,7 +638,7 @@ public class subvideo extends AppCompatActivity {
 		GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
-		adapter = new VideoSelectAdapter(this, paths, F(), menu, intent.getStringExtra("folder"));
+		adapter = new VideoSelectAdapter(this, paths, getSupportActionBar(), menu, intent.getStringExtra("folder"));
 		recyclerView.setAdapter(adapter);
 		invalidateOptionsMenu();
 		checked = false;
@@ -654,13 +654,13 @@ public class subvideo extends AppCompatActivity {
 		VaultFileHelper.readLoadPref(getApplicationContext(), language);
 		leaving = false;
 		setTheme(R.style.Theme_Document);
-		if (DeviceVersion.supportsSystemBarColors()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			Window window = this.getWindow();
 			window.addFlags(Integer.MIN_VALUE);
 		} else if (DeviceVersion.supportsTranslucentBars()) {
 			setTheme(R.style.Theme_Document_Translucent);
 		}
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 		setContentView(R.layout.subvideo);
 
 		AdListener adListener = new AdListener() {
@@ -692,7 +692,7 @@ public class subvideo extends AppCompatActivity {
 		adContainer.addView(adView);
 		// No ad is requested when the decoded "ismobile" value from the inapp prefs equals "yes";
 		// the banner view is still added to the layout.
-		if (!DeviceVersion.decodeValue(getSharedPreferences(getString(R.string.inapp), Context.MODE_PRIVATE).getString("ismobile", "")).equals("yes")) {
+		if (!DeviceVersion.decode(getSharedPreferences(getString(R.string.inapp), Context.MODE_PRIVATE).getString("ismobile", "")).equals("yes")) {
 			// Request an ad
 			adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
 		}
@@ -709,10 +709,10 @@ public class subvideo extends AppCompatActivity {
 		instance = this;
 		lockButton = (Button) findViewById(R.id.imageButton);
 		toolbar = (Toolbar) findViewById(R.id.toolbar1);
-		toolbar.setBackgroundColor(Theme.getThemeColor(this));
+		toolbar.setBackgroundColor(Theme.getActionBarColor(this));
 		setSupportActionBar(toolbar);
-		((Button) findViewById(R.id.imageButton)).setBackgroundColor(Theme.getThemeColor(this));
-		F().u(true);
+		((Button) findViewById(R.id.imageButton)).setBackgroundColor(Theme.getActionBarColor(this));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		intent = getIntent();
 
 		String bucketId = this.intent.getStringExtra("root");
@@ -762,7 +762,7 @@ public class subvideo extends AppCompatActivity {
 						GridLayoutManager layoutManager = new GridLayoutManager(subvideo.this.getApplicationContext(), spanCount);
 						subvideo.this.recyclerView.setHasFixedSize(true);
 						subvideo.this.recyclerView.setLayoutManager(layoutManager);
-						subvideo.this.adapter = new VideoSelectAdapter(subvideo.this, subvideo.this.paths, subvideo.this.F(), subvideo.this.menu, subvideo.this.intent.getStringExtra("folder"));
+						subvideo.this.adapter = new VideoSelectAdapter(subvideo.this, subvideo.this.paths, subvideo.this.getSupportActionBar(), subvideo.this.menu, subvideo.this.intent.getStringExtra("folder"));
 						subvideo.this.recyclerView.setAdapter(subvideo.this.adapter);
 
 					}
@@ -833,7 +833,7 @@ public class subvideo extends AppCompatActivity {
 
 			return true;
 		} else {
-			NavigationHelper.navigateUp(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		}
 	}
@@ -1096,7 +1096,7 @@ public class subvideo extends AppCompatActivity {
 				LayoutInflater messageView = subvideo.this.getLayoutInflater();
 				View messageText = messageView.inflate(R.layout.cant_delete, null);
 				errorDialogBuilder.setView(messageText);
-				errorDialogBuilder.b(true);
+				errorDialogBuilder.setCancelable(true);
 				TextView messageTitle = (TextView) messageText.findViewById(R.id.messageid);
 				TextView info = (TextView) messageText.findViewById(R.id.fileinfo);
 				Button showbtn = (Button) messageText.findViewById(R.id.showbutton);
@@ -1116,8 +1116,8 @@ public class subvideo extends AppCompatActivity {
 				title.setText(subvideo.this.getString(R.string.deletemanually));
 				title.setTextSize(20);
 				title.setPadding(30, 30, 30, 30);
-				title.setBackgroundColor(Theme.getThemeColor(subvideo.this.getApplicationContext()));
-				title.setTextColor(ContextCompat.c(subvideo.this.getApplicationContext(), R.color.whitecolor));
+				title.setBackgroundColor(Theme.getActionBarColor(subvideo.this.getApplicationContext()));
+				title.setTextColor(ContextCompat.getColor(subvideo.this.getApplicationContext(), R.color.whitecolor));
 				errorDialogBuilder.setCustomTitle(title);
 				String errorText = subvideo.this.getString(R.string.m) + "<font color=#FF0000><strong>" + subvideo.this.getString(R.string.delema) + "<br/></strong></font>";
 				String message = "";
@@ -1127,10 +1127,10 @@ public class subvideo extends AppCompatActivity {
 				}
 				messageTitle.setText(VaultFileHelper.fromHtml(errorText));
 				info.setText(VaultFileHelper.fromHtml(message));
-				errorDialogBuilder.b(false);
-				errorDialogBuilder.n(subvideo.this.getString(R.string.got_it), null);
-				errorDialogBuilder.i(subvideo.this.getString(R.string.HELPP), null);
-				errorDialogBuilder.k(subvideo.this.getString(R.string.fix), null);
+				errorDialogBuilder.setCancelable(false);
+				errorDialogBuilder.setPositiveButton(subvideo.this.getString(R.string.got_it), null);
+				errorDialogBuilder.setNegativeButton(subvideo.this.getString(R.string.HELPP), null);
+				errorDialogBuilder.setNeutralButton(subvideo.this.getString(R.string.fix), null);
 				final AlertDialog errorDialog = errorDialogBuilder.create();
 				try {
 					errorDialog.show();
@@ -1139,7 +1139,7 @@ public class subvideo extends AppCompatActivity {
 				// Buttons are looked up after show(); -1 is DialogInterface.BUTTON_POSITIVE and -2
 				// is BUTTON_NEGATIVE, and each one closes the database before it leaves the
 				// screen.
-				i = Theme.getThemeColor(subvideo.this);
+				i = Theme.getActionBarColor(subvideo.this);
 				Button positiveButton = errorDialog.getButton(-1);
 				positiveButton.setTextColor(i);
 				Button helpButton = errorDialog.getButton(-2);
@@ -1152,7 +1152,7 @@ public class subvideo extends AppCompatActivity {
 						}
 						subvideo.this.finish();
 						db.close();
-						(new ConfigureApp()).videoDelofile = false;
+						(new ConfigureApp()).keepAlive = false;
 						// This button opens the help page built from androidApiBase and helpPath
 						// in an external viewer and closes this screen.
 						String url = VaultFileHelper.androidApiBase + VaultFileHelper.helpPath;
@@ -1182,7 +1182,7 @@ public class subvideo extends AppCompatActivity {
 						} catch (Exception ex) {
 						}
 						db.close();
-						(new ConfigureApp()).videoDelofile = false;
+						(new ConfigureApp()).keepAlive = false;
 						// This button shows the usual success dialog once the list has been
 						// acknowledged.
 						subvideo.this.showSuccessDialog();
@@ -1197,7 +1197,7 @@ public class subvideo extends AppCompatActivity {
 						} catch (Exception ex) {
 						}
 						db.close();
-						(new ConfigureApp()).videoDelofile = false;
+						(new ConfigureApp()).keepAlive = false;
 						// This button opens the gallery for the target folder, closes both picker
 						// screens, and then starts the SD card tutorial on top.
 						Intent i = new Intent(subvideo.this.getApplicationContext(), SubGallery_new.class);
@@ -1236,9 +1236,9 @@ public class subvideo extends AppCompatActivity {
 			subvideo.this.progressDialog.setContentView(this.progressView);
 			Toolbar progressToolbar = (Toolbar) this.progressView.findViewById(R.id.toolbar);
 			progressToolbar.setTitle(subvideo.this.getString(R.string.loc_vid));
-			progressToolbar.setTitleTextColor(ContextCompat.c(subvideo.this.getApplicationContext(), R.color.whitecolor));
-			progressToolbar.setBackgroundColor(Theme.getThemeColor(subvideo.this.getApplicationContext()));
-			(new ConfigureApp()).videoDelofile = true;
+			progressToolbar.setTitleTextColor(ContextCompat.getColor(subvideo.this.getApplicationContext(), R.color.whitecolor));
+			progressToolbar.setBackgroundColor(Theme.getActionBarColor(subvideo.this.getApplicationContext()));
+			(new ConfigureApp()).keepAlive = true;
 		}
 
 		/**

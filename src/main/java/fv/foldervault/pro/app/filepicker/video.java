@@ -113,7 +113,7 @@ public class video extends AppCompatActivity {
         } else if (DeviceVersion.supportsTranslucentBars()) {
             this.setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         setContentView(R.layout.video);
         // The banner id is built by joining an empty prefix with a VaultFileHelper value; the view
@@ -173,12 +173,12 @@ public class video extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         toolbar.setBackgroundColor(Theme.getActionBarColor(this));
         setSupportActionBar(toolbar);
-        F().u(true);
-        F().w(R.drawable.backicon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.backicon);
         setTitle(getString(R.string.videos));
         // The first load uses source mode 0, the same mode the All menu item starts, which matches
         // the marker onCreateOptionsMenu puts on All.
-        new fv.foldervault.pro.app.filepicker.VideoLoader(this,0).execute(new Void[0]);
+        new VideoLoader(this,0).execute(new Void[0]);
 
 
     }
@@ -617,7 +617,7 @@ if(filePaths.size()==0)
                 if(loading!=true)
                 {
                     loading = true;
-                    fv.foldervault.pro.app.filepicker.VideoLoader imageLoader = new fv.foldervault.pro.app.filepicker.VideoLoader(this, 2);
+                    VideoLoader imageLoader = new VideoLoader(this, 2);
                     imageLoader.execute();
                     MenuItem n = menu.findItem(R.id.phonesd);
                     n.setTitle(getString(R.string.all));
@@ -637,7 +637,7 @@ if(filePaths.size()==0)
                 if(loading!=true)
                 {
                     loading = true;
-                    fv.foldervault.pro.app.filepicker.VideoLoader imageLoader = new fv.foldervault.pro.app.filepicker.VideoLoader(this,1);
+                    VideoLoader imageLoader = new VideoLoader(this,1);
                     imageLoader.execute();
                     MenuItem n = menu.findItem(R.id.phonesd);
                     n.setTitle(getString(R.string.all));
@@ -657,7 +657,7 @@ if(filePaths.size()==0)
                 if(loading!=true)
                 {
                     loading = true;
-                    fv.foldervault.pro.app.filepicker.VideoLoader imageLoader = new fv.foldervault.pro.app.filepicker.VideoLoader(this,0);
+                    VideoLoader imageLoader = new VideoLoader(this,0);
                     imageLoader.execute();
                     MenuItem n = menu.findItem(R.id.phonesd);
                     n.setTitle(getString(R.string.all) + " "+VaultFileHelper.fromHtml("&#10004;"));
@@ -678,7 +678,7 @@ if(filePaths.size()==0)
                 // Reload always starts a mode-0 load. It neither checks nor sets the loading flag
                 // here and leaves the menu titles unchanged, so the marker can stay on another
                 // item.
-                fv.foldervault.pro.app.filepicker.VideoLoader imageLoader = new fv.foldervault.pro.app.filepicker.VideoLoader(this,0);
+                VideoLoader imageLoader = new VideoLoader(this,0);
                 imageLoader.execute();
 
 

@@ -46,7 +46,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -63,7 +63,7 @@ import fv.foldervault.pro.app.tutorial.SdCard_Tutorial;
 import java.io.File;
 import java.util.ArrayList;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 /**
  * onResume and onConfigurationChanged both reset the state fields to normal browsing, so edit mode
@@ -125,7 +125,7 @@ public class RecycleBin extends AppCompatActivity {
      * 0 goes with the grid layout and 1 with the list layout, as set by the grid and list
      * handlers.
      */
-    int menuState = 0, viewMode, screenState = 12, actionState = 2;
+    public int menuState = 0, viewMode, screenState = 12, actionState = 2;
     private AdView adView;
 
     /**
@@ -134,15 +134,15 @@ public class RecycleBin extends AppCompatActivity {
      */
     public static void tintMenuIcon(Context context, MenuItem item, @ColorRes int color) {
         Drawable normalDrawable = item.getIcon();
-        Drawable wrapDrawable = DrawableTint.wrap(normalDrawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("MODE", 0);
         int mode = sharedPreferences.getInt("mode", 0);
 
         if (mode == 2) {
-            DrawableTint.setTint(wrapDrawable, ContextCompat.getColor(context, android.R.color.white));
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, android.R.color.white));
         } else {
-            DrawableTint.setTint(wrapDrawable, ContextCompat.getColor(context, android.R.color.black));
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, android.R.color.black));
         }
         item.setIcon(wrapDrawable);
     }
@@ -175,7 +175,7 @@ public class RecycleBin extends AppCompatActivity {
             multiselect = configureApp.getFlags();
             // The database opened here stays open through doInBackground and is closed only in
             // onPostExecute.
-            database = VaultFileHelper.openDatabase(RecycleBin.this, getApplicationContext());
+            database = VaultFileHelper.openDatabaseOrRestart(RecycleBin.this, getApplicationContext());
             Cursor cursor = database.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='1'", null);
             itemCount = cursor.getCount();
             while (cursor.moveToNext()) {
@@ -397,7 +397,7 @@ public class RecycleBin extends AppCompatActivity {
                                 recreate();
                             }
                         })
-                        .i(getString(R.string.fix),
+                        .setNegativeButton(getString(R.string.fix),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog1, int which) {
@@ -407,7 +407,7 @@ public class RecycleBin extends AppCompatActivity {
                                         Intent intent = new Intent(getApplicationContext(), SdCard_Tutorial.class);
                                         startActivity(intent);
                                     }
-                                }).b(false).r();
+                                }).setCancelable(false).show();
             }
 
         }
@@ -479,7 +479,7 @@ public class RecycleBin extends AppCompatActivity {
         toolbar.setBackgroundColor(Theme.getActionBarColor(this));
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(R.string.recyclebin);
     }
 
@@ -516,10 +516,10 @@ public class RecycleBin extends AppCompatActivity {
         textView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 
-        builder.c(textView);
+        builder.setCustomTitle(textView);
         builder.setMessage(getString(R.string.temporarydelete));
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.trash), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.trash), null);
         AlertDialog alertDialog = builder.create();
         // The buttons are looked up only after show(), since AlertDialog creates them when it is
         // shown. Because these listeners replace the default handling, each one dismisses the
@@ -535,7 +535,7 @@ public class RecycleBin extends AppCompatActivity {
                 alertDialog.dismiss();
                 // Counts the binned rows to size the flag array. The database is closed again
                 // before the task constructor reopens it.
-                database = VaultFileHelper.openDatabase(RecycleBin.this, getApplicationContext());
+                database = VaultFileHelper.openDatabaseOrRestart(RecycleBin.this, getApplicationContext());
                 Cursor cursor = database.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='1'", null);
                 int cnt = cursor.getCount();
                 // With 3 binned rows the flags become {true,true,true}, so the task deletes every
@@ -584,11 +584,11 @@ public class RecycleBin extends AppCompatActivity {
         textView.setPadding(40, 20, 40, 20);
         textView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(textView);
+        builder.setCustomTitle(textView);
         builder.setMessage(getString(R.string.temporarydelete));
 
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.action_delete), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.action_delete), null);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getWindow().setSoftInputMode(5);
@@ -632,11 +632,11 @@ public class RecycleBin extends AppCompatActivity {
         textView.setPadding(40, 20, 40, 20);
         textView.setBackgroundColor(Theme.getActionBarColor(getApplicationContext()));
         textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
-        builder.c(textView);
+        builder.setCustomTitle(textView);
         builder.setMessage(getString(R.string.restore_msg));
 
-        builder.i(getString(R.string.cancel), null);
-        builder.n(getString(R.string.Restore), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.Restore), null);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getWindow().setSoftInputMode(5);
@@ -697,7 +697,7 @@ public class RecycleBin extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         invalidateOptionsMenu();
-        getSupportActionBar().w(R.drawable.back_menu);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_menu);
         actionState = 2;
         screenState = 12;
         if (prefsView.getString("recyclebin_view", "").equals("list")) {
@@ -705,7 +705,7 @@ public class RecycleBin extends AppCompatActivity {
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new RecycleBinAdapter2(getApplicationContext(), getSupportActionBar()));
-            getSupportActionBar().z(getString(R.string.recyclebin));
+            getSupportActionBar().setTitle(getString(R.string.recyclebin));
 
         } else if (prefsView.getString("recyclebin_view", "").equals("grid")) {
             DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
@@ -717,7 +717,7 @@ public class RecycleBin extends AppCompatActivity {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new RecycleBinAdapter(getApplicationContext(), getSupportActionBar()));
             recyclerView.setNestedScrollingEnabled(true);
-            getSupportActionBar().z(getString(R.string.recyclebin));
+            getSupportActionBar().setTitle(getString(R.string.recyclebin));
         }
         recyclerView.invalidate();
         setupToolbar();
@@ -739,13 +739,13 @@ public class RecycleBin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recycle_bin);
 
-        if (DeviceVersion.isModernDevice()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (DeviceVersion.isLegacyDevice()) {
+        } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
-        VaultFileHelper.applyWindowTheme(this, this.E());
+        VaultFileHelper.applyWindowTheme(this, this.getDelegate());
         prefsView = getSharedPreferences(getResources().getString(R.string.sharedpreference), 0);
         // A missing view preference is committed as 'grid', so later reads of 'recyclebin_view'
         // find a stored value.
@@ -802,7 +802,7 @@ public class RecycleBin extends AppCompatActivity {
         };
 
         SharedPreferences sharedPreferencesPurchase = getSharedPreferences(getString(R.string.inapp), 0);
-        String deviceState = DeviceVersion.normalize(sharedPreferencesPurchase.getString("ismobile", ""));
+        String deviceState = DeviceVersion.decode(sharedPreferencesPurchase.getString("ismobile", ""));
         // The banner is requested only when the normalized 'ismobile' purchase flag is not 'yes'.
         // The ad view is added to its container either way.
         if (!deviceState.equals("yes")) {
@@ -859,7 +859,7 @@ public class RecycleBin extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
-        SQLiteDatabase database = VaultFileHelper.openDatabase(this, getApplicationContext());
+        SQLiteDatabase database = VaultFileHelper.openDatabaseOrRestart(this, getApplicationContext());
         Cursor cursor = database.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='1'", null);
         // When the bin is empty, the empty-bin item is disabled.
         if (cursor.getCount() <= 0) {
@@ -871,8 +871,8 @@ public class RecycleBin extends AppCompatActivity {
         database.close();
         if (menuState == 1) {
             getMenuInflater().inflate(R.menu.recyclebin, menu);
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(R.string.recyclebin);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.recyclebin);
         } else if (menuState == 0) {
             // The first build shows the browsing items, with the toggle matching the stored mode:
             // the grid item when list is stored. It then sets menuState to 11 so later builds fall
@@ -949,7 +949,7 @@ public class RecycleBin extends AppCompatActivity {
             } else if (RecycleBin.selectionMode == 1) {
                 // Selection has just started: the select item appears, and actionState drops to 0
                 // so the next home press leaves edit mode.
-                getSupportActionBar().w(R.drawable.close);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.close);
                 menu.findItem(R.id.select).setVisible(true);
                 menu.findItem(R.id.edit).setVisible(false);
                 menu.findItem(R.id.overflow).setVisible(false);
@@ -1091,7 +1091,7 @@ public class RecycleBin extends AppCompatActivity {
                 // With binned rows, this enters edit mode and hides the edit item. With zero rows
                 // setupEditMode only shows a toast and the item stays visible. The buttons are
                 // enabled and colored either way.
-                SQLiteDatabase database = VaultFileHelper.openDatabase(this, getApplicationContext());
+                SQLiteDatabase database = VaultFileHelper.openDatabaseOrRestart(this, getApplicationContext());
                 Cursor cursor = database.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='1'", null);
                 setupEditMode(cursor.getCount());
                 restoreButton.setEnabled(true);
@@ -1142,7 +1142,7 @@ public class RecycleBin extends AppCompatActivity {
                 // activity.
                 if (actionState == 0) {
                     invalidateOptionsMenu();
-                    getSupportActionBar().w(R.drawable.back_menu);
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_menu);
                     actionState = 2;
                     screenState = 12;
                     if (prefsView.getString("recyclebin_view", "").equals("list")) {
@@ -1150,7 +1150,7 @@ public class RecycleBin extends AppCompatActivity {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(new RecycleBinAdapter2(getApplicationContext(), getSupportActionBar()));
-                        getSupportActionBar().z(getString(R.string.recyclebin));
+                        getSupportActionBar().setTitle(getString(R.string.recyclebin));
 
                     } else if (prefsView.getString("recyclebin_view", "").equals("grid")) {
                         DisplayMetrics displayMetrics1 = getApplicationContext().getResources().getDisplayMetrics();
@@ -1161,18 +1161,18 @@ public class RecycleBin extends AppCompatActivity {
                         recyclerView.setAdapter(new RecycleBinAdapter(getApplicationContext(), getSupportActionBar()));
                         recyclerView.invalidate();
                         recyclerView.setNestedScrollingEnabled(true);
-                        getSupportActionBar().z(getString(R.string.recyclebin));
+                        getSupportActionBar().setTitle(getString(R.string.recyclebin));
                     }
 
                 } else if (actionState == 1) {
-                    getSupportActionBar().w(R.drawable.close);
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.close);
                     actionState = 0;
                 } else if (actionState == 2) {
                     finish();
                 }
                 return true;
             default:
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         return true;
     }
@@ -1194,7 +1194,7 @@ public class RecycleBin extends AppCompatActivity {
         } catch (Exception ignored) {
         }
         invalidateOptionsMenu();
-        getSupportActionBar().w(R.drawable.back_menu);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_menu);
         actionState = 2;
         screenState = 12;
         if (prefsView.getString("recyclebin_view", "").equals("list")) {
@@ -1202,7 +1202,7 @@ public class RecycleBin extends AppCompatActivity {
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new RecycleBinAdapter2(getApplicationContext(), getSupportActionBar()));
-            getSupportActionBar().z(getString(R.string.recyclebin));
+            getSupportActionBar().setTitle(getString(R.string.recyclebin));
 
         } else if (prefsView.getString("recyclebin_view", "").equals("grid")) {
             DisplayMetrics displayMetrics1 = getApplicationContext().getResources().getDisplayMetrics();
@@ -1213,7 +1213,7 @@ public class RecycleBin extends AppCompatActivity {
             recyclerView.setAdapter(new RecycleBinAdapter(getApplicationContext(), getSupportActionBar()));
             recyclerView.invalidate();
             recyclerView.setNestedScrollingEnabled(true);
-            getSupportActionBar().z(getString(R.string.recyclebin));
+            getSupportActionBar().setTitle(getString(R.string.recyclebin));
         }
     }
 }

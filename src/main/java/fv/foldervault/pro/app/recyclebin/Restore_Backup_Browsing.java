@@ -21,7 +21,7 @@ import fv.foldervault.pro.app.theming.Theme;
 
 import java.io.File;
 
-import messages.ToastHelper;
+import toast.ToastHelper;
 
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -65,13 +65,13 @@ public class Restore_Backup_Browsing extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setTheme(R.style.Theme_Document);
-        if(DeviceVersion.supportsStatusBarColor()) {
+        if(DeviceVersion.supportsSystemBarBackgrounds()) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        }else if (DeviceVersion.supportsTranslucentStatus()) {
+        }else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
-        VaultFileHelper.applyWindowTheme(Restore_Backup_Browsing.this,E());
+        VaultFileHelper.applyWindowTheme(Restore_Backup_Browsing.this,getDelegate());
 
         setContentView(R.layout.choose_directory);
         instance=this;
@@ -90,7 +90,7 @@ public class Restore_Backup_Browsing extends AppCompatActivity {
 
         cardProcessingBar=(ProgressBar)findViewById(R.id.pbProcessingcard);
         processingBar=(ProgressBar)findViewById(R.id.pbProcessing) ;
-        String locations[] = StorageUtils.getStorageRoots(getApplicationContext());
+        String locations[] = StorageUtils.getSdCardPaths(getApplicationContext());
         headerLayout.removeAllViews();
 
         // At most two non-empty storage roots get a header row

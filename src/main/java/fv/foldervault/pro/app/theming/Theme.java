@@ -171,17 +171,17 @@ public class Theme extends AppCompatPreferenceActivity {
         ColorDrawable color=new ColorDrawable(value);
         Drawable fg=new LayerDrawable(new Drawable[]{color,color});
         if(actionBarDrawable==null){
-            getSupportActionBar().s(fg);
+            getSupportActionBar().setBackgroundDrawable(fg);
         }else{
             TransitionDrawable transitionDrawable=new TransitionDrawable(new Drawable[]{actionBarDrawable,fg});
-            getSupportActionBar().s(transitionDrawable);
+            getSupportActionBar().setBackgroundDrawable(transitionDrawable);
             transitionDrawable.startTransition(200);
         }
         actionBarDrawable=fg;
         applyStatusBarColor(value);
 
-        getSupportActionBar().v(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
     @Override
     public void startActivity(Intent intent){
@@ -191,9 +191,9 @@ public class Theme extends AppCompatPreferenceActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void applyStatusBarColor(int action_bar_color) {
-        if(DeviceVersion.supportsStatusBarColor()) {
+        if(DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().setStatusBarColor(action_bar_color);
-        }else if (DeviceVersion.supportsTranslucentStatus()) {
+        }else if (DeviceVersion.supportsTranslucentBars()) {
             StatusBarTinter tintManager=new StatusBarTinter(this);
             tintManager.setTintColor(action_bar_color);
             tintManager.setTintEnabled(true);
@@ -248,7 +248,7 @@ public class Theme extends AppCompatPreferenceActivity {
         @Override
         public void invalidateDrawable(Drawable who) {
 
-            getSupportActionBar().s(who);
+            getSupportActionBar().setBackgroundDrawable(who);
             System.out.println("drawable call");
         }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.vaultio.VaultFileHelper;
@@ -95,8 +95,8 @@ public class SdCard_Tutorial extends AppCompatActivity {
 				SharedPreferences prefs = getSharedPreferences(
 						"SD", Context.MODE_PRIVATE);
 
-				final String[] voluemes = VaultFileHelper
-						.getRemovableStorageRoots((this.getApplicationContext()));
+				final String[] voluemes = app.vaultio.StorageUtils
+						.getSdCardPaths((this.getApplicationContext()));
 				SharedPreferences category = getSharedPreferences("CARD",
 						Context.MODE_PRIVATE);
 				for (int i = 0; i < voluemes.length; i++) {
@@ -139,9 +139,9 @@ public class SdCard_Tutorial extends AppCompatActivity {
 
 		int color = Theme.getActionBarColor(this);
 
-		if (DeviceVersion.supportsStatusBarColor())
+		if (DeviceVersion.supportsSystemBarBackgrounds())
 			getWindow().setStatusBarColor(color);
-		else if (DeviceVersion.supportsTranslucentStatus()) {
+		else if (DeviceVersion.supportsTranslucentBars()) {
 
 			StatusBarTinter tint = new StatusBarTinter(this);
 			tint.setTintColor(color);
@@ -161,7 +161,7 @@ public class SdCard_Tutorial extends AppCompatActivity {
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(startPage);
 		updateIndicator();
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -169,7 +169,7 @@ public class SdCard_Tutorial extends AppCompatActivity {
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 				if (pager.getCurrentItem() == 0) {
 					prevButton.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ public class SdCard_Tutorial extends AppCompatActivity {
 			}
 
 			@Override
-			public void d(int arg0) {
+			public void onPageSelected(int arg0) {
 
 			}
 		});
@@ -233,7 +233,7 @@ public class SdCard_Tutorial extends AppCompatActivity {
 		});
 	}
 
-	public class SdCardPagerAdapter extends n_2 {
+	public class SdCardPagerAdapter extends FragmentPagerAdapter {
 
 		public SdCardPagerAdapter(FragmentManager supportFragmentManager) {
 			super(supportFragmentManager);

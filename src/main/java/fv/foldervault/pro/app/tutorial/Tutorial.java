@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.vaultio.VaultFileHelper;
@@ -67,12 +67,12 @@ public class Tutorial extends AppCompatActivity {
 
 		setTheme(R.style.Theme_Document);
 
-		if (DeviceVersion.supportsStatusBarColor())
+		if (DeviceVersion.supportsSystemBarBackgrounds())
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		else if (DeviceVersion.supportsTranslucentStatus())
+		else if (DeviceVersion.supportsTranslucentBars())
 			setTheme(R.style.Theme_Document_Translucent);
 
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 
 		setContentView(R.layout.tutorial);
 
@@ -104,7 +104,7 @@ public class Tutorial extends AppCompatActivity {
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(startPage);
 		updateIndicator();
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -112,12 +112,12 @@ public class Tutorial extends AppCompatActivity {
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				updateIndicator();
 			}
 
 			@Override
-			public void d(int arg0) {
+			public void onPageSelected(int arg0) {
 
 			}
 		});
@@ -171,7 +171,7 @@ public class Tutorial extends AppCompatActivity {
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
-	public class TutorialPagerAdapter extends n_2 {
+	public class TutorialPagerAdapter extends FragmentPagerAdapter {
 		
 		public TutorialPagerAdapter(FragmentManager supportFragmentManager) {
 			super(supportFragmentManager);

@@ -32,33 +32,34 @@ import app.vault.util.TokenHelper;
 
 import app.vaultio.VaultFileHelper;
 
-import http.HttpEntity;
-import http.ServerResponse;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
 
-import client.HttpClient;
+import cz.msebera.android.httpclient.client.HttpClient;
 
-import message.NameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.theming.Theme;
 
-import entity.FormEntity;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 
-import methods.HttpEntityRequest;
-import methods.HttpGetRequest2;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 
-import ssl.HttpClientFactory;
+import cz.msebera.android.httpclient.ssl.SSLContexts;
 
-import alerts.ToastHelper;
+import toast.ToastHelper;
 
-import conn.AllowAllHostnameVerifier;
-import conn.HttpExecutor;
-import conn.HttpRequestConfig;
+import cz.msebera.android.httpclient.conn.ssl.AllowAllHostnameVerifier;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import ssl.HttpRequestConfig;
 
-import validation.EmailValidator;
+import android.util.Patterns;
 
-import impl.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import crypto.CipherUtil;
 
@@ -107,19 +108,19 @@ public class Verify_Account extends AppCompatActivity {
         new ConfigureApp();
         String language;
         language = ConfigureApp.language;
-        VaultFileHelper.setAppLocale(getApplicationContext(), language);
+        VaultFileHelper.readLoadPref(getApplicationContext(), language);
 
         SharedPreferences prefs123 = getSharedPreferences("flowconfig",
                 android.content.Context.MODE_PRIVATE);
 
 
-        if (DeviceVersion.supportsSystemBarColors()) {
+        if (DeviceVersion.supportsSystemBarBackgrounds()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else if (DeviceVersion.supportsTranslucentBars()) {
             setTheme(R.style.Theme_Document_Translucent);
         }
 
-        VaultFileHelper.applyWindowTheme(this, E());
+        VaultFileHelper.applyWindowTheme(this, getDelegate());
 
         super.onCreate(savedInstanceState);
 
@@ -144,7 +145,7 @@ public class Verify_Account extends AppCompatActivity {
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor) );
         toolbar.setTitle(getString(R.string.verfiying_Account));
         setSupportActionBar(toolbar);
-        DeviceVersion.applyCurrentTheme(E());
+        DeviceVersion.applyStyle(getDelegate());
         mailEdit  = (EditText) findViewById(R.id.txtemail);
         codeEdit= (EditText)findViewById(R.id.verifymail);
         verifyText = (TextView)findViewById(R.id.vtext);
@@ -179,7 +180,7 @@ public class Verify_Account extends AppCompatActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              if(new EmailValidator().isValid(mailEdit.getText().toString())){
+              if(Patterns.EMAIL_ADDRESS.matcher(mailEdit.getText().toString()).matches()){
 
                   SQLiteDatabase edb = VaultFileHelper.openDatabase();
                   ContentValues data = new ContentValues();
@@ -226,9 +227,9 @@ public class Verify_Account extends AppCompatActivity {
 
                               String mail = Base64.encodeToString(Base64.encodeToString(mailEdit.getText().toString().getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
 
-                              HttpExecutor pptr = null;
+                              SSLConnectionSocketFactory pptr = null;
                               try {
-                                  pptr = new HttpExecutor(HttpClientFactory.builder().init(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
+                                  pptr = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
                               } catch (NoSuchAlgorithmException e) {
                                   e.printStackTrace();
                               } catch (KeyManagementException e) {
@@ -236,16 +237,16 @@ public class Verify_Account extends AppCompatActivity {
                               } catch (KeyStoreException e) {
                                   e.printStackTrace();
                               }
-                              HttpClient httpClient = HttpClientBuilder.create().setExecutor(pptr).build();
+                              HttpClient httpClient = HttpClientBuilder.create().setSSLSocketFactory(pptr).build();
 
 
-                              HttpEntityRequest post = new HttpGetRequest2(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"verify_account.php");
+                              HttpEntityEnclosingRequestBase post = new HttpPost(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"verify_account.php");
                               HttpEntity e;
                               try {
                                   List<NameValuePair> list = new ArrayList<>(2);
-                                  list.add(new NameValuePair("id", mail));
+                                  list.add(new BasicNameValuePair("id", mail));
 
-                                  FormEntity entity = new FormEntity(list);
+                                  UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);
                                   post.setEntity(entity);
                                   response = httpClient.execute(post);
                                   e = response.getEntity();
@@ -283,15 +284,15 @@ public class Verify_Account extends AppCompatActivity {
                                       try {
                                           statusJson = new JSONObject(result);
                                           if (statusJson.getInt("status") == 1) {
-                                              dialog.g("\n" + getString(R.string.accountverified));
+                                              dialog.setMessage("\n" + getString(R.string.accountverified));
                                           } else {
-                                              dialog.g("\n" + getString(R.string.failverified));
+                                              dialog.setMessage("\n" + getString(R.string.failverified));
                                           }
                                       } catch (JSONException e) {
                                           e.printStackTrace();
                                       }
                                       final JSONObject json = statusJson;
-                                      dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                      dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                           public void onClick(DialogInterface dialog, int which) {
                                               try {
@@ -315,10 +316,10 @@ public class Verify_Account extends AppCompatActivity {
 
 
                                       AlertDialog.Builder dialog = new AlertDialog.Builder(Verify_Account.this);
-                                      dialog.g("\n"+getString(R.string.mailerror));
+                                      dialog.setMessage("\n"+getString(R.string.mailerror));
 
 
-                                      dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                      dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                           public void onClick(DialogInterface dialog, int which) {
                                           }
@@ -358,7 +359,7 @@ public class Verify_Account extends AppCompatActivity {
     }
 
     TokenHelper cryptoHelper;
-    private ServerResponse response;
+    private HttpResponse response;
     private SharedPreferences prefs;
     private JSONObject statusJson;
 
@@ -379,7 +380,7 @@ public class Verify_Account extends AppCompatActivity {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
-                    if(new EmailValidator().isValid(mailEdit.getText().toString())){
+                    if(Patterns.EMAIL_ADDRESS.matcher(mailEdit.getText().toString()).matches()){
 
                         // five-digit code in the range 10000..29999
                         Random r = new SecureRandom();
@@ -388,9 +389,9 @@ public class Verify_Account extends AppCompatActivity {
                         String mail = Base64.encodeToString(Base64.encodeToString(mailEdit.getText().toString().getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
                         String otp = Base64.encodeToString(Base64.encodeToString(String.valueOf(otpCode).getBytes(), Base64.DEFAULT).getBytes(), Base64.DEFAULT);
 
-                        HttpExecutor pptr = null;
+                        SSLConnectionSocketFactory pptr = null;
                         try {
-                            pptr = new HttpExecutor(HttpClientFactory.builder().init(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
+                            pptr = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         } catch (KeyManagementException e) {
@@ -398,18 +399,18 @@ public class Verify_Account extends AppCompatActivity {
                         } catch (KeyStoreException e) {
                             e.printStackTrace();
                         }
-                        HttpClient httpClient = HttpClientBuilder.create().setExecutor(pptr).build();
+                        HttpClient httpClient = HttpClientBuilder.create().setSSLSocketFactory(pptr).build();
 
 
-                        HttpEntityRequest post = new HttpGetRequest2(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"registration.php");
+                        HttpEntityEnclosingRequestBase post = new HttpPost(VaultFileHelper.baseUrl+VaultFileHelper.extraPath+"registration.php");
                         HttpEntity e;
                         try {
                             List<NameValuePair> list = new ArrayList<>(2);
-                            list.add(new NameValuePair("id", mail));
-                            list.add(new NameValuePair("otp", ""+otp));
+                            list.add(new BasicNameValuePair("id", mail));
+                            list.add(new BasicNameValuePair("otp", ""+otp));
 
 
-                            FormEntity entity = new FormEntity(list);
+                            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);
                             post.setEntity(entity);
 
 
@@ -452,15 +453,15 @@ public class Verify_Account extends AppCompatActivity {
                             try {
                                 statusJson = new JSONObject(result);
                                 if (statusJson.getInt("status") == 1) {
-                                    dialog.g("\n" + getString(R.string.mailsent));
+                                    dialog.setMessage("\n" + getString(R.string.mailsent));
                                 } else {
-                                    dialog.g("\n" + getString(R.string.mailerror));
+                                    dialog.setMessage("\n" + getString(R.string.mailerror));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             final JSONObject json = statusJson;
-                            dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -485,10 +486,10 @@ public class Verify_Account extends AppCompatActivity {
 
 
                             AlertDialog.Builder dialog = new AlertDialog.Builder(Verify_Account.this);
-                            dialog.g("\n"+getString(R.string.mailerror));
+                            dialog.setMessage("\n"+getString(R.string.mailerror));
 
 
-                            dialog.n(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                 }

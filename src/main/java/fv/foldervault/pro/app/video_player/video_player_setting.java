@@ -36,13 +36,13 @@ public class video_player_setting extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		setTheme(R.style.Theme_Document);
-		if (DeviceVersion.isAboveKitKat()) {
+		if (DeviceVersion.supportsSystemBarBackgrounds()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		} else if (DeviceVersion.isKitKat()) {
+		} else if (DeviceVersion.supportsTranslucentBars()) {
 			setTheme(R.style.Theme_Document_Translucent);
 		}
 
-		VaultFileHelper.applyWindowTheme(this, E());
+		VaultFileHelper.applyWindowTheme(this, getDelegate());
 		setContentView(R.layout.videoplayer_setting);
 		preferences=getSharedPreferences("VIDEO",0);
 		 barLayout = (RelativeLayout)findViewById(R.id.barlayout);
