@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,11 +90,24 @@ public class Launch {
             try {
                 step(line);
             } catch (Throwable t) {
-                System.out.println("!! step failed: " + t);
-                t.printStackTrace(System.out);
+                report(t);
             }
             settle();
             print(line);
+        }
+    }
+
+    /** The failure and where in the app it happened. */
+    static void report(Throwable t) {
+        System.out.println("!! step failed: " + t);
+        for (Throwable c = t; c != null; c = c.getCause()) {
+            System.out.println("   caused by " + c);
+            for (StackTraceElement e : c.getStackTrace()) {
+                if (!e.getClassName().startsWith("java") && !e.getClassName().startsWith("org.junit") && !e.getClassName().startsWith("org.robolectric")
+                        && !e.getClassName().startsWith("jdk.") && !e.getClassName().startsWith("sun.")) {
+                    System.out.println("     at " + e);
+                }
+            }
         }
     }
 
@@ -103,9 +117,11 @@ public class Launch {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         AppOpsManager ops = (AppOpsManager) app.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Robolectric.buildContentProvider(MediaIndex.class).create("media");
+        System.out.println("host: all-files access " + Environment.isExternalStorageManager() + ", external storage " + Environment.getExternalStorageDirectory());
     }
 
     private void step(String line) throws Exception {
@@ -389,7 +405,7 @@ public class Launch {
         String name = null;
         if (v.getId() != View.NO_ID) {
             try {
-                name = v.getResources().getResourceEntryName(v.getId());
+                name = v.getResources().getResourcePackageName(v.getId()).equals("android") && text == null ? null : v.getResources().getResourceEntryName(v.getId());
             } catch (Exception e) {
                 name = null;
             }
