@@ -301,10 +301,8 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
             case fv.foldervault.pro.R.id.gal_list:
                 viewPrefs = getActivity().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
 
-                if (viewPrefs.getString("gallery_view", "").isEmpty()) {
-                    viewPrefsEditor = viewPrefs.edit();
-                    viewPrefsEditor.putString("gallery_view", "list").commit();
-                }
+                viewPrefsEditor = viewPrefs.edit();
+                viewPrefsEditor.putString("gallery_view", "list").commit();
 
                 showListView();
 
@@ -316,10 +314,8 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
             case fv.foldervault.pro.R.id.gal_grid:
                 viewPrefs = getActivity().getSharedPreferences(getResources().getString(fv.foldervault.pro.R.string.sharedpreference), Context.MODE_PRIVATE);
 
-                if (viewPrefs.getString("gallery_view", "").isEmpty()) {
-                    viewPrefsEditor = viewPrefs.edit();
-                    viewPrefsEditor.putString("gallery_view", "grid").commit();
-                }
+                viewPrefsEditor = viewPrefs.edit();
+                viewPrefsEditor.putString("gallery_view", "grid").commit();
 
                 showGridView();
 

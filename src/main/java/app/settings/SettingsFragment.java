@@ -70,6 +70,7 @@ import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.Purchase.Signin;
 import fv.foldervault.pro.Purchase.account_detail;
 import fv.foldervault.pro.R;
+import fv.foldervault.pro.Services.PanicService;
 import fv.foldervault.pro.Services.ScreenOffDetection;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.common.MyTextView;
@@ -772,6 +773,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                    panicPrefs.edit().putString("status","on").commit();
+                    getActivity().startService(new Intent(getActivity(), PanicService.class));
                     panicSwitchStatus.setText(getActivity().getString(R.string.on));
                     panicSwitchStatus.setTextColor(Theme.getActionBarColor(getContext()));
 
@@ -779,6 +781,7 @@ public class SettingsFragment extends Fragment {
                     panicPrefs.edit().putString("status","off").commit();
                     panicPrefs.edit().putString("shake_anim","off").commit();
                     panicPrefs.edit().putString("flip","off").commit();
+                    getActivity().stopService(new Intent(getActivity(), PanicService.class));
                     checkBox.setChecked(false);
                     checkBox1.setChecked(false);
                     panicSwitchStatus.setText(getActivity().getString(R.string.off));

@@ -506,8 +506,7 @@ public class UnlockFlow {
 
     /**
      * If the stored PIN in memory is empty, rebuilds the trash record from the PIN and mail
-     * preferences, decrypts the stored PIN into memory, clears the current input and turns off
-     * the fake-PIN gallery mode.
+     * preferences, decrypts the stored PIN into memory and clears the current input.
      *
      * @param activity context
      */
@@ -519,9 +518,8 @@ public class UnlockFlow {
         String s = LockScreen.instance.storedPin;
         if (s == null || s.isEmpty()) {
             SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(activity, activity.getApplicationContext());
-            // Deleting all rows before inserting one leaves exactly one trash row, so the read
-            // loop below sets storedPin at most once.
-            db.execSQL("DELETE FROM " + VaultFileHelper.getTrashTable());
+            // A new row joins the kept ones (the recovery question and answer stay in theirs);
+            // the update below writes the PIN and mail into every row.
             db.execSQL("INSERT INTO " + VaultFileHelper.getTrashTable() + " VALUES(null,'','','','','','','','')");
             SharedPreferences pin = activity.getSharedPreferences(activity.getString(R.string.pin_preference), Context.MODE_PRIVATE);
             SharedPreferences email = activity.getSharedPreferences(activity.getString(R.string.mail_pref), Context.MODE_PRIVATE);
@@ -550,9 +548,6 @@ public class UnlockFlow {
             lockScreen.currentPin = "";
             lockScreen.inputView.setText("");
             db.close();
-            // turn off the fake-PIN gallery mode
-            SharedPreferences sharepref = activity.getSharedPreferences("FAKEPINGALLERY", Context.MODE_PRIVATE);
-            sharepref.edit().putBoolean("on", false).commit();
         }
     }
 
@@ -700,7 +695,7 @@ public class UnlockFlow {
         }
 
         // The fake PIN is checked only while "on" in "FAKEPINGALLERY" is true. resetSecurityState
-        // and resetVaultState clear that flag.
+        // clears that flag.
         if (activity.getSharedPreferences("FAKEPINGALLERY", Context.MODE_PRIVATE).getBoolean("on", false)) {
             if (LockScreen.instance.currentPin.equals(sp3)) {
                 // A match with sp3 opens the gallery in "dub" mode, with failedAttempts used as
@@ -727,9 +722,9 @@ public class UnlockFlow {
             }
 
         } else if (LockScreen.instance.currentPin.length() > 8) {
+            LockScreen.instance.captureIntruder(LockScreen.instance.currentPin);
             LockScreen.instance.showWrongPin();
             new ToastHelper().show(activity.getString(R.string.not_more_than_eight), activity);
-            LockScreen.instance.captureIntruder(LockScreen.instance.currentPin);
         }
     }
 

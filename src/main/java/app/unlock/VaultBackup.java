@@ -71,7 +71,7 @@ public class VaultBackup {
             try {
                 new File(Environment.getExternalStorageDirectory().getPath() + "/.WaYdF").delete();
                 File file=new File(Environment.getExternalStorageDirectory().getPath() + "/.WaYdF");
-                FileOps.copyFile(new File(activity.getFilesDir() + "/.Fv-DoNot-Delete/.WaYdF")
+                FileOps.copyFile(new File(VaultFileHelper.databasePath)
                         ,file);
                 SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new File(Environment.getExternalStorageDirectory().getPath() + "/.WaYdF").getPath(), null, 0);
                 Cursor query = sqLiteDatabase.rawQuery("select * from filesinfo", null);

@@ -3,8 +3,6 @@ package app.vaultio;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.core.content.ContextCompat;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -34,16 +32,16 @@ public class StorageUtils {
         return paths.toArray(new String[0]);
     }
 
-    /** Scans the app's external files folders; each one past the first lies on a removable volume. */
+    /** Scans the app's external media folders, one on each volume; each one past the first lies on a removable volume. */
     public static synchronized void initStorage(Context context) {
         ArrayList<String> roots = new ArrayList<String>();
-        File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+        File[] dirs = context.getExternalMediaDirs();
         for (int i = 1; i < dirs.length; i++) {
             if (dirs[i] == null) {
                 continue;
             }
             String path = dirs[i].getPath();
-            int index = path.indexOf("/Android/data/");
+            int index = path.indexOf("/Android/media/");
             if (index > 0) {
                 path = path.substring(0, index);
             }

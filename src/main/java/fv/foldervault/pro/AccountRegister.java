@@ -368,7 +368,7 @@ public class AccountRegister extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     dialog.cancel();
-                                    String url = VaultFileHelper.baseUrl + "/privacy/";
+                                    String url = VaultFileHelper.baseUrl + "privacy/";
                                     Intent i = new Intent(Intent.ACTION_VIEW);
                                     i.setData(Uri.parse(url));
                                     startActivity(i);

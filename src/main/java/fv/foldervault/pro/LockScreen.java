@@ -8,7 +8,6 @@
 package fv.foldervault.pro;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -44,6 +42,9 @@ import app.vaultio.VaultFileHelper;
 import crypto.CipherUtil;
 import fv.foldervault.pro.app.ConfigureApp;
 import fv.foldervault.pro.app.theming.Theme;
+import intruder.IntruderAlertManager;
+import intruder.IntruderLogStore;
+import intruder.IntruderStore;
 import toast.ToastHelper;
 
 public class LockScreen extends AppCompatActivity {
@@ -74,7 +75,7 @@ public class LockScreen extends AppCompatActivity {
     private View keypad;
     private int wrongCount;
     private Camera camera;
-    private MediaPlayer alarm;
+    private IntruderAlertManager alarm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,7 @@ public class LockScreen extends AppCompatActivity {
         unlockFlow.checkSdPermission(this);
         unlockFlow.purgeExpiredRecycleBin(this, getSharedPreferences(getString(R.string.recycle_pref), Context.MODE_PRIVATE));
         unlockFlow.refreshUpdateContent(this);
+        unlockFlow.fetchNewsData(this);
         unlockFlow.showLowDiskWarning(this);
 
         if (breakInOn() || fakePrefs.getString("fake", "").equals("yes")) {
@@ -221,8 +223,7 @@ public class LockScreen extends AppCompatActivity {
     }
 
     private boolean breakInOn() {
-        return getSharedPreferences(getString(R.string.break_pref), Context.MODE_PRIVATE)
-                .getString(getString(R.string.breakin), "").equals("yes");
+        return new IntruderLogStore(this).isEnabled();
     }
 
     private File intruderDir() {
@@ -309,32 +310,11 @@ public class LockScreen extends AppCompatActivity {
     }
 
     private void recordIntruder(String path, String pin, long time) {
-        SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(this, getApplicationContext());
-        ContentValues cv = new ContentValues();
-        cv.put("name", path);
-        cv.put("time", "" + time);
-        cv.put("location", "");
-        cv.put("wrongpin", pin);
-        db.insert("Intruder", null, cv);
-        db.close();
-        getSharedPreferences(getString(R.string.intru), Context.MODE_PRIVATE).edit().putString("showaction", "yes").commit();
-        playAlarm();
-    }
-
-    private void playAlarm() {
-        SharedPreferences soundPrefs = getSharedPreferences(getString(R.string.sound_pref), Context.MODE_PRIVATE);
-        if (soundPrefs.getString(getString(R.string.soundenable), "").equals("no")) {
-            return;
+        new IntruderStore(getApplicationContext()).add(path, pin, time);
+        if (alarm == null) {
+            alarm = new IntruderAlertManager(getApplicationContext());
         }
-        int sound = soundPrefs.getInt("sound", 0);
-        int raw = sound == 2 ? R.raw.alarm2 : sound == 3 ? R.raw.alarm3 : R.raw.warring01;
-        if (alarm != null) {
-            alarm.release();
-        }
-        alarm = MediaPlayer.create(getApplicationContext(), raw);
-        if (alarm != null) {
-            alarm.start();
-        }
+        alarm.playAlarm();
     }
 
     /** Clears the typed PIN; after the set number of failures the keypad waits 30 seconds. */
@@ -415,8 +395,7 @@ public class LockScreen extends AppCompatActivity {
     protected void onDestroy() {
         releaseCamera();
         if (alarm != null) {
-            alarm.release();
-            alarm = null;
+            alarm.stopAlarm();
         }
         super.onDestroy();
     }

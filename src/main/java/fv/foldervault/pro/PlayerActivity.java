@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -93,6 +94,20 @@ public class PlayerActivity extends Activity {
 		repeatButton.setImageResource(repeatMode == 1 ? R.drawable.repeat_one_icon : R.drawable.repeat_icon);
 		lockButton.setImageResource(R.drawable.lock_off);
 		videoView.setMediaController(new MediaController(this));
+		// video_player_setting's "Double tap to seek": a double tap on the left half goes back
+		// 10 seconds, on the right half forward 10 seconds.
+		preferences = getSharedPreferences("VIDEO", 0);
+		seekDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				if (!preferences.getBoolean("doubletab", false)) {
+					return false;
+				}
+				int step = e.getX() < videoView.getWidth() / 2f ? -10000 : 10000;
+				videoView.seekTo(Math.max(0, videoView.getCurrentPosition() + step));
+				return true;
+			}
+		});
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -118,6 +133,13 @@ public class PlayerActivity extends Activity {
 	}
 
 	private VideoView videoView;
+	private GestureDetector seekDetector;
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		seekDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
 
 
 	public void backward(View view)

@@ -3,6 +3,7 @@ package fv.foldervault.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -111,8 +112,8 @@ public class Launch {
         }
     }
 
-    /** What a user and the device do before the app runs: permissions granted, a media index. */
-    static void hostSetup(Application app) throws Exception {
+    /** What a user and the device do before the app runs: permissions and usage access granted, a front camera, a media index. */
+    public static void hostSetup(Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -120,6 +121,15 @@ public class Launch {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         AppOpsManager ops = (AppOpsManager) app.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         Robolectric.buildContentProvider(MediaIndex.class).create("media");
         System.out.println("host: all-files access " + Environment.isExternalStorageManager() + ", external storage " + Environment.getExternalStorageDirectory());
     }
@@ -148,7 +158,7 @@ public class Launch {
             }
             case "shot": shot(all); break;
             case "start": {
-                String[] parts = all.split("\\s+");
+                String[] parts = all.split("\\s+(?=[^\\s=]+=)");
                 Intent intent = new Intent();
                 intent.setClassName(app, parts[0]);
                 for (int i = 1; i < parts.length; i++) {
@@ -211,7 +221,11 @@ public class Launch {
                         next.setClassName(app, target.activityInfo.name);
                     }
                     System.out.println("-> start " + next.getComponent().getClassName());
-                    launch(next, requestCode);
+                    try {
+                        launch(next, requestCode);
+                    } catch (Throwable t) {
+                        report(t);
+                    }
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -239,7 +253,7 @@ public class Launch {
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(prev.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                shadowOf(prev.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
             if (!prev.get().isFinishing()) {
                 prev.restart().resume();
@@ -259,11 +273,11 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while background work (AsyncTask, threads) posts back to it. */
+    /** Idles the main looper while background work (AsyncTask, threads) posts back to it; the looper's clock moves with the time waited (postDelayed runs). */
     private static void waitIdle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         idle();
@@ -466,7 +480,9 @@ public class Launch {
             }
             for (File f : list) {
                 if (f.isDirectory()) {
-                    scan(f, kind);
+                    if (!f.getName().startsWith(".") && !new File(f, ".nomedia").exists()) {
+                        scan(f, kind);
+                    }
                     continue;
                 }
                 String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(f).toString()).toLowerCase();

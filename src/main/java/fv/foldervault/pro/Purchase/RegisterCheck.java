@@ -319,6 +319,9 @@ public class RegisterCheck extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_register);
+        emailField = (EditText) findViewById(R.id.email);
+        passwordField = (EditText) findViewById(R.id.password);
+        confirmPasswordField = (EditText) findViewById(R.id.cpassword);
     }
 
     @Override

@@ -372,7 +372,7 @@ public class Signin extends AppCompatActivity {
                         try {
                             dialog.cancel();
 
-                            String url = VaultFileHelper.baseUrl + "/privacy/";
+                            String url = VaultFileHelper.baseUrl + "privacy/";
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             startActivity(i);

@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,13 +93,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
                 try {
 
                     if (activity.existingFileNames.contains(page.getFiles().get(T).getName())) {
-                        activity.doneCount++;
-                        int index2 = 100;
-                        activity.countProgressText.setText((currentPage * index2) + T + 1 + "/" + activity.fileCountText.getText().toString().substring(0, activity.fileCountText.getText().toString().indexOf(" (")));
-                        activity.fileNameText.setText(page.getFiles().get(T).getName());
-                        activity.doneCountText.setText(activity.doneCount + "");
-                        totalDownloadedBytes += page.getFiles().get(T).getSize();
-                        activity.sizeProgressText.setText(Formatter.formatFileSize(activity.getApplicationContext(), (totalDownloadedBytes)) + "/" + Formatter.formatFileSize(activity.getApplicationContext(), activity.totalSize));
+                        activity.runOnUiThread(new ShowFileProgressRunnable(this, currentPage, T, page));
                     } else {
                         String fileDes = "";
                         if (page.getFiles().get(T).getDescription() != null) {

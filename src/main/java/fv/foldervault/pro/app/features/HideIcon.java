@@ -368,7 +368,7 @@ public class HideIcon extends AppCompatActivity{
                         dialog.cancel();
                         try {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("label", VaultFileHelper.androidApiBase +"/open.php");
+                            ClipData clip = ClipData.newPlainText("label", VaultFileHelper.androidApiBase +"open.php");
 
                             clipboard.setPrimaryClip(clip);
                             ToastHelper t = new ToastHelper();
@@ -387,7 +387,7 @@ public class HideIcon extends AppCompatActivity{
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                         try{
-                            String url = VaultFileHelper.androidApiBase + "/open.php";
+                            String url = VaultFileHelper.androidApiBase + "open.php";
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             startActivityForResult(i, 5);

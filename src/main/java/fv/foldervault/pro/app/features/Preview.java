@@ -375,7 +375,7 @@ public class Preview extends AppCompatActivity {
                                 fis.close();
                                 if (isvalid) {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                                    dims = bitmap.getHeight() + " x " + bitmap.getWidth();
+                                    dims = bitmap.getWidth() + " x " + bitmap.getHeight();
                                 } else {
                                     dims = getString(R.string.loading);
                                     InputStream in = new FileInputStream(file.getPath());

@@ -80,7 +80,7 @@ final SharedPreferences preferences;
                         owner.skippedCount = owner.skippedCount + 1;
                         owner.runOnUiThread(() -> {
                             owner.failedCountText.setText("" + owner.failedCount);
-                            owner.skippedCountText.setText("" + owner.failedCount);
+                            owner.skippedCountText.setText("" + owner.skippedCount);
                         });
                     } else {
 						//upload

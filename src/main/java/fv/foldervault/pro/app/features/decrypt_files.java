@@ -101,7 +101,7 @@ public class decrypt_files extends AppCompatActivity {
 			@Override
 			protected Void doInBackground(Void... params)
 			{
-				folderPaths = StorageUtils.getSdCardPaths(getApplicationContext());
+				folderPaths = StorageUtils.getAllStorageDirectories(getApplicationContext());
 				runOnUiThread(new Runnable() 
 				{
 					@Override

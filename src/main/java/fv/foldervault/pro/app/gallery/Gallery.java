@@ -17,18 +17,27 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.regex.Pattern;
 
 import app.gallery.BrowserFragment;
 import app.gallery.VaultGalleryFragment;
@@ -36,8 +45,11 @@ import app.settings.MoreFragment;
 import app.settings.SettingsFragment;
 import app.vaultio.VaultFileHelper;
 import fileops.FileOps;
+import fv.foldervault.pro.Purchase.Signin;
+import fv.foldervault.pro.Purchase.account_detail;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.features.googleSync;
+import fv.foldervault.pro.app.recyclebin.RecycleBin;
 import fv.foldervault.pro.app.theming.Theme;
 import toast.ToastHelper;
 
@@ -80,19 +92,30 @@ public class Gallery extends AppCompatActivity {
         }
     }
 
+    /** Shows the tab's fragment, made once and kept while the gallery lives (SettingsFragment closes the gallery when destroyed). */
     private void showTab(int itemId) {
-        Fragment fragment;
-        if (itemId == R.id.gallery_tab_browser) {
-            fragment = BrowserFragment.newInstance(1);
-        } else if (itemId == R.id.gallery_tab_settings) {
-            fragment = SettingsFragment.newInstance(2);
-        } else if (itemId == R.id.gallery_tab_more) {
-            fragment = MoreFragment.newInstance(3);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment shown : manager.getFragments()) {
+            transaction.hide(shown);
+        }
+        Fragment fragment = manager.findFragmentByTag("tab" + itemId);
+        if (fragment != null) {
+            transaction.show(fragment);
         } else {
-            fragment = VaultGalleryFragment.newInstance(0);
+            if (itemId == R.id.gallery_tab_browser) {
+                fragment = BrowserFragment.newInstance(1);
+            } else if (itemId == R.id.gallery_tab_settings) {
+                fragment = SettingsFragment.newInstance(2);
+            } else if (itemId == R.id.gallery_tab_more) {
+                fragment = MoreFragment.newInstance(3);
+            } else {
+                fragment = VaultGalleryFragment.newInstance(0);
+            }
+            transaction.add(R.id.gallery_container, fragment, "tab" + itemId);
         }
         setTitle(navigation.getMenu().findItem(itemId).getTitle());
-        getSupportFragmentManager().beginTransaction().replace(R.id.gallery_container, fragment).commit();
+        transaction.commit();
     }
 
     @Override
@@ -102,6 +125,108 @@ public class Gallery extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.gallery, menu);
+        return true;
+    }
+
+    /** The folder items show on the vault tab only; each tab's fragment shows or hides the rest. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean vault = navigation.getSelectedItemId() == R.id.gallery_tab_vault;
+        menu.findItem(R.id.gal_grid).setVisible(vault);
+        menu.findItem(R.id.gal_list).setVisible(vault);
+        menu.findItem(R.id.sort).setVisible(vault);
+        menu.findItem(R.id.csort).setVisible(vault);
+        menu.findItem(R.id.help).setVisible(false);
+        menu.findItem(R.id.user).setVisible(false);
+        menu.findItem(R.id.newfolder).setVisible(vault);
+        menu.findItem(R.id.empty).setVisible(vault);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.newfolder) {
+            showNewFolderDialog();
+        } else if (id == R.id.empty) {
+            startActivity(new Intent(this, RecycleBin.class));
+        } else if (id == R.id.user) {
+            if (getSharedPreferences("flowconfig", MODE_PRIVATE).getString("flow1", "").equals("")) {
+                startActivity(new Intent(this, Signin.class));
+            } else {
+                startActivity(new Intent(this, account_detail.class));
+            }
+        } else if (id == R.id.action_rate) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (Exception e) {
+                new ToastHelper().show(getString(R.string.no_Act_fou), this);
+            }
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /** Asks for a name and adds an empty folder at the end of the gallery; the rename dialog's checks refuse a name. */
+    public void showNewFolderDialog() {
+        View popupView = getLayoutInflater().inflate(R.layout.newfolder_alert, null);
+        final EditText editText = (EditText) popupView.findViewById(R.id.txtrename);
+        editText.setHint("Folder name(1-15)");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.new_folder));
+        builder.setView(popupView);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), null);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String name = editText.getText().toString().trim();
+                if (name.equals("")) {
+                    editText.setError(getString(R.string.cant_rename_hint));
+                    return;
+                }
+                if (Pattern.compile("[\\\\/:*?'\"<>|]").matcher(name).find()) {
+                    editText.setError(getString(R.string.txtname_error));
+                    return;
+                }
+                SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(Gallery.this, getApplicationContext());
+                Cursor cursor = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable(), null);
+                boolean duplicate = false;
+                while (cursor.moveToNext()) {
+                    if (name.equalsIgnoreCase(cursor.getString(0))) {
+                        duplicate = true;
+                    }
+                }
+                int last = cursor.getCount();
+                cursor.close();
+                if (duplicate) {
+                    db.close();
+                    editText.setError(getString(R.string.folder_name_already_exists));
+                    return;
+                }
+                StringBuilder encryptName = new StringBuilder();
+                Random random = new Random();
+                for (int i = 0; i < 8; i++) {
+                    encryptName.append(1 + random.nextInt(9));
+                }
+                db.execSQL("INSERT INTO " + VaultFileHelper.getFakePingTable() + " VALUES(?,?,'empty','empty','empty','0','none','0','empty','1',?,'MAIN','0')",
+                        new Object[]{name, encryptName.toString(), last});
+                db.close();
+                dialog.dismiss();
+                new ToastHelper().show(getString(R.string.folder_created), Gallery.this);
+                startActivity(new Intent(Gallery.this, Gallery.class));
+                finish();
+                overridePendingTransition(0, 0);
+            }
+        });
     }
 
     /** Copies the selected folder's files, readable again, to the export folder. */

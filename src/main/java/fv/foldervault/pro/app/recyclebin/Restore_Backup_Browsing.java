@@ -90,7 +90,7 @@ public class Restore_Backup_Browsing extends AppCompatActivity {
 
         cardProcessingBar=(ProgressBar)findViewById(R.id.pbProcessingcard);
         processingBar=(ProgressBar)findViewById(R.id.pbProcessing) ;
-        String locations[] = StorageUtils.getSdCardPaths(getApplicationContext());
+        String locations[] = StorageUtils.getAllStorageDirectories(getApplicationContext());
         headerLayout.removeAllViews();
 
         // At most two non-empty storage roots get a header row
