@@ -91,7 +91,7 @@ public class About_us  extends AppCompatActivity {
                         dialog.cancel();
                         try {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("label", VaultFileHelper.baseUrl + "/privacy/");
+                            ClipData clip = ClipData.newPlainText("label", VaultFileHelper.baseUrl + "privacy/");
                             clipboard.setPrimaryClip(clip);
 
                             new ToastHelper().show(getString(R.string.message_link_copied), getApplicationContext());
