@@ -7,6 +7,9 @@ import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,6 +31,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +62,7 @@ import java.util.List;
 /**
  * The launch driver: the host's part only. It starts the manifest's launcher under Robolectric,
  * reads steps (one a line) from the file named by -Dsteps, and after each step prints the resumed
- * activity, a showing dialog, a new toast and every visible view with an id. It follows the
+ * activity, a new notification or toast, a showing popup menu or dialog and every visible view with an id. It follows the
  * activities the app starts and finishes. Run: mvn -q test -Dtest=Launch
  * -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=FILE
  */
@@ -69,6 +74,7 @@ public class Launch {
     private final List<Integer> requestCodes = new ArrayList<>();
     private Application app;
     private int toasts;
+    private int notices;
 
     @Test
     public void run() throws Exception {
@@ -131,6 +137,7 @@ public class Launch {
         memory.availMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         Robolectric.buildContentProvider(MediaIndex.class).create("media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         System.out.println("host: all-files access " + Environment.isExternalStorageManager() + ", external storage " + Environment.getExternalStorageDirectory());
     }
 
@@ -157,20 +164,29 @@ public class Launch {
                 break;
             }
             case "shot": shot(all); break;
-            case "start": {
-                String[] parts = all.split("\\s+(?=[^\\s=]+=)");
-                Intent intent = new Intent();
-                intent.setClassName(app, parts[0]);
-                for (int i = 1; i < parts.length; i++) {
-                    int eq = parts[i].indexOf('=');
-                    intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
-                }
-                launch(intent, -1);
+            case "start": launch(intent(all), -1); break;
+            case "service": {
+                Intent intent = intent(all);
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
                 break;
             }
+            case "notification": notifications().get(Integer.parseInt(all)).contentIntent.send(); break;
+            case "popup": popupClick(all); break;
             case "broadcast": app.sendBroadcast(new Intent(all)); break;
             default: System.out.println("!! unknown step: " + cmd);
         }
+    }
+
+    /** CLASS k=v ...: an intent for that component with text extras. */
+    private Intent intent(String all) {
+        String[] parts = all.split("\\s+(?=[^\\s=]+=)");
+        Intent intent = new Intent();
+        intent.setClassName(app, parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+        }
+        return intent;
     }
 
     // ---- following the app -------------------------------------------------------------
@@ -369,6 +385,32 @@ public class Launch {
         clickable(v).performClick();
     }
 
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The list of a showing popup menu, if one shows. */
+    private static AdapterView<?> popupList() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = w != null && w.isShowing() ? w.getContentView() : null;
+        while (content instanceof ViewGroup && !(content instanceof AdapterView) && ((ViewGroup) content).getChildCount() > 0) {
+            content = ((ViewGroup) content).getChildAt(0);
+        }
+        return content instanceof AdapterView ? (AdapterView<?>) content : null;
+    }
+
+    /** Picks the popup menu's entry with that title. */
+    private static void popupClick(String text) {
+        AdapterView<?> list = popupList();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no popup entry " + text);
+    }
+
     private static void item(View list, int n) {
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
@@ -390,6 +432,15 @@ public class Launch {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Notification> shown = notifications();
+        for (int i = notices; i < shown.size(); i++) {
+            System.out.println("notification " + i + ": " + shown.get(i).extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + shown.get(i).extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notices = shown.size();
+        AdapterView<?> popup = popupList();
+        for (int i = 0; popup != null && i < popup.getCount(); i++) {
+            System.out.println("popup: " + popup.getItemAtPosition(i));
         }
         Dialog d = dialog();
         if (d != null) {
