@@ -632,7 +632,7 @@ public class VaultFileHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String code = languageCodes[which];
-                activity.getSharedPreferences("MODE", Context.MODE_PRIVATE).edit().putString("load", code).commit();
+                activity.getSharedPreferences("MODE", Context.MODE_PRIVATE).edit().putString("load", code).putString("val", names[which]).commit();
                 ConfigureApp.language = code;
                 readLoadPref(activity.getApplicationContext(), code);
                 readLoadPref(activity, code);

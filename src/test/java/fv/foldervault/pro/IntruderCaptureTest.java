@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -105,5 +107,14 @@ public class IntruderCaptureTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, rows());
         assertFalse(new File(photo).exists());
+    }
+
+    @Test
+    public void alarmSoundChoiceIsStoredAndPreviewed() {
+        break_in_alert alert = Robolectric.buildActivity(break_in_alert.class).setup().get();
+        alert.showmenuforbreakalerts(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioButton1).performClick();
+        assertEquals(2, app.getSharedPreferences(app.getString(R.string.sound_pref), 0).getInt("sound", 0));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(alert, "alarmSound")).isPlaying());
     }
 }

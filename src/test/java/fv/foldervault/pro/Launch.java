@@ -329,6 +329,10 @@ public class Launch {
         if (v == null) {
             v = find(top().getWindow().getDecorView(), key, id);
         }
+        int platform = app.getResources().getIdentifier(key, "id", "android");
+        if (v == null && platform != 0 && platform != id) {
+            v = find(top().getWindow().getDecorView(), key, platform);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
@@ -415,7 +419,11 @@ public class Launch {
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             View child = a.getChildAt(n - a.getFirstVisiblePosition());
-            a.performItemClick(child, n, a.getItemIdAtPosition(n));
+            if (child != null && child.hasOnClickListeners()) {
+                child.performClick();
+            } else {
+                a.performItemClick(child, n, a.getItemIdAtPosition(n));
+            }
         } else if (list instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) list;
             r.scrollToPosition(n);

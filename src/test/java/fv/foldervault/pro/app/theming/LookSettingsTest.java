@@ -54,6 +54,7 @@ public class LookSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ConfigureApp app = (ConfigureApp) RuntimeEnvironment.getApplication();
         assertEquals("fr", app.getSharedPreferences("MODE", Context.MODE_PRIVATE).getString("load", ""));
+        assertEquals("français", app.getSharedPreferences("MODE", Context.MODE_PRIVATE).getString("val", ""));
         ConfigureApp.language = "en";
         app.onCreate();
         assertEquals("fr", ConfigureApp.language);
