@@ -211,24 +211,25 @@ def send_plan(form, base):
     return 200, {'status': 1}
 
 def reset_password(form):
-    """membership/login form: step 1 mails a code, step 2 (code + new password) sets the password."""
+    """membership/login form and jwt/user/reset_password: step 1 mails a code (the same one again while
+    it is unused), step 2 (code + new password) sets the password. Returns (done, message)."""
     mail, code, password = form.get('email', '').strip().lower(), form.get('code', ''), form.get('password', '')
     user = STATE['users'].get(mail)
     if user is None:
-        return 'No account uses that address.'
+        return False, 'No account uses that address.'
     with LOCK:
         if not code:
-            STATE['codes']['reset:' + mail] = '%06d' % secrets.randbelow(1000000)
+            code = STATE['codes'].setdefault('reset:' + mail, '%06d' % secrets.randbelow(1000000))
             save()
-            send_mail(mail, 'Folder Vault password reset', 'Your code is ' + STATE['codes']['reset:' + mail])
-            return 'A code was sent to ' + mail + '.'
+            send_mail(mail, 'Folder Vault password reset', 'Your code is ' + code)
+            return True, 'A code was sent to ' + mail + '.'
         if STATE['codes'].get('reset:' + mail) != code or password == '':
-            return 'Wrong code, or an empty password.'
+            return False, 'Wrong code, or an empty password.'
         del STATE['codes']['reset:' + mail]
         user['salt'] = secrets.token_hex(16)
         user['hash'] = hash_password(password, user['salt'])
         save()
-    return 'The password was changed.'
+    return True, 'The password was changed.'
 
 
 # ---- news and pages ------------------------------------------------------------------------
@@ -459,7 +460,10 @@ class Handler(BaseHTTPRequestHandler):
             # Purchase check: no plan is ever active here.
             self.reply(200, {'response': []})
         elif p == '/membership/login':
-            self.reply(200, login_page(reset_password(form) if self.command == 'POST' else ''), 'text/html; charset=UTF-8')
+            self.reply(200, login_page(reset_password(form)[1] if self.command == 'POST' else ''), 'text/html; charset=UTF-8')
+        elif p == '/jwt/user/reset_password' and self.command == 'POST':
+            done, message = reset_password(form)
+            self.reply(*((200, {'success': True, 'message': message}) if done else fail(message, 49)))
         elif p == '/api/registration.php':
             self.reply(*send_code(form, 'Folder Vault mail verification'))
         elif p == '/api/forgot_password.php':

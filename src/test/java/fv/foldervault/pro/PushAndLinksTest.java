@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,6 +49,9 @@ public class PushAndLinksTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("notification_channel", n.getChannelId());
+        View shown = n.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Hello", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals("News for you", ((TextView) shown.findViewById(R.id.message)).getText().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Privacy_Policy.class.getName(), tap.getComponent().getClassName());
     }

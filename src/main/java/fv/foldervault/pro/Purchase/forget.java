@@ -3,8 +3,10 @@
  * submit controls are hidden, and only the email field and verify button show. Tapping verify
  * first checks connectivity. When online, an AsyncTask shows a blocking loading dialog, posts
  * sendResetRequest back to the UI thread, and dismisses the dialog in onPostExecute; when offline,
- * an alert is shown instead. The toolbar's home button behaves as back. loadwebsite offers a
- * dialog that opens or copies VaultFileHelper.memberLoginUrl.
+ * an alert is shown instead. sendResetRequest has the account server mail a code and then shows the
+ * code, new-password, confirm and submit controls; submit sends the code with the new password and,
+ * once the server has changed it, opens Signin. The toolbar's home button behaves as back.
+ * loadwebsite offers a dialog that opens or copies VaultFileHelper.memberLoginUrl.
  */
 package fv.foldervault.pro.Purchase;
 
@@ -23,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,10 +37,22 @@ import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.theming.Theme;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import messages.AlertHelper;
 import toast.ToastHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class forget extends AppCompatActivity {
 	private EditText password, confirmPassword, otp, email;
@@ -94,6 +109,12 @@ public class forget extends AppCompatActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (!password.getText().toString().equals(confirmPassword.getText().toString())) {
+					confirmPassword.setError("Password mismatch");
+					confirmPassword.requestFocus();
+				} else {
+					postReset(otp.getText().toString(), password.getText().toString());
+				}
 			}
 		});
 		
@@ -165,7 +186,53 @@ public class forget extends AppCompatActivity {
 	}
 	
 	public void sendResetRequest(){
-		}
+		postReset("", "");
+	}
+	
+	// The account server's password reset: the mail alone has a code mailed, the mail with the code
+	// and a new password sets the password.
+	private void postReset(final String code, final String newPassword) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... voids) {
+				HttpClient client = HttpClientBuilder.create().build();
+				HttpPost request = new HttpPost(VaultFileHelper.baseUrl + "jwt/user/reset_password");
+				try {
+					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+					params.add(new BasicNameValuePair("email", email.getText().toString()));
+					params.add(new BasicNameValuePair("code", code));
+					params.add(new BasicNameValuePair("password", newPassword));
+					request.setEntity(new UrlEncodedFormEntity(params));
+					return EntityUtils.toString(client.execute(request).getEntity());
+				} catch (Exception e) {
+					return "";
+				}
+			}
+			
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					JSONObject json = new JSONObject(result);
+					if (!json.getBoolean("success")) {
+						Toast.makeText(getApplicationContext(), "" + json.getJSONObject("data").get("message"), Toast.LENGTH_LONG).show();
+						return;
+					}
+					Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
+					if (code.equals("")) {
+						otp.setVisibility(View.VISIBLE);
+						password.setVisibility(View.VISIBLE);
+						confirmPassword.setVisibility(View.VISIBLE);
+						submitButton.setVisibility(View.VISIBLE);
+					} else {
+						finish();
+						startActivity(new Intent(getApplicationContext(), Signin.class));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

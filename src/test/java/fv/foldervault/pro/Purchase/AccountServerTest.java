@@ -14,9 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
@@ -33,10 +43,36 @@ import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.verify.Verify_Account;
 
-/** The account screens against the server stand-in (CI starts it on VaultFileHelper.baseUrl). */
+/** The account screens against a server stand-in of their own, whose mail folder the test reads as the user reads mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
     private final String mail = "u" + Long.toHexString(System.nanoTime()) + "@example.com";
+    private static File data;
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = Files.createTempDirectory("fv-server").toFile();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + port, "--data", data.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(data, "server.log")).start();
+        System.setProperty("fv.server", "http://localhost:" + port + "/");
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("localhost", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
 
     private static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -74,7 +110,7 @@ public class AccountServerTest {
     }
 
     @Test
-    public void registerVerifyMailAndSignIn() throws Exception {
+    public void registerVerifyMailResetPasswordAndSignIn() throws Exception {
         AccountRegister register = Robolectric.buildActivity(AccountRegister.class).setup().get();
         type(register, R.id.email, "not-a-mail");
         type(register, R.id.password, "secret1");
@@ -109,15 +145,37 @@ public class AccountServerTest {
         ok(dialogSaying(verify.getString(R.string.accountverified)));
         assertTrue(verify.getSharedPreferences(verify.getString(R.string.mail_pref), Context.MODE_PRIVATE).getBoolean("verified", false));
 
+        // a forgotten password: the server mails a code; a mismatch or a wrong code is refused
+        final forget reset = Robolectric.buildActivity(forget.class).setup().get();
+        type(reset, R.id.email, mail);
+        reset.findViewById(R.id.verifycode).performClick();
+        until(() -> reset.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+        type(reset, R.id.password, "secret3");
+        type(reset, R.id.cpassword, "secret4");
+        reset.findViewById(R.id.submit).performClick();
+        assertEquals("Password mismatch", ((EditText) reset.findViewById(R.id.cpassword)).getError().toString());
+        type(reset, R.id.cpassword, "secret3");
+        type(reset, R.id.otp, "1");
+        reset.findViewById(R.id.submit).performClick();
+        until(() -> "Wrong code, or an empty password.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Wrong code, or an empty password.", ShadowToast.getTextOfLatestToast());
+        Matcher mailed = Pattern.compile("reset \\| Your code is (\\d+)").matcher(new String(Files.readAllBytes(new File(data, "mail/" + mail + ".txt").toPath())));
+        assertTrue(mailed.find());
+        type(reset, R.id.otp, mailed.group(1));
+        reset.findViewById(R.id.submit).performClick();
+        until(reset::isFinishing);
+        assertEquals(Signin.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+
+        // the old password is refused, the new one signs in
         Signin signin = Robolectric.buildActivity(Signin.class).setup().get();
         type(signin, R.id.email, mail);
-        type(signin, R.id.password, "wrong-one");
+        type(signin, R.id.password, "secret1");
         signin.LoginNow(null);
         until(() -> "Wrong user credentials.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Wrong user credentials.", ShadowToast.getTextOfLatestToast());
         SharedPreferences flow = signin.getSharedPreferences("flowconfig", Context.MODE_PRIVATE);
         assertEquals("", flow.getString("flow1", ""));
-        type(signin, R.id.password, "secret1");
+        type(signin, R.id.password, "secret3");
         signin.LoginNow(null);
         until(() -> !flow.getString("flow1", "").isEmpty());
         assertEquals("success", flow.getString("flow1", ""));
