@@ -80,6 +80,8 @@ class DriveSyncTask extends AsyncTask<Void, Void, Void> {
                         .execute();
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new ShowErrorRunnable(this, e));
+                return null;
             }
             if (result.getFiles().size() == 0) {
                 activity.uploadContent = new FileContent(activity.mimeTypes.get(position), new File(activity.encryptPaths.get(position)));

@@ -147,6 +147,7 @@ final SharedPreferences preferences;
 
                         } catch (Exception e14) {
                             e14.printStackTrace();
+                            owner.runOnUiThread(new IncrementFailedRunnable(this));
                         }
 
 

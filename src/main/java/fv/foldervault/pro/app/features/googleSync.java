@@ -2,8 +2,9 @@
  * The Google Drive sync screen. It shows the signed-in account, the Drive quota and what the
  * vault's app-data folder on Drive holds (RemoteListTask), uploads the files another screen sent
  * with mode "1" (one UploadTask per file, chained through uploadNext), and on "Sync now" downloads
- * what is missing (DriveDownloadTask) and then uploads every file queued for the cloud (ISDIN 1,
- * one DriveSyncTask per file, chained through syncFile).
+ * what is missing (DriveDownloadTask), puts it back into its folders (placeDownloads) and then
+ * uploads every file queued for the cloud (ISDIN 1, one DriveSyncTask per file, chained through
+ * syncFile). After a run the Drive is listed again.
  *
  * The tasks and their runnables were written against two sets of names for the same screen
  * (e.g. statusText / syncStatusText, progressLayout / syncProgressLayout, countText /
@@ -19,8 +20,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,7 +43,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.vault.util.FileExtensions;
 import app.vaultio.VaultFileHelper;
+import fileops.FileOps;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.common.googleSynchelp;
 import fv.foldervault.pro.app.theming.Theme;
@@ -246,11 +251,12 @@ public class googleSync extends AppCompatActivity {
         syncCompleted = failedCount == 0;
         getSharedPreferences("lastsynctime", Context.MODE_PRIVATE).edit().putLong("lastsync", System.currentTimeMillis()).commit();
         updateSyncState(0);
+        // lists the Drive again: UpdateStatusRunnable shows syncCompleted, ShowDriveErrorRunnable a Drive gone
+        new RemoteListTask(this).execute();
     }
 
-    /** 0: the run finished; 1: the user stopped it. */
+    /** 0: the run finished (its counts stay shown); 1: the user stopped it (the caller hid the progress). */
     void updateSyncState(int state) {
-        progressLayout.setVisibility(View.GONE);
         if (state == 0) {
             statusText.setText(getString(R.string.sync_completed));
             syncTitleText.setText(getString(R.string.sync_completed));
@@ -299,7 +305,45 @@ public class googleSync extends AppCompatActivity {
         thirdTypeCountText.setText("0");
     }
 
-    /** After a download: uploads every vault file queued for the cloud, one DriveSyncTask each. */
+    /**
+     * After a download: each file DriveDownloadTask saved in fvgoogledrive as "(folder|name)stored
+     * name" (the Drive file's description and name the upload gave it) goes into the vault under its
+     * stored name and is registered in its folder, made when missing, as already synced (ISDIN 2).
+     */
+    void placeDownloads(SQLiteDatabase database) {
+        File[] downloads = new File(getFilesDir() + "/fvgoogledrive").listFiles();
+        for (int i = 0; downloads != null && i < downloads.length; i++) {
+            String download = downloads[i].getName();
+            int bar = download.indexOf(VaultFileHelper.tempText), end = download.lastIndexOf(")");
+            File target = new File(VaultFileHelper.getStorageDirPath(), download.substring(end + 1));
+            if (!download.startsWith("(") || bar < 0 || end < bar || target.exists()) {
+                continue;
+            }
+            try {
+                FileOps.moveFile(downloads[i], target);
+            } catch (IOException e) {
+                continue;
+            }
+            String folder = download.substring(1, bar), name = download.substring(bar + 1, end);
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileExtensions.getExtension(name).toLowerCase());
+            Cursor c = database.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where foldername = ?", new String[]{folder});
+            if (c.getCount() == 0) {
+                Cursor all = database.rawQuery("select * from " + VaultFileHelper.getFakePingTable(), null);
+                database.execSQL("INSERT INTO " + VaultFileHelper.getFakePingTable() + " VALUES(?,?,'empty','empty','empty','0','none','0','empty','1',?,'MAIN','0')",
+                        new Object[]{folder, String.valueOf(10000000 + new java.util.Random().nextInt(90000000)), all.getCount()});
+                all.close();
+            }
+            c.close();
+            String now = String.valueOf(System.currentTimeMillis());
+            database.execSQL("INSERT INTO " + VaultFileHelper.getFilesTable() + " VALUES(null,?,?,?,?,?,?,?,?,?,'0',?,'0',2)",
+                    new Object[]{name, target.getName().substring(0, target.getName().lastIndexOf(".")), Environment.getExternalStorageDirectory() + "/DCIM/" + name,
+                            target.getPath(), FileExtensions.getExtension(name), mime == null ? "application/octet-stream" : mime, folder, String.valueOf(target.length()), now, now});
+            database.execSQL("UPDATE " + VaultFileHelper.getFakePingTable() + " SET " + VaultFileHelper.columnFileCount + " = (select count(*) from "
+                    + VaultFileHelper.getFilesTable() + " where foldergroup = ? and recycle = '0') WHERE " + VaultFileHelper.columnFolderName + " = ?", new Object[]{folder, folder});
+        }
+    }
+
+    /** After a download: places the downloads, then uploads every vault file queued for the cloud, one DriveSyncTask each. */
     class UploadTask extends AsyncTask<Void, Void, Void> {
         final SQLiteDatabase database;
         GoogleSignInAccount account;
@@ -310,6 +354,7 @@ public class googleSync extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            placeDownloads(database);
             account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
             encryptPaths = new ArrayList<>();
             originalPaths = new ArrayList<>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -19,15 +20,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -36,18 +42,51 @@ import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.R;
 
-/** googleSync against the server stand-in (CI starts it on VaultFileHelper.baseUrl). */
+/** googleSync against a server stand-in of its own (a Drive only these tests fill), stopped for the offline path. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
+    private static int port;
+    private static File data;
+    private static Process server;
     private final String tag = Long.toHexString(System.nanoTime());
     private File first, second;
     private byte[] firstBytes;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = Files.createTempDirectory("fv-drive").toFile();
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("fv.server", "http://localhost:" + port + "/");
+        restartServer();
+    }
+
+    private static void restartServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + port, "--data", data.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(data, "server.log")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("localhost", port)) {
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
 
     @Before
     public void vault() throws Exception {
         // a fresh install: play-services' sign-in Storage is a singleton that outlives one test
         Storage.getInstance(RuntimeEnvironment.getApplication()).clear();
         new VaultInitializer();
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        db.execSQL("delete from filesinfo");
+        db.close();
         first = vaultFile("a" + tag + ".jpg", "image/jpeg");
         second = vaultFile("b" + tag + ".pdf", "application/pdf");
         firstBytes = Files.readAllBytes(first.toPath());
@@ -96,6 +135,10 @@ public class CloudSyncTest {
         }
     }
 
+    private static java.util.ArrayList<String> one(String value) {
+        return new java.util.ArrayList<>(java.util.Collections.singletonList(value));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -124,10 +167,10 @@ public class CloudSyncTest {
         assertTrue(text(sync, R.id.gs_free_space), text(sync, R.id.gs_free_space).contains("/"));
 
         sync.findViewById(R.id.gs_sync_now).performClick();
-        until(() -> isdin(first) == 2 && isdin(second) == 2 && sync.findViewById(R.id.gs_progress_panel).getVisibility() == View.GONE);
+        until(() -> isdin(first) == 2 && isdin(second) == 2 && text(sync, R.id.gs_status).equals(sync.getString(R.string.sync_completed)));
         assertEquals(2, isdin(first));
         assertEquals(2, isdin(second));
-        assertEquals("0", text(sync, R.id.gs_failed_count));
+        assertEquals("2|0|0", text(sync, R.id.gs_done_count) + "|" + text(sync, R.id.gs_failed_count) + "|" + text(sync, R.id.gs_skipped_count));
 
         // queued again: the Drive copy is found, nothing is sent twice
         SQLiteDatabase db = VaultFileHelper.openDatabase();
@@ -149,19 +192,63 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void downloadBringsBackWhatThisDeviceLacks() throws Exception {
+    public void downloadOnAFreshVaultBringsFilesBackIntoTheirFolder() throws Exception {
         final googleSync sync = Robolectric.buildActivity(googleSync.class).setup().get();
         signIn(sync, "ann@example.com");
         sync.findViewById(R.id.gs_sync_now).performClick();
         until(() -> isdin(first) == 2 && isdin(second) == 2);
-        assertTrue(first.delete());
+        // a fresh vault: no file, no row
+        assertTrue(first.delete() && second.delete());
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        db.execSQL("delete from filesinfo");
+        db.close();
 
-        sync.findViewById(R.id.gs_sync_now).performClick();
-        final File back = new File(sync.getFilesDir(), "fvgoogledrive/(Photos|" + first.getName().replace(".enc", "") + ")" + first.getName());
-        until(() -> back.length() == firstBytes.length && text(sync, R.id.gs_status).equals(sync.getString(R.string.sync_completed)));
+        final googleSync fresh = Robolectric.buildActivity(googleSync.class).setup().get();
+        fresh.findViewById(R.id.gs_sync_now).performClick();
+        final File back = new File(VaultFileHelper.getStorageDirPath(), first.getName());
+        until(() -> back.exists() && text(fresh, R.id.gs_status).equals(fresh.getString(R.string.sync_completed)));
         assertArrayEquals(firstBytes, Files.readAllBytes(back.toPath()));
-        assertTrue(Integer.parseInt(text(sync, R.id.gs_done_count)) >= 1);
-        assertEquals(sync.getString(R.string.sync_completed), text(sync, R.id.gs_status));
+        db = VaultFileHelper.openDatabase();
+        Cursor c = db.rawQuery("select name, foldergroup, ISDIN, mimetype from filesinfo where encryptpath = ?", new String[]{back.getPath()});
+        assertTrue(c.moveToFirst());
+        assertEquals("a" + tag + ".jpg|Photos|2|image/jpeg", c.getString(0) + "|" + c.getString(1) + "|" + c.getInt(2) + "|" + c.getString(3));
+        c.close();
+        c = db.rawQuery("select * from foldersinfo where foldername = 'Photos'", null);
+        assertEquals(1, c.getCount());
+        c.close();
+        db.close();
+        assertTrue(Integer.parseInt(text(fresh, R.id.gs_done_count)) >= 2);
+        assertTrue(text(fresh, R.id.gs_progress), text(fresh, R.id.gs_progress).contains("/"));
+        assertEquals(0, new File(fresh.getFilesDir(), "fvgoogledrive").list().length);
+        assertEquals(1, remoteCount(first.getName()));
+    }
+
+    @Test
+    public void serverStoppedFailsTheUploadsThenShowsTheDriveError() throws Exception {
+        final googleSync sync = Robolectric.buildActivity(googleSync.class).setup().get();
+        signIn(sync, "ann@example.com");
+        until(() -> text(sync, R.id.gs_free_space).contains("/"));
+        server.destroy();
+        server.waitFor();
+        try {
+            sync.findViewById(R.id.gs_sync_now).performClick();
+            until(() -> sync.isFinishing());
+            assertEquals("2", text(sync, R.id.gs_failed_count));
+            assertEquals(1, isdin(first));
+            assertEquals(1, isdin(second));
+            assertEquals(sync.getString(R.string.drive_error), ShadowToast.getTextOfLatestToast());
+
+            // a file sent from its folder ("Upload now") fails too and is not marked synced
+            Intent send = new Intent(sync, googleSync.class).putExtra("mode", "1")
+                    .putStringArrayListExtra("filepath", one(first.getPath())).putStringArrayListExtra("filemimetype", one("image/jpeg"))
+                    .putStringArrayListExtra("folders", one("Photos")).putStringArrayListExtra("filenames", one("a" + tag + ".jpg"));
+            final googleSync sent = Robolectric.buildActivity(googleSync.class, send).setup().get();
+            until(() -> text(sent, R.id.gs_status).equals(sent.getString(R.string.sync_completed)));
+            assertEquals("1", text(sent, R.id.gs_failed_count));
+            assertEquals(1, isdin(first));
+        } finally {
+            restartServer();
+        }
     }
 
     @Test
