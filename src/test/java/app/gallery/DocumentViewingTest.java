@@ -7,8 +7,13 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +24,10 @@ import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.gallery.SubGallery_new;
 import fv.foldervault.pro.util.PdfView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,7 +81,7 @@ public class DocumentViewingTest {
     }
 
     @Test
-    public void opensAHiddenPdfInPdfViewAndOtherDocumentsThroughTheFileProvider() throws Exception {
+    public void opensAHiddenPdfInPdfViewWithItsPagesAndOtherDocumentsThroughTheFileProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Launch.hostSetup(app);
         new VaultInitializer();
@@ -80,6 +89,26 @@ public class DocumentViewingTest {
         Intent pdfView = tapFirst(app, "Docs");
         assertEquals(PdfView.class.getName(), pdfView.getComponent().getClassName());
         assertEquals(pdf, pdfView.getStringExtra("path"));
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                    content.addRect(0, 0, 300, 400);
+                    content.fill();
+                }
+            }
+            doc.save(pdf);
+        }
+        PdfView viewer = Robolectric.buildActivity(PdfView.class, pdfView).setup().get();
+        assertEquals("report.pdf", ((TextView) viewer.findViewById(R.id.views_pdf_title)).getText().toString());
+        assertEquals(viewer.getString(R.string.views_pdf_pages, 2), ((TextView) viewer.findViewById(R.id.views_pdf_pages)).getText().toString());
+        RecyclerView pages = viewer.findViewById(R.id.views_pdf_list);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        Bitmap first = ((BitmapDrawable) ((ImageView) pages.findViewHolderForAdapterPosition(0).itemView).getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, first.getPixel(10, first.getHeight() - 10));
+        assertEquals(Color.WHITE, first.getPixel(first.getWidth() - 10, 10));
 
         String doc = hideDocument("Letters", "letter.docx", "docx", ".od", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         Intent view = tapFirst(app, "Letters");

@@ -155,7 +155,7 @@ public class Launch {
             case "item": item(find(arg), Integer.parseInt(rest.trim())); break;
             case "option": shadowOf(top).clickMenuItem(id(arg)); break;
             case "dialog": dialogClick(all); break;
-            case "back": top.onBackPressed(); break;
+            case "back": if (dialog() != null) dialog().onBackPressed(); else top.onBackPressed(); break;
             case "wait": waitIdle(5000); break;
             case "put": {
                 File dest = new File(Environment.getExternalStorageDirectory(), rest);

@@ -1,5 +1,7 @@
 package fv.foldervault.pro.util;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
+import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.theming.Theme;
 
@@ -37,7 +40,12 @@ public class PdfView extends AppCompatActivity {
         TextView title = (TextView) findViewById(R.id.views_pdf_title);
         TextView pages = (TextView) findViewById(R.id.views_pdf_pages);
         findViewById(R.id.views_pdf_bar).setBackgroundColor(Theme.getActionBarColor(this));
-        title.setText(file.getName());
+        // the vault keeps the file under a coded name: show the name it was hidden with
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor row = db.rawQuery("select name from " + VaultFileHelper.getFilesTable() + " where encryptpath= ?", new String[]{file.getPath()});
+        title.setText(row.moveToNext() ? row.getString(0) : file.getName());
+        row.close();
+        db.close();
         try {
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);

@@ -67,6 +67,12 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
+import com.google.api.services.drive.model.FileList;
 
 import fv.foldervault.pro.PlayerActivity;
 import fv.foldervault.pro.R;
@@ -88,6 +94,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
@@ -1332,7 +1339,52 @@ public class Preview extends AppCompatActivity {
         builderSingle.show();
     }
 
+    // "Remove from cloud" on a synced file: deletes its Drive copy (named like the vault file) and queues it again, as SubGallery_new does
     private void onHideNotified() {
+        final int position = pager.getCurrentItem();
+        final String path = filePaths.get(position);
+        new AsyncTask<Void, Void, Boolean>() {
+            ProgressDialog progressDialog;
+
+            @Override
+            protected void onPreExecute() {
+                progressDialog = new ProgressDialog(Preview.this);
+                progressDialog.setMessage(getString(R.string.remo_file));
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Collections.singleton(DriveScopes.DRIVE_APPDATA));
+                    credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(getApplicationContext()).getAccount());
+                    Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                            .setApplicationName("Folder Vault").setRootUrl(VaultFileHelper.baseUrl).build();
+                    FileList list = drive.files().list().setQ("name = '" + new File(path).getName() + "'").setSpaces("appDataFolder").setFields("files(id)").execute();
+                    for (int i = 0; i < list.getFiles().size(); i++) {
+                        drive.files().delete(list.getFiles().get(i).getId()).execute();
+                    }
+                    SQLiteDatabase db = VaultFileHelper.openDatabase();
+                    ContentValues values = new ContentValues();
+                    values.put("ISDIN", 1);
+                    db.update(VaultFileHelper.getFilesTable(), values, "encryptpath = ?", new String[]{path});
+                    db.close();
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean removed) {
+                progressDialog.dismiss();
+                if (removed) {
+                    fileFlags.set(position, "1");
+                }
+                new ToastHelper().show(getString(removed ? R.string.removee : R.string.drive_error), Preview.this);
+            }
+        }.execute();
     }
 
     public class PreviewPagerAdapter extends PagerAdapter {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -17,10 +18,22 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
@@ -42,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,6 +139,32 @@ public class PreviewViewingTest {
         return n;
     }
 
+    /** Picks the entry with that title from the showing popup menu. */
+    private void pick(String title) {
+        View v = shadowOf(app).getLatestPopupWindow().getContentView();
+        while (!(v instanceof ListView)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        ListView list = (ListView) v;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no popup entry " + title);
+    }
+
+    /** The Drive stand-in's app-data folder, as the app's own Drive client reaches it. */
+    private static Drive drive() {
+        return new Drive.Builder(new NetHttpTransport(), new GsonFactory(), request -> request.getHeaders().setAuthorization("Bearer test"))
+                .setRootUrl(VaultFileHelper.baseUrl).setApplicationName("test").build();
+    }
+
+    private static int remoteCount(String name) throws Exception {
+        return drive().files().list().setQ("name = '" + name + "'").setSpaces("appDataFolder").execute().getFiles().size();
+    }
+
     @Test
     public void swipesThroughTheFolderAndMovesTheShownPictureToTheRecycleBin() throws Exception {
         String first = hidePicture(app, "Trip", "a.jpg", 0xffff0000);
@@ -176,6 +216,67 @@ public class PreviewViewingTest {
                 new Intent(app, customzoom.class).putExtra("path", shown)).setup().get();
         Drawable full = ((ImageView) zoom.findViewById(R.id.imageview)).getDrawable();
         assertEquals(40, full.getIntrinsicWidth());
+    }
+
+    @Test
+    public void slideshowRunsWithTheTimeAndOrderPickedFromItsMenus() throws Exception {
+        hidePicture(app, "Menus", "g.jpg", 0xffff00ff);
+        String last = hidePicture(app, "Menus", "h.jpg", 0xff808080);
+        Preview preview = open("Menus", last);
+        preview.autoplay(null);
+        AlertDialog slideshow = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView order = slideshow.findViewById(R.id.slideorder);
+        order.performClick();
+        pick("Shuffle");
+        assertEquals("Shuffle", preview.sortOrder);
+        order.performClick();
+        pick("Sequence");
+        TextView time = slideshow.findViewById(R.id.slidetime);
+        time.performClick();
+        pick("3 seconds");
+        assertEquals("3 seconds", time.getText().toString().trim());
+        slideshow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, preview.pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, preview.pager.getCurrentItem());
+        preview.onBackPressed();
+    }
+
+    @Test
+    public void overflowMenuRenamesAndRemovesTheSyncedPictureFromTheCloud() throws Exception {
+        String path = hidePicture(app, "Synced", "k.jpg", 0xff00ff00);
+        String name = new File(path).getName();
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        db.execSQL("update filesinfo set ISDIN = 2 where encryptpath = ?", new Object[]{path});
+        db.close();
+        drive().files().create(new com.google.api.services.drive.model.File().setName(name).setParents(Collections.singletonList("appDataFolder")),
+                new FileContent("image/jpeg", new File(path))).execute();
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(GoogleSignInAccount.fromAccount(new Account("ann@example.com", "com.google")),
+                GoogleSignInOptions.DEFAULT_SIGN_IN);
+        Preview preview = open("Synced", path);
+        View menu = preview.findViewById(R.id.popupbutton);
+
+        menu.performClick();
+        pick(app.getString(R.string.rename));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.txtrename)).setText("lake");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, rows("name='lake.jpg' and encryptpath=?", path));
+
+        menu.performClick();
+        pick(app.getString(R.string.del_from_cloud));
+        idle();
+        assertEquals(app.getString(R.string.removee), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, remoteCount(name));
+        assertEquals(1, rows("ISDIN=1 and encryptpath=?", path));
+        menu.performClick();
+        pick(app.getString(R.string.del_from_cloud));
+        assertEquals(app.getString(R.string.not_found_in_cloud), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
