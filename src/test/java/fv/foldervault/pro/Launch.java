@@ -443,7 +443,11 @@ public class Launch {
         }
         List<Notification> shown = notifications();
         for (int i = notices; i < shown.size(); i++) {
-            System.out.println("notification " + i + ": " + shown.get(i).extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + shown.get(i).extras.getCharSequence(Notification.EXTRA_TEXT));
+            Notification n = shown.get(i);
+            System.out.println("notification " + i + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.contentView != null) {
+                texts(n.contentView.apply(app, null), "  ");
+            }
         }
         notices = shown.size();
         AdapterView<?> popup = popupList();
@@ -457,6 +461,17 @@ public class Launch {
         }
         if (top != null) {
             dump(top.getWindow().getDecorView(), "");
+        }
+    }
+
+    /** The texts of a view not on screen (a notification's own layout). */
+    private static void texts(View v, String indent) {
+        if (v instanceof TextView) {
+            System.out.println(indent + ((TextView) v).getText());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), indent);
+            }
         }
     }
 
