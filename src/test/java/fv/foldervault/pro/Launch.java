@@ -25,6 +25,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -172,6 +173,7 @@ public class Launch {
             }
             case "notification": notifications().get(Integer.parseInt(all)).contentIntent.send(); break;
             case "popup": popupClick(all); break;
+            case "swipe": swipe(find(arg), rest.trim().equals("left")); break;
             case "broadcast": app.sendBroadcast(new Intent(all)); break;
             default: System.out.println("!! unknown step: " + cmd);
         }
@@ -289,11 +291,23 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while background work (AsyncTask, threads) posts back to it; the looper's clock moves with the time waited (postDelayed runs). */
-    private static void waitIdle(long millis) throws InterruptedException {
+    /**
+     * Idles the main looper while background work (AsyncTask, threads) posts back to it; the looper's
+     * clock moves with the time waited (postDelayed runs) and the screen draws a frame each tick, as a
+     * device does (scrolling views move on when drawn).
+     */
+    private void waitIdle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        Bitmap frame = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            View decor = top() == null ? null : top().getWindow().getDecorView();
+            if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
             Thread.sleep(100);
         }
         idle();
@@ -413,6 +427,17 @@ public class Launch {
             }
         }
         throw new IllegalArgumentException("no popup entry " + text);
+    }
+
+    /** A finger drawn across the middle of the view, right to left or left to right. */
+    private static void swipe(View v, boolean left) {
+        float y = v.getHeight() / 2f, from = v.getWidth() * (left ? 0.9f : 0.1f), to = v.getWidth() * (left ? 0.1f : 0.9f);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 20, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static void item(View list, int n) {

@@ -164,7 +164,7 @@ public class Preview extends AppCompatActivity {
     // Replaces the pager's private scroller so slideshow page changes use a custom duration.
     private void setPagerScroller() {
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(pager.getContext());
             mScroller.set(pager, scroller);

@@ -44,6 +44,7 @@ import fv.foldervault.pro.app.gallery.SubGallery_new;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -192,6 +193,7 @@ public class PreviewViewingTest {
         AlertDialog slideshow = (AlertDialog) ShadowDialog.getLatestDialog();
         slideshow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Preview.slideshowRunning);
+        assertTrue(ReflectionHelpers.getField(preview.pager, "mScroller") instanceof app.vault.util.FixedDurationScroller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(800);
         shadowOf(Looper.getMainLooper()).idle();
