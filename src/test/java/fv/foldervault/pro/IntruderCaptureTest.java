@@ -26,10 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import app.vault.util.TokenHelper;
-import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
-import crypto.CipherUtil;
 import fv.foldervault.pro.app.features.Intruder_Preview;
 import fv.foldervault.pro.app.features.break_in_alert;
 
@@ -42,12 +39,7 @@ public class IntruderCaptureTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Launch.hostSetup(app);
-        new File(VaultFileHelper.databasePath).delete();
-        new VaultInitializer();
-        TokenHelper t = new TokenHelper();
-        String key = t.storeDecodedToken(app, t.buildEncodedToken(app));
-        app.getSharedPreferences(app.getString(R.string.pin_preference), 0).edit().putString("pin", CipherUtil.encrypt(key, "1234")).commit();
+        Launch.vaultWithPin(app, "1234");
         app.getSharedPreferences(app.getString(R.string.sound_pref), 0).edit().putString(app.getString(R.string.soundenable), "no").commit();
     }
 

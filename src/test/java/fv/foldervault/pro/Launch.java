@@ -60,6 +60,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import app.vault.util.TokenHelper;
+import app.vault.util.VaultInitializer;
+import app.vaultio.VaultFileHelper;
+import crypto.CipherUtil;
+
 /**
  * The launch driver: the host's part only. It starts the manifest's launcher under Robolectric,
  * reads steps (one a line) from the file named by -Dsteps, and after each step prints the resumed
@@ -140,6 +145,17 @@ public class Launch {
         Robolectric.buildContentProvider(MediaIndex.class).create("media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         System.out.println("host: all-files access " + Environment.isExternalStorageManager() + ", external storage " + Environment.getExternalStorageDirectory());
+    }
+
+    /** For tests: the host set up and a vault as the first run leaves it (fresh database, key, this PIN); returns the key. */
+    public static String vaultWithPin(Application app, String pin) throws Exception {
+        hostSetup(app);
+        new File(VaultFileHelper.databasePath).delete();
+        new VaultInitializer();
+        TokenHelper t = new TokenHelper();
+        String key = t.storeDecodedToken(app, t.buildEncodedToken(app));
+        app.getSharedPreferences(app.getString(R.string.pin_preference), 0).edit().putString("pin", CipherUtil.encrypt(key, pin)).commit();
+        return key;
     }
 
     private void step(String line) throws Exception {

@@ -26,10 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Collections;
 
-import app.vault.util.TokenHelper;
-import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
-import crypto.CipherUtil;
 
 /** What the lock screen does besides the PIN: recycle bin purge, SD grant check, news, screen-off relaunch. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +38,7 @@ public class LockScreenChoresTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Launch.hostSetup(app);
-        new File(VaultFileHelper.databasePath).delete();
-        new VaultInitializer();
-        TokenHelper t = new TokenHelper();
-        String key = t.storeDecodedToken(app, t.buildEncodedToken(app));
-        app.getSharedPreferences(app.getString(R.string.pin_preference), 0).edit().putString("pin", CipherUtil.encrypt(key, "1234")).commit();
+        Launch.vaultWithPin(app, "1234");
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

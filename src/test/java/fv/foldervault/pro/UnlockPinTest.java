@@ -20,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
-import app.vault.util.TokenHelper;
-import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
 import crypto.CipherUtil;
 import fv.foldervault.pro.app.ConfigureApp;
@@ -44,13 +41,8 @@ public class UnlockPinTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Launch.hostSetup(app);
-        new File(VaultFileHelper.databasePath).delete();
         VaultFileHelper.restartFlag = true;
-        new VaultInitializer();
-        TokenHelper t = new TokenHelper();
-        key = t.storeDecodedToken(app, t.buildEncodedToken(app));
-        app.getSharedPreferences(app.getString(R.string.pin_preference), 0).edit().putString("pin", CipherUtil.encrypt(key, "1234")).commit();
+        key = Launch.vaultWithPin(app, "1234");
         SQLiteDatabase db = VaultFileHelper.openDatabase();
         db.execSQL("INSERT INTO trash VALUES(null,?,'','','','','','','')", new Object[]{CipherUtil.encrypt(key, "1234")});
         db.execSQL("INSERT INTO foldersinfo VALUES('My Photos','123456891','empty','empty','empty','0','none','0','empty','1','0','MAIN','0')");

@@ -29,10 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
-import app.vault.util.TokenHelper;
-import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
 import crypto.CipherUtil;
 import fv.foldervault.pro.Launch;
@@ -50,12 +47,7 @@ public class DisguiseFeaturesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Launch.hostSetup(app);
-        new File(VaultFileHelper.databasePath).delete();
-        new VaultInitializer();
-        TokenHelper t = new TokenHelper();
-        key = t.storeDecodedToken(app, t.buildEncodedToken(app));
-        app.getSharedPreferences(app.getString(R.string.pin_preference), 0).edit().putString("pin", CipherUtil.encrypt(key, "1234")).commit();
+        key = Launch.vaultWithPin(app, "1234");
         SQLiteDatabase db = VaultFileHelper.openDatabase();
         db.execSQL("INSERT INTO trash VALUES(null,?,'','','','','','','')", new Object[]{CipherUtil.encrypt(key, "1234")});
         db.close();
