@@ -11,11 +11,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.media.MediaHttpDownloader;
 import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 
@@ -25,7 +22,6 @@ import fv.foldervault.pro.app.ConfigureApp;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Collections;
 
 import me.panpf.sketch.SketchImageView;
 
@@ -46,15 +42,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
         ConfigureApp.debugEnabled = true;
 
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(activity.getApplicationContext());
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-                activity.getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
-
-        credential.setSelectedAccount(acct.getAccount());
-
-        Drive googleDriveService =
-                new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-                        .setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
-                        .build();
+        Drive googleDriveService = googleSync.driveService(activity.getApplicationContext(), acct);
 
         try {
             fileList = googleDriveService.files().list().setSpaces("appDataFolder")

@@ -7,11 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.http.FileContent;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
@@ -59,15 +56,7 @@ class DriveSyncTask extends AsyncTask<Void, Void, Void> {
                     .setMimeType(activity.mimeTypes.get(position))
                     .setName(new File(activity.encryptPaths.get(position)).getName())
                     .setDescription(activity.originalPaths.get(position) + VaultFileHelper.tempText + activity.fileNames.get(position));
-            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity.getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
-            credential.setSelectedAccount(account.getAccount());
-
-            com.google.api.services.drive.Drive googleDriveService = new com.google.api.services.drive.Drive.Builder(
-                    AndroidHttp.newCompatibleTransport(),
-                    new GsonFactory(),
-                    credential)
-                    .setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
-                    .build();
+            com.google.api.services.drive.Drive googleDriveService = googleSync.driveService(activity.getApplicationContext(), account);
 
             com.google.api.services.drive.model.FileList result = null;
 

@@ -67,11 +67,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 
 import fv.foldervault.pro.PlayerActivity;
@@ -94,7 +90,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
@@ -1357,11 +1352,8 @@ public class Preview extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Collections.singleton(DriveScopes.DRIVE_APPDATA));
-                    credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(getApplicationContext()).getAccount());
-                    Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-                            .setApplicationName("Folder Vault").setRootUrl(VaultFileHelper.baseUrl).build();
-                    FileList list = drive.files().list().setQ("name = '" + new File(path).getName() + "'").setSpaces("appDataFolder").setFields("files(id)").execute();
+                    Drive drive = googleSync.driveService(getApplicationContext(), GoogleSignIn.getLastSignedInAccount(getApplicationContext()));
+                    FileList list = googleSync.driveCopies(drive, new File(path).getName());
                     for (int i = 0; i < list.getFiles().size(); i++) {
                         drive.files().delete(list.getFiles().get(i).getId()).execute();
                     }

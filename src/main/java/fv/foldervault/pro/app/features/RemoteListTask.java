@@ -5,15 +5,10 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.About;
 import com.google.api.services.drive.model.FileList;
 
-import java.util.Collections;
 
 import app.vaultio.VaultFileHelper;
 
@@ -44,12 +39,7 @@ final googleSync activity;
 		{
 				activity.runOnUiThread(new ShowAccountRunnable(this,googleSignInAccount));
 
-				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity.getApplicationContext(), Collections.singleton( DriveScopes.DRIVE_APPDATA));
-				credential.setSelectedAccount(googleSignInAccount.getAccount());
-				Drive googleDriveService = new Drive.Builder(
-						AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-						.setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
-						.build();
+				Drive googleDriveService = googleSync.driveService(activity.getApplicationContext(), googleSignInAccount);
 				try {
                     About about = googleDriveService.about().get().setFields("storageQuota").execute();
 

@@ -5,14 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.http.FileContent;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.About;
 import com.google.api.services.drive.model.FileList;
 
@@ -86,12 +82,7 @@ final SharedPreferences preferences;
 						//upload
 						List<String> folderId = Collections.singletonList("appDataFolder");
                         com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File().setParents((List<String>) folderId).setName(new File(owner.encryptedPaths.get(index)).getName()).setDescription(owner.originalFolders.get(index) + VaultFileHelper.tempText + owner.originalNames.get(index));
-						GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(owner.getApplicationContext(), Collections.singleton( DriveScopes.DRIVE_APPDATA));
-
-                        credential.setSelectedAccount(account.getAccount());
-
-                        driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl)
-                                .build();
+                        driveService = googleSync.driveService(owner.getApplicationContext(), account);
                         try {
                             owner.runOnUiThread(new ShowConnectingRunnable(this));
 

@@ -34,7 +34,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
@@ -42,6 +45,7 @@ import com.google.api.services.drive.model.FileList;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.vault.util.FileExtensions;
 import app.vaultio.VaultFileHelper;
@@ -341,6 +345,25 @@ public class googleSync extends AppCompatActivity {
             database.execSQL("UPDATE " + VaultFileHelper.getFakePingTable() + " SET " + VaultFileHelper.columnFileCount + " = (select count(*) from "
                     + VaultFileHelper.getFilesTable() + " where foldergroup = ? and recycle = '0') WHERE " + VaultFileHelper.columnFolderName + " = ?", new Object[]{folder, folder});
         }
+    }
+
+    /** The account's Drive, on the address the server setting gives (VaultFileHelper.baseUrl). */
+    public static Drive driveService(Context context, GoogleSignInAccount account) {
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_APPDATA));
+        credential.setSelectedAccount(account.getAccount());
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setApplicationName(VaultFileHelper.appTitle).setRootUrl(VaultFileHelper.baseUrl).build();
+    }
+
+    /** The copies of a vault file, by its file name, in the Drive's app-data folder. */
+    public static FileList driveCopies(Drive drive, String fileName) throws IOException {
+        // Quotes and backslashes must be escaped inside a Drive query literal
+        String escapedName = fileName.replace("\\", "\\\\").replace("'", "\\'");
+        return drive.files().list()
+                .setQ("name = '" + escapedName + "'")
+                .setSpaces("appDataFolder")
+                .setFields("files(id, name,size,createdTime,modifiedTime,starred)")
+                .execute();
     }
 
     /** After a download: places the downloads, then uploads every vault file queued for the cloud, one DriveSyncTask each. */

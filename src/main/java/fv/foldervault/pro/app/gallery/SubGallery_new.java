@@ -83,11 +83,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 
 import fv.foldervault.pro.R;
@@ -110,7 +106,6 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -300,29 +295,12 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                 try {
 
                     GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
-                    GoogleAccountCredential credential =
-                            GoogleAccountCredential.usingOAuth2(
-                                    getApplicationContext(), Collections.singleton(DriveScopes.DRIVE_APPDATA));
-                    credential.setSelectedAccount(signInAccount.getAccount());
-                    Drive googleDriveService;
-                    googleDriveService =
-                            new com.google.api.services.drive.Drive.Builder(
-                                    AndroidHttp.newCompatibleTransport(),
-                                    new GsonFactory(),
-                                    credential)
-                                    .setApplicationName("Folder Vault").setRootUrl(VaultFileHelper.baseUrl)
-                                    .build();
+                    Drive googleDriveService = googleSync.driveService(getApplicationContext(), signInAccount);
 
 
                     for (int i = 0; i < absolutePaths.size(); i++) {
                         File f = new File(absolutePaths.get(i));
-                        // Quotes and backslashes must be escaped inside a Drive query literal
-                        String escapedName = f.getName().replace("\\", "\\\\").replace("'", "\\'");
-                        FileList list = googleDriveService.files().list()
-                                .setQ("name = '" + escapedName + "'")
-                                .setSpaces("appDataFolder")
-                                .setFields("files(id, name,size,createdTime,modifiedTime,starred)")
-                                .execute();
+                        FileList list = googleSync.driveCopies(googleDriveService, f.getName());
                         for (int j = 0; j < list.getFiles().size(); j++) {
                             progressDialog.setMessage(getString(R.string.remo_file) + " (" + (i + 1) + "/" + absolutePaths.size() + ")");
                             googleDriveService.files().delete(list.getFiles().get(j).getId()).execute();
