@@ -158,6 +158,27 @@ public class Launch {
         return key;
     }
 
+    /** For tests: a free port of this machine. */
+    public static int freePort() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** For tests: the server stand-in on that port, keeping its data (and its log) in that folder, once it answers. */
+    public static Process serverStandIn(int port, File data) throws Exception {
+        Process server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + port, "--data", data.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(data, "server.log")).start();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket s = new java.net.Socket("localhost", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        return server;
+    }
+
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         String cmd = w[0];

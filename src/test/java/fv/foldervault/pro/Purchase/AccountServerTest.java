@@ -28,9 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -39,6 +36,7 @@ import java.util.regex.Pattern;
 import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.AccountRegister;
+import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.LockScreen;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.verify.Verify_Account;
@@ -53,20 +51,9 @@ public class AccountServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         data = Files.createTempDirectory("fv-server").toFile();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + port, "--data", data.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(data, "server.log")).start();
+        int port = Launch.freePort();
+        server = Launch.serverStandIn(port, data);
         System.setProperty("fv.server", "http://localhost:" + port + "/");
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("localhost", port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(100);
-            }
-        }
     }
 
     @AfterClass

@@ -32,14 +32,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import app.vault.util.VaultInitializer;
 import app.vaultio.VaultFileHelper;
+import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.R;
 
 /** googleSync against a server stand-in of its own (a Drive only these tests fill), stopped for the offline path. */
@@ -55,23 +54,9 @@ public class CloudSyncTest {
     @BeforeClass
     public static void startServer() throws Exception {
         data = Files.createTempDirectory("fv-drive").toFile();
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        port = Launch.freePort();
         System.setProperty("fv.server", "http://localhost:" + port + "/");
-        restartServer();
-    }
-
-    private static void restartServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "" + port, "--data", data.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(data, "server.log")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("localhost", port)) {
-                return;
-            } catch (java.io.IOException e) {
-                Thread.sleep(100);
-            }
-        }
+        server = Launch.serverStandIn(port, data);
     }
 
     @AfterClass
@@ -247,7 +232,7 @@ public class CloudSyncTest {
             assertEquals("1", text(sent, R.id.gs_failed_count));
             assertEquals(1, isdin(first));
         } finally {
-            restartServer();
+            server = Launch.serverStandIn(port, data);
         }
     }
 
