@@ -149,7 +149,9 @@ public class VaultFileHelper {
     /** True until the first unlock of this process, which then sets the gallery mode and opens the gallery in a new task. */
     public static boolean restartFlag = true;
 
-    private static final String[] languageCodes = {"en", "ar", "de", "es", "fr", "hi", "in", "it", "ja", "ko", "pt", "ru", "tr", "zh"};
+    /** The languages the start screen names (Privacy_Policy.setupLanguageUi), with the names it shows. */
+    private static final String[] languageCodes = {"nl", "en", "ta", "zh", "bn", "hi", "in", "cs", "pt"};
+    private static final int[] languageNames = {R.string.chi, R.string.eng, R.string.tamil, R.string.chinesh, R.string.bengali, R.string.hindi, R.string.indonesian, R.string.czech, R.string.portugal};
 
     /** True when the device has a fingerprint sensor with an enrolled finger. */
     public boolean busyFlag;
@@ -621,8 +623,7 @@ public class VaultFileHelper {
         String[] names = new String[languageCodes.length];
         int checked = 0;
         for (int i = 0; i < languageCodes.length; i++) {
-            Locale locale = new Locale(languageCodes[i]);
-            names[i] = locale.getDisplayLanguage(locale);
+            names[i] = activity.getString(languageNames[i]);
             if (languageCodes[i].equals(ConfigureApp.language)) {
                 checked = i;
             }

@@ -50,14 +50,16 @@ public class LookSettingsTest {
         VaultFileHelper.showLanguageDialog(screen, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
-        list.performItemClick(list.getChildAt(4), 4, 4);
+        list.performItemClick(list.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         ConfigureApp app = (ConfigureApp) RuntimeEnvironment.getApplication();
-        assertEquals("fr", app.getSharedPreferences("MODE", Context.MODE_PRIVATE).getString("load", ""));
-        assertEquals("français", app.getSharedPreferences("MODE", Context.MODE_PRIVATE).getString("val", ""));
+        assertEquals("ta", app.getSharedPreferences("MODE", Context.MODE_PRIVATE).getString("load", ""));
+        assertEquals("Tamil", app.getSharedPreferences("MODE", Context.MODE_PRIVATE).getString("val", ""));
         ConfigureApp.language = "en";
         app.onCreate();
-        assertEquals("fr", ConfigureApp.language);
+        assertEquals("ta", ConfigureApp.language);
+        Privacy_Policy start = Robolectric.buildActivity(Privacy_Policy.class).setup().get();
+        assertEquals("Tamil", ((android.widget.TextView) start.findViewById(R.id.sellan)).getText().toString());
     }
 
     @Test
