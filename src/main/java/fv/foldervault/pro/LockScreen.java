@@ -132,6 +132,11 @@ public class LockScreen extends AppCompatActivity {
             }
         });
 
+        // The PIN is kept but the vault database is gone: make it again with the PIN and mail, and warn.
+        if (!new File(VaultFileHelper.databasePath).exists()) {
+            unlockFlow.resetSecurityState(this);
+            unlockFlow.showDestroyWarning(0, this);
+        }
         unlockFlow.resetVaultState(this);
         loadShortcutsAndFakePin();
         unlockFlow.checkSdPermission(this);

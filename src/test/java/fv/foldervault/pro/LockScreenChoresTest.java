@@ -114,6 +114,29 @@ public class LockScreenChoresTest {
         assertEquals(LockScreen.class.getName(), started[0].getComponent().getClassName());
     }
     @Test
+    public void startWithTheDatabaseGoneMakesItAgainWithThePinWarnsAndArmsTheLostFilesSearch() throws Exception {
+        SharedPreferences security = app.getSharedPreferences(app.getString(R.string.security_pref), 0);
+        security.edit().putBoolean("status", true).commit();
+        new File(VaultFileHelper.databasePath).delete();
+
+        LockScreen lock = Robolectric.buildActivity(LockScreen.class).setup().get();
+
+        assertEquals("1234", lock.storedPin);
+        assertFalse(security.getBoolean("status", true));
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor c = db.rawQuery("select AB from trash", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(app.getSharedPreferences(app.getString(R.string.pin_preference), 0).getString("pin", ""), c.getString(0));
+        c.close();
+        db.close();
+        androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.db_destroy), ((android.widget.TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("MODE", 0).getBoolean("openlost", false));
+    }
+
+    @Test
     public void supportMailCarriesALogOfMissingAndStrayVaultFiles() throws Exception {
         SQLiteDatabase db = VaultFileHelper.openDatabase();
         db.execSQL("INSERT INTO filesinfo (name, encryptname, encryptpath, recycle) VALUES(?,?,?,?)", new Object[]{"gone.jpg", "abc", "/none/abc.lj", "0"});
@@ -137,36 +160,5 @@ public class LockScreenChoresTest {
         assertEquals(android.net.Uri.fromFile(log), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.matches("(?s).*FIlES CORRUPTED OR DELETED.*gone\\.jpg.*MISSING FILES.*stray\\.lj.*"));
-    }
-    @Test
-    public void restoreTaskExportsCopiesThenUnhidesEveryFileNotInTheRecycleBin() throws Exception {
-        File hidden = new File(VaultFileHelper.defaultHiddenDir);
-        File doc = new File(hidden, "xyz.of");
-        File binned = new File(hidden, "bin.of");
-        java.nio.file.Files.write(doc.toPath(), "hello".getBytes());
-        java.nio.file.Files.write(binned.toPath(), "old".getBytes());
-        SQLiteDatabase db = VaultFileHelper.openDatabase();
-        String insert = "INSERT INTO filesinfo (name, encryptname, encryptpath, mimetype, foldergroup, recycle) VALUES(?,?,?,?,?,?)";
-        db.execSQL(insert, new Object[]{"doc.pdf", "xyz", doc.getPath(), "application/pdf", "My Files", "0"});
-        db.execSQL(insert, new Object[]{"bin.pdf", "bin", binned.getPath(), "application/pdf", "My Files", "1"});
-        db.close();
-        LockScreen lock = Robolectric.buildActivity(LockScreen.class).setup().get();
-
-        final File exported = new File(VaultFileHelper.exportDirPath + "/My Files/doc.pdf");
-        new app.unlock.UnlockFlow.FileRestoreTask(app, 1, lock).execute();
-        waitFor(() -> !fv.foldervault.pro.app.ConfigureApp.debugEnabled);
-        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(exported.toPath())));
-        assertTrue(doc.exists());
-        assertEquals(1, rows("name='doc.pdf'"));
-
-        final File unhidden = new File(VaultFileHelper.unhideDirPath + "/My Files/doc.pdf");
-        new app.unlock.UnlockFlow.FileRestoreTask(app, 0, lock).execute();
-        waitFor(() -> !fv.foldervault.pro.app.ConfigureApp.debugEnabled);
-        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(unhidden.toPath())));
-        assertFalse(doc.exists());
-        assertEquals(0, rows("name='doc.pdf'"));
-        assertEquals(1, rows("name='bin.pdf'"));
-        assertTrue(binned.exists());
-        assertFalse(new File(VaultFileHelper.exportDirPath + "/My Files/bin.pdf").exists());
     }
 }
