@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -124,8 +125,14 @@ public class Launch {
         }
     }
 
-    /** What a user and the device do before the app runs: permissions and usage access granted, a front camera, a media index. */
+    /**
+     * What a user and the device do before the app runs: permissions and usage access granted, a front camera, a media index,
+     * the native graphics' JNI class cache filled on the main thread.
+     */
     public static void hostSetup(Application app) throws Exception {
+        // A device's runtime fills that cache (JniConstants) at its start; the host's native graphics fill it at their first
+        // use, and when two threads come first at once (Glide's decoders) one fills it through the other's JNIEnv and aborts the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -230,10 +237,39 @@ public class Launch {
 
     // ---- following the app -------------------------------------------------------------
 
+    /**
+     * Starts an activity of the app as Android does for standard launch mode: NEW_TASK with CLEAR_TASK
+     * first finishes the whole stack; CLEAR_TOP finishes the activities above the target's instance and
+     * that instance too, unless SINGLE_TOP keeps it (as for the same activity on top) and gives it onNewIntent.
+     */
     private void launch(Intent intent, int requestCode) {
+        int flags = intent.getFlags();
+        String name = intent.getComponent().getClassName();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            clear(0);
+        }
+        for (int i = stack.size() - 1; i >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(name)) {
+                clear((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? i + 1 : i);
+                break;
+            }
+        }
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-            if (!prev.get().isFinishing()) {
+            Stage stage = stage(prev.get());
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && prev.get().getClass().getName().equals(name)) {
+                System.out.println("-> onNewIntent " + name);
+                if (stage == Stage.RESUMED) {
+                    prev.pause();
+                }
+                prev.newIntent(intent);
+                if (stage == Stage.STOPPED) {
+                    prev.restart();
+                }
+                prev.resume();
+                return;
+            }
+            if (!prev.get().isFinishing() && stage == Stage.RESUMED) {
                 prev.pause().stop();
             }
         }
@@ -266,7 +302,8 @@ public class Launch {
                     }
                 }
                 ResolveInfo target = next.getComponent() == null ? app.getPackageManager().resolveActivity(next, 0) : null;
-                if (next.getComponent() == null && (target == null || !app.getPackageName().equals(target.activityInfo.packageName))) {
+                boolean web = Intent.ACTION_VIEW.equals(next.getAction()) && String.valueOf(next.getScheme()).matches("https?");
+                if (next.getComponent() == null && (web || target == null || !app.getPackageName().equals(target.activityInfo.packageName))) {
                     System.out.println("-> outside the app: " + next);
                     if (requestCode >= 0) {
                         shadowOf(top).receiveResult(next, Activity.RESULT_CANCELED, null);
@@ -287,7 +324,7 @@ public class Launch {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing() || a.isDestroyed()) {
                     changed = true;
-                    finish(i);
+                    finish(i, true);
                 }
             }
             if (!changed) {
@@ -296,16 +333,34 @@ public class Launch {
         }
     }
 
-    private void finish(int i) {
+    /** Finishes the activities from that place of the stack up, top first; none below comes back. */
+    private void clear(int from) {
+        while (stack.size() > from) {
+            finish(stack.size() - 1, false);
+        }
+    }
+
+    private static Stage stage(Activity a) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
+    }
+
+    private void finish(int i, boolean back) {
         ActivityController<? extends Activity> c = stack.remove(i);
         int requestCode = requestCodes.remove(i);
         Activity a = c.get();
         boolean wasTop = i == stack.size();
         if (!a.isDestroyed()) {
-            c.pause().stop().destroy();
+            Stage stage = stage(a);
+            if (stage == Stage.RESUMED) {
+                c.pause();
+            }
+            if (stage != Stage.STOPPED) {
+                c.stop();
+            }
+            c.destroy();
         }
         System.out.println("<- finish " + a.getClass().getName());
-        if (wasTop && !stack.isEmpty()) {
+        if (back && wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
                 shadowOf(prev.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -481,8 +536,9 @@ public class Launch {
         if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             View child = a.getChildAt(n - a.getFirstVisiblePosition());
-            if (child != null && child.hasOnClickListeners()) {
-                child.performClick();
+            View own = child == null ? null : clickTarget(child);
+            if (own != null && (own == child || a.getOnItemClickListener() == null)) {
+                own.performClick();
             } else {
                 a.performItemClick(child, n, a.getItemIdAtPosition(n));
             }
@@ -492,8 +548,24 @@ public class Launch {
             r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             r.layout(0, 0, 1080, 1920);
             RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(n);
-            clickable(h.itemView).performClick();
+            View own = clickTarget(h.itemView);
+            (own != null ? own : clickable(h.itemView)).performClick();
         }
+    }
+
+    /** The row when it has a click listener of its own, else its first clickable descendant, else null. */
+    private static View clickTarget(View row) {
+        if (row.hasOnClickListeners()) {
+            return row;
+        }
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            View c = ((ViewGroup) row).getChildAt(i);
+            View own = c.isClickable() ? c : clickTarget(c);
+            if (own != null) {
+                return own;
+            }
+        }
+        return null;
     }
 
     private void print(String step) {
