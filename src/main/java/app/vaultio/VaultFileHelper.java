@@ -259,16 +259,27 @@ public class VaultFileHelper {
 
     // ---- paths ----
 
-    /** Where new vault files go: the hidden folder on the chosen SD card, else on the shared storage. */
+    /**
+     * Where new vault files go: the hidden folder on the chosen SD card, the app's own folder
+     * when app storage is chosen (CARD/storage), else the hidden folder on the shared storage.
+     */
     public static String getStorageDirPath() {
         String card = "";
+        String storage = "";
         if (ConfigureApp.appContext != null) {
-            card = ConfigureApp.appContext.getSharedPreferences("CARD", Context.MODE_PRIVATE).getString("path", "");
+            SharedPreferences cardPrefs = ConfigureApp.appContext.getSharedPreferences("CARD", Context.MODE_PRIVATE);
+            card = cardPrefs.getString("path", "");
+            storage = cardPrefs.getString("storage", "");
         }
-        if (card.equals("")) {
-            return defaultHiddenDir;
+        if (!card.equals("")) {
+            return card + hiddenDirSuffix;
         }
-        return card + hiddenDirSuffix;
+        if (storage.equals("app_storage_icon")) {
+            File appDir = new File(ConfigureApp.appContext.getFilesDir() + "/" + userFolderName);
+            appDir.mkdirs();
+            return appDir.getPath();
+        }
+        return defaultHiddenDir;
     }
 
     /** True for a path in the vault folder of the shared (internal) storage. */

@@ -24,6 +24,7 @@ import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.features.Restore_Backup;
+import fv.foldervault.pro.app.features.choose_storage;
 import fv.foldervault.pro.app.gallery.Gallery;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +53,9 @@ public class BackupRestoreJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A file hidden in folder "Trip" as the pickers store it. */
-    private static File hide(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix, System.nanoTime() + "-1234.lj");
+    /** A file hidden in folder "Trip" as the pickers store it, in the vault folder dir. */
+    private static File hide(File dir, String name) throws Exception {
+        File file = new File(dir, System.nanoTime() + "-1234.lj");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(("picture " + name).getBytes());
@@ -100,8 +102,9 @@ public class BackupRestoreJobsTest {
         StorageUtils.reset();
         new File(VaultFileHelper.databasePath).delete();
         new VaultInitializer();
-        File a = hide("a.jpg");
-        File b = hide("b.jpg");
+        File vault = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix);
+        File a = hide(vault, "a.jpg");
+        File b = hide(vault, "b.jpg");
 
         // Settings: "backup to the device"
         Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent(app, Gallery.class).putExtra("starttab", "theme")).setup().get();
@@ -169,5 +172,47 @@ public class BackupRestoreJobsTest {
         folder.close();
         db.close();
         assertFalse(new File(a.getParent(), "(1)" + a.getName()).exists());
+    }
+
+    @Test
+    public void filesLockedAfterTheFirstRunGoToItsAppStorageChoiceAndARestoreBringsThemBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launch.hostSetup(app);
+        new File(VaultFileHelper.databasePath).delete();
+        new VaultInitializer();
+        Robolectric.buildActivity(choose_storage.class).setup();
+        File root = Environment.getExternalStorageDirectory();
+        File trip = new File(root, "Trip");
+        trip.mkdirs();
+        Files.write(new File(trip, "notes.txt").toPath(), "trip notes".getBytes());
+
+        // the restore screen's folder lock hides the folder's file where new vault files go
+        Intent intent = new Intent(app, Restore_Backup.class).putExtra("path", root.getPath()).putExtra("Storage", "Internal").putExtra("type", "multiple");
+        Restore_Backup restore = Robolectric.buildActivity(Restore_Backup.class, intent).setup().get();
+        restore.openFolder(trip.getPath());
+        restore.findViewById(R.id.lockbtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(1500);
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor rows = db.rawQuery("select encryptpath from filesinfo where name='notes.txt'", null);
+        assertTrue(rows.moveToFirst());
+        File stored = new File(rows.getString(0));
+        rows.close();
+        db.close();
+        assertEquals(new File(app.getFilesDir(), VaultFileHelper.userFolderName), stored.getParentFile());
+
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent(app, Gallery.class).putExtra("starttab", "theme")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_container).getView().findViewById(R.id.backupinternal).performClick();
+        waitFor(3000);
+        File backup = root.listFiles((d, n) -> n.endsWith(VaultFileHelper.backupFolderName))[0];
+
+        stored.delete();
+        new File(VaultFileHelper.databasePath).delete();
+        new VaultInitializer();
+        restore.confirmRestore(backup);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(3000);
+        assertEquals("trip notes", new String(Files.readAllBytes(stored.toPath())));
     }
 }

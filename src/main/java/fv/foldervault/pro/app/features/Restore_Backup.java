@@ -314,7 +314,7 @@ public class Restore_Backup extends AppCompatActivity
                 sub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(sub);
                 finish();
-                Choose_directory_4.current.finish();
+                Restore_Backup_Browsing.instance.finish();
             }
         });
 
@@ -755,7 +755,7 @@ public class Restore_Backup extends AppCompatActivity
                         d2.dismiss();
                         db2.close();
                         finish();
-                        Choose_directory_4.current.finish();
+                        Restore_Backup_Browsing.instance.finish();
 
                         try {
 
@@ -804,7 +804,7 @@ public class Restore_Backup extends AppCompatActivity
                         sub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(sub);
                         finish();
-                        Choose_directory_4.current.finish();
+                        Restore_Backup_Browsing.instance.finish();
 
                         startActivity(new Intent(getApplicationContext(), SdCard_Tutorial.class));
 

@@ -25,6 +25,7 @@ import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.gallery.SubGallery_new;
+import fv.foldervault.pro.app.recyclebin.Restore_Backup_Browsing;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Folder lock (Choose_directory_4 -> Folder_lock) and decrypting files outside the vault (decrypt_files -> Decrypt_Folder_lock). */
+/** Folder lock (Choose_directory_4 -> Folder_lock, and the restore screen's own lock) and decrypting files outside the vault (decrypt_files -> Decrypt_Folder_lock). */
 @RunWith(RobolectricTestRunner.class)
 public class FolderLockJobsTest {
 
@@ -154,6 +155,27 @@ public class FolderLockJobsTest {
         Intent gallery = shadowOf(lock).getNextStartedActivity();
         assertEquals(SubGallery_new.class.getName(), gallery.getComponent().getClassName());
         assertEquals("Trip", gallery.getStringExtra("title"));
+    }
+
+    @Test
+    public void theRestoreScreensLockOpensTheLockedFolderAndClosesTheRestoreScreenAndItsChooser() throws Exception {
+        write("Trip/red.png", PNG);
+        write("Trip/blue.png", PNG);
+        Restore_Backup_Browsing browse = Robolectric.buildActivity(Restore_Backup_Browsing.class, new Intent().putExtra("type", "multiple")).setup().get();
+        Restore_Backup restore = Robolectric.buildActivity(Restore_Backup.class,
+                new Intent().putExtra("path", root.getPath()).putExtra("Storage", "Internal").putExtra("type", "multiple")).setup().get();
+        tapRow((ListView) restore.findViewById(R.id.folderview), "Trip");
+        restore.findViewById(R.id.lockbtn).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(1500);
+        assertEquals("2 " + app.getString(R.string.inofs), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(restore).getNextStartedActivity();
+        assertEquals(SubGallery_new.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("Trip", gallery.getStringExtra("title"));
+        assertTrue(restore.isFinishing() && browse.isFinishing());
     }
 
     @Test
