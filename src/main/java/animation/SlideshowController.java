@@ -32,7 +32,8 @@ public class SlideshowController {
                 continue;
             }
             if (visible) {
-                if (button.getVisibility() == View.VISIBLE) {
+                Animation running = button.getAnimation();
+                if (button.getVisibility() == View.VISIBLE && (running == null || running.hasEnded())) {
                     continue;
                 }
                 Animation animation = AnimationUtils.loadAnimation(context, showAnim);
@@ -52,6 +53,9 @@ public class SlideshowController {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        if (button.getAnimation() != animation) {
+                            return;
+                        }
                         button.setVisibility(View.GONE);
                     }
 
