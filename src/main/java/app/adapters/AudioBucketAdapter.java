@@ -167,11 +167,13 @@ public class AudioBucketAdapter extends BaseAdapter {
         }
 
         // Shows only the last path segment, for example "song.mp3" for "/music/song.mp3".
+        holder.position = position;
         holder.nameLabel.setText("" + new File(filePaths.get(position)).getName());
         me.panpf.sketch.request.DisplayOptions io = holder.thumb.getOptions();
         int width = holder.thumb.getLayoutParams().width;
-        int height = holder.thumb.getLayoutParams().width;
-        // The size fallback below fires only when the thumbnail's layout params give a zero width.
+        int height = holder.thumb.getLayoutParams().height;
+        // The size fallback below fires only when the thumbnail's layout params give a zero width
+        // or height.
         if (width == 0 || height == 0) {
             io.setResize(70, 70);
             io.setMaxSize(100, 100);
@@ -294,8 +296,12 @@ public class AudioBucketAdapter extends BaseAdapter {
                 // Failures such as an unreadable file are swallowed, leaving pictureData null so
                 // the generic audio icon is shown.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(filePaths.get(params[0]));
-                pictureData = mmr.getEmbeddedPicture();
+                try {
+                    mmr.setDataSource(filePaths.get(params[0]));
+                    pictureData = mmr.getEmbeddedPicture();
+                } finally {
+                    mmr.release();
+                }
             } catch (Exception f) {
 
             }
@@ -305,6 +311,9 @@ public class AudioBucketAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void r) {
             super.onPostExecute(r);
+            if (((BucketHolder) itemView.getTag()).position != position) {
+                return;
+            }
             // Runs on the UI thread; missing art or a decode exception falls back to the audio
             // drawable.
             if (pictureData != null) {
@@ -330,6 +339,7 @@ public class AudioBucketAdapter extends BaseAdapter {
         public TextView nameLabel;
         FrameLayout layer;
         RelativeLayout headsLayout;
+        int position;
 
     }
 }
