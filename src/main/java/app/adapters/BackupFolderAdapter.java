@@ -45,6 +45,9 @@ public class BackupFolderAdapter extends BaseAdapter {
         totalSize = 0L;
         sizes.clear();
         File[] sdfiles = new File(dirPath).listFiles();
+        if (sdfiles == null) {
+            sdfiles = new File[0];
+        }
         // lists non-empty folders and backup archives, skipping the hidden folder
         for (File tmpf : sdfiles) {
             if (!tmpf.getName().equals(VaultFileHelper.hiddenDirName) && tmpf.exists() && tmpf.length() != 0) {
@@ -193,6 +196,8 @@ public class BackupFolderAdapter extends BaseAdapter {
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String originalUrl = "" + paths.get(position);
                 Glide.with(context).load(originalUrl).placeholder(R.drawable.default_image).into(thumbnail);
+            } else {
+                thumbnail.setImageResource(R.drawable.notfound);
             }
         } else {
             thumbnail.setImageResource(R.drawable.folder);
