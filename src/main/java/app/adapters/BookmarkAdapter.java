@@ -60,7 +60,9 @@ public class BookmarkAdapter  extends RecyclerView.Adapter<BookmarkAdapter.Bookm
     public void onBindViewHolder(BookmarkViewHolder holder, final int position) {
         holder.title.setText(titles.get(position));
         // favicon is a tile showing the first letter of the title
-        LetterDrawable letterTileDrawable = LetterDrawable.builder().build(String.valueOf(titles.get(position).charAt(0)), Theme.getActionBarColor(context));
+        String bookmarkTitle = titles.get(position);
+        String firstLetter = bookmarkTitle.isEmpty() ? " " : String.valueOf(bookmarkTitle.charAt(0));
+        LetterDrawable letterTileDrawable = LetterDrawable.builder().build(firstLetter, Theme.getActionBarColor(context));
         holder.favicon.setImageDrawable(letterTileDrawable);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
