@@ -132,7 +132,9 @@ public class FileAdapter extends BaseAdapter {
 
             String p = new File(paths.get(position)).getPath();
             PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(p, 0);
-            Drawable icon = context.getPackageManager().getApplicationIcon(packageInfo.packageName);
+            packageInfo.applicationInfo.sourceDir = p;
+            packageInfo.applicationInfo.publicSourceDir = p;
+            Drawable icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
             holder.thumb.setImageDrawable(icon);
 
 
@@ -165,6 +167,8 @@ public class FileAdapter extends BaseAdapter {
         holder.thumb.setImageResource(R.drawable.tt_powerpoint);
     } else if (type.startsWith("Files") || type.startsWith("*")) {
 
+        holder.thumb.setImageResource(R.drawable.notfound);
+    } else {
         holder.thumb.setImageResource(R.drawable.notfound);
     }
         holder.thumb.setOnClickListener(new View.OnClickListener() {
