@@ -219,9 +219,11 @@ public class FileGridAdapter extends BaseAdapter {
             holder.thumb.setImageResource(R.drawable.tt_powerpoint);
 
         } else if (mimeType.startsWith("Files")) {
-            // Types matching none of the branches get no image call here.
+            // Types matching none of the branches also get the not-found image below.
             holder.thumb.setImageResource(R.drawable.notfound);
         } else if (mimeType.startsWith("*")) {
+            holder.thumb.setImageResource(R.drawable.notfound);
+        } else {
             holder.thumb.setImageResource(R.drawable.notfound);
         }
 
