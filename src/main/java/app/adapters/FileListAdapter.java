@@ -85,27 +85,30 @@ public class FileListAdapter extends BaseAdapter {
 		try {
 
 			Uri uri = Uri.parse("android.resource://fv.foldervault.pro/drawable/enc_icon");
-			InputStream inputStream = context.getContentResolver().openInputStream(uri);
-			int size = inputStream.available();
+			try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+				int size = inputStream.available();
 
-			encryptedHeader = new byte[size];
-			inputStream.read(encryptedHeader, 0, size);
+				encryptedHeader = new byte[size];
+				inputStream.read(encryptedHeader, 0, size);
+			}
 		} catch (Exception e) {
 		}
 		try {
-			FileInputStream fileInputStream = new FileInputStream(path);
+			byte[] bytes;
+			try (FileInputStream fileInputStream = new FileInputStream(path)) {
 
-			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int bytesRead;
-			while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-				output.write(buffer, 0, bytesRead);
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				int bytesRead;
+				while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+					output.write(buffer, 0, bytesRead);
+				}
+				bytes = output.toByteArray();
+
+
+				output.close();
+				fileInputStream.close();
 			}
-			byte[] bytes = output.toByteArray();
-
-
-			output.close();
-			fileInputStream.close();
 
 			boolean isEncrypted = new VaultFileHelper().matchesHeader(
 					bytes, 0, encryptedHeader
@@ -117,23 +120,25 @@ public class FileListAdapter extends BaseAdapter {
 				while (isEncrypted) {
 					byte[] decryptedBytes = Arrays.copyOfRange(bytes, encryptedHeader.length, bytes.length);
 
-					FileOutputStream fileOutputStream = new FileOutputStream(originalFile.getParent() + "/decrypt_" + originalFile.getName(), false);
-					fileOutputStream.write(decryptedBytes);
-					fileOutputStream.close();
-
-					FileInputStream fileInputStreamtemp = new FileInputStream(new File(originalFile.getParent() + "/decrypt_" +
-							originalFile.getName()));
-
-					ByteArrayOutputStream outputtemp = new ByteArrayOutputStream();
-					byte[] buffertemp = new byte[1024];
-					int bytesReadtemp;
-					while ((bytesReadtemp = fileInputStreamtemp.read(buffertemp)) != -1) {
-						outputtemp.write(buffertemp, 0, bytesReadtemp);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(originalFile.getParent() + "/decrypt_" + originalFile.getName(), false)) {
+						fileOutputStream.write(decryptedBytes);
+						fileOutputStream.close();
 					}
-					bytes = outputtemp.toByteArray();
 
-					outputtemp.close();
-					fileInputStreamtemp.close();
+					try (FileInputStream fileInputStreamtemp = new FileInputStream(new File(originalFile.getParent() + "/decrypt_" +
+							originalFile.getName()))) {
+
+						ByteArrayOutputStream outputtemp = new ByteArrayOutputStream();
+						byte[] buffertemp = new byte[1024];
+						int bytesReadtemp;
+						while ((bytesReadtemp = fileInputStreamtemp.read(buffertemp)) != -1) {
+							outputtemp.write(buffertemp, 0, bytesReadtemp);
+						}
+						bytes = outputtemp.toByteArray();
+
+						outputtemp.close();
+						fileInputStreamtemp.close();
+					}
 
 					isEncrypted = new VaultFileHelper().matchesHeader(
 							bytes, 0, encryptedHeader
