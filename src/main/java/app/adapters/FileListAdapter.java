@@ -56,7 +56,8 @@ public class FileListAdapter extends BaseAdapter {
 		sizes.clear();
 		File file = new File(path);
 
-		for (File f : file.listFiles()) {
+		File[] listed = file.listFiles();
+		if (listed != null) for (File f : listed) {
 			if (!f.getName().equals(VaultFileHelper.hiddenDirName) && !(f.getName().endsWith(VaultFileHelper.backupFolderName))) {
 				if (f.exists() && f.length() != 0) {
 					if (f.isDirectory()) {
@@ -229,6 +230,7 @@ public class FileListAdapter extends BaseAdapter {
 		}
 
 		foldviewholder.name.setText(names.get(position));
+		Glide.with(context).clear(foldviewholder.image);
 
 		if(new File(paths.get(position)).isDirectory()){
 			foldviewholder.modified.setVisibility(View.GONE);
@@ -277,6 +279,8 @@ public class FileListAdapter extends BaseAdapter {
 				foldviewholder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				Glide.with(context).load(""+paths.get(position))
 						.placeholder(R.drawable.default_image).into(foldviewholder.image);
+			} else {
+				foldviewholder.image.setImageResource(R.drawable.notfound);
 			}
 
 

@@ -44,7 +44,8 @@ public class FolderListAdapter extends BaseAdapter {
 		sizes.clear();
 		File file = new File(path);
 
-		for (File f : file.listFiles()) {
+		File[] listed = file.listFiles();
+		if (listed != null) for (File f : listed) {
 			if (!f.getName().equals(VaultFileHelper.hiddenDirName) && !(f.getName().endsWith(VaultFileHelper.backupFolderName))) {
 				if (f.exists() && f.length() != 0) {
 					if (f.isDirectory()) {
@@ -99,6 +100,7 @@ public class FolderListAdapter extends BaseAdapter {
 			foldviewholder.size = convertView.findViewById(R.id.fol_size);
 			foldviewholder.modified = convertView.findViewById(R.id.modified);
 			foldviewholder.image = convertView.findViewById(R.id.img);
+			foldviewholder.defaultScaleType = foldviewholder.image.getScaleType();
 			foldviewholder.icon = convertView.findViewById(R.id.imgg);
 			convertView.setTag(foldviewholder);
 		}else{
@@ -106,6 +108,8 @@ public class FolderListAdapter extends BaseAdapter {
 		}
 
 		foldviewholder.name.setText(names.get(position));
+		Glide.with(context).clear(foldviewholder.image);
+		foldviewholder.image.setScaleType(foldviewholder.defaultScaleType);
 
 		if(new File(paths.get(position)).isDirectory()){
 			foldviewholder.modified.setVisibility(View.GONE);
@@ -154,6 +158,8 @@ public class FolderListAdapter extends BaseAdapter {
 				foldviewholder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				Glide.with(context).load(""+paths.get(position))
 						.placeholder(R.drawable.default_image).into(foldviewholder.image);
+			} else {
+				foldviewholder.image.setImageResource(R.drawable.notfound);
 			}
 
 
@@ -216,6 +222,7 @@ public class FolderListAdapter extends BaseAdapter {
 		TextView name;
 		TextView size;
 		SketchImageView image;
+		ImageView.ScaleType defaultScaleType;
 		ImageView icon;
 		TextView modified;
 	}
