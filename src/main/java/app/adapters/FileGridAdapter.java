@@ -165,8 +165,8 @@ public class FileGridAdapter extends BaseAdapter {
         holder.nameLabel.setText("" + new File(filePaths.get(position)).getName());
         me.panpf.sketch.request.DisplayOptions io = holder.thumb.getOptions();
         int width = holder.thumb.getLayoutParams().width;
-        int height = holder.thumb.getLayoutParams().width;
-        // The size fallback below fires only when the thumbnail's layout params give a zero width.
+        int height = holder.thumb.getLayoutParams().height;
+        // The size fallback below fires when the thumbnail's layout params give a zero width or height.
         if (width == 0 || height == 0) {
             io.setResize(70, 70);
             io.setMaxSize(100, 100);

@@ -140,7 +140,7 @@ public class ImageSelectAdapter extends BaseAdapter {
         me.panpf.sketch.request.DisplayOptions displayOptions = viewHolder.thumb.getOptions();
 
         int thumbWidth = viewHolder.thumb.getLayoutParams().width;
-        int thumbHeight = viewHolder.thumb.getLayoutParams().width;
+        int thumbHeight = viewHolder.thumb.getLayoutParams().height;
         if (thumbWidth == 0 || thumbHeight == 0) {
             displayOptions.setResize(70, 70);
             displayOptions.setMaxSize(100, 100);
