@@ -93,13 +93,17 @@ public class ThumbnailAdapter extends BaseAdapter {
             fileTypes.add(cursor.getString(6));
         }
         cursor.close();
-        // Needs at least one matching row: with an empty result, get(size() - 1) throws
-        // IndexOutOfBoundsException before the database is closed.
-        lastName = filePaths.get(filePaths.size() - 1);
-        if (fileTypes.get(fileTypes.size() - 1).startsWith("ima")) {
-            lastType = VaultFileHelper.typeImage;
+        // The last row's name and type are published; a folder without rows gets the empty cover.
+        if (!filePaths.isEmpty()) {
+            lastName = filePaths.get(filePaths.size() - 1);
+            if (fileTypes.get(fileTypes.size() - 1).startsWith("ima")) {
+                lastType = VaultFileHelper.typeImage;
+            } else {
+                lastType = fileTypes.get(fileTypes.size() - 1);
+            }
         } else {
-            lastType = fileTypes.get(fileTypes.size() - 1);
+            lastName = VaultFileHelper.modifiedValue;
+            lastType = "none";
         }
         database.close();
     }
@@ -148,10 +152,10 @@ public class ThumbnailAdapter extends BaseAdapter {
             holder = (ItemHolder) rowView.getTag();
         }
 
-        // The size fallback below fires only when the thumbnail's layout params give a zero width.
+        // The size fallback below fires when the thumbnail's layout params give a zero width or height.
         me.panpf.sketch.request.DisplayOptions opt = holder.thumb.getOptions();
         int width = holder.thumb.getLayoutParams().width;
-        int height = holder.thumb.getLayoutParams().width;
+        int height = holder.thumb.getLayoutParams().height;
         if (width == 0 || height == 0) {
             opt.setResize(70, 70);
             opt.setMaxSize(100, 100);
@@ -164,14 +168,17 @@ public class ThumbnailAdapter extends BaseAdapter {
                 // Strips the extension, then checks the base name: for "a" + encMarker + ".jpg"
                 // the base ends with the marker, so the grid shows the copy named encDirPrefix +
                 // "a" + encMarker + ".jpg" in the files directory rather than the file itself.
-                if (ef.getName().substring(0, ef.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                if (ef.getName().substring(0, ef.getName().lastIndexOf(".") < 0 ? ef.getName().length() : ef.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
                     File tempfile = new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + ef.getName());
-                    // When that copy does not exist, no load is started for this cell.
+                    // When that copy does not exist, the default image is shown for this cell.
                     if(tempfile.exists()) {
                         Glide.with(context)
                                 .load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + ef.getName()).getPath())
                                 .placeholder(R.drawable.default_image)
                                 .into(holder.thumb);
+                    } else {
+                        Glide.with(context).clear(holder.thumb);
+                        holder.thumb.setImageResource(R.drawable.default_image);
                     }
                 } else {
                     Glide.with(context)
@@ -204,15 +211,16 @@ public class ThumbnailAdapter extends BaseAdapter {
             try {
 
                 PackageManager pm = context.getPackageManager();
-                // getPackageArchiveInfo parses the APK on disk; getApplicationIcon then looks the
-                // package name up among installed packages.
+                // getPackageArchiveInfo parses the APK on disk; pointing its source paths at the
+                // archive lets loadIcon read the icon from the APK itself.
                 PackageInfo info = pm.getPackageArchiveInfo(new File(filePaths.get(position)).getPath(), 0);
-                Drawable myIcon = pm.getApplicationIcon(info.packageName);
+                info.applicationInfo.sourceDir = new File(filePaths.get(position)).getPath();
+                info.applicationInfo.publicSourceDir = new File(filePaths.get(position)).getPath();
+                Drawable myIcon = info.applicationInfo.loadIcon(pm);
                 holder.thumb.setImageDrawable(myIcon);
 
             } catch (Exception e) {
-                // A package that is not installed throws NameNotFoundException, and an unparseable
-                // archive leaves info null; both end here with the default APK icon.
+                // An unparseable archive leaves info null and ends here with the default APK icon.
                 holder.thumb.setImageResource(R.drawable.apkdefault_icon);
             }
         } else if (fileTypes.get(position).startsWith("text/") ||
@@ -243,6 +251,8 @@ public class ThumbnailAdapter extends BaseAdapter {
         } else if (fileTypes.get(position).startsWith("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
             holder.thumb.setImageResource(R.drawable.tt_powerpoint);
 
+        } else {
+            holder.thumb.setImageResource(R.drawable.notfound);
         }
 
 
