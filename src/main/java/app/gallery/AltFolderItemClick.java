@@ -2,6 +2,7 @@ package app.gallery;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -74,6 +75,15 @@ class AltFolderItemClick implements View.OnClickListener {
                         switchCompat.setChecked(false);
                     }
                 }
+                cr.close();
+                a.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (db.isOpen()) {
+                            db.close();
+                        }
+                    }
+                });
                 switchCompat.setOnClickListener(new AltShortcutToggleClick(this, mysharedpre, switchCompat, db, a));
                 Button positive = a.getButton(-1);
                 positive.setTextColor(Theme.getActionBarColor(this.this$0.context));
