@@ -81,6 +81,8 @@ public class BrowserFragment extends Fragment {
         RecyclerView featureList = (RecyclerView) browserView.findViewById(R.id.featurelist);
         titles = new ArrayList<String>();
         descriptions = new ArrayList<String>();
+        links = new ArrayList<String>();
+        icons = new ArrayList<String>();
         SharedPreferences pinPrefs = getContext().getSharedPreferences("FAKEPINGALLERY", getContext().MODE_PRIVATE);
         SharedPreferences breakPrefs = getActivity().getSharedPreferences(getString(R.string.break_pref), getContext().MODE_PRIVATE);
         SharedPreferences mailPrefs = getActivity().getSharedPreferences(getString(R.string.mail_pref), Context.MODE_PRIVATE);
