@@ -402,6 +402,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
         public void onClick (View v){
         dialog.dismiss();
         final List < CharSequence > list = new ArrayList < CharSequence > ();
+        selectedIndex = 0;
         SQLiteDatabase database=VaultFileHelper.openDatabase();
         Cursor cursor=database.rawQuery("select * from "+VaultFileHelper.getFakePingTable()+" where foldername!=? and recycle='0'",new String[]{name});
         while(cursor.moveToNext())
@@ -424,6 +425,12 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
             }
 
 
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                database.close();
+            }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -470,6 +477,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
         if(list.size()==0)
         {
             new ToastHelper().show(context.getString(R.string.cre_new_fol), context);
+            database.close();
         }
         else
         {
@@ -622,6 +630,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                 }
             }
         }
+        cursor.close();
         Cursor cursor4 = database.rawQuery("select * from foldersinfo1", null);
         while (cursor4.moveToNext()) {
             String data = cursor4.getString(4);
@@ -635,6 +644,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
         }
 
 
+        cursor4.close();
         Cursor cursor2 = database.rawQuery("select * from trash", null);
         while (cursor2.moveToNext()) {
             String data = cursor2.getString(1);
@@ -646,6 +656,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                 }
             }
         }
+        cursor2.close();
         Cursor cursor3 = database.rawQuery("select * from trash1", null);
         while (cursor3.moveToNext()) {
             String data = cursor3.getString(0);
@@ -659,6 +670,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
         }
 
 
+    cursor3.close();
     int c = Theme.getActionBarColor(context);
 
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -888,7 +900,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                         Cursor cursor2 = database.rawQuery("select * from " + VaultFileHelper.getFakePingTable(), null);
                         boolean duplicate = false;
                         while (cursor2.moveToNext()) {
-                            if (editText.getText().toString().equalsIgnoreCase(cursor2.getString(0))) {
+                            if (editText.getText().toString().trim().equalsIgnoreCase(cursor2.getString(0))) {
                                 duplicate = true;
                             }
 
@@ -902,9 +914,13 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                             boolean error = matcher.find();
                             if (error) {
                                 editText.setError("" + context.getString(R.string.txtname_error));
+                                cursor2.close();
+                                database.close();
                                 return;
                             } else if (editText.getText().toString().trim().equals("")) {
                                 editText.setError("" +  context.getString(R.string.cant_rename_hint));
+                                cursor2.close();
+                                database.close();
                                 return;
                             } else {
                                 ContentValues values = new ContentValues();
@@ -1159,6 +1175,14 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
         h.setVisibility(View.GONE);
 
         final SQLiteDatabase database = VaultFileHelper.openDatabase();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (database.isOpen()) {
+                    database.close();
+                }
+            }
+        });
 
         Cursor cursor = database.rawQuery("select * from " + VaultFileHelper.getFakePingTable()+" where "+VaultFileHelper.columnFolderName+" = ?", new String[]{name});
         if (cursor.moveToNext()) {
@@ -1170,6 +1194,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                 shortcut.setChecked(false);
 
         }
+        cursor.close();
 
         shortcut.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1276,7 +1301,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
             else if (exts.get(position).startsWith(VaultFileHelper.typeImage)) {
                 if(files.get(position)!=null&&files.get(position).exists()) {
                     holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if(files.get(position).getName().substring(0,files.get(position).getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker))
+                    if(files.get(position).getName().lastIndexOf(".")>=0 && files.get(position).getName().substring(0,files.get(position).getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker))
                     {
                         if(new File(context.getFilesDir()+"/"+VaultFileHelper.encDirPrefix+files.get(position).getName()).exists()) {
 
@@ -1326,7 +1351,9 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                     String filePath =files.get(position).getPath();
                     PackageManager pm = context.getPackageManager();
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, 0);
-                    Drawable myapp_icon = pm.getApplicationIcon(packageInfo.packageName);
+                    packageInfo.applicationInfo.sourceDir = filePath;
+                    packageInfo.applicationInfo.publicSourceDir = filePath;
+                    Drawable myapp_icon = packageInfo.applicationInfo.loadIcon(pm);
                     holder.thumbnailImage.setImageDrawable(myapp_icon);
                 }catch (Exception e){
                     holder.thumbnailImage.setImageResource(R.drawable.apkdefault_icon);
@@ -1423,6 +1450,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                 }
             }
         }
+        cursor.close();
         Cursor cursor4= database.rawQuery("select * from foldersinfo1",null);
         while(cursor4.moveToNext())
         {
@@ -1439,6 +1467,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
         }
 
 
+        cursor4.close();
         Cursor cursor2= database.rawQuery("select * from trash",null);
         while(cursor2.moveToNext())
         {
@@ -1453,6 +1482,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
                 }
             }
         }
+        cursor2.close();
         Cursor cursor3= database.rawQuery("select * from trash1",null);
         while(cursor3.moveToNext())
         {
@@ -1468,6 +1498,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
             }
         }
 
+        cursor3.close();
         Cursor cursor5= database.rawQuery("select * from "+VaultFileHelper.getFakePingTable()+" where foldername= ?",new String[]{foldName});
         String correctPassword="";
         while(cursor5.moveToNext())
@@ -1619,6 +1650,9 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
 
                 }
 
+        }
+        if (database.isOpen()) {
+            database.close();
         }
 
     }

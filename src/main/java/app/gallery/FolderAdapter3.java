@@ -1137,7 +1137,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                         int tempvalue = 0;
                         while (tempt.moveToNext()) {
 
-                            if ((input.getText().toString().equalsIgnoreCase(tempt.getString(0)))) {
+                            if ((input.getText().toString().trim().equalsIgnoreCase(tempt.getString(0)))) {
 
                                 tempvalue = 1;
                             }
@@ -1668,7 +1668,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                 if ((files.get(position) != null) && (files.get(position).exists())) {
 
                     holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    String newFileName = files.get(position).getName().substring(0, files.get(position).getName().lastIndexOf("."));
+                    String newFileName = files.get(position).getName().lastIndexOf(".") >= 0 ? files.get(position).getName().substring(0, files.get(position).getName().lastIndexOf(".")) : files.get(position).getName();
 
 
                     if (newFileName.endsWith(VaultFileHelper.encMarker)) {
