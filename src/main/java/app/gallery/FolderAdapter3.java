@@ -401,6 +401,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                 Dialog dialog = builder.create();
 
                 if (tempList.size() == 0) {
+                    tempdatabase.close();
                     new ToastHelper().show(context.getString(R.string.cre_new_fol), context);
                 } else {
                     dialog.show();
@@ -605,6 +606,11 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
             }
         }
 
+        indb.close();
+        indb1.close();
+        indb2.close();
+        indb3.close();
+
         int toggid = Theme.getActionBarColor(context);
 
 
@@ -624,10 +630,12 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
                 if ((pin.getText().toString().length() < 3) || (pin.getText().length() > 8)) {
 
+                    tempdatabase.close();
                     pin.setError("" + context.getString(R.string.pas_txt_er));
 
                 } else if ((repin.getText().toString().length() < 3) || (repin.getText().length() > 8)) {
 
+                    tempdatabase.close();
                     repin.setError("" + context.getString(R.string.pas_txt_er));
 
                 } else if ((pin.getText().toString().equals("")) || (repin.getText().toString().equals("")) || (hint.getText().toString().equals(""))
@@ -683,6 +691,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
 
                     } else {
+                        tempdatabase.close();
                         new ToastHelper().show("" + context.getString(R.string.use_different), context);
                         pin.setError(context.getString(R.string.use_different));
                     }
@@ -782,7 +791,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                         econfirm.getText().toString(),
                         uhint.getText().toString(),
                         title, "update");
-                database.close();
+                if (database != null) database.close();
             }
         });
 
@@ -799,7 +808,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                         econfirm.getText().toString(),
                         uhint.getText().toString(),
                         title, "delete");
-                database.close();
+                if (database != null) database.close();
 
             }
         });
@@ -886,6 +895,11 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
             }
         }
 
+
+        indb.close();
+        indb1.close();
+        indb2.close();
+        indb3.close();
 
         Cursor value = database.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where foldername=?", new String[]{title});
         String tempvalue = "";
@@ -1040,6 +1054,9 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                 }
             }
         }
+        if (database.isOpen()) {
+            database.close();
+        }
     }
 
 
@@ -1149,10 +1166,14 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
 
                             if (FILENAME_REGEX_CHARS.matcher(input.getText().toString().trim()).find()) {
                                 input.setError("" + context.getString(R.string.txtname_error));
+                                tempt.close();
+                                tempdatabase.close();
                             } else {
 
                                 if ((input.getText().toString().trim()).equals("")) {
                                     input.setError(context.getString(R.string.cant_rename_hint) + "");
+                                    tempt.close();
+                                    tempdatabase.close();
                                 } else {
 
                                     ContentValues values = new ContentValues();
@@ -1424,6 +1445,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
             }
 
         }
+        value.close();
 
         shortcuta.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1446,7 +1468,9 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                             } else {
 
                                 Cursor cursor = database.rawQuery("Select * from " + VaultFileHelper.getFakePingTable() + " Where direct='1'", null);
-                                if (cursor.getCount() != 0) {
+                                int directCount = cursor.getCount();
+                                cursor.close();
+                                if (directCount != 0) {
 
                                     s.dismiss();
                                     database.close();
@@ -1727,7 +1751,9 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                     String APKFilePath = files.get(position).getPath();
                     PackageManager pm = context.getPackageManager();
                     PackageInfo info = pm.getPackageArchiveInfo(files.get(position).getPath(), 0);
-                    Drawable icon = context.getPackageManager().getApplicationIcon(info.packageName);
+                    info.applicationInfo.sourceDir = APKFilePath;
+                    info.applicationInfo.publicSourceDir = APKFilePath;
+                    Drawable icon = info.applicationInfo.loadIcon(pm);
                     holder.thumbnailImage.setImageDrawable(icon);
                 } catch (Exception e) {
                     holder.thumbnailImage.setImageResource(R.drawable.apkdefault_icon);
