@@ -68,6 +68,7 @@ class FolderItemClick implements View.OnClickListener {
                 if (cr.moveToNext()) {
                     switchCompat.setChecked(cr.getInt(12) == 1);
                 }
+                cr.close();
                 androidx.appcompat.app.AlertDialog a = builder.create();
                 a.show();
                 a.setOnDismissListener(new DatabaseCloseOnDismiss(this, db));
