@@ -331,9 +331,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                                     file.getPath(), 0);
 
                     String packageName = packageInfo.packageName;
-                    Drawable icon = packageManager
-                            .getApplicationIcon(
-                                    packageName);
+                    packageInfo.applicationInfo.sourceDir = file.getPath();
+                    packageInfo.applicationInfo.publicSourceDir = file.getPath();
+                    Drawable icon = packageInfo.applicationInfo
+                            .loadIcon(packageManager);
 
                     viewHolder.thumbnail
                             .setImageDrawable(icon);
@@ -439,9 +440,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                 if (file.exists()) {
                     viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     new ConfigureApp().logMessage("FILE NAME:", context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName());
-                    new ConfigureApp().logMessage("TEST:", "" + (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)));
+                    String baseName = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
+                    new ConfigureApp().logMessage("TEST:", "" + (baseName.endsWith(VaultFileHelper.encMarker)));
                     // marked files show their stored copy from the app's files directory
-                    if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                    if (baseName.endsWith(VaultFileHelper.encMarker)) {
                         if (new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
                             Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(viewHolder.thumbnail);
                         } else if (file.exists()) {
