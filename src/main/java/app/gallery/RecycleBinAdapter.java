@@ -85,7 +85,7 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
         selected = new boolean[cursor.getCount()];
         while (cursor.moveToNext()){
             paths.add(cursor.getString(4));
-            mimeTypes.add(cursor.getString(6));
+            mimeTypes.add(cursor.getString(6) == null ? "null" : cursor.getString(6));
         }
         cursor.close();
         //Set all files
