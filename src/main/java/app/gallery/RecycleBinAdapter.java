@@ -131,7 +131,7 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
                         + file.getName());
                 backup.delete();
             } else{
-                String newFile = file.getName().substring(0, file.getName().lastIndexOf("."));
+                String newFile = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
                 if (newFile.endsWith(VaultFileHelper.encMarker)) {
                     File file1 = new File(context.getFilesDir() + "/" +
                             VaultFileHelper.encDirPrefix + file.getName());
@@ -149,7 +149,9 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
             try{
                 PackageInfo packageInfo = context.getPackageManager().
                         getPackageArchiveInfo(file.getPath(), 0);
-                Drawable icon = context.getPackageManager().getApplicationIcon(packageInfo.packageName);
+                packageInfo.applicationInfo.sourceDir = file.getPath();
+                packageInfo.applicationInfo.publicSourceDir = file.getPath();
+                Drawable icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
                 holder.image.setImageDrawable(icon);
             }catch (Exception e){
                 holder.image.setImageResource(R.drawable.apkdefault_icon);

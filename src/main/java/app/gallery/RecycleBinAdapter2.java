@@ -111,7 +111,7 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             names.add(res.getString(1));
             dates.add(res.getString(11));
             folderNames.add(res.getString(7));
-            mimeTypes.add(res.getString(6));
+            mimeTypes.add(res.getString(6) == null ? "null" : res.getString(6));
         }
         res.close();
         for (int i = 0; i < selected.length; i++) {
@@ -178,7 +178,7 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
                 //deleting the leftover copy
                 File file1 = new File(VaultFileHelper.defaultHiddenDir+"/Dont_Delete/"+file.getName());
                 file1.delete();
-            } else if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+            } else if (file.getName().lastIndexOf(".") >= 0 && file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
 
                 if (new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
                     Glide.with(context)
@@ -197,7 +197,9 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
             holder.videoFrame.setVisibility(View.GONE);
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
-                Drawable icon = context.getPackageManager().getApplicationIcon(packageInfo.packageName);
+                packageInfo.applicationInfo.sourceDir = file.getPath();
+                packageInfo.applicationInfo.publicSourceDir = file.getPath();
+                Drawable icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
                 holder.image.setImageDrawable(icon);
             } catch (Exception e) {
                 holder.image.setImageResource(R.drawable.apkdefault_icon);
