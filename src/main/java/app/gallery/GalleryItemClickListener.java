@@ -30,13 +30,13 @@ class GalleryItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         adapter.adShownCount = position;
         if (adapter.checked == null) {
-            if (!SubGalleryAdapter.paths.get(position).contains("/")) {
+            if (!adapter.paths.get(position).contains("/")) {
                 Intent in = new Intent(adapter.context, SubGallery_new.class);
-                in.putExtra("title", SubGalleryAdapter.paths.get(position));
+                in.putExtra("title", adapter.paths.get(position));
                 adapter.context.startActivity(in);
                 adapter.checked = null;
                 adapter.editMode = false;
-            } else if (new File(SubGalleryAdapter.paths.get(position)).exists()) {
+            } else if (new File(adapter.paths.get(position)).exists()) {
                 if (adapter.names.get(position).equals("xls") || adapter.names.get(position).equals("xlsx") || adapter.names.get(position).equals("ppt") || adapter.names.get(position).equals("pptx") || adapter.names.get(position).equals("doc_icon") || adapter.names.get(position).equals("docx")) {
                     adapter.openFile(position, "application/vnd.ms-excel");
                 } else if (adapter.names.get(position).equals("txt_icon") || adapter.names.get(position).equals("htm") || adapter.names.get(position).equals("html") || adapter.names.get(position).equals("xml") || adapter.names.get(position).equals("csv") || adapter.names.get(position).equals("rtf")) {
@@ -55,7 +55,7 @@ class GalleryItemClickListener implements View.OnClickListener {
                         in.putExtra(VaultFileHelper.columnFolderName, adapter.folderPath);
                         in.putExtra("mimetype", adapter.mimeTypes.get(position));
                         SubGallery_new.instance.initialized = true;
-                        in.putExtra("incomingpath", SubGalleryAdapter.paths.get(position));
+                        in.putExtra("incomingpath", adapter.paths.get(position));
                         adapter.context.startActivity(in);
                         adapter.resetSelection();
                     }
@@ -75,7 +75,7 @@ class GalleryItemClickListener implements View.OnClickListener {
                         in.putExtra(VaultFileHelper.columnFolderName, adapter.folderPath);
                         in.putExtra("mimetype", adapter.mimeTypes.get(position));
                         SubGallery_new.instance.initialized = true;
-                        in.putExtra("incomingpath", SubGalleryAdapter.paths.get(position));
+                        in.putExtra("incomingpath", adapter.paths.get(position));
                         adapter.context.startActivity(in);
                         adapter.resetSelection();
                     }
@@ -86,10 +86,10 @@ class GalleryItemClickListener implements View.OnClickListener {
                 }
             } else {
                 String msg;
-                if (VaultFileHelper.isInVaultPath(new File(SubGalleryAdapter.paths.get(position)).getPath())) {
-                    msg = adapter.context.getString(R.string.some_file_is_missing) + "\n\n" + new File(SubGalleryAdapter.paths.get(position)).getPath();
+                if (VaultFileHelper.isInVaultPath(new File(adapter.paths.get(position)).getPath())) {
+                    msg = adapter.context.getString(R.string.some_file_is_missing) + "\n\n" + new File(adapter.paths.get(position)).getPath();
                 } else {
-                    msg = adapter.context.getString(R.string.some_file_is_missing) + "\n\n" + new File(SubGalleryAdapter.paths.get(position)).getPath();
+                    msg = adapter.context.getString(R.string.some_file_is_missing) + "\n\n" + new File(adapter.paths.get(position)).getPath();
                 }
                 new AlertDialog.Builder(adapter.context)
                         .setTitle(adapter.context.getString(R.string.vinfo))

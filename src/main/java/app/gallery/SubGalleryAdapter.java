@@ -46,7 +46,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
     boolean selectAll;
     ConfigureApp app;
 
-    static ArrayList<String> paths = new ArrayList<>();
+    ArrayList<String> paths = new ArrayList<>();
 
     int counter = 0;
     ArrayList<String> mimeTypes = new ArrayList<>();
@@ -308,7 +308,9 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
                     String APKFilePath = file.getPath();
                     PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(APKFilePath,0);
-                    Drawable icon2 = context.getPackageManager().getApplicationIcon(packageInfo.packageName);
+                    packageInfo.applicationInfo.sourceDir = APKFilePath;
+                    packageInfo.applicationInfo.publicSourceDir = APKFilePath;
+                    Drawable icon2 = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
                     holder.thumbnail.setImageDrawable(icon2);
                 }
                 catch (Exception e) {
@@ -368,7 +370,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
                     holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                    if ((file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName()).endsWith(VaultFileHelper.encMarker)) {
                         if (new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
 
                             Glide.with(context).load((new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName())).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);
