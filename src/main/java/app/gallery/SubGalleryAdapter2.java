@@ -39,6 +39,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
 
     public Context context;
     static ArrayList<String> paths = new ArrayList<>();
+    private ArrayList<String> itemPaths;
     ArrayList<String> mimeTypes = new ArrayList<>();
     private ArrayList<String> titles;
     ArrayList<String> names = new ArrayList<>();
@@ -65,6 +66,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
         ready = true;
         this.callback = sliderInterface;
         SubGalleryAdapter2.paths = paths;
+        this.itemPaths = paths;
         this.names = aTitles;
         this.dates = aDates;
         this.mimeTypes = aMimetypes;
@@ -91,7 +93,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
     @SuppressLint({"SetOnTouchListener", "SetTextI18n"})
     @Override
     public void onBindViewHolder(GalleryViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        File file = new File(paths.get(position));
+        File file = new File(itemPaths.get(position));
         String mDateString = dates.get(position);
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yy HH:mm:ss");
         formatter.setTimeZone(TimeZone.getDefault());
@@ -134,7 +136,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
         }
 
         if (mimeTypes.get(position).startsWith(VaultFileHelper.typeVideo)) {
-            Glide.with(context).asDrawable().load(Uri.fromFile(new File(paths.get(position)))).error(R.drawable.tt_video).placeholder(R.drawable.default_image)
+            Glide.with(context).asDrawable().load(Uri.fromFile(new File(itemPaths.get(position)))).error(R.drawable.tt_video).placeholder(R.drawable.default_image)
                     .transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnail);
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.videoIcon.setVisibility(View.VISIBLE);
@@ -145,7 +147,9 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
             holder.videoIcon.setVisibility(View.GONE);
             try {
                 PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
-                Drawable icon = context.getPackageManager().getApplicationIcon(pi.packageName);
+                pi.applicationInfo.sourceDir = file.getPath();
+                pi.applicationInfo.publicSourceDir = file.getPath();
+                Drawable icon = pi.applicationInfo.loadIcon(context.getPackageManager());
                 holder.thumbnail.setImageDrawable(icon);
             } catch (Exception e3) {
                 holder.thumbnail.setImageResource(R.drawable.apkdefault_icon);
@@ -187,7 +191,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
             holder.videoIcon.setVisibility(View.GONE);
             if (file.exists()) {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                if (file.getName().lastIndexOf(".") >= 0 && file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
                     File xnewFile = new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName());
                     if (xnewFile.exists()) {
                         Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);
@@ -257,6 +261,6 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
     // total number of rows
     @Override
     public int getItemCount() {
-        return paths.size();
+        return itemPaths.size();
     }
 }
