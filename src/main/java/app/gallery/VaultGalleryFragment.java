@@ -172,12 +172,16 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
     private void sortFolders(final int sortMode) {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog;
+            final ArrayList<String> sortedNames = new ArrayList<>();
+            final ArrayList<String> sortedCounts = new ArrayList<>();
+            boolean sorted = false;
 
             @Override
             protected Void doInBackground(Void... params) {
+                SQLiteDatabase db = null;
+                Cursor cursor = null;
                 try {
-                    SQLiteDatabase db = VaultFileHelper.openDatabase();
-                    Cursor cursor = null;
+                    db = VaultFileHelper.openDatabase();
                     if (sortMode == 0) {
                         // COLLATE NOCASE ignores letter case, so "apple" sorts before "Banana"
                         // instead of after it as it would in plain byte order.
@@ -192,22 +196,22 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                         cursor = db.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " ORDER BY (filecount)*1 DESC  ", null);
                     }
 
-                    // The lists are emptied and refilled from the cursor so that their order
-                    // matches the new sortorder values exactly.
-                    folderNames.clear();
-                    folderCounts.clear();
+                    // The new order is collected into separate lists from the cursor so that it
+                    // matches the new sortorder values exactly; they replace the shown lists on
+                    // the main thread once every update has been written.
+                    db.beginTransaction();
 
                     int position = 0;
 
                     // Rewrite the stored sort order of the non-recycled folders in the chosen order
                     while (cursor.moveToNext()) {
 
-                        // Only rows whose column 7 is "0" are kept, and position advances only for
+                        // Only MAIN rows whose column 7 is "0" are kept, and position advances only for
                         // those rows, so the stored sortorder values run 0, 1, 2 … with no gaps.
                         // With counts b=3, A=10 and c=9 in mode 2, the result is b→0, c→1, A→2.
-                        if (cursor.getString(7).equals("0")) {
-                            folderNames.add(cursor.getString(0));
-                            folderCounts.add(cursor.getString(5));
+                        if (cursor.getString(7).equals("0") && "MAIN".equals(cursor.getString(11))) {
+                            sortedNames.add(cursor.getString(0));
+                            sortedCounts.add(cursor.getString(5));
 
                             ContentValues values = new ContentValues();
                             values.put("sortorder", position);
@@ -222,10 +226,21 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
                     }
 
-                    cursor.close();
-                    db.close();
+                    db.setTransactionSuccessful();
+                    sorted = true;
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (db != null) {
+                        if (db.inTransaction()) {
+                            db.endTransaction();
+                        }
+                        db.close();
+                    }
                 }
                 return null;
             }
@@ -236,6 +251,12 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                }
+                if (sorted) {
+                    folderNames.clear();
+                    folderNames.addAll(sortedNames);
+                    folderCounts.clear();
+                    folderCounts.addAll(sortedCounts);
                 }
                 // Re-renders whichever mode is stored; if the preference holds neither "list" nor
                 // "grid", nothing is reloaded.
@@ -593,6 +614,8 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = getActivity().getLayoutInflater().inflate(fv.foldervault.pro.R.layout.sort_alert, null);
 
+        final ArrayList<String> namesBefore = new ArrayList<>(folderNames);
+        final ArrayList<String> countsBefore = new ArrayList<>(folderCounts);
         SortAdapter adapter = new SortAdapter(getActivity(), this, folderNames);
         // The root of the sort_alert layout is cast straight to RecyclerView, so that layout's top
         // view has to be a RecyclerView.
@@ -619,10 +642,14 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         builder.setCustomTitle(tv);
 
         builder.setView(dialogView);
-        builder.setPositiveButton(getString(fv.foldervault.pro.R.string.ok), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener applyOrder = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
+                // The counts are put back in line with the reordered names first.
+                for (int i = 0; i < folderNames.size(); i++) {
+                    folderCounts.set(i, countsBefore.get(namesBefore.indexOf(folderNames.get(i))));
+                }
                 // OK rebuilds the current mode from folderNames, so the main view shows whatever
                 // state the dialog's adapter left that list in.
                 if (viewPrefs.getString("gallery_view", "").equals("list")) {
@@ -631,6 +658,14 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
                 } else if (viewPrefs.getString("gallery_view", "").equals("grid")) {
                     showGridView();
                 }
+            }
+        };
+        builder.setPositiveButton(getString(fv.foldervault.pro.R.string.ok), applyOrder);
+        // The names are already reordered when the dialog is cancelled, so the view is rebuilt too.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                applyOrder.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
         });
 
@@ -891,13 +926,13 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
 
                         // Total size of all files in the folder
                         Cursor ct = db.rawQuery("select * FROM " + VaultFileHelper.getFilesTable() + " where foldergroup=?", new String[]{folderNames.get(i)});
-                        // Column 8 of each file row is read as an int and added into a long, so
+                        // Column 8 of each file row is read as a long and added into a long, so
                         // the sum does not overflow even when many large files add up; with files
                         // of 1000 and 2500 the stored text is "3500", and a folder with no files
                         // gets "0".
                         long sizeB = 0L;
                         while (ct.moveToNext()) {
-                            sizeB += ct.getInt(8);
+                            sizeB += ct.getLong(8);
                         }
                         totalFolderSizeArray.set(i, sizeB + "");
                         ct.close();
