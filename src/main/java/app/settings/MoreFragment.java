@@ -54,6 +54,7 @@ import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import toast.ToastHelper;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 public class MoreFragment extends Fragment {
 	private MyTextView checkUpdateText;
@@ -104,7 +105,7 @@ public class MoreFragment extends Fragment {
 	private void showUpdateDialog(final JSONObject details){
 		try {
 			PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-			float vers = Float.valueOf(pInfo.versionName);
+			double vers = Double.valueOf(pInfo.versionName);
 			if(vers<details.getDouble("ver")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				TextView title = new TextView(getActivity());
@@ -171,7 +172,9 @@ public class MoreFragment extends Fragment {
 				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			Toast.makeText(getActivity(), "Could not check at this time, Please try again later", Toast.LENGTH_SHORT).show();
+		}
 
 	}
 	private void showAppLogDialog() {
@@ -249,7 +252,7 @@ public class MoreFragment extends Fragment {
 
 				@Override
 				protected String doInBackground(Void... params) {
-					InputStream inputStream;
+					InputStream inputStream = null;
 					sharedPrefs.edit().putLong("checkupdate", System.currentTimeMillis()).commit();
 					sharedPrefs.edit().putLong("updatelocal", System.currentTimeMillis()).commit();
 					final HttpClient httpClient = HttpClientBuilder.create().build();
@@ -271,6 +274,18 @@ public class MoreFragment extends Fragment {
 							inputStream.close();
 						}
 					} catch (Exception exception) {
+						return null;
+					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (Exception e) {
+							}
+						}
+						try {
+							((CloseableHttpClient) httpClient).close();
+						} catch (Exception e) {
+						}
 					}
 
 
@@ -285,6 +300,10 @@ public class MoreFragment extends Fragment {
 					} catch (Exception e) {
 					}
 
+					if (result == null) {
+						Toast.makeText(getActivity(), "Could not check at this time, Please try again later", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					String str="";
 					try {
 						// The response is Base64-encoded twice
