@@ -832,14 +832,14 @@ public class SettingsFragment extends Fragment {
                             while (ref1.moveToNext()) {
                                 String encryptPath=ref1.getString(4);
                                 File encyptedfile = new File(encryptPath);
-                                if(!new File(Environment.getExternalStorageDirectory().getPath()).equals(sdCardPath)&&permissionFlag) {
+                                if(!Environment.getExternalStorageDirectory().getPath().equals(sdCardPath)&&permissionFlag) {
                                     if(encyptedfile.getPath().contains(new File(Environment.getExternalStorageDirectory().getPath()).toString())) {
                                         value = value + encyptedfile.length();
                                     }
                                 }
                             }
-                            ref1.close();
                         }
+                        ref1.close();
                         database.close();
                         usableSpace=new File(sdCardPath).getUsableSpace();
                     } else {
@@ -898,17 +898,15 @@ public class SettingsFragment extends Fragment {
                     pathText.setText(sdCardPath + "/DCIM/UNHIDE");
                     final androidx.appcompat.app.AlertDialog alert = builder.create();
 
-                    alert.getWindow().setLayout(-1, -1);
-                    alert.getWindow().setGravity(Gravity.CENTER);
                     alert.setCanceledOnTouchOutside(true);
 
-                    builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    alert.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try{alert.dismiss();}catch(Exception e){}
                         }
                     });
-                    builder.setPositiveButton(getActivity().getString(R.string.unhide), new DialogInterface.OnClickListener() {
+                    alert.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.unhide), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try{alert.dismiss();}catch(Exception e){}
@@ -917,10 +915,12 @@ public class SettingsFragment extends Fragment {
                         }
 
                     });
-                    builder.show();
+                    alert.show();
+                    alert.getWindow().setLayout(-1, -1);
+                    alert.getWindow().setGravity(Gravity.CENTER);
 
 
-                    }else {
+                    }else if(permissionFlag) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -976,17 +976,15 @@ public class SettingsFragment extends Fragment {
             }
             final androidx.appcompat.app.AlertDialog alert = builder.create();
 
-            alert.getWindow().setLayout(-1, -1);
-            alert.getWindow().setGravity(Gravity.CENTER);
             alert.setCanceledOnTouchOutside(true);
 
-            builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
                 }
             });
-            builder.setPositiveButton(getActivity().getString(R.string.unhide), new DialogInterface.OnClickListener() {
+            alert.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.unhide), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
@@ -996,7 +994,9 @@ public class SettingsFragment extends Fragment {
                 }
 
             });
-            builder.show();
+            alert.show();
+            alert.getWindow().setLayout(-1, -1);
+            alert.getWindow().setGravity(Gravity.CENTER);
         } else {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             LayoutInflater inflater = getLayoutInflater();
@@ -1023,17 +1023,15 @@ public class SettingsFragment extends Fragment {
             relativeLayout.setVisibility(View.VISIBLE);
             final androidx.appcompat.app.AlertDialog alert = builder.create();
 
-            alert.getWindow().setLayout(-1, -1);
-            alert.getWindow().setGravity(Gravity.CENTER);
             alert.setCanceledOnTouchOutside(true);
 
-            builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
                 }
             });
-            builder.setPositiveButton(getActivity().getString(R.string.export), new DialogInterface.OnClickListener() {
+            alert.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(R.string.export), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try{alert.dismiss();}catch(Exception e){}
@@ -1042,7 +1040,9 @@ public class SettingsFragment extends Fragment {
 
             });
 
-            builder.show();
+            alert.show();
+            alert.getWindow().setLayout(-1, -1);
+            alert.getWindow().setGravity(Gravity.CENTER);
 
         }
 
@@ -1917,7 +1917,7 @@ public class SettingsFragment extends Fragment {
           if(fingerPrintPrefs.getString("fsupport","").equals("no")){
               fingerPrintLayout.setVisibility(View.GONE);
           }else if(fingerPrintPrefs.getString("fsupport","").equals("yes")){
-              fingerPrintLayout.setVisibility(View.GONE);
+              fingerPrintLayout.setVisibility(View.VISIBLE);
 
           }
         if(fingerPrintPrefs.getBoolean("status", false)){

@@ -2511,10 +2511,8 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                         });
 
                         final AlertDialog dialog2 = dialog.create();
-                        dialog2.getWindow().setLayout(-1, -1);
-                        dialog2.getWindow().setGravity(17);
                         dialog2.setCanceledOnTouchOutside(true);
-                        dialog.setNegativeButton(SubGallery_new.this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        dialog2.setButton(DialogInterface.BUTTON_NEGATIVE, SubGallery_new.this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -2526,7 +2524,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                         });
 
 
-                        dialog.setPositiveButton(SubGallery_new.this.getString(R.string.unhide), (dialog1, which) -> unlockTo(dialog2, internalbtn, otherBytes, sdbtn, vaultBytes, dialog1, which));
+                        dialog2.setButton(DialogInterface.BUTTON_POSITIVE, SubGallery_new.this.getString(R.string.unhide), (dialog1, which) -> unlockTo(dialog2, internalbtn, otherBytes, sdbtn, vaultBytes, dialog1, which));
                         boolean noflag = true;
                         for (boolean b : selected) {
                             if (b) {
@@ -2535,7 +2533,9 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                             }
                         }
                         if (!noflag) {
-                            dialog.show();
+                            dialog2.show();
+                            dialog2.getWindow().setLayout(-1, -1);
+                            dialog2.getWindow().setGravity(17);
                         } else {
 
                             new ToastHelper().show("" + getString(R.string.no_file_sel_to_un), SubGallery_new.this);
