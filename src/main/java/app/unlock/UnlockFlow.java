@@ -98,6 +98,7 @@ import app.vaultio.VaultFileHelper;
 
 import fileops.FileOps;
 
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import crypto.CipherUtil;
@@ -192,7 +193,7 @@ public class UnlockFlow {
                                 // If building the SSL context throws any of the three caught
                                 // exceptions, executor stays null and is handed to the builder as
                                 // is.
-                                executor = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), NoopHostnameVerifier.INSTANCE);
+                                executor = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), SSLConnectionSocketFactory.getDefaultHostnameVerifier());
                             } catch (NoSuchAlgorithmException e) {
                                 e.printStackTrace();
                             } catch (KeyManagementException e) {
@@ -205,6 +206,7 @@ public class UnlockFlow {
                             // The request goes to VaultFileHelper.baseUrl plus extraPath plus
                             // "news.php".
                             HttpPost httpReq = new HttpPost(VaultFileHelper.baseUrl + VaultFileHelper.extraPath + "news.php");
+                            BufferedReader reader1 = null;
 
                             try {
                                 HttpEntity r_entity = client.execute(httpReq).getEntity();
@@ -213,7 +215,7 @@ public class UnlockFlow {
                                     // Reads the body line by line as ISO-8859-1 and rejoins the
                                     // lines with "\n", which keeps ASCII base64 text byte for
                                     // byte.
-                                    BufferedReader reader1 = new BufferedReader(new InputStreamReader(contentStream, StandardCharsets.ISO_8859_1), 8);
+                                    reader1 = new BufferedReader(new InputStreamReader(contentStream, StandardCharsets.ISO_8859_1), 8);
                                     StringBuilder sb = new StringBuilder();
                                     String line = null;
                                     while ((line = reader1.readLine()) != null) {
@@ -223,6 +225,17 @@ public class UnlockFlow {
                                     reader1.close();
                                 }
                             } catch (Exception e) {
+                            } finally {
+                                try {
+                                    if (reader1 != null) {
+                                        reader1.close();
+                                    }
+                                } catch (IOException e) {
+                                }
+                                try {
+                                    ((CloseableHttpClient) client).close();
+                                } catch (IOException e) {
+                                }
                             }
                             return strResponse;
                         }
@@ -398,7 +411,7 @@ public class UnlockFlow {
                     protected String doInBackground(Void... voids) {
                         SSLConnectionSocketFactory executor = null;
                         try {
-                            executor = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), NoopHostnameVerifier.INSTANCE);
+                            executor = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), SSLConnectionSocketFactory.getDefaultHostnameVerifier());
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         } catch (KeyManagementException e) {
@@ -1109,6 +1122,7 @@ public class UnlockFlow {
                 pw = new PrintWriter(logfile, "UTF-8");
 
             } catch (Exception e) {
+                return null;
             }
             SQLiteDatabase unhide_db = VaultFileHelper.openDatabase();
             // Section one lists every filesinfo row by column 1, numbered from 0.
@@ -1128,12 +1142,14 @@ public class UnlockFlow {
             // Section two walks the same rows again and lists those whose column 4 path no longer
             // exists on disk.
             Cursor c2 = unhide_db.rawQuery("Select * from filesinfo", null);
+            count = 0;
             while (c2.moveToNext()) {
                 String pat = c2.getString(4);
                 File encr = new File(pat);
                 boolean b = encr.exists();
                 if (!b) {
                     pw.println(count + ". " + c2.getString(1));
+                    count++;
                 }
             }
             c2.close();
@@ -1159,7 +1175,7 @@ public class UnlockFlow {
                 if (f1 == true) {
                     File sdFolder = new File(sdPath + "/" + VaultFileHelper.hiddenDirSuffix);
                     filesInFolder = sdFolder.listFiles();
-                    for (int x = 0; x < filesInFolder.length; x++) {
+                    for (int x = 0; filesInFolder != null && x < filesInFolder.length; x++) {
                         if (filesInFolder[x].isFile()) {
                             String sdCardFileName = "";
                             try {
@@ -1361,7 +1377,7 @@ public class UnlockFlow {
 
         /**
          * Must be constructed on the main thread because it shows the progress dialog. The
-         * database opened here stays open until the summary's OK button closes it.
+         * database opened here stays open until an early exit or the summary's OK button closes it.
          */
         public FileRestoreTask(Context context, int action, Activity activity) {
             this.context = context;
@@ -1414,6 +1430,8 @@ public class UnlockFlow {
             Cursor cursor = sqldatabase.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='0'   ", null);
             totalFiles = cursor.getCount();
             if (totalFiles == 0) {
+                cursor.close();
+                sqldatabase.close();
                 return null;
             }
             // Estimates the bytes that need new space. Export counts every file. Unlock skips
@@ -1450,6 +1468,8 @@ public class UnlockFlow {
                 Cursor cursor2 = sqldatabase.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='0'   ", null);
                 totalFiles = cursor2.getCount();
                 if (totalFiles == 0) {
+                    cursor2.close();
+                    sqldatabase.close();
                     return null;
                 }
 
@@ -1507,12 +1527,15 @@ public class UnlockFlow {
                                     try {
                                         // Unlock moves the file first. Only categories starting
                                         // with "ima" then have removeEncryptionHeader called. The
-                                        // row is deleted by name and folder group only after both
-                                        // succeed.
+                                        // row is deleted by name and folder group once the move
+                                        // succeeds, and a header error is ignored.
                                         FileOps.moveFile(encrypted_file, old_location_file);
 
                                         if (category.startsWith("ima")) {
-                                            new VaultFileHelper().removeEncryptionHeader(activity.getApplicationContext(), old_location_file, encrypted_file.getName(), 0);
+                                            try {
+                                                new VaultFileHelper().removeEncryptionHeader(activity.getApplicationContext(), old_location_file, encrypted_file.getName(), 0);
+                                            } catch (Exception e) {
+                                            }
                                         }
 
                                         sqldatabase.execSQL("DELETE FROM " + VaultFileHelper.getFilesTable() + " WHERE name=? and foldergroup=?   ", new Object[]{currentFileName, filegroup});
@@ -1562,15 +1585,16 @@ public class UnlockFlow {
                                     }
                                 }
                             } catch (IOException e) {
-                                // An IOException from the fallback or the copy is only printed.
-                                // The file is still counted as handled in the summary.
+                                // An IOException from the fallback or the copy is printed, and
+                                // the file is listed as inaccessible in the summary.
                                 e.printStackTrace();
+                                inaccessibleLocations.add(currentFileName);
                             }
 
                             // Both the target and the old path are sent to the media scanner, so
                             // media indexes see the new file and the old location.
-                            MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{old_location_file.toString()}, new String[]{old_location_file.getName()}, null);
-                            MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{encrypted_file.toString()}, new String[]{encrypted_file.getName()}, null);
+                            MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{old_location_file.toString()}, null, null);
+                            MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{encrypted_file.toString()}, null, null);
                         } else {
                             //DB ENTRY EXISTS BUT FILE CANNOT BE LOCATED ON DISK.
                             missingFiles.add(currentFileName);
@@ -1616,6 +1640,7 @@ public class UnlockFlow {
                 cursor2.close();
             } else {
                 notEnoughSpace = true;
+                sqldatabase.close();
             }
             return null;
         }
@@ -1836,7 +1861,8 @@ public class UnlockFlow {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // OK finishes the activity without dismissing the dialog first.
+                // OK dismisses the dialog and finishes the activity.
+                alert.dismiss();
                 activity.finish();
             }
         });
