@@ -37,9 +37,9 @@ class GalleryItemClickListener implements View.OnClickListener {
                 adapter.checked = null;
                 adapter.editMode = false;
             } else if (new File(adapter.paths.get(position)).exists()) {
-                if (adapter.names.get(position).equals("xls") || adapter.names.get(position).equals("xlsx") || adapter.names.get(position).equals("ppt") || adapter.names.get(position).equals("pptx") || adapter.names.get(position).equals("doc_icon") || adapter.names.get(position).equals("docx")) {
+                if (adapter.names.get(position).equals("xls") || adapter.names.get(position).equals("xlsx") || adapter.names.get(position).equals("ppt") || adapter.names.get(position).equals("pptx") || adapter.names.get(position).equals("doc") || adapter.names.get(position).equals("docx")) {
                     adapter.openFile(position, "application/vnd.ms-excel");
-                } else if (adapter.names.get(position).equals("txt_icon") || adapter.names.get(position).equals("htm") || adapter.names.get(position).equals("html") || adapter.names.get(position).equals("xml") || adapter.names.get(position).equals("csv") || adapter.names.get(position).equals("rtf")) {
+                } else if (adapter.names.get(position).equals("txt") || adapter.names.get(position).equals("htm") || adapter.names.get(position).equals("html") || adapter.names.get(position).equals("xml") || adapter.names.get(position).equals("csv") || adapter.names.get(position).equals("rtf")) {
                     adapter.openFile(position, "text/plain");
                 } else if (adapter.names.get(position).equals("pdf")) {
                     adapter.openFile(position, "application/pdf");

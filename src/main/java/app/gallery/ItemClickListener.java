@@ -37,9 +37,9 @@ class ItemClickListener implements View.OnClickListener {
                 in.putExtra("title", path);
                 adapter.context.startActivity(in);
             } else if (new File(path).exists()) {
-                if (name.equals("xls") || name.equals("xlsx") || name.equals("ppt") || name.equals("pptx") || name.equals("doc_icon") || name.equals("docx")) {
+                if (name.equals("xls") || name.equals("xlsx") || name.equals("ppt") || name.equals("pptx") || name.equals("doc") || name.equals("docx")) {
                     adapter.openFile(position, "application/vnd.ms-excel");
-                } else if (name.equals("txt_icon") || name.equals("htm") || name.equals("html") || name.equals("xml") || name.equals("csv") || name.equals("rtf")) {
+                } else if (name.equals("txt") || name.equals("htm") || name.equals("html") || name.equals("xml") || name.equals("csv") || name.equals("rtf")) {
                     adapter.openFile(position, "text/plain");
                 } else if (name.equals("pdf")) {
                     adapter.openFile(position, "application/pdf");

@@ -74,13 +74,13 @@ public class FileExtensions {
                 icon = ".i2";
             } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("3g2")){
                 icon = ".i3";
-            } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("txt_icon")){
+            } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("txt")){
                 icon = ".ot";
             } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("rtf")){
                 icon = ".or";
             } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("pdf")){
                 icon = ".of";
-            } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("doc_icon")){
+            } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("doc")){
                 icon = ".od";
             } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("docx")){
                 icon = ".ox";
@@ -104,7 +104,7 @@ public class FileExtensions {
                 icon = ".oa";
             } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("mp3")){
                 icon = ".a3";
-            } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("oog")){
+            } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("ogg")){
                 icon = ".ag";
             } else if(getExtension(URLEncoder.encode(file.getPath(),"utf-8")).equalsIgnoreCase("m4a")){
                 icon = ".a4";
@@ -141,7 +141,7 @@ public class FileExtensions {
             String filePath = file.getParent()+ "/" + URLEncoder.encode(file.getName(), "UTF-8");
             if(getExtension(filePath).equalsIgnoreCase("mp3")){
                 icon = ".a3";
-            } else if(getExtension(filePath).equalsIgnoreCase("oog")){
+            } else if(getExtension(filePath).equalsIgnoreCase("ogg")){
                 icon = ".ag";
             } else if(getExtension(filePath).equalsIgnoreCase("m4a")){
                 icon = ".a4";
@@ -176,13 +176,13 @@ public class FileExtensions {
         String icon = ".oo";
         try {
             String filePath = file.getParent()+ "/" + URLEncoder.encode(file.getName(), "UTF-8");
-            if(getExtension(filePath).equalsIgnoreCase("txt_icon")){
+            if(getExtension(filePath).equalsIgnoreCase("txt")){
                 icon = ".ot";
             } else if(getExtension(filePath).equalsIgnoreCase("rtf")){
                 icon = ".or";
             } else if(getExtension(filePath).equalsIgnoreCase("pdf")){
                 icon = ".of";
-            } else if(getExtension(filePath).equalsIgnoreCase("doc_icon")){
+            } else if(getExtension(filePath).equalsIgnoreCase("doc")){
                 icon = ".od";
             } else if(getExtension(filePath).equalsIgnoreCase("docx")){
                 icon = ".ox";

@@ -463,7 +463,7 @@ public class Folder_lock extends AppCompatActivity {
             code = ".ib";
         } else if (finalString.equalsIgnoreCase("mp3")) {
             code = ".a3";
-        } else if (finalString.equalsIgnoreCase("oog")) {
+        } else if (finalString.equalsIgnoreCase("ogg")) {
             code = ".ag";
         } else if (finalString.equalsIgnoreCase("m4a")) {
             code = ".a4";
@@ -490,7 +490,7 @@ public class Folder_lock extends AppCompatActivity {
         } else if (finalString.equalsIgnoreCase("raw")) {
             code = ".aw";
         }
-        else if(finalString.equalsIgnoreCase("txt_icon")){
+        else if(finalString.equalsIgnoreCase("txt")){
             code = ".ot";
         }
         else if(finalString.equalsIgnoreCase("rtf")){
@@ -499,7 +499,7 @@ public class Folder_lock extends AppCompatActivity {
         else if(finalString.equalsIgnoreCase("pdf")){
             code = ".of";
         }
-        else if(finalString.equalsIgnoreCase("doc_icon")){
+        else if(finalString.equalsIgnoreCase("doc")){
             code = ".od";
         }
         else if(finalString.equalsIgnoreCase("docx")){

@@ -227,7 +227,7 @@ public class Outside_Share extends AppCompatActivity {
                 answer = ".ib";
             else if (fileType.equalsIgnoreCase("mp3"))
                 answer = ".a3";
-            else if (fileType.equalsIgnoreCase("oog"))
+            else if (fileType.equalsIgnoreCase("ogg"))
                 answer = ".ag";
             else if (fileType.equalsIgnoreCase("m4a"))
                 answer = ".a4";
@@ -253,13 +253,13 @@ public class Outside_Share extends AppCompatActivity {
                 answer = ".as";
             else if (fileType.equalsIgnoreCase("raw"))
                 answer = ".aw";
-            else if (fileType.equalsIgnoreCase("txt_icon"))
+            else if (fileType.equalsIgnoreCase("txt"))
                 answer = ".ot";
             else if (fileType.equalsIgnoreCase("rtf"))
                 answer = ".or";
             else if (fileType.equalsIgnoreCase("pdf"))
                 answer = ".of";
-            else if (fileType.equalsIgnoreCase("doc_icon"))
+            else if (fileType.equalsIgnoreCase("doc"))
                 answer = ".od";
             else if (fileType.equalsIgnoreCase("docx"))
                 answer = ".ox";
@@ -943,7 +943,7 @@ public class Outside_Share extends AppCompatActivity {
                     }
                     String encExt;
                     try {
-                        encExt = str2.equalsIgnoreCase("png") ? ".lp" : str2.equalsIgnoreCase("jpg") ? ".lj" : str2.equalsIgnoreCase("jpeg") ? ".lj" : str2.equalsIgnoreCase("gif") ? ".lg" : str2.equalsIgnoreCase("svg") ? ".ls" : str2.equalsIgnoreCase("tif") ? ".lt" : str2.equalsIgnoreCase("bmp") ? ".lb" : str2.equalsIgnoreCase("webp") ? ".lw" : str2.equalsIgnoreCase("mp4") ? ".ip" : str2.equalsIgnoreCase("mov") ? ".io" : str2.equalsIgnoreCase("avi") ? ".ii" : str2.equalsIgnoreCase("webm") ? ".iw" : str2.equalsIgnoreCase("divx") ? ".ix" : str2.equalsIgnoreCase("3gp") ? ".i2" : str2.equalsIgnoreCase("3gp2") ? ".i3" : str2.equalsIgnoreCase("m4v") ? ".iv" : str2.equalsIgnoreCase("flv") ? ".il" : str2.equalsIgnoreCase("mkv") ? ".ik" : str2.equalsIgnoreCase("mpg") ? ".im" : str2.equalsIgnoreCase("m2v") ? ".im" : str2.equalsIgnoreCase("ogv") ? ".ig" : str2.equalsIgnoreCase("vob") ? ".ib" : str2.equalsIgnoreCase("mp3") ? ".a3" : str2.equalsIgnoreCase("oog") ? ".ag" : str2.equalsIgnoreCase("m4a") ? ".a4" : str2.equalsIgnoreCase("wav") ? ".av" : str2.equalsIgnoreCase("aiff") ? ".af" : str2.equalsIgnoreCase("au") ? ".at" : str2.equalsIgnoreCase("aa") ? ".aq" : str2.equalsIgnoreCase("aac") ? ".ac" : str2.equalsIgnoreCase("aax") ? ".ax" : str2.equalsIgnoreCase("audioplayer") ? ".am" : str2.equalsIgnoreCase("wma") ? ".ay" : str2.equalsIgnoreCase("ra") ? ".ar" : str2.equalsIgnoreCase("rm") ? ".as" : str2.equalsIgnoreCase("raw") ? ".aw" : str2.equalsIgnoreCase("txt_icon") ? ".ot" : str2.equalsIgnoreCase("rtf") ? ".or" : str2.equalsIgnoreCase("pdf") ? ".of" : str2.equalsIgnoreCase("doc_icon") ? ".od" : str2.equalsIgnoreCase("docx") ? ".ox" : str2.equalsIgnoreCase("ppt") ? ".op" : str2.equalsIgnoreCase("pptx") ? ".oy" : str2.equalsIgnoreCase("xls") ? ".ol" : str2.equalsIgnoreCase("xlsx") ? ".os" : str2.equalsIgnoreCase("html") ? ".oh" : str2.equalsIgnoreCase("htm") ? ".ov" : str2.equalsIgnoreCase("xml") ? ".oz" : str2.equalsIgnoreCase("csv") ? ".oc" : str2.equalsIgnoreCase("apk") ? ".oa" : ".oo";
+                        encExt = str2.equalsIgnoreCase("png") ? ".lp" : str2.equalsIgnoreCase("jpg") ? ".lj" : str2.equalsIgnoreCase("jpeg") ? ".lj" : str2.equalsIgnoreCase("gif") ? ".lg" : str2.equalsIgnoreCase("svg") ? ".ls" : str2.equalsIgnoreCase("tif") ? ".lt" : str2.equalsIgnoreCase("bmp") ? ".lb" : str2.equalsIgnoreCase("webp") ? ".lw" : str2.equalsIgnoreCase("mp4") ? ".ip" : str2.equalsIgnoreCase("mov") ? ".io" : str2.equalsIgnoreCase("avi") ? ".ii" : str2.equalsIgnoreCase("webm") ? ".iw" : str2.equalsIgnoreCase("divx") ? ".ix" : str2.equalsIgnoreCase("3gp") ? ".i2" : str2.equalsIgnoreCase("3gp2") ? ".i3" : str2.equalsIgnoreCase("m4v") ? ".iv" : str2.equalsIgnoreCase("flv") ? ".il" : str2.equalsIgnoreCase("mkv") ? ".ik" : str2.equalsIgnoreCase("mpg") ? ".im" : str2.equalsIgnoreCase("m2v") ? ".im" : str2.equalsIgnoreCase("ogv") ? ".ig" : str2.equalsIgnoreCase("vob") ? ".ib" : str2.equalsIgnoreCase("mp3") ? ".a3" : str2.equalsIgnoreCase("ogg") ? ".ag" : str2.equalsIgnoreCase("m4a") ? ".a4" : str2.equalsIgnoreCase("wav") ? ".av" : str2.equalsIgnoreCase("aiff") ? ".af" : str2.equalsIgnoreCase("au") ? ".at" : str2.equalsIgnoreCase("aa") ? ".aq" : str2.equalsIgnoreCase("aac") ? ".ac" : str2.equalsIgnoreCase("aax") ? ".ax" : str2.equalsIgnoreCase("audioplayer") ? ".am" : str2.equalsIgnoreCase("wma") ? ".ay" : str2.equalsIgnoreCase("ra") ? ".ar" : str2.equalsIgnoreCase("rm") ? ".as" : str2.equalsIgnoreCase("raw") ? ".aw" : str2.equalsIgnoreCase("txt") ? ".ot" : str2.equalsIgnoreCase("rtf") ? ".or" : str2.equalsIgnoreCase("pdf") ? ".of" : str2.equalsIgnoreCase("doc") ? ".od" : str2.equalsIgnoreCase("docx") ? ".ox" : str2.equalsIgnoreCase("ppt") ? ".op" : str2.equalsIgnoreCase("pptx") ? ".oy" : str2.equalsIgnoreCase("xls") ? ".ol" : str2.equalsIgnoreCase("xlsx") ? ".os" : str2.equalsIgnoreCase("html") ? ".oh" : str2.equalsIgnoreCase("htm") ? ".ov" : str2.equalsIgnoreCase("xml") ? ".oz" : str2.equalsIgnoreCase("csv") ? ".oc" : str2.equalsIgnoreCase("apk") ? ".oa" : ".oo";
                     } catch (Exception unused2) {
                         encExt = ".oo";
                     }

@@ -230,7 +230,7 @@ public class Restore_Backup extends AppCompatActivity
             extension1 = ".ib";
         } else if (filetype1.equalsIgnoreCase("mp3")) {
             extension1 = ".a3";
-        } else if (filetype1.equalsIgnoreCase("oog")) {
+        } else if (filetype1.equalsIgnoreCase("ogg")) {
             extension1 = ".ag";
         } else if (filetype1.equalsIgnoreCase("m4a")) {
             extension1 = ".a4";
@@ -256,13 +256,13 @@ public class Restore_Backup extends AppCompatActivity
             extension1 = ".as";
         } else if (filetype1.equalsIgnoreCase("raw")) {
             extension1 = ".aw";
-        } else if (filetype1.equalsIgnoreCase("txt_icon")) {
+        } else if (filetype1.equalsIgnoreCase("txt")) {
             extension1 = ".ot";
         } else if (filetype1.equalsIgnoreCase("rtf")) {
             extension1 = ".or";
         } else if (filetype1.equalsIgnoreCase("pdf")) {
             extension1 = ".of";
-        } else if (filetype1.equalsIgnoreCase("doc_icon")) {
+        } else if (filetype1.equalsIgnoreCase("doc")) {
             extension1 = ".od";
         } else if (filetype1.equalsIgnoreCase("docx")) {
             extension1 = ".ox";

@@ -3073,7 +3073,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
 
                     ext = ".a3";
 
-                } else if (fileExtension.equalsIgnoreCase("oog")) {
+                } else if (fileExtension.equalsIgnoreCase("ogg")) {
 
 
                     ext = ".ag";
@@ -3151,7 +3151,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                     ext = ".aw";
 
 
-                } else if (fileExtension.equalsIgnoreCase("txt_icon")) {
+                } else if (fileExtension.equalsIgnoreCase("txt")) {
 
 
                     ext = ".ot";
@@ -3168,7 +3168,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                     ext = ".of";
 
 
-                } else if (fileExtension.equalsIgnoreCase("doc_icon")) {
+                } else if (fileExtension.equalsIgnoreCase("doc")) {
 
 
                     ext = ".od";
