@@ -26,6 +26,8 @@ public class VaultInitializer {
             try {
                 fp.createNewFile();
             } catch (IOException e) {
+                e.printStackTrace();
+                return;
             }
             SQLiteDatabase database = VaultFileHelper.openDatabase();
             database.setVersion(VaultFileHelper.retryCount);
