@@ -201,7 +201,7 @@ public class VaultFileHelper {
             return openDatabase();
         } catch (Exception e) {
             Log.e(TAG, "database not available", e);
-            new File(defaultHiddenDir).mkdirs();
+            new File(hiddenDirPath).mkdirs();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -531,14 +531,17 @@ public class VaultFileHelper {
 
     private static void copy(Context context, String sourcePath, String targetPath) throws IOException {
         InputStream in = new FileInputStream(sourcePath);
-        OutputStream out = outputStream(context, targetPath);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            OutputStream out = outputStream(context, targetPath);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+        } finally {
+            in.close();
         }
-        out.close();
-        in.close();
     }
 
     /** Deletes a file, through the SD card grant when it cannot be deleted directly. */
@@ -732,13 +735,13 @@ public class VaultFileHelper {
             case 1:
                 return "datetaken ASC";
             case 2:
-                return "_display_name DESC";
-            case 3:
                 return "_display_name ASC";
+            case 3:
+                return "_display_name DESC";
             case 4:
-                return "_size DESC";
-            case 5:
                 return "_size ASC";
+            case 5:
+                return "_size DESC";
             default:
                 return "datetaken DESC";
         }

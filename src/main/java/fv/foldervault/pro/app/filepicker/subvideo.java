@@ -183,21 +183,21 @@ public class subvideo extends AppCompatActivity {
 						editor.putInt("pos", 1);
 						break;
 					case 2:
-						subvideo.this.sortOrder = "_display_name DESC";
+						subvideo.this.sortOrder = "_display_name ASC";
 						editor.putInt("pos", 2);
 						break;
 					case 3:
-						subvideo.this.sortOrder = "_display_name ASC";
+						subvideo.this.sortOrder = "_display_name DESC";
 						editor.putInt("pos", 3);
 						break;
 					case 4:
-						subvideo.this.sortOrder = "_size DESC";
+						subvideo.this.sortOrder = "_size ASC";
 						editor.putInt("pos", 4);
 						break;
 					default:
 						switch (which) {
 							case 5:
-								subvideo.this.sortOrder = "_size ASC";
+								subvideo.this.sortOrder = "_size DESC";
 								editor.putInt("pos", 5);
 								break;
 							default:
