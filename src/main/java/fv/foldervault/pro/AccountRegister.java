@@ -53,6 +53,7 @@ import org.json.JSONObject;
 
 
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -98,7 +99,7 @@ public class AccountRegister extends AppCompatActivity {
 
                         StrictMode.setThreadPolicy(policy);
 
-                        HttpClient httpClients = HttpClientBuilder.create().build();
+                        CloseableHttpClient httpClients = HttpClientBuilder.create().build();
                         HttpGet getRequest = new HttpGet(VaultFileHelper.usersApiUrl);
                         String keyString = "";
                         try {
@@ -106,6 +107,7 @@ public class AccountRegister extends AppCompatActivity {
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream, StandardCharsets.ISO_8859_1), 8);
+                                try {
 
                                 StringBuilder sb = new StringBuilder();
                                 String line = null;
@@ -119,14 +121,21 @@ public class AccountRegister extends AppCompatActivity {
 
                                 keyString = new String(data1, StandardCharsets.UTF_8);
 
-                                reader.close();
-                                instream.close();
+                                } finally {
+                                    reader.close();
+                                    instream.close();
+                                }
                             }
                         } catch (Exception e) {
+                        } finally {
+                            try {
+                                httpClients.close();
+                            } catch (Exception ignored) {
+                            }
                         }
 
 
-                        HttpClient postClient = HttpClientBuilder.create().build();
+                        CloseableHttpClient postClient = HttpClientBuilder.create().build();
                         String postURL = VaultFileHelper.jwtUsersUrl;
                         HttpEntityEnclosingRequestBase httpPost = new HttpPost(postURL);
                         try {
@@ -149,7 +158,7 @@ public class AccountRegister extends AppCompatActivity {
 
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(instream, StandardCharsets.ISO_8859_1), 8);
+                                BufferedReader reader = new BufferedReader(new InputStreamReader(instream, StandardCharsets.UTF_8), 8);
 
                                 StringBuilder sb = new StringBuilder();
                                 String line = null;
@@ -214,6 +223,7 @@ public class AccountRegister extends AppCompatActivity {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), "" + e.toString(), Toast.LENGTH_LONG).show();
                                         }
 
                                     }
@@ -230,6 +240,11 @@ public class AccountRegister extends AppCompatActivity {
 
                                 }
                             });
+                        } finally {
+                            try {
+                                postClient.close();
+                            } catch (Exception ignored) {
+                            }
                         }
 
                         return null;

@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import app.vaultio.VaultFileHelper;
 
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -99,7 +100,7 @@ public class RegisterCheck extends AppCompatActivity {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
 
-                        HttpClient client = HttpClientBuilder.create()
+                        CloseableHttpClient client = HttpClientBuilder.create()
                                 .build();
 
                         HttpGet request = new HttpGet(VaultFileHelper.usersApiUrl);
@@ -114,6 +115,7 @@ public class RegisterCheck extends AppCompatActivity {
                                 reader = new BufferedReader(
                                         new InputStreamReader(
                                                 instream, StandardCharsets.ISO_8859_1), 8);
+                                try {
 
                                 StringBuilder sb = new StringBuilder();
 
@@ -132,12 +134,19 @@ public class RegisterCheck extends AppCompatActivity {
 
                                 s = decodeTexign;
 
-                                reader.close();
-                                instream.close();
+                                } finally {
+                                    reader.close();
+                                    instream.close();
+                                }
                             }
 
                         } catch (Exception ex) {
 
+                        } finally {
+                            try {
+                                client.close();
+                            } catch (Exception ignored) {
+                            }
                         }
 
                         client = HttpClientBuilder.create().build();
@@ -164,7 +173,7 @@ public class RegisterCheck extends AppCompatActivity {
                                 reader = new BufferedReader(
                                         new InputStreamReader(
                                                 instream,
-                                                StandardCharsets.ISO_8859_1), 8);
+                                                StandardCharsets.UTF_8), 8);
 
                                 StringBuilder sb = new StringBuilder();
 
@@ -228,6 +237,7 @@ public class RegisterCheck extends AppCompatActivity {
                                             }
                                         }catch (JSONException e){
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), "" + e.toString(), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -243,6 +253,11 @@ public class RegisterCheck extends AppCompatActivity {
                                 }
                             });
 
+                        } finally {
+                            try {
+                                client.close();
+                            } catch (Exception ignored) {
+                            }
                         }
 
                         return null;

@@ -155,7 +155,7 @@ public class Signin extends AppCompatActivity {
                                 reader = new BufferedReader(
                                         new InputStreamReader(
                                                 instream,
-                                                StandardCharsets.ISO_8859_1), 8);
+                                                StandardCharsets.UTF_8), 8);
 
                                 StringBuilder sb = new StringBuilder();
 
