@@ -295,8 +295,11 @@ public class LockScreen extends AppCompatActivity {
                         dir.mkdirs();
                         File photo = new File(dir, "IMG_" + time + ".jpg");
                         FileOutputStream out = new FileOutputStream(photo);
-                        out.write(data);
-                        out.close();
+                        try {
+                            out.write(data);
+                        } finally {
+                            out.close();
+                        }
                         path = photo.getPath();
                     } catch (Exception e) {
                         Log.e("LockScreen", "photo", e);
@@ -394,6 +397,20 @@ public class LockScreen extends AppCompatActivity {
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (breakInOn() || fakePrefs.getString("fake", "").equals("yes")) {
+            openCamera();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        releaseCamera();
+        super.onStop();
     }
 
     @Override
