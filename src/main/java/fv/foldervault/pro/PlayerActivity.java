@@ -112,10 +112,14 @@ public class PlayerActivity extends Activity {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				// repeatMode 1 plays the same video again; 0 goes on through the list and wraps
+				int previousIndex = currentIndex;
 				if (repeatMode == 0) {
 					currentIndex = (currentIndex + 1) % videoPaths.size();
 				}
 				onPositionChanged();
+				if (currentIndex == previousIndex) {
+					videoView.seekTo(0);
+				}
 			}
 		});
 
@@ -185,6 +189,7 @@ public class PlayerActivity extends Activity {
 
 	public void saveLastPosition() {
 		lastPosition = videoView.getCurrentPosition();
+		final String savedPath = currentFile.getPath();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected void onPreExecute() {
@@ -205,7 +210,7 @@ public class PlayerActivity extends Activity {
 					ContentValues dataToInsert = new ContentValues();
 					dataToInsert.put("lastposition", "" + lastPosition);
 					SQLiteDatabase db = VaultFileHelper.openDatabaseOrRestart(PlayerActivity.this,getApplicationContext());
-					db.update(VaultFileHelper.getFilesTable(), dataToInsert, VaultFileHelper.columnFolderGroup + " = ? AND encryptpath = ?", new String[]{String.valueOf(currentFileName), currentFile.getPath()});
+					db.update(VaultFileHelper.getFilesTable(), dataToInsert, VaultFileHelper.columnFolderGroup + " = ? AND encryptpath = ?", new String[]{String.valueOf(currentFileName), savedPath});
 					dataToInsert.clear();
 					db.close();
 
@@ -321,6 +326,7 @@ public class PlayerActivity extends Activity {
 	
 	public void onbackpressed(View view)
 	{
+		saveLastPosition();
 		super.onBackPressed();
 		finish();
 	}
