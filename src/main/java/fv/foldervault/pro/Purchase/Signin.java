@@ -100,6 +100,7 @@ public class Signin extends AppCompatActivity {
                             HttpEntity entity = client.execute(request).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
+                                try {
 
                                 BufferedReader reader = null;
                                 reader = new BufferedReader(
@@ -126,7 +127,9 @@ public class Signin extends AppCompatActivity {
                                 sharedPreferences.edit().putString("token", jsonObject.getString("auth_code") + "").commit() ;
 
                                 reader.close();
-                                instream.close();
+                                } finally {
+                                    instream.close();
+                                }
                             }
 
                         } catch (Exception ex) {
@@ -149,6 +152,7 @@ public class Signin extends AppCompatActivity {
                             HttpEntity entity = client.execute(request2).getEntity();
                             if (entity != null) {
                                 InputStream instream = entity.getContent();
+                                try {
 
                                 BufferedReader reader = null;
 
@@ -208,8 +212,12 @@ public class Signin extends AppCompatActivity {
                                             BufferedReader in = new BufferedReader(new InputStreamReader(content));
                                             StringBuffer decodedData = new StringBuffer();
 
+                                            try {
                                             while ((line = in.readLine()) != null) {
                                                 decodedData.append(line);
+                                            }
+                                            } finally {
+                                                in.close();
                                             }
                                             final String out = DeviceVersion.decode(decodedData.toString());
                                             runOnUiThread(new Runnable() {
@@ -233,13 +241,13 @@ public class Signin extends AppCompatActivity {
                                                             startActivity(new Intent(getApplicationContext(), account_detail.class));
                                                         }
                                                     } catch (Exception e){
-
+                                                        showSigninError();
                                                     }
                                                 }
                                             });
 
                                         } catch (Exception e) {
-
+                                            showSigninError();
                                         }
                                     }
                                 }catch (JSONException e){
@@ -247,10 +255,13 @@ public class Signin extends AppCompatActivity {
                                 }
 
                                 reader.close();
+                                } finally {
+                                    instream.close();
+                                }
                             }
 
                         }catch(Exception ex){
-
+                            showSigninError();
                         }                        return null;
                     }
 
@@ -292,6 +303,15 @@ public class Signin extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    private void showSigninError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Sign in failed", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     boolean isValidEmail (CharSequence text){
