@@ -63,6 +63,7 @@ import messages.AlertHelper;
 import toast.ToastHelper;
 
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -174,7 +175,7 @@ public class account_detail extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
 
 
@@ -195,7 +196,7 @@ public class account_detail extends AppCompatActivity {
 
                         final String resu = result.toString();
                         JSONObject mainObject = new JSONObject(resu);
-                        config.edit().putString("presponse", "" + Base64.encodeToString(mainObject.toString().getBytes(), 0));
+                        config.edit().putString("presponse", "" + Base64.encodeToString(mainObject.toString().getBytes(), 0)).commit();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -375,6 +376,12 @@ public class account_detail extends AppCompatActivity {
 
                 } catch (Exception e1) {
 
+                }
+
+                try {
+                    ((CloseableHttpClient) httpclient).close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 config.edit().putString("access_token", "" + String.valueOf(Base64.encodeToString(String.valueOf(System.currentTimeMillis()).getBytes(), 0))).commit();
@@ -591,7 +598,6 @@ public class account_detail extends AppCompatActivity {
         }
         verifyText.setText("Email Verified");
         SharedPreferences mail_pref = getSharedPreferences(getString(R.string.mail_pref), Context.MODE_PRIVATE);
-        mail_pref.edit().putBoolean("verified", true).commit();
         verifyText.setTextColor(Color.parseColor("#008000"));
         planIdText.setText("Free");
         verifyText.setBackgroundResource(R.drawable.tags_rounded_corners);
