@@ -37,6 +37,7 @@ import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.theming.Theme;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -44,6 +45,7 @@ import java.util.Random;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -195,7 +197,7 @@ public class forget extends AppCompatActivity {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... voids) {
-				HttpClient client = HttpClientBuilder.create().build();
+				CloseableHttpClient client = HttpClientBuilder.create().build();
 				HttpPost request = new HttpPost(VaultFileHelper.baseUrl + "jwt/user/reset_password");
 				try {
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
@@ -205,7 +207,13 @@ public class forget extends AppCompatActivity {
 					request.setEntity(new UrlEncodedFormEntity(params));
 					return EntityUtils.toString(client.execute(request).getEntity());
 				} catch (Exception e) {
+					e.printStackTrace();
 					return "";
+				} finally {
+					try {
+						client.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 			
@@ -229,6 +237,7 @@ public class forget extends AppCompatActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Password reset failed, please try again", Toast.LENGTH_LONG).show();
 				}
 			}
 		}.execute();
