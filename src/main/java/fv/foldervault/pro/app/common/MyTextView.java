@@ -27,11 +27,11 @@ public class MyTextView extends AppCompatTextView {
             this.y=y;
         }
 
-        private void setX(float x) {
+        public void setX(float x) {
             this.x = x;
         }
 
-        private void setY(float y) {
+        public void setY(float y) {
             this.y = y;
         }
     }
