@@ -361,6 +361,7 @@ public class MoreFragment extends Fragment {
 					i.setData(Uri.parse(url));
 					startActivity(i);
 				} catch (Exception e) {
+					new ToastHelper().show(getString(R.string.please_install), getActivity());
 				}
 			}
 		});

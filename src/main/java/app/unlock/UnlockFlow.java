@@ -1807,8 +1807,7 @@ public class UnlockFlow {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Help dismisses the warning and opens androidApiBase plus helpPath in a viewer. A
-                // missing handler is ignored.
+                // Help dismisses the warning and opens androidApiBase plus helpPath in a viewer.
                 alert.dismiss();
 
                 try {
@@ -1818,6 +1817,7 @@ public class UnlockFlow {
                     activity.startActivity(i);
 
                 } catch (Exception ex) {
+                    new ToastHelper().show(activity.getString(R.string.please_install), activity.getApplicationContext());
                 }
             }
         });

@@ -391,6 +391,7 @@ public class LockScreen extends AppCompatActivity {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             } catch (Exception e) {
+                                new ToastHelper().show(getString(R.string.please_install), getApplicationContext());
                             }
                         }
                     }

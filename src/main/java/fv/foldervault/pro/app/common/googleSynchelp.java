@@ -97,6 +97,7 @@ public class googleSynchelp extends AppCompatActivity {
 									i.setData(Uri.parse(url));
 									startActivity(i);
 								} catch (Exception e) {
+									new ToastHelper().show(getString(R.string.please_install), getApplicationContext());
 								}
 							}
 						});

@@ -765,7 +765,7 @@ public class Restore_Backup extends AppCompatActivity
                             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(in);
                         } catch (Exception e) {
-
+                            new ToastHelper().show(getString(R.string.please_install), getApplicationContext());
                         }
 
                     }
