@@ -77,6 +77,7 @@ public class CreatePassword extends AppCompatActivity {
         existingFiles = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix).listFiles();
 
         SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new File(VaultFileHelper.databasePath).getPath(), null, 0);
+        try {
 
         sqLiteDatabase.execSQL("INSERT INTO " + VaultFileHelper.getFakePingTable() + " VALUES('My Files','123456111', 'empty','empty','empty','0','none','0','empty','1','0','MAIN','0')");
         sqLiteDatabase.execSQL("INSERT INTO " + VaultFileHelper.getFakePingTable() + " VALUES('My Videos','123456021', 'empty','empty','empty','0','none','0','empty','1','0','MAIN','0')");
@@ -165,8 +166,7 @@ public class CreatePassword extends AppCompatActivity {
 
                             } else if (fileExt.equals(".oo")) {
                                 try {
-                                    new MimeDetector();
-                                    mTypeNew = null;
+                                    mTypeNew = new MimeDetector().detect(new File(existingFiles[cii].toString()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     mTypeNew = "null";
@@ -280,7 +280,7 @@ public class CreatePassword extends AppCompatActivity {
 
                             } else if (fileExt.equals(".ib")) {
                                 mTypeNew = "video/x-ms-vob";
-                                fileExtNew = ".webp";
+                                fileExtNew = ".vob";
 
                             } else if (fileExt.equals(".ik")) {
                                 mTypeNew = "video/x-matroska";
@@ -352,7 +352,7 @@ public class CreatePassword extends AppCompatActivity {
                             } else if (fileExt.equals(".ag")) {
 
                                 mTypeNew = "audio/";
-                                fileExtNew = ".oog";
+                                fileExtNew = ".ogg";
 
                             } else if (fileExt.equals(".a4")) {
                                 mTypeNew = "audio/";
@@ -375,31 +375,31 @@ public class CreatePassword extends AppCompatActivity {
                                 fileExtNew = ".aa";
 
                             } else if (fileExt.equals(".ac")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".aac";
 
                             } else if (fileExt.equals(".ax")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".aax";
 
                             } else if (fileExt.equals(".am")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".audioplayer";
 
                             } else if (fileExt.equals(".ay")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".wma";
 
                             } else if (fileExt.equals(".ar")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".ra";
 
                             } else if (fileExt.equals(".as")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".rm";
 
                             } else if (fileExt.equals(".aw")) {
-                                mTypeNew = VaultFileHelper.mimeApk;
+                                mTypeNew = "audio/";
                                 fileExtNew = ".raw";
 
                             } else {
@@ -417,6 +417,8 @@ public class CreatePassword extends AppCompatActivity {
 
                                         // stop scanning when internal storage is nearly full
                                         if (new File(getFilesDir().toString()).getUsableSpace() <= 20000L) {
+                                            cursor2.close();
+                                            cursor3.close();
                                             break;
                                         }
 
@@ -452,6 +454,7 @@ public class CreatePassword extends AppCompatActivity {
 
 
                                                     input.close();
+                                                    is.close();
 
                                                 }
 
@@ -515,6 +518,9 @@ public class CreatePassword extends AppCompatActivity {
             cursor1b.close();
 
             sqLiteDatabase.update(VaultFileHelper.getFakePingTable(), values, VaultFileHelper.columnFolderName + " = 'Recovered Files'", null);
+        }
+        } finally {
+            sqLiteDatabase.close();
         }
     }
 
@@ -755,6 +761,7 @@ public class CreatePassword extends AppCompatActivity {
             encIconBytes = new byte[encIconStream.available()];
             int length = encIconBytes.length;
             encIconStream.read(encIconBytes, 0, length);
+            encIconStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
