@@ -199,11 +199,14 @@ public class Email extends AppCompatActivity {
 				            						new InputStreamReader(instream, StandardCharsets.ISO_8859_1), 8);  
 				            				final StringBuilder sb = new StringBuilder();  
 				            				String line = null;  
-				            				while ((line = reader.readLine()) != null) {  
-				            					sb.append(line + "\n");  
-				            				}  
-				            				body = sb.toString();  
-				            				reader.close();
+				            				try {
+				            					while ((line = reader.readLine()) != null) {  
+				            						sb.append(line + "\n");  
+				            					}  
+				            					body = sb.toString();  
+				            				} finally {
+				            					reader.close();
+				            				}
 				            			}
 				            			
 				            		}catch(final Exception e){
@@ -235,6 +238,8 @@ public class Email extends AppCompatActivity {
 												builder.setMessage("\n"+getString(R.string.mailerror));
 											}
 										} catch (JSONException e) {
+											statusJson = null;
+											builder.setMessage("\n"+getString(R.string.mailerror));
 											e.printStackTrace();
 										}
 										
@@ -242,7 +247,7 @@ public class Email extends AppCompatActivity {
 											@Override
 											public void onClick(DialogInterface dialog, int id) {
 												try {
-													if(statusJson.getInt("status") == 1){
+													if(statusJson != null && statusJson.getInt("status") == 1){
 														SharedPreferences prefs = getSharedPreferences("authcode", 0);
 										        		SharedPreferences.Editor editor = prefs.edit();
 										        		editor.putInt("code", pendingCode).commit();
