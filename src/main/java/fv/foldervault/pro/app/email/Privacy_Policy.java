@@ -398,8 +398,8 @@ public class Privacy_Policy extends AppCompatActivity {
                 try {
                     HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null) {
-                        InputStream inputStream = httpEntity.getContent();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+                        try (InputStream inputStream = httpEntity.getContent();
+                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8)) {
                         StringBuilder sb = new StringBuilder();
                         String line = null;
                         while ((line = bufferedReader.readLine()) != null) {
@@ -417,6 +417,7 @@ public class Privacy_Policy extends AppCompatActivity {
                         settings.edit().putString("membership", "" + cvdata.getString("membership_code")).commit();
                         bufferedReader.close();
                         inputStream.close();
+                        }
                     }
                 } catch (Exception e) {
 
@@ -426,8 +427,8 @@ public class Privacy_Policy extends AppCompatActivity {
                 try {
                     HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null) {
-                        InputStream inputStream = httpEntity.getContent();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+                        try (InputStream inputStream = httpEntity.getContent();
+                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8)) {
                         StringBuilder sb = new StringBuilder();
                         String line = null;
                         while ((line = bufferedReader.readLine()) != null) {
@@ -440,6 +441,7 @@ public class Privacy_Policy extends AppCompatActivity {
                         settings.edit().putString("userID", "" + user.getString("ID")).commit();
                         bufferedReader.close();
                         inputStream.close();
+                        }
                     }
                 } catch (Exception e) {
 
@@ -448,8 +450,8 @@ public class Privacy_Policy extends AppCompatActivity {
                 try {
                     HttpEntity httpEntity = client.execute(request).getEntity();
                     if (httpEntity != null) {
-                        InputStream inputStream = httpEntity.getContent();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8);
+                        try (InputStream inputStream = httpEntity.getContent();
+                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1), 8)) {
                         StringBuilder sb = new StringBuilder();
                         String line = null;
                         while ((line = bufferedReader.readLine()) != null) {
@@ -506,6 +508,7 @@ public class Privacy_Policy extends AppCompatActivity {
                         });
                         bufferedReader.close();
                         inputStream.close();
+                        }
                     }
                 } catch (Exception e) {
 
@@ -523,10 +526,10 @@ public class Privacy_Policy extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    InputStream is = client.execute(httppost).getEntity().getContent();
+                    try (InputStream is = client.execute(httppost).getEntity().getContent();
 
                     BufferedReader b = new BufferedReader(
-                            new InputStreamReader(is));
+                            new InputStreamReader(is))) {
 
                     StringBuilder sb = new StringBuilder();
 
@@ -567,6 +570,7 @@ public class Privacy_Policy extends AppCompatActivity {
                             }
                         }
                     });
+                    }
                 } catch (Exception e) {
                 }
 
