@@ -103,9 +103,9 @@ public class Security_Question extends AppCompatActivity {
         editcurrent.post(new Runnable() {
             @Override
             public void run() {
-                editcurrent.requestFocus();
+                editnewpassword.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.showSoftInput(editcurrent, InputMethodManager.SHOW_IMPLICIT);
+                mgr.showSoftInput(editnewpassword, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -388,7 +388,7 @@ public class Security_Question extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if ((edit_question_one.getText().toString().equals(edit_question_two.getText().toString())) || (edit_question_one.getText().toString().equals(edit_question_three.getText().toString())) && (!edit_question_one.getText().toString().equals(""))) {
+                if (((edit_question_one.getText().toString().equals(edit_question_two.getText().toString())) || (edit_question_one.getText().toString().equals(edit_question_three.getText().toString()))) && (!edit_question_one.getText().toString().equals(""))) {
                     if (!getIntent().getStringExtra("answerquestion").equals("yes")) {
                         edit_question_one.setError(getString(R.string.choose_different));
                     }

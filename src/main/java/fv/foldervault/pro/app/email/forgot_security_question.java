@@ -226,9 +226,9 @@ public class forgot_security_question extends AppCompatActivity {
 
         text.post(new Runnable() {
             public void run() {
-                text.requestFocus();
+                updatepassword.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
+                mgr.showSoftInput(updatepassword, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
