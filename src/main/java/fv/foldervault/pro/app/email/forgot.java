@@ -107,12 +107,12 @@ public class forgot extends AppCompatActivity {
             }
         });
 
-        oldpwd.post(new Runnable() {
+        newpwd.post(new Runnable() {
             @Override
             public void run() {
-                oldpwd.requestFocus();
+                newpwd.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(oldpwd, InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(newpwd, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -418,6 +418,26 @@ public class forgot extends AppCompatActivity {
         finish();
     }
 
+    private boolean isRegisteredMail(String mail) {
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor c = db.rawQuery("select CD from " + VaultFileHelper.getTrashTable(), null);
+        String stored = "";
+        if (c.moveToNext()) {
+            stored = c.getString(0);
+        }
+        c.close();
+        db.close();
+        if (stored == null || stored.equals("")) {
+            return true;
+        }
+        try {
+            return mail.equalsIgnoreCase(CipherUtil.decrypt(cipherHelper.storeDecodedToken(getApplicationContext(),
+                    cipherHelper.buildEncodedToken(getApplicationContext())), stored));
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
+    }
+
     public void verifymail(View view) {
 
         if (new NetworkChecker(getApplicationContext()).isNetworkConnected()) {
@@ -427,7 +447,8 @@ public class forgot extends AppCompatActivity {
 
                 @Override
                 protected Void doInBackground(Void... arg0) {
-                    if (Patterns.EMAIL_ADDRESS.matcher(emailText.getText().toString()).matches()) {
+                    if (Patterns.EMAIL_ADDRESS.matcher(emailText.getText().toString()).matches()
+                            && isRegisteredMail(emailText.getText().toString())) {
 
                         Random mRandom = new SecureRandom();
                         otpCode = (mRandom.nextInt(2) + 1) * 10000 + mRandom.nextInt(10000);
@@ -471,7 +492,9 @@ public class forgot extends AppCompatActivity {
                     } catch (Exception e) {
                     }
 
-                    if (!responseBody.equals("")) {
+                    if (responseBody.equals("")) {
+                        new ToastHelper().show("" + getString(R.string.mailerror), getApplicationContext());
+                    } else {
                         if (response.getStatusLine().getStatusCode() == 200) { //SUCCESS
                             AlertDialog.Builder builder = new AlertDialog.Builder(forgot.this);
                             alertText.setVisibility(View.VISIBLE);
@@ -483,7 +506,8 @@ public class forgot extends AppCompatActivity {
                                     builder.setMessage("\n" + getString(R.string.mailerror));
                                 }
                             } catch (JSONException e) {
-
+                                jsonResponse = null;
+                                builder.setMessage("\n" + getString(R.string.mailerror));
                                 e.printStackTrace();
                             }
                             final JSONObject json = jsonResponse;
