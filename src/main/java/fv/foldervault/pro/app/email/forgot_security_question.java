@@ -499,8 +499,8 @@ public class forgot_security_question extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (editQuestionOne.getText().toString().equals(editQuestionTwo.getText().toString()) ||
-                        editQuestionOne.getText().toString().equals(editQuestionThree.getText().toString()) && !editQuestionOne.getText().toString().equals(placeholder)) {
+                if ((editQuestionOne.getText().toString().equals(editQuestionTwo.getText().toString()) ||
+                        editQuestionOne.getText().toString().equals(editQuestionThree.getText().toString())) && !editQuestionOne.getText().toString().equals(placeholder)) {
                     if (!getIntent().getStringExtra("answerquestion").equals("yes")) {
                         editQuestionOne.setError(getString(R.string.choose_different));
                     }
@@ -520,8 +520,8 @@ public class forgot_security_question extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (editQuestionOne.getText().toString().equals(editQuestionTwo.getText().toString()) ||
-                        editQuestionTwo.getText().toString().equals(editQuestionThree.getText().toString()) && !editQuestionTwo.getText().toString().equals(placeholder)) {
+                if ((editQuestionOne.getText().toString().equals(editQuestionTwo.getText().toString()) ||
+                        editQuestionTwo.getText().toString().equals(editQuestionThree.getText().toString())) && !editQuestionTwo.getText().toString().equals(placeholder)) {
                     if (!getIntent().getStringExtra("answerquestion").equals("yes")) {
                         editQuestionTwo.setError(getString(R.string.choose_different));
                     }
@@ -542,8 +542,8 @@ public class forgot_security_question extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (editQuestionOne.getText().toString().equals(editQuestionThree.getText().toString()) ||
-                        editQuestionTwo.getText().toString().equals(editQuestionThree.getText().toString()) && !editQuestionThree.getText().toString().equals(placeholder)) {
+                if ((editQuestionOne.getText().toString().equals(editQuestionThree.getText().toString()) ||
+                        editQuestionTwo.getText().toString().equals(editQuestionThree.getText().toString())) && !editQuestionThree.getText().toString().equals(placeholder)) {
                     if (!getIntent().getStringExtra("answerquestion").equals("yes")) {
                         editQuestionThree.setError(getString(R.string.choose_different));
                     }
