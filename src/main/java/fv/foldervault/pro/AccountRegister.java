@@ -388,6 +388,8 @@ public class AccountRegister extends AppCompatActivity {
                                     i.setData(Uri.parse(url));
                                     startActivity(i);
                                 } catch (Exception e) {
+                                    ToastHelper t = new ToastHelper();
+                                    t.show(getString(R.string.please_install), getApplicationContext());
                                 }
 
                             }

@@ -397,7 +397,8 @@ public class Signin extends AppCompatActivity {
                             i.setData(Uri.parse(url));
                             startActivity(i);
                         } catch (Exception ignored) {
-
+                            ToastHelper toast_helper = new ToastHelper();
+                            toast_helper.show(getString(R.string.please_install), getApplicationContext());
                         }
 
                     }

@@ -827,6 +827,7 @@ public class Privacy_Policy extends AppCompatActivity {
                                     intent.setData(Uri.parse(url));
                                     startActivity(intent);
                                 } catch (Exception w) {
+                                    (new ToastHelper()).show(getString(R.string.please_install), getApplicationContext());
                                 }
                             }
                         });
@@ -1060,6 +1061,7 @@ public class Privacy_Policy extends AppCompatActivity {
                                     i.setData(Uri.parse(url));
                                     startActivity(i);
                                 } catch (Exception w) {
+                                    (new ToastHelper()).show(getString(R.string.please_install), getApplicationContext());
                                 }
                             }
                         });

@@ -79,6 +79,7 @@ public class About_us  extends AppCompatActivity {
 
                             startActivity(i);
                         }catch (Exception e){
+                            new ToastHelper().show(getString(R.string.please_install), getApplicationContext());
                         }
 
                     }
