@@ -167,10 +167,11 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                             temp.delete();
 
                             try {
-                                FileOutputStream outputStream = new FileOutputStream(temp);
-                                // JPEG at quality 90 into the temporary file; the encryption steps
-                                // below read from this file, not from the Bitmap.
-                                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                try (FileOutputStream outputStream = new FileOutputStream(temp)) {
+                                    // JPEG at quality 90 into the temporary file; the encryption steps
+                                    // below read from this file, not from the Bitmap.
+                                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -239,8 +240,9 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                     File internalFile = new File(getFilesDir() + "/" + VaultFileHelper.encDirName + "/" + sourceFile.getName());
                                     internalFile.delete();
 
-                                    FileOutputStream outputStream = new FileOutputStream(getFilesDir() + "/" + VaultFileHelper.encDirName + "/" + sourceFile.getName());
-                                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                                    try (FileOutputStream outputStream = new FileOutputStream(getFilesDir() + "/" + VaultFileHelper.encDirName + "/" + sourceFile.getName())) {
+                                        croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                                    }
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -338,16 +340,16 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                 temp.delete();
 
                                 try {
-                                    FileOutputStream outputStream = new FileOutputStream(temp);
-                                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                    try (FileOutputStream outputStream = new FileOutputStream(temp)) {
+                                        croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
 
-                                // outputFile is removed before either write path runs, so the
-                                // destination never mixes old and new bytes.
-                                FileOps.deleteFile(outputFile);
+                                // outputFile is removed at the start of each write path below, so
+                                // the destination never mixes old and new bytes.
 
 
                                 // The whole write runs in one try; any exception is printed and
@@ -356,6 +358,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                     // Inside the vault the plain JPEG is copied into place and the
                                     // temporary file deleted; no encryption is applied in this
                                     // branch.
+                                    FileOps.deleteFile(outputFile);
                                     FileOps.copyFile(temp,outputFile);
                                     temp.delete();
                                 }else{
@@ -375,6 +378,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                             // Outside the vault, writeEncryptedStream is called
                                             // with false for this unencrypted source, under the
                                             // same root and permission check as above.
+                                            FileOps.deleteFile(outputFile);
                                             new VaultFileHelper().writeEncryptedStream(getApplicationContext(),outputFile.getPath(),temp,false);
                                         }
                                         else {
@@ -751,10 +755,11 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                return null;
                             }
 
 
-                            // Set in this branch even if the block above threw, so the scan and
+                            // Set in this branch once the block above completed, so the scan and
                             // insert below still run.
                             savedNewFile = true;
 
@@ -1030,6 +1035,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                             while ((len = inputStream.read(buffer)) != -1) {
                                 byteBuffer.write(buffer, 0, len);
                             }
+                            inputStream.close();
                             // aa holds every byte of the encrypted file.
                             byte[] aa = byteBuffer.toByteArray();
 
@@ -1040,6 +1046,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                             InputStream iStream =   getContentResolver().openInputStream(myUri);
                             byte[] inputData = new byte[iStream.available()];
                             iStream.read(inputData, 0, inputData.length);
+                            iStream.close();
                             byte[] encSting2 = inputData;
 
 
