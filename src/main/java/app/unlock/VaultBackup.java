@@ -423,8 +423,8 @@ public class VaultBackup {
         } catch (Exception e) {
          e.printStackTrace();
         }
-        MediaScannerConnection.scanFile(activity, new String[]{cache.toString()}, new String[]{cache.getName()}, null);
-          MediaScannerConnection.scanFile(activity, new String[]{p.toString()}, new String[]{p.getName()}, null);
+        MediaScannerConnection.scanFile(activity, new String[]{cache.toString()}, null, null);
+          MediaScannerConnection.scanFile(activity, new String[]{p.toString()}, null, null);
                     }
       publishProgress(progress);
       progress++;
@@ -710,8 +710,8 @@ public class VaultBackup {
             }catch (IOException u){
              u.printStackTrace();
           }
-         MediaScannerConnection.scanFile(activity, new String[]{cache.toString()}, new String[]{cache.getName()}, null);
-         MediaScannerConnection.scanFile(activity, new String[]{p.toString()}, new String[]{p.getName()}, null);
+         MediaScannerConnection.scanFile(activity, new String[]{cache.toString()}, null, null);
+         MediaScannerConnection.scanFile(activity, new String[]{p.toString()}, null, null);
 
         }
         publishProgress(progress);

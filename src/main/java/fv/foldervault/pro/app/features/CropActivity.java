@@ -768,12 +768,11 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                         //Scan media after file is save
                         if (savedNewFile) {
 
-                            // Both the temporary file and the target are scanned, with each file's
-                            // name given as its MIME-type argument.
-                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sourceFile.toString()}, new String[]{sourceFile.getName()}, null);
+                            // Both the temporary file and the target are scanned.
+                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sourceFile.toString()}, null, null);
 
 
-                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{targetFile.toString()}, new String[]{targetFile.getName()}, null);
+                            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{targetFile.toString()}, null, null);
 
                             // null fills the first column, and thirteen values follow. The two
                             // timestamp values use the current time in milliseconds, and the size

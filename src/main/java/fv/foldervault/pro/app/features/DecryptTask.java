@@ -104,9 +104,9 @@ class DecryptTask extends AsyncTask<Void, Void, Void> {
                         }
                         SubGallery_new.instance.initialized = false;
 
-                        MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{originalFile.toString()}, new String[]{originalFile.getName()}, null);
-                        MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{outFile.toString()}, new String[]{outFile.getName()}, null);
-                        MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{tempFile.toString()}, new String[]{tempFile.getName()}, null);
+                        MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{originalFile.toString()}, null, null);
+                        MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{outFile.toString()}, null, null);
+                        MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{tempFile.toString()}, null, null);
 
                         listener.database.execSQL("delete from " + VaultFileHelper.getFilesTable() + " where foldergroup= ? and encryptpath= ? ", new String[]{Preview.folderName, String.valueOf(Preview.filePaths.get(listener.index))});
                         Cursor cursor = listener.database.rawQuery("select * from "
@@ -188,7 +188,7 @@ class DecryptTask extends AsyncTask<Void, Void, Void> {
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    new ConfigureApp().logMessage("Exception raised", "" + e.toString());
                                 }
 
 
@@ -239,8 +239,8 @@ class DecryptTask extends AsyncTask<Void, Void, Void> {
                     try {
                         if (status) {
                             SubGallery_new.instance.initialized = false;
-                            MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{originalFile.toString()}, new String[]{originalFile.getName()}, null);
-                            MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{outFile.toString()}, new String[]{outFile.getName()}, null);
+                            MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{originalFile.toString()}, null, null);
+                            MediaScannerConnection.scanFile(listener.preview.getApplicationContext(), new String[]{outFile.toString()}, null, null);
 
                             listener.database.execSQL("delete from " + VaultFileHelper.getFilesTable() + " where foldergroup= ? and encryptpath= ? ", new String[]{Preview.folderName, String.valueOf(Preview.filePaths.get(listener.index))});
                             Cursor cursor = listener.database.rawQuery("select * from "

@@ -703,8 +703,8 @@ public class Folder_lock extends AppCompatActivity {
                                 }
                             }
                         }
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sourceFile.toString()}, new String[]{sourceFile.getName()}, null);
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{encryptedFile.toString()}, new String[]{encryptedFile.getName()}, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sourceFile.toString()}, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{encryptedFile.toString()}, null, null);
                         ContentValues initialValues = new ContentValues();
                         initialValues.put("name", sourceFile.getName());
                         initialValues.put("encryptname", time + "-" + encryptName);

@@ -764,8 +764,8 @@ public class Outside_Share extends AppCompatActivity {
                                             }
 
                                     }
-                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.toString()}, new String[]{f.getName()}, null);
-                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, new String[]{file.getName()}, null);
+                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.toString()}, null, null);
+                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, null, null);
                                     if (sourceExists) {
                                         String query2 = "select * from filesinfo where foldergroup='By Share' and recycle='0' ";
                                         Cursor cursor = database.rawQuery(query2, null);
@@ -1203,8 +1203,8 @@ public class Outside_Share extends AppCompatActivity {
 
                                                 }
 
-                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.toString()}, new String[]{f.getName()}, null);
-                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file3.toString()}, new String[]{file3.getName()}, null);
+                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.toString()}, null, null);
+                                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file3.toString()}, null, null);
                                     if (sourceExists) {
                                         Cursor cursor = database.rawQuery("select * from filesinfo where foldergroup='By Share' and recycle='0' ", null);
                                         Cursor cursorfake = database.rawQuery("select * from " + VaultFileHelper.getFakePingTable() + " where foldername='By Share' and options='1'", null);

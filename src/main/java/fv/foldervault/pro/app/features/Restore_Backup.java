@@ -599,11 +599,11 @@ public class Restore_Backup extends AppCompatActivity
 
                         //for gallery image preview
                         MediaScannerConnection.scanFile(getApplicationContext(),
-                                new String[]{f2.toString()}, new String[]{f2.getName()},
+                                new String[]{f2.toString()}, null,
                                 null);
 
                         MediaScannerConnection.scanFile(getApplicationContext(),
-                                new String[]{f3.toString()}, new String[]{f3.getName()},
+                                new String[]{f3.toString()}, null,
                                 null);
 
                         ContentValues values = new ContentValues();

@@ -290,11 +290,11 @@ ArrayList<String> cant_delete=new ArrayList<>();
                         }
                         MediaScannerConnection.scanFile(getApplicationContext(),
                                 new String[]{f2.toString()},
-                                new String[]{f2.getName()},
+                                null,
                                 null);
                         MediaScannerConnection.scanFile(getApplicationContext(),
                                 new String[]{f.toString()},
-                                new String[]{f.getName()},
+                                null,
                                 null);
 
                         Calendar.getInstance();

@@ -999,8 +999,8 @@ public class subvideo extends AppCompatActivity {
 
 						// Both the old and the new path are scanned so the media store reflects
 						// the file leaving its old location and arriving in the vault.
-						MediaScannerConnection.scanFile(subvideo.this.getApplicationContext(), new String[]{this.sourceFile.toString()}, new String[]{this.sourceFile.getName()}, null);
-						MediaScannerConnection.scanFile(subvideo.this.getApplicationContext(), new String[]{this.destFile.toString()}, new String[]{this.destFile.getName()}, null);
+						MediaScannerConnection.scanFile(subvideo.this.getApplicationContext(), new String[]{this.sourceFile.toString()}, null, null);
+						MediaScannerConnection.scanFile(subvideo.this.getApplicationContext(), new String[]{this.destFile.toString()}, null, null);
 
 						Calendar insertContentvideo = Calendar.getInstance();
 						SharedPreferences.Editor editor = subvideo.this.prefs.edit();

@@ -1225,8 +1225,8 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                             cr.close();
                         }
 
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.toString()}, new String[]{f.getName()}, null);
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f2.toString()}, new String[]{f2.getName()}, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.toString()}, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f2.toString()}, null, null);
 
 
                         Intent intent = new Intent(this, SubGallery_new.class);
@@ -1369,8 +1369,8 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                             cr.close();
                         }
 
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, new String[]{file.getName()}, null);
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f2.toString()}, new String[]{f2.getName()}, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f2.toString()}, null, null);
                         finish();
                         Intent intent2 = new Intent(this, SubGallery_new.class);
                         intent2.putExtra("title", folderGroup);
@@ -3624,10 +3624,10 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                     db.close();
                 }
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()},
-                        new String[]{file.getName()}, null);
+                        null, null);
 
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{end.toString()},
-                        new String[]{end.getName()}, null);
+                        null, null);
 
                 }
             }
@@ -4116,9 +4116,9 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                 }
                             }
                         }
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{trash.toString()}, new String[]{trash.getName()}, null);
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{origFile.toString()}, new String[]{origFile.getName()}, null);
-                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{encryptFile.toString()}, new String[]{encryptFile.getName()}, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{trash.toString()}, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{origFile.toString()}, null, null);
+                        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{encryptFile.toString()}, null, null);
 
 
                         publishProgress(progress);
