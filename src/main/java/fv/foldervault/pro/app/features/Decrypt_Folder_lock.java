@@ -166,6 +166,7 @@ public class Decrypt_Folder_lock extends AppCompatActivity {
             itemUris.clear();
             itemPaths.clear();
             itemSizes.clear();
+            itemDocuments.clear();
 
             StorageUtils.reset();
 
@@ -412,7 +413,8 @@ public class Decrypt_Folder_lock extends AppCompatActivity {
                     folderView.setAdapter(adapter);
 
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    new ShowErrorRunnable(task, e).run();
                 }
             }
         }
