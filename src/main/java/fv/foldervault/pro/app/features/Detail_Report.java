@@ -327,7 +327,7 @@ public class Detail_Report extends AppCompatActivity {
         builder.setPositiveButton(Detail_Report.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                long filessize = folderSize(new File(sdCardPath + VaultFileHelper.hiddenDirSuffix));
+                long filessize = folderSize(new File(getFilesDir() + "/" + VaultFileHelper.userFolderName));
                 if (new File(Environment.getExternalStorageDirectory().getPath()).getUsableSpace() > filessize) {
                     if (Detail_Report.this.appFileCount.getText().equals("0")) {
                         new ToastHelper().show("No files to move", Detail_Report.this.getApplicationContext());
@@ -355,6 +355,9 @@ public class Detail_Report extends AppCompatActivity {
             return length;
         }
         File[] files = directory.listFiles();
+        if (files == null) {
+            return length;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 length += folderSize(files[i]);
@@ -529,8 +532,9 @@ public class Detail_Report extends AppCompatActivity {
                 to = Environment.getExternalStorageDirectory().toString() + VaultFileHelper.hiddenDirSuffix;
             }
             SQLiteDatabase database = VaultFileHelper.openDatabase();
+            Cursor fileCursor = null, fileFavCursor = null, folderCursor = null, folderFavCursor = null;
             try {
-                Cursor fileCursor = database.rawQuery("select * from filesinfo", null);
+                fileCursor = database.rawQuery("select * from filesinfo", null);
                 while (fileCursor.moveToNext()) {
                     String secretFileLoc = fileCursor.getString(4);
                     if (new File(secretFileLoc).exists() && secretFileLoc.startsWith(from)) {
@@ -556,7 +560,7 @@ public class Detail_Report extends AppCompatActivity {
                     }
                 }
                 fileCursor.close();
-                Cursor fileFavCursor = database.rawQuery("select * from filesinfo1", null);
+                fileFavCursor = database.rawQuery("select * from filesinfo1", null);
                 while (fileFavCursor.moveToNext()) {
                     String secretFileLoc2 = fileFavCursor.getString(4);
                     if (new File(secretFileLoc2).exists() && secretFileLoc2.startsWith(from)) {
@@ -573,6 +577,7 @@ public class Detail_Report extends AppCompatActivity {
                             VaultFileHelper.moveFileUnencrypted(getApplicationContext(), secretFileLoc2, secretFileLoc2.replaceFirst(from, to), "");
                         } else {
                             FileOps.copyFile(fromfile2, tofile2);
+                            fromfile2.delete();
                         }
                         try {
                             VaultFileHelper.finalizeFile(Detail_Report.this, secretFileLoc2);
@@ -581,7 +586,7 @@ public class Detail_Report extends AppCompatActivity {
                     }
                 }
                 fileFavCursor.close();
-                Cursor folderCursor = database.rawQuery("select * from foldersinfo", null);
+                folderCursor = database.rawQuery("select * from foldersinfo", null);
                 while (folderCursor.moveToNext()) {
                     String thumbLoc = folderCursor.getString(2);
                     if (thumbLoc.startsWith(from)) {
@@ -592,7 +597,7 @@ public class Detail_Report extends AppCompatActivity {
                     }
                 }
                 folderCursor.close();
-                Cursor folderFavCursor = database.rawQuery("select * from foldersinfo1", null);
+                folderFavCursor = database.rawQuery("select * from foldersinfo1", null);
                 while (folderFavCursor.moveToNext()) {
                     String thumbLoc2 = folderFavCursor.getString(2);
                     if (thumbLoc2.startsWith(from)) {
@@ -604,6 +609,11 @@ public class Detail_Report extends AppCompatActivity {
                 }
                 folderFavCursor.close();
             } catch (Exception e3) {
+            } finally {
+                if (fileCursor != null) fileCursor.close();
+                if (fileFavCursor != null) fileFavCursor.close();
+                if (folderCursor != null) folderCursor.close();
+                if (folderFavCursor != null) folderFavCursor.close();
             }
             database.close();
             return null;
