@@ -25,10 +25,10 @@ class DismissRefreshListener implements DialogInterface.OnDismissListener {
                 task.task.listener.preview.pagerAdapter = task.task.listener.preview.new
                         PreviewPagerAdapter(Preview.filePaths, task.task.listener.preview.getApplicationContext());
                 task.task.listener.preview.pager.setAdapter(task.task.listener.preview.pagerAdapter);
-                if (position != Preview.filePaths.size() - 1)
+                if (position != Preview.filePaths.size())
                     task.task.listener.preview.pager.setCurrentItem(position);
                 else
-                    task.task.listener.preview.pager.setCurrentItem(Preview.filePaths.size() - 2);
+                    task.task.listener.preview.pager.setCurrentItem(Preview.filePaths.size() - 1);
             }
         }
     }

@@ -485,10 +485,10 @@ public class Preview extends AppCompatActivity {
                 pagerAdapter.notifyDataSetChanged();
                 pagerAdapter = new PreviewPagerAdapter(filePaths, Preview.this);
                 pager.setAdapter(pagerAdapter);
-                if (position != filePaths.size() - 1) {
+                if (position != filePaths.size()) {
                     pager.setCurrentItem(position);
                 } else {
-                    pager.setCurrentItem(filePaths.size() - 2);
+                    pager.setCurrentItem(filePaths.size() - 1);
                 }
             }
         } catch (Exception e) {
