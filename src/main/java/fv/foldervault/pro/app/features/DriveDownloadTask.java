@@ -30,6 +30,8 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
     int completed_number = 0;
     FileList fileList;
     long totalDownloadedBytes = 0;
+    int totalFileCount = 0;
+    boolean pageFetchFailed = false;
 
     DriveDownloadTask(googleSync activity) {
         this.activity = activity;
@@ -67,6 +69,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadPage(Drive googleDriveService, FileList page, int currentPage) {
+        totalFileCount += page.getFiles().size();
         for (int T = 0; T < page.getFiles().size(); T++) {
             if (activity.syncCancelled) {
                 cancel(true);
@@ -78,6 +81,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
 
                 FileOutputStream fileOutputStream = null;
                 Drive.Files.Get download = null;
+                java.io.File outFile = null;
                 try {
 
                     if (activity.existingFileNames.contains(page.getFiles().get(T).getName())) {
@@ -98,24 +102,24 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
                         if (direct__.exists()) {
                             activity.runOnUiThread(new ShowFileProgressRunnable(this, currentPage, T, page));
                         } else {
-                            long usableSpace = new java.io.File(Environment.getExternalStorageDirectory().getPath()).getUsableSpace();
+                            long usableSpace = baseDir.getUsableSpace();
                             Long fileSize = page.getFiles().get(T).getSize();
                             if (fileSize != null && usableSpace <= fileSize) {
                                 activity.runOnUiThread(new ShowNoSpaceRunnable(this));
 
                             } else {
+                                outFile = direct__;
                                 fileOutputStream = new FileOutputStream(direct__);
                                 download = googleDriveService.files().get(page.getFiles().get(T).getId());
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                                    download.getMediaHttpDownloader()
-                                            .setProgressListener(new DownloadProgressListener(page.getFiles().get(T).getSize(), T, page.getFiles().size(), download)).setChunkSize(10 * 1024 * 1024);
-                                }
+                                download.getMediaHttpDownloader()
+                                        .setProgressListener(new DownloadProgressListener(page.getFiles().get(T).getSize(), T, page.getFiles().size(), download)).setChunkSize(10 * 1024 * 1024);
                             }
 
                         }
 
                     }
                 } catch (Exception e) {
+                    closeQuietly(fileOutputStream);
                     activity.failedCount++;
                     activity.runOnUiThread(new ShowFailCountRunnable(this));
                     continue;
@@ -125,6 +129,14 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
                         activity.runOnUiThread(new ShowFileNameRunnable(this, currentPage, T, page));
                         download.executeMediaAndDownloadTo(fileOutputStream);
                     } catch (Exception e) {
+                        closeQuietly(fileOutputStream);
+                        if (outFile != null) {
+                            outFile.delete();
+                        }
+                        activity.failedCount++;
+                        activity.runOnUiThread(new ShowFailCountRunnable(this));
+                    } finally {
+                        closeQuietly(fileOutputStream);
                     }
                 }
             }
@@ -137,6 +149,18 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
                                 .setPageToken(page.getNextPageToken()).execute(), currentPage + 1);
             } catch (IOException e) {
                 e.printStackTrace();
+                pageFetchFailed = true;
+                activity.failedCount++;
+                activity.runOnUiThread(new ShowFailCountRunnable(this));
+            }
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -154,7 +178,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, Void> {
         imageviewmedia.setImageDrawable(activity.getDrawable(R.drawable.cloud_upload));
         imageviewmedia.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.orange));
         folderno.setText(activity.getString(R.string.uploading) + "");
-        if (fileList != null && completed_number == fileList.getFiles().size()) {
+        if (fileList != null && !pageFetchFailed && completed_number == totalFileCount) {
             activity.statusIcon.setImageDrawable(activity.getDrawable(R.drawable.cloud_success));
             activity.statusIcon.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.green));
             activity.statusTitle.setText(activity.getString(R.string.sync_completed));
