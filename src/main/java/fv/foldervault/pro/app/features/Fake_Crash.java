@@ -110,7 +110,10 @@ public class Fake_Crash extends AppCompatActivity  {
                     builder.setMessage(getString(R.string.vhint));
                     builder.setTitle(getString(R.string.vinfo));
                     builder.setCancelable(true);
-                    fakeCrashSwitch.setChecked(false);
+                    if (isChecked) {
+                        fakeCrashSwitch.setChecked(false);
+                        return;
+                    }
 
                     builder.setPositiveButton("" + getString(R.string.verify_button), new AlertDialog.OnClickListener() {
                         @Override
@@ -191,7 +194,10 @@ public class Fake_Crash extends AppCompatActivity  {
                         }
                         prefsEditor.commit();
                     } else {
-                        fakeCrashSwitch.setChecked(false);
+                        if (isChecked) {
+                            fakeCrashSwitch.setChecked(false);
+                            return;
+                        }
                         showTryDialog();
 
                     }
