@@ -85,7 +85,9 @@ public class Fake_pin extends AppCompatActivity {
                 final SharedPreferences mailPrefs = getSharedPreferences(getString(R.string.mail_pref), 0);
                 Boolean verified = mailPrefs.getBoolean("verified", false);
                 if (verified == false) {
+                    lockSwitch.setOnCheckedChangeListener(null);
                     lockSwitch.setChecked(false);
+                    lockSwitch.setOnCheckedChangeListener(this);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(Fake_pin.this);
                     builder.setMessage(getString(R.string.vhint));
                     builder.setTitle(getString(R.string.vinfo));
@@ -311,6 +313,7 @@ public class Fake_pin extends AppCompatActivity {
 
                                     }
                                 }
+                                selectQuery0.close();
                                 database.close();
                                 dialog.dismiss();
                                 database.close();
