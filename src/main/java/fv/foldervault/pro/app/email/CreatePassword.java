@@ -191,7 +191,8 @@ public class CreatePassword extends AppCompatActivity {
                                         fileExtNew = "";
                                     }
                                 } else {
-                                    fileExtNew = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mTypeNew);
+                                    String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mTypeNew);
+                                    fileExtNew = ext != null ? "." + ext : "";
                                     if (fileExtNew.equals(".")) {
                                         fileExtNew = "";
                                     }
@@ -287,8 +288,8 @@ public class CreatePassword extends AppCompatActivity {
                                 fileExtNew = ".mkv";
 
                             } else if (fileExt.equals(".ot")) {
-                                mTypeNew = "text/html";
-                                fileExtNew = ".txt_icon";
+                                mTypeNew = "text/plain";
+                                fileExtNew = ".txt";
 
                             } else if (fileExt.equals(".or")) {
                                 mTypeNew = "text/rtf";
@@ -301,7 +302,7 @@ public class CreatePassword extends AppCompatActivity {
 
                             } else if (fileExt.equals(".od")) {
                                 mTypeNew = "application/msword";
-                                fileExtNew = ".doc_icon";
+                                fileExtNew = ".doc";
 
                             } else if (fileExt.equals(".ox")) {
                                 mTypeNew = "application/msword";
@@ -323,7 +324,7 @@ public class CreatePassword extends AppCompatActivity {
                             } else if (fileExt.equals(".os")) {
 
                                 mTypeNew = "application/vnd.ms-excel";
-                                fileExtNew = ".xls";
+                                fileExtNew = ".xlsx";
 
                             } else if (fileExt.equals(".oh")) {
                                 mTypeNew = "text/html";

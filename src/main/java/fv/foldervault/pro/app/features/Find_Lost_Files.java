@@ -107,6 +107,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
 
             buffer = new byte[iconStream.available()];
             iconStream.read(buffer, 0, buffer.length);
+            iconStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -582,6 +583,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     .rawQuery(
                                                             "select * from filesinfo1 where encryptname=?",
                                                             new String[]{originalName});
+                                            try {
                                             if (cursor1212.moveToNext()) {
 
                                             } else if (cursor1211.moveToNext()) {
@@ -629,8 +631,8 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     extension = ".mp3";
                                                 } else if (curt.equals(".oo")) {
                                                     try {
-                                                        new MimeDetector();
-                                                        type = null;
+                                                        MimeDetector mimeDetector = new MimeDetector();
+                                                        type = mimeDetector.detect(new File(f[i].toString()));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         type = "null";
@@ -658,7 +660,8 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                             adder = "";
                                                         }
                                                     } else {
-                                                        adder = "." + mime.getExtensionFromMimeType(type);
+                                                        String ext = mime.getExtensionFromMimeType(type);
+                                                        adder = ext != null ? "." + ext : "";
                                                         if (adder.equals(".")) {
                                                             adder = "";
                                                         }
@@ -728,13 +731,13 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     extension = ".ogv";
                                                 } else if (curt.equals(".ib")) {
                                                     type = "video/x-ms-vob";
-                                                    extension = ".webp";
+                                                    extension = ".vob";
                                                 } else if (curt.equals(".ik")) {
                                                     type = "video/x-matroska";
                                                     extension = ".mkv";
                                                 } else if (curt.equals(".ot")) {
-                                                    type = "text/html";
-                                                    extension = ".txt_icon";
+                                                    type = "text/plain";
+                                                    extension = ".txt";
 
                                                 } else if (curt.equals(".or")) {
                                                     type = "text/rtf";
@@ -744,7 +747,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     extension = ".pdf";
                                                 } else if (curt.equals(".od")) {
                                                     type = "application/msword";
-                                                    extension = ".doc_icon";
+                                                    extension = ".doc";
                                                 } else if (curt.equals(".ox")) {
                                                     type = "application/msword";
                                                     extension = ".docx";
@@ -759,7 +762,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     extension = ".xls";
                                                 } else if (curt.equals(".os")) {
                                                     type = "application/vnd.ms-excel";
-                                                    extension = ".xls";
+                                                    extension = ".xlsx";
                                                 } else if (curt.equals(".oh")) {
                                                     type = "text/html";
                                                     extension = ".html";
@@ -781,7 +784,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
 
                                                 } else if (curt.equals(".ag")) {
                                                     type = "audio/";
-                                                    extension = ".oog";
+                                                    extension = ".ogg";
                                                 } else if (curt.equals(".a4")) {
                                                     type = "audio/";
                                                     extension = ".m4a";
@@ -798,25 +801,25 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     type = "audio/";
                                                     extension = ".aa";
                                                 } else if (curt.equals(".ac")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".aac";
                                                 } else if (curt.equals(".ax")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".aax";
                                                 } else if (curt.equals(".am")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".audioplayer";
                                                 } else if (curt.equals(".ay")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".wma";
                                                 } else if (curt.equals(".ar")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".ra";
                                                 } else if (curt.equals(".as")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".rm";
                                                 } else if (curt.equals(".aw")) {
-                                                    type = VaultFileHelper.mimeApk;
+                                                    type = "audio/";
                                                     extension = ".raw";
                                                 } else {
                                                     type = "";
@@ -854,7 +857,9 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                                         File file52 = new File(tr5rt);
                                                                         if (!file52.exists()) {
                                                                             fos = new FileInputStream(fl);
+                                                                            try {
                                                                             inputPfss = new FileInputStream(fl);
+                                                                            try {
 
                                                                             buffer = new ByteArrayOutputStream();
                                                                             int nRead;
@@ -877,7 +882,12 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                                                 VaultFileHelper.saveThumbnail(getApplicationContext(), mediaBytes, fl.getName());
 
                                                                             }
-                                                                            inputPfss.close();
+                                                                            } finally {
+                                                                                inputPfss.close();
+                                                                            }
+                                                                            } finally {
+                                                                                fos.close();
+                                                                            }
 
                                                                         }
                                                                     }
@@ -897,8 +907,10 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                                     }
                                                 }
                                             }
+                                            } finally {
                                             cursor1212.close();
                                             cursor1211.close();
+                                            }
 
                                         } catch (Exception x) {
                                         }
@@ -1046,6 +1058,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
                                 .copyFile(one, de);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     fe = new File(Environment.getExternalStorageDirectory()
                             + VaultFileHelper.hiddenDirSuffix + "/" + one.getName());
