@@ -19,7 +19,8 @@ class FolderLoadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (new File(this.task.path).listFiles().length == 0) {
+            File[] files = new File(this.task.path).listFiles();
+            if (files == null || files.length == 0) {
                 this.task.folderLock.emptyView.setVisibility(View.VISIBLE);
             } else {
                 this.task.folderLock.emptyView.setVisibility(View.GONE);
