@@ -285,7 +285,7 @@ public class Folder_lock extends AppCompatActivity {
                 }
 
                 freeSpace = new File(Environment.getExternalStorageDirectory() + "/").getUsableSpace();
-                lockCount = 0;
+                lockCount = filePaths.size();
                 for (int i = 0; i < filePaths.size(); i++) {
                     if (new File(filePaths.get(i)).getPath().contains(Environment.getExternalStorageDirectory().getPath())) {
                         externalFlag = 1;
@@ -550,6 +550,7 @@ public class Folder_lock extends AppCompatActivity {
         StringBuilder encryptName;
         int   lt;
         int totalCount=0;
+        int doneCount = 0;
         public LockFilesTask(int countOfFiles) {
             lt = 0;
             database = VaultFileHelper.openDatabaseOrRestart(Folder_lock.this, getApplicationContext());
@@ -618,7 +619,7 @@ public class Folder_lock extends AppCompatActivity {
                         text[i] = character.toCharArray()[r.nextInt(character.length())];
                         encryptName.append(text[i]);
                     }
-                    String result2 = extensionCode(".jpg", extensionOfFiles);
+                    String result2 = extensionCode(".jpg", extensionOfFiles != null ? extensionOfFiles : "");
                     String finalString = "";
                     String mimeType = "null";
                     if (extensionOfFiles != null) {
@@ -663,7 +664,7 @@ public class Folder_lock extends AppCompatActivity {
                             try {
                                 FileOps.moveFile(sourceFile, encryptedFile);
                             } catch (Exception e) {
-
+                                throw e;
                             }
                         } else {
                             String path = sp.getString("path", "");
@@ -740,7 +741,9 @@ public class Folder_lock extends AppCompatActivity {
                         countCursor.close();
                         updateValues.put(VaultFileHelper.columnFileCount, (lockedCount + 1) + "");
                         database.update(VaultFileHelper.getFakePingTable(), updateValues, VaultFileHelper.columnFolderName + " = ?", new String[]{folderName});
+                        doneCount = doneCount + 1;
                     } catch (Exception e) {
+                        failedPaths.add(sourceFile.getPath());
                     }
                 }
                 progress = progress + 1;
@@ -845,7 +848,7 @@ public class Folder_lock extends AppCompatActivity {
                         } catch (Exception ll) {
                         }
                         database.close();
-                        showSuccessDialog(totalCount, folderName);
+                        showSuccessDialog(doneCount, folderName);
 
                     }
                 });
@@ -875,7 +878,7 @@ public class Folder_lock extends AppCompatActivity {
 
             } else {
                 database.close();
-                showSuccessDialog(totalCount, folderName);
+                showSuccessDialog(doneCount, folderName);
 
             }
 
