@@ -132,8 +132,8 @@ public class LanguageScreen extends AppCompatActivity {
         try {
             String mode = Build.MODEL;
             int version = Build.VERSION.SDK_INT;
-            // Only the "no" choice goes on to send the device details
-            if (!techError.equals("no")) {
+            // Only the "yes" choice goes on to send the device details
+            if (!techError.equals("yes")) {
                 return;
             };
 
