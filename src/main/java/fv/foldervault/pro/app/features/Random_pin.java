@@ -80,7 +80,9 @@ public class Random_pin extends AppCompatActivity {
 					builder.setCancelable(true);
 					// Forces the switch back off while unverified; nothing is written to "RANDOM"
 					// on this path, so the stored value stays as it was.
+					buttonView.setOnCheckedChangeListener(null);
 					sw1.setChecked(false);
+					buttonView.setOnCheckedChangeListener(this);
 					builder.setPositiveButton("Verify", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.cancel();
