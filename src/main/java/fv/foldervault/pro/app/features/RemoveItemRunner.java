@@ -21,10 +21,10 @@ class RemoveItemRunner implements Runnable {
             task.listener.preview.pagerAdapter = task.listener.preview.new
                     PreviewPagerAdapter(Preview.filePaths, task.listener.preview.getApplicationContext());
             task.listener.preview.pager.setAdapter(task.listener.preview.pagerAdapter);
-            if (position != Preview.filePaths.size() - 1)
+            if (position != Preview.filePaths.size())
                 task.listener.preview.pager.setCurrentItem(position);
             else
-                task.listener.preview.pager.setCurrentItem(Preview.filePaths.size() - 2);
+                task.listener.preview.pager.setCurrentItem(Preview.filePaths.size() - 1);
         }
     }
 }
