@@ -24,6 +24,7 @@ import app.vault.util.FileExtensions;
 import app.vaultio.VaultFileHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,7 +91,7 @@ public class FileListAdapter extends BaseAdapter {
 				int size = inputStream.available();
 
 				encryptedHeader = new byte[size];
-				inputStream.read(encryptedHeader, 0, size);
+				new DataInputStream(inputStream).readFully(encryptedHeader);
 			}
 		} catch (Exception e) {
 		}

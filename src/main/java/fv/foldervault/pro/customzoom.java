@@ -14,6 +14,7 @@ import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.app.filepicker.TouchImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -58,7 +59,7 @@ public class customzoom extends AppCompatActivity {
                         this.in = getContentResolver().openInputStream(uri1);
                         byte[] bArr = new byte[this.in.available()];
                         this.keyBytes = bArr;
-                        this.in.read(bArr, 0, bArr.length);
+                        new DataInputStream(this.in).readFully(bArr);
                     } catch (Exception e) {
                     }
                     try {

@@ -47,6 +47,7 @@ import fv.foldervault.pro.app.gallery.Gallery;
 import fv.foldervault.pro.app.theming.Theme;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -761,7 +762,7 @@ public class CreatePassword extends AppCompatActivity {
             encIconStream = getContentResolver().openInputStream(imageUri);
             encIconBytes = new byte[encIconStream.available()];
             int length = encIconBytes.length;
-            encIconStream.read(encIconBytes, 0, length);
+            new DataInputStream(encIconStream).readFully(encIconBytes);
             encIconStream.close();
 
         } catch (Exception e) {

@@ -40,6 +40,7 @@ import fv.foldervault.pro.app.gallery.SubGallery_new;
 import fv.foldervault.pro.app.theming.Theme;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1044,7 +1045,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnC
                             Uri myUri = Uri.parse("android.resource://fv.foldervault.pro/drawable/enc_icon");
                             InputStream iStream =   getContentResolver().openInputStream(myUri);
                             byte[] inputData = new byte[iStream.available()];
-                            iStream.read(inputData, 0, inputData.length);
+                            new DataInputStream(iStream).readFully(inputData);
                             iStream.close();
                             byte[] encSting2 = inputData;
 

@@ -51,6 +51,7 @@ import fv.foldervault.pro.app.theming.Theme;
 import fv.foldervault.pro.app.tutorial.SdCard_Tutorial;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class Find_Lost_Files extends AppCompatActivity implements SensorEventLis
             iconStream = getContentResolver().openInputStream(Uri.parse(yt));
 
             buffer = new byte[iconStream.available()];
-            iconStream.read(buffer, 0, buffer.length);
+            new DataInputStream(iconStream).readFully(buffer);
             iconStream.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,6 +78,7 @@ import fv.foldervault.pro.app.theming.Theme;
 import fv.foldervault.pro.customzoom;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -720,7 +721,7 @@ public class Preview extends AppCompatActivity {
                     Uri uri1 = Uri.parse("android.resource://fv.foldervault.pro/drawable/enc_icon");
                     imageStream = Preview.this.getContentResolver().openInputStream(uri1);
                     headerBytes = new byte[imageStream.available()];
-                    imageStream.read(headerBytes, 0, headerBytes.length);
+                    new DataInputStream(imageStream).readFully(headerBytes);
                 } catch (Exception e) {
                 }
                 pager = findViewById(R.id.container);

@@ -780,7 +780,7 @@ public class Restore_Backup extends AppCompatActivity
                         d2.dismiss();
                         db2.close();
 
-                        showSuccess(fcount2, foldername1);
+                        showSuccess(lockedcount, foldername1);
 
 
                     }
@@ -818,7 +818,7 @@ public class Restore_Backup extends AppCompatActivity
 
                 db2.close();
 
-                showSuccess(fcount2, foldername1);
+                showSuccess(lockedcount, foldername1);
 
             }
 
@@ -1034,27 +1034,33 @@ public class Restore_Backup extends AppCompatActivity
                 try {
                     FileInputStream fis = new FileInputStream(zipPath);
                     ZipInputStream zin = new ZipInputStream(fis);
-                    ZipEntry ze;
-                    while ((ze = zin.getNextEntry()) != null) {
-                        if (ze.isDirectory()) {
-                            continue;
-                        }
-                        // the backup database is extracted to a hidden file
-                        if (ze.getName().equals("WaYdF")) {
-                            valid = true;
-                            dbFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.WaYdF");
-                            dbFile.delete();
-                            FileOutputStream fout = new FileOutputStream(dbFile.getPath());
-                            for (int c = zin.read(); c != -1; c = zin.read()) {
-                                fout.write(c);
+                    try {
+                        ZipEntry ze;
+                        while ((ze = zin.getNextEntry()) != null) {
+                            if (ze.isDirectory()) {
+                                continue;
+                            }
+                            // the backup database is extracted to a hidden file
+                            if (ze.getName().equals("WaYdF")) {
+                                valid = true;
+                                dbFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.WaYdF");
+                                dbFile.delete();
+                                FileOutputStream fout = new FileOutputStream(dbFile.getPath());
+                                try {
+                                    for (int c = zin.read(); c != -1; c = zin.read()) {
+                                        fout.write(c);
+                                    }
+                                } finally {
+                                    fout.close();
+                                }
+                                zin.closeEntry();
+                                continue;
                             }
                             zin.closeEntry();
-                            fout.close();
-                            continue;
                         }
-                        zin.closeEntry();
+                    } finally {
+                        zin.close();
                     }
-                    zin.close();
                     return null;
                 } catch (Exception e) {
                     valid = false;
@@ -1130,6 +1136,7 @@ public class Restore_Backup extends AppCompatActivity
 
                 ZipFile zipFile = new ZipFile(new File(backupzipPath).getPath());
                 zipsize1 = zipFile.size();
+                zipFile.close();
             } catch (Exception e) {
 
             }
@@ -1183,6 +1190,8 @@ public class Restore_Backup extends AppCompatActivity
             if ((new File(VaultFileHelper.databasePath)).exists() && restoreflag) {
 
             } else {
+                db1.close();
+                db2.close();
                 return null;
             }
             if (restoreflag) {
@@ -1273,7 +1282,7 @@ public class Restore_Backup extends AppCompatActivity
                                     }
                                 });
 
-                                String extension = ze.getName().substring(ze.getName().lastIndexOf("."));
+                                String extension = ze.getName().lastIndexOf(".") >= 0 ? ze.getName().substring(ze.getName().lastIndexOf(".")) : "";
                                 File restoreDir;
                                 if (cardPrefs.getString("path", "").equals("")) {
                                     if (cardPrefs.getString("storage", "").equals("app_storage_icon")) {
@@ -1335,7 +1344,7 @@ public class Restore_Backup extends AppCompatActivity
                                 }
                                 String parentPath = "";
                                 parentPath = path.substring(0, path.lastIndexOf("/"));
-                                String extension = ze.getName().substring(ze.getName().lastIndexOf("."));
+                                String extension = ze.getName().lastIndexOf(".") >= 0 ? ze.getName().substring(ze.getName().lastIndexOf(".")) : "";
 
 
                                 Cursor checkName = db2.rawQuery("select * from " + tablename + " where encryptname=?", new String[]{nameenc});
@@ -1453,6 +1462,7 @@ public class Restore_Backup extends AppCompatActivity
                                             for (int readNum; (readNum = temp.read(buf1)) != -1; ) {
                                                 bos.write(buf1, 0, readNum);
                                             }
+                                            temp.close();
 
                                             byte[] imageInByteArray = bos.toByteArray();
 
@@ -1491,11 +1501,11 @@ public class Restore_Backup extends AppCompatActivity
                                             values2.put("encryptpath", afile.getPath());
                                         } else {
                                             //internal
-                                            values2.put("encryptpath", path);
+                                            values2.put("encryptpath", newFile.getPath());
                                         }
                                     } else {
                                         //external
-                                        values2.put("encryptpath", path);
+                                        values2.put("encryptpath", newFile.getPath());
                                     }
 
                                     values2.put("filetype", cr.getString(5));
@@ -1602,6 +1612,7 @@ public class Restore_Backup extends AppCompatActivity
 
                                 } else {
 
+                                    checkName.close();
                                     final String nameenc1 = nameenc;
 
                                     runOnUiThread(new Runnable() {
@@ -2073,8 +2084,16 @@ public class Restore_Backup extends AppCompatActivity
 
             Uri uri = Uri.parse("android.resource://fv.foldervault.pro/drawable/enc_icon");
             in = getContentResolver().openInputStream(uri);
-            this.imageInByte = new byte[in.available()];
-            in.read(this.imageInByte, 0, this.imageInByte.length);
+            try {
+                this.imageInByte = new byte[in.available()];
+                int off = 0;
+                int n;
+                while (off < this.imageInByte.length && (n = in.read(this.imageInByte, off, this.imageInByte.length - off)) != -1) {
+                    off += n;
+                }
+            } finally {
+                in.close();
+            }
 
         } catch (Exception e) {
 

@@ -35,6 +35,7 @@ import fv.foldervault.pro.app.theming.Theme;
 import fv.foldervault.pro.app.tutorial.SdCard_Tutorial;
 import fv.foldervault.pro.app.tutorial.Tutorial;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public class choose_storage extends AppCompatActivity {
             Uri myUri = Uri.parse("android.resource://fv.foldervault.pro/drawable/enc_icon");
             iconStream = getContentResolver().openInputStream(myUri);
             iconBytes = new byte[iconStream.available()];
-            iconStream.read(iconBytes, 0, iconBytes.length);
+            new DataInputStream(iconStream).readFully(iconBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

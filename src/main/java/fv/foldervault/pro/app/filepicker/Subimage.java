@@ -69,6 +69,7 @@ import fv.foldervault.pro.app.gallery.SubGallery_new;
 import fv.foldervault.pro.app.theming.Theme;
 import fv.foldervault.pro.app.tutorial.SdCard_Tutorial;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -1290,7 +1291,7 @@ public class Subimage extends AppCompatActivity {
 			InputStream iStream = getContentResolver().openInputStream(
 					path);
 			iconBytes = new byte[iStream.available()];
-			iStream.read(iconBytes, 0, iconBytes.length);
+			new DataInputStream(iStream).readFully(iconBytes);
 		} catch (Exception e2) {
 
 		}
