@@ -1,5 +1,7 @@
 package fv.foldervault.pro.app.features;
 
+import com.google.api.client.http.HttpResponseException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ class ShowErrorRunnable implements Runnable {
         task.activity.failedCount++;
         task.status = "1";
         try {
-            JSONObject errorObj = new JSONObject(error.toString());
+            JSONObject errorObj = new JSONObject(String.valueOf(error instanceof HttpResponseException ? ((HttpResponseException) error).getContent() : error.getMessage()));
             task.activity.failedCountText.setText(task.activity.failedCount + "(" + errorObj.getString("message") + ")");
         } catch (JSONException e) {
             e.printStackTrace();
