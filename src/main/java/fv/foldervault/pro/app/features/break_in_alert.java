@@ -564,9 +564,22 @@ sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				 spaa.putInt("sound",3);
 			 }
 					spaa.commit();
+					if (alarmSound != null) {
+						alarmSound.release();
+						alarmSound = null;
+					}
 						dialog.dismiss();
 				}
 			});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alarmSound != null) {
+			alarmSound.release();
+			alarmSound = null;
+		}
+		super.onDestroy();
 	}
 
 }
