@@ -66,6 +66,9 @@ public class choose_storage extends AppCompatActivity {
             sdStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.donefilled, 0);
             sdStatusText.setCompoundDrawablePadding(10);
             sdCardButton.setEnabled(false);
+            sdCardButton.setText(getString(R.string.selected));
+            internalButton.setText(getString(R.string.set_storage));
+            appStorageButton.setText(getString(R.string.set_storage));
             internalButton.setEnabled(true);
             appStorageButton.setEnabled(true);
             sdCardButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.grey));
@@ -83,6 +86,7 @@ public class choose_storage extends AppCompatActivity {
             internalButton.setBackgroundColor(getColor(R.color.colorPrimaryDark));
             appStorageButton.setText(getString(R.string.selected));
             internalButton.setText(getString(R.string.set_storage));
+            sdCardButton.setText(getString(R.string.set_storage));
         } else if (cardPrefs.getString("path", "").equals("")) {
             sdStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             appStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -93,6 +97,7 @@ public class choose_storage extends AppCompatActivity {
             appStorageButton.setEnabled(true);
             internalButton.setText(getString(R.string.selected));
             appStorageButton.setText(getString(R.string.set_storage));
+            sdCardButton.setText(getString(R.string.set_storage));
             internalButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.grey));
             sdCardButton.setBackgroundColor(getColor(R.color.colorPrimaryDark));
             appStorageButton.setBackgroundColor(getColor(R.color.colorPrimaryDark));
@@ -301,6 +306,7 @@ public class choose_storage extends AppCompatActivity {
             iconStream = getContentResolver().openInputStream(myUri);
             iconBytes = new byte[iconStream.available()];
             new DataInputStream(iconStream).readFully(iconBytes);
+            iconStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
