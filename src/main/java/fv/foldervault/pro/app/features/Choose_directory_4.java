@@ -187,12 +187,12 @@ public class Choose_directory_4 extends AppCompatActivity {
                                         });
 
 
-                                        devicepath = dir.getPath();
+                                        if (i == 0) devicepath = dir.getPath(); else cardpath = dir.getPath();
 
-                                        processing.setText(VaultFileHelper.formatFileSize((new File(devicepath).getTotalSpace() - new File(devicepath).getUsableSpace())) + "/" + VaultFileHelper.formatFileSize(new File(devicepath).getTotalSpace()));
+                                        processing.setText(VaultFileHelper.formatFileSize((dir.getTotalSpace() - dir.getUsableSpace())) + "/" + VaultFileHelper.formatFileSize(dir.getTotalSpace()));
                                         pbProcessing.setMax(100);
-                                        Double x = Double.valueOf(new File(devicepath).getTotalSpace() - new File(devicepath).getUsableSpace());
-                                        Double y = Double.valueOf(new File(devicepath).getTotalSpace());
+                                        Double x = Double.valueOf(dir.getTotalSpace() - dir.getUsableSpace());
+                                        Double y = Double.valueOf(dir.getTotalSpace());
                                         int value = (int) (x / y * 100.0);
 
 

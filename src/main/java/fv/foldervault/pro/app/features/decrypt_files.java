@@ -163,12 +163,12 @@ public class decrypt_files extends AppCompatActivity {
 											}
 										});
 										
-										internalPath=folder.getPath();									
-										deviceMemoryText.setText(VaultFileHelper.formatFileSize(new File(internalPath).getTotalSpace()-new File(internalPath).getUsableSpace())+"/"+VaultFileHelper.formatFileSize(new File(internalPath).getTotalSpace()));
+										if (i == 0) internalPath=folder.getPath(); else externalPath=folder.getPath();
+										deviceMemoryText.setText(VaultFileHelper.formatFileSize(folder.getTotalSpace()-folder.getUsableSpace())+"/"+VaultFileHelper.formatFileSize(folder.getTotalSpace()));
 										internalProgressBar.setMax(100);
 
-										final Double dousedSpace = (double) (new File(internalPath).getTotalSpace()-new File(internalPath).getUsableSpace());						
-										final Double dtotalSpace = (double) new File(internalPath).getTotalSpace();
+										final Double dousedSpace = (double) (folder.getTotalSpace()-folder.getUsableSpace());
+										final Double dtotalSpace = (double) folder.getTotalSpace();
 										final Double dpercentSpace = (dousedSpace / dtotalSpace);
 										int beforeDotSpace = (int) (dpercentSpace * 100);
 										internalProgressBar.setProgress(beforeDotSpace);

@@ -127,13 +127,13 @@ public class Restore_Backup_Browsing extends AppCompatActivity {
                                 startActivity(new Intent(getApplicationContext(), Restore_Backup.class).putExtra("path", "" + folder.getPath()).putExtra("Storage", title.getText().toString() + "").putExtra("type",getIntent().getStringExtra("type")));
                             }
                         });
-                        internalPath = folder.getPath();
-                        deviceMemory.setText(VaultFileHelper.formatFileSize(new File(internalPath).getTotalSpace() - new File(internalPath).getUsableSpace()) + "" +
-                                "/" + VaultFileHelper.formatFileSize(new File(internalPath).getTotalSpace()));
+                        if (i == 0) internalPath = folder.getPath(); else externalPath = folder.getPath();
+                        deviceMemory.setText(VaultFileHelper.formatFileSize(folder.getTotalSpace() - folder.getUsableSpace()) + "" +
+                                "/" + VaultFileHelper.formatFileSize(folder.getTotalSpace()));
 
                         progress.setMax(100);
-                        Double d = (double) (new File(internalPath).getTotalSpace() - new File(internalPath).getUsableSpace());
-                        Double t = (double) (new File(internalPath).getTotalSpace());
+                        Double d = (double) (folder.getTotalSpace() - folder.getUsableSpace());
+                        Double t = (double) (folder.getTotalSpace());
 
                         progress.setProgress((new Double(new Double(d / t) * 100).intValue()));
                     }catch(Exception ex){}
