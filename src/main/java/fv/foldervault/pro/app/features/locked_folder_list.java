@@ -102,6 +102,7 @@ public class locked_folder_list extends AppCompatActivity {
                                 }
                             }
                         }
+                        cursor1.close();
 
                         String deleteQuery1 = "select * from foldersinfo1";
                         Cursor cursor11 = mydatabase.rawQuery(deleteQuery1, null);
@@ -183,10 +184,17 @@ public class locked_folder_list extends AppCompatActivity {
                                 new ToastHelper().show("Cancelled", getApplicationContext());
                             }
                         });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                mydatabase.close();
+                            }
+                        });
                         Dialog dialog = builder.create();
                         if (hold.size() > 0) {
                             dialog.show();
                         } else {
+                            mydatabase.close();
                             new ToastHelper().show("No folder added!", getApplicationContext());
                         }
                     }
