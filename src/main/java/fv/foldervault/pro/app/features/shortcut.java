@@ -107,6 +107,8 @@ public class shortcut extends AppCompatActivity {
 
                         }
 
+                        cursor1.close();
+
                         String deleteQuery1 = "select * from foldersinfo1";
                         Cursor cursor11 = mydatabase.rawQuery(deleteQuery1, null);
 
@@ -185,8 +187,15 @@ public class shortcut extends AppCompatActivity {
                         });
                         Dialog dialog = builder.create();
                         if (hold.size() > 0) {
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface d) {
+                                    mydatabase.close();
+                                }
+                            });
                             dialog.show();
                         } else {
+                            mydatabase.close();
                             new ToastHelper().show("No folder added!", getApplicationContext());
                         }
                     }
