@@ -336,6 +336,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
 
 
                     } catch (Exception e) {
+                        fileCount--;
                         progress++;
                         publishProgress(progress);
                         try {
@@ -551,6 +552,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
         builder.setCustomTitle(dialogView);
 
         builder.setCancelable(true);
+        selectedFolderIndex = 0;
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 selectedFolderIndex = item;
@@ -565,6 +567,7 @@ ArrayList<String> cant_delete=new ArrayList<>();
             t.close();
 
             new ToastHelper().show(getString(R.string.cre_new_fol), getApplicationContext());
+            return;
 
         } else {
             dialog.show();

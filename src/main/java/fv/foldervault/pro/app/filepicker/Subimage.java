@@ -994,6 +994,8 @@ public class Subimage extends AppCompatActivity {
 
 
 
+						} else {
+							selectedCount--;
 						}
 
 						// progress is advanced in both this path and the catch below, so a file
@@ -1006,6 +1008,7 @@ public class Subimage extends AppCompatActivity {
 
                     } catch (final Exception fdfdfdff) {
 
+                        selectedCount--;
                         publishProgress(++progress);
 
                     }

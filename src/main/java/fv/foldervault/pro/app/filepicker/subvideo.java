@@ -340,6 +340,7 @@ public class subvideo extends AppCompatActivity {
 		title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
 		builder.setCustomTitle(title);
 		builder.setCancelable(true);
+		subvideo.this.selectedIndex = 0;
 		builder.setSingleChoiceItems(folderItems, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				subvideo.this.selectedIndex = which;
@@ -1043,6 +1044,8 @@ public class subvideo extends AppCompatActivity {
 							this.db.update(VaultFileHelper.getFakePingTable(), ccc, VaultFileHelper.columnFolderName + " = ?", new String[]{this.folderGroup});
 							editor.putInt("itemcount", this.count);
 							editor.commit();
+						} else {
+							--subvideo.this.lockedCount;
 						}
 
 						// progress is advanced before publishing, so the callback shows the number
@@ -1060,6 +1063,7 @@ public class subvideo extends AppCompatActivity {
 				} catch (Exception ex) {
 					// Any exception still advances progress, so one bad file is skipped and the
 					// loop can still reach its end.
+					--subvideo.this.lockedCount;
 					++subvideo.this.progress;
 					publishProgress(new Integer[]{subvideo.this.progress});
 
