@@ -179,6 +179,7 @@ public class Subaudio extends AppCompatActivity {
 		builder.setCustomTitle(title);
 
 		builder.setCancelable(true);
+		selectedIndex = 0;
 		builder.setSingleChoiceItems(foldersNamesArray, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -344,6 +345,9 @@ public class Subaudio extends AppCompatActivity {
 					} else {
 						if (getFilesDir().getUsableSpace() > (selectedLength * 20000)) {
 							new LockTask(selectedArray).execute();
+						} else {
+							new ToastHelper().show(getString(R.string.free_up), Subaudio.this);
+							showInsufficientSpaceDialog(selectedAudioFiles, externalMemory);
 						}
 					}
 				} else {
@@ -589,6 +593,7 @@ public class Subaudio extends AppCompatActivity {
 							try {
 								FileOps.moveFile(fileToLock, encryptFile);
 							} catch (Exception e) {
+								throw e;
 							}
 						} else {
 							String cardPath = sp.getString("path", "");
@@ -627,9 +632,9 @@ public class Subaudio extends AppCompatActivity {
 						}
 
 						MediaScannerConnection.scanFile(getApplicationContext(),
-								new String[]{fileToLock.toString()}, new String[]{fileToLock.getName()}, null);
+								new String[]{fileToLock.toString()}, null, null);
 						MediaScannerConnection.scanFile(getApplicationContext(),
-								new String[]{encryptFile.toString()}, new String[]{encryptFile.getName()}, null);
+								new String[]{encryptFile.toString()}, null, null);
 
 						SharedPreferences.Editor editor = prefs.edit();
 						String folderName = prefs.getString(VaultFileHelper.columnFolderName, "");
@@ -680,6 +685,7 @@ public class Subaudio extends AppCompatActivity {
 							e2.printStackTrace();
 						}
 					} catch (Exception e) {
+						totalCount--;
 						processedCount++;
 						publishProgress(processedCount);
 						try {
