@@ -376,6 +376,7 @@ public class Subimage extends AppCompatActivity {
 		builder.setCustomTitle(title);
 		builder.setCancelable(true);
 
+		selectedIndex=0;
 		builder.setSingleChoiceItems(foldernames,0,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 
@@ -669,6 +670,10 @@ public class Subimage extends AppCompatActivity {
 
                     if ((getFilesDir().getUsableSpace() > trackposition * 20000))
                         new LockTask(flags).execute();
+                    else {
+                        new ToastHelper().show(getString(R.string.free_up), this);
+                        showInsufficientSpaceDialog(size4, size3);
+                    }
             }
             } else {
                 new ToastHelper().show(getString(R.string.cant_lock_more_than) + VaultFileHelper.maxLockCount + " " + getString(R.string.files_analytics), this);
@@ -897,20 +902,22 @@ public class Subimage extends AppCompatActivity {
 
 						// Asks the media scanner to scan both the source and the destination path
 						// on a separate thread, so the task does not wait for it.
+						final File scanSource = imageFile;
+						final File scanTarget = destFile;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
 								MediaScannerConnection.scanFile(
 										getApplicationContext(),
-										new String[]{imageFile.toString()},
-										new String[]{imageFile.getName()},
+										new String[]{scanSource.toString()},
+										null,
 										null
 								);
 								MediaScannerConnection.scanFile(
 										getApplicationContext(),
-										new String[]{destFile.toString()},
-										new String[]{destFile.getName()},
+										new String[]{scanTarget.toString()},
+										null,
 										null
 								);
 
@@ -1295,6 +1302,7 @@ public class Subimage extends AppCompatActivity {
 					path);
 			iconBytes = new byte[iStream.available()];
 			new DataInputStream(iStream).readFully(iconBytes);
+			iStream.close();
 		} catch (Exception e2) {
 
 		}

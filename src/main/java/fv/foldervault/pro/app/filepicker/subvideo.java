@@ -596,6 +596,9 @@ public class subvideo extends AppCompatActivity {
 			if (hasCardPath) {
 				if (getFilesDir().getUsableSpace() > selectedCount * 20000) {
 					(new CopyVideosTask(selected)).execute();
+				} else {
+					(new ToastHelper()).show(getString(R.string.free_up), this);
+					showNoSpaceDialog(totalSize, usableSpace);
 				}
 			} else if (getFilesDir().getUsableSpace() > selectedCount * 20000 && usableSpace > totalSize) {
 				(new CopyVideosTask(selected)).execute();
