@@ -40,4 +40,12 @@ public class Audios extends MediaFolders {
         super.onCreate(savedInstanceState);
         currentInstance = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -54,4 +54,12 @@ public class Documents extends MediaFolders {
         super.onCreate(savedInstanceState);
         instance = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 
 public class image extends AppCompatActivity {
     /**
-     * Set to the running activity in onCreate and never cleared here, so other classes can reach
+     * Set to the running activity in onCreate and cleared in onDestroy, so other classes can reach
      * the current picker through this static field.
      */
     public static Activity currentActivity;
@@ -410,6 +410,9 @@ public class image extends AppCompatActivity {
         AdView adView = this.adView;
         if (adView != null) {
             adView.destroy();
+        }
+        if (currentActivity == this) {
+            currentActivity = null;
         }
         super.onDestroy();
     }

@@ -55,8 +55,7 @@ import java.util.ArrayList;
 public class video extends AppCompatActivity {
 
     /**
-     * Static reference to the latest instance, set in onCreate; it keeps that activity reachable
-     * until another instance replaces it.
+     * Static reference to the latest instance, set in onCreate and cleared in onDestroy.
      */
     public static Activity currentActivity = null;
     private AdView av;
@@ -600,6 +599,9 @@ if(filePaths.size()==0)
         // The banner is destroyed before the activity itself.
         if (av != null) {
             av.destroy();
+        }
+        if (currentActivity == this) {
+            currentActivity = null;
         }
         super.onDestroy();
     }
