@@ -1222,7 +1222,7 @@ public class Preview extends AppCompatActivity {
         mode.setVisibility(View.GONE);
         SharedPreferences grid = getSharedPreferences("Sort", 0);
         SharedPreferences.Editor editor = grid.edit();
-        editor.putInt("unlockpos", 0);
+        editor.putInt("unlockpos", 0).apply();
         ConfigureApp app_lock = (ConfigureApp) getApplicationContext();
         deviceCheck.setChecked(true);
         String sloc = VaultFileHelper.unhideDirPath;

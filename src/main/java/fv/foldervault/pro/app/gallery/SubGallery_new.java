@@ -302,7 +302,8 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                         File f = new File(absolutePaths.get(i));
                         FileList list = googleSync.driveCopies(googleDriveService, f.getName());
                         for (int j = 0; j < list.getFiles().size(); j++) {
-                            progressDialog.setMessage(getString(R.string.remo_file) + " (" + (i + 1) + "/" + absolutePaths.size() + ")");
+                            final String message = getString(R.string.remo_file) + " (" + (i + 1) + "/" + absolutePaths.size() + ")";
+                            runOnUiThread(() -> progressDialog.setMessage(message));
                             googleDriveService.files().delete(list.getFiles().get(j).getId()).execute();
                             ContentValues values = new ContentValues();
                             values.put("ISDIN", 1);
@@ -322,6 +323,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progressDialog.dismiss();
+                db.close();
                 onBackPressed();
             }
 
@@ -766,6 +768,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        currentUserDatabase.close();
                                     }
                                 });
                                 alertDialog3.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.action_delete), new DialogInterface.OnClickListener() {
@@ -960,6 +963,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
             title.setBackgroundColor(Theme.getActionBarColor(SubGallery_new.this));
             title.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.whitecolor));
             builder.setCustomTitle(title);
+            selectedIndex = 0;
             builder.setSingleChoiceItems(options, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -1716,6 +1720,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
 
         getMenuInflater().inflate(R.menu.subgallery, menu);
         optionsMenu = menu;
+        menu.clear();
 
         if (itemOffset == 1) {
             System.out.println("First1--" + itemOffset);
@@ -2316,7 +2321,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
 
                 protected Void doInBackground(Void... params) {
 
-                    SubGallery_new.this.getSharedPreferences("Sort", 0).edit().putInt("unlockpos", 0);
+                    SubGallery_new.this.getSharedPreferences("Sort", 0).edit().putInt("unlockpos", 0).apply();
                     selected = appConfig.getFlags();
                     File temp1;
                     File temp2;
@@ -2778,15 +2783,14 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                     file1 = new File(Environment.getExternalStorageDirectory() + "/.temp/" + actualfilename);
                                     if (!isInsideFolder(tempDir, file1))
                                         throw new IOException("Invalid file name: " + actualfilename);
-                                    InputStream in = new FileInputStream(encryptfile);
-                                    OutputStream outs = new FileOutputStream(file1);
-                                    byte[] buffer = new byte[1024];
-                                    int length;
-                                    while ((length = in.read(buffer)) != -1) {
-                                        outs.write(buffer, 0, length);
+                                    try (InputStream in = new FileInputStream(encryptfile);
+                                         OutputStream outs = new FileOutputStream(file1)) {
+                                        byte[] buffer = new byte[1024];
+                                        int length;
+                                        while ((length = in.read(buffer)) != -1) {
+                                            outs.write(buffer, 0, length);
+                                        }
                                     }
-                                    outs.close();
-                                    in.close();
                                     if (mimeType.startsWith("ima") && encryptfilename.endsWith(VaultFileHelper.encMarker))
                                         new VaultFileHelper().removeEncryptionHeader(getApplicationContext(), file1, "", 1);
 
@@ -3365,7 +3369,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                 values.put("path", file.getPath());
                                 values.put("encryptpath", new File(encryptPath).getPath());
                                 values.put("filetype", fileExtension);
-                                values.put("mimetype", "video/" + mime);
+                                values.put("mimetype", mime + "");
                                 values.put("foldergroup", foldergroup);
                                 values.put("size", "" + end.length());
                                 values.put("movedate", "" + System.currentTimeMillis());
@@ -3411,7 +3415,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                 values.put("path", file.getPath());
                                 values.put("encryptpath", new File(encryptPath).getPath());
                                 values.put("filetype", fileExtension);
-                                values.put("mimetype", "video/" + mime);
+                                values.put("mimetype", mime + "");
                                 values.put("foldergroup", foldergroup);
                                 values.put("size", "" + end.length());
                                 values.put("movedate", "" + System.currentTimeMillis());
@@ -3460,7 +3464,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                         values.put("path", file.getPath());
                                         values.put("encryptpath", new File(encryptPath).getPath());
                                         values.put("filetype", fileExtension);
-                                        values.put("mimetype", "video/" + mime);
+                                        values.put("mimetype", mime + "");
                                         values.put("foldergroup", foldergroup);
                                         values.put("size", "" + end.length());
                                         values.put("movedate", "" + System.currentTimeMillis());
@@ -3534,7 +3538,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                 values.put("path", file.getPath());
                                 values.put("encryptpath", new File(encryptPath).getPath());
                                 values.put("filetype", fileExtension);
-                                values.put("mimetype", "video/" + mime);
+                                values.put("mimetype", mime + "");
                                 values.put("foldergroup", foldergroup);
                                 values.put("size", "" + end.length());
                                 values.put("movedate", "" + System.currentTimeMillis());
@@ -3631,6 +3635,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
 
                 }
             }
+            if (db.isOpen()) db.close();
             publishProgress(++progress);
 
             try {
@@ -3859,7 +3864,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
             progressDialog.setMax(selected);
             ProgressBar progressBar = dialogView.findViewById(R.id.progressBar3);
             progressBar.setMax(selected);
-            // progress only advances once a file row has been handled
+            // progress advances once a file row has been handled, or when no row can be read
             while (progress < selected) {
                 Cursor cursor;
                 try {
@@ -3868,13 +3873,15 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                     }
                     cursor = database.rawQuery("SELECT * FROM " + VaultFileHelper.getFilesTable() + " where encryptname = ? and foldergroup= ?", new String[]{encryptNames.get(selectListedItems.get(progress)), folderGroup});
                 } catch (Exception e) {
+                    progress = progress + 1;
                     continue;
                 }
                 try {
+                    int start = progress;
                     while (cursor.moveToNext()){
                         File originalFile = new File(cursor.getString(3));
                         String encrypt = cursor.getString(4);
-                        String filetype = cursor.getString(6);
+                        String filetype = cursor.getString(6) + "";
                         currentName = cursor.getString(1);
 
                         File encryptFile = new File(encrypt);
@@ -4126,6 +4133,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                         Thread.sleep(100);
                     }
                     cursor.close();
+                    if (progress == start) progress = progress + 1;
                     // refresh the folder's item count
                     Cursor countCursor = database.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where foldergroup= ? and recycle='0'    ", new String[]{folderGroup});
                     ContentValues values = new ContentValues();
@@ -4724,9 +4732,9 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                         while (ca.moveToNext()) {
                             thmbpath = ca.getString(4);
                             type = ca.getString(6);
-                            if(type.startsWith("im")){
+                            if(type != null && type.startsWith("im")){
                                 type = VaultFileHelper.typeImage;
-                            }else if(type.startsWith("vi")){
+                            }else if(type != null && type.startsWith("vi")){
                                 type = VaultFileHelper.typeVideo;
                             }
                         }
