@@ -4478,8 +4478,9 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
             ProgressBar P = (ProgressBar) dialogView.findViewById(R.id.progressBar3);
 
             P.setMax(l);
-            // a failed entry is retried, since progress only advances after a successful step
+            // progress advances after each entry, a failed one included
             while (progress < l) {
+                int start = progress;
                 try {
                     if (selected[goodInt.get(progress)]) {
                         ContentValues cd = new ContentValues();
@@ -4498,6 +4499,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                     Thread.sleep(100);
                 } catch (Exception p) {
                     p.toString();
+                    if (progress == start) progress++;
                 }
 
             }
@@ -4701,9 +4703,9 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
             progressDialog.setMax(count);
             Pbar.setMax(count);
 
-            // The index only advances when an item was processed without an exception
+            // The index advances after each item, a failed one included
             while (progress < count) {
-
+                int start = progress;
                 try {
                     if (checkbol[selected.get(progress)]) {
                         ContentValues values = new ContentValues();
@@ -4780,6 +4782,7 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                     Thread.sleep(100);
                 } catch (Exception e) {
                     e.toString();
+                    if (progress == start) progress++;
                 }
 
             }

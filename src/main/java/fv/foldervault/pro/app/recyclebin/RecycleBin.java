@@ -244,6 +244,7 @@ public class RecycleBin extends AppCompatActivity {
             // The loop runs on the activity's progressIndex rather than a local counter, so
             // onProgressUpdate reads the same position.
             while (RecycleBin.this.progressIndex < counter) {
+                int startIndex = RecycleBin.this.progressIndex;
                 try {
                     if (multiselect[multiSelectCount.get(RecycleBin.this.progressIndex)]) {
                         // Restore values: recycle goes back to 0 and the deleted date is stamped
@@ -310,6 +311,8 @@ public class RecycleBin extends AppCompatActivity {
                     Thread.sleep(100);
                 } catch (Exception e) {
                     e.toString();
+                    if (RecycleBin.this.progressIndex == startIndex)
+                        RecycleBin.this.progressIndex++;
                 }
             }
             // refresh the file counts of the affected folders
@@ -754,6 +757,8 @@ public class RecycleBin extends AppCompatActivity {
             prefsEditor = prefsView.edit();
             prefsEditor.putString("recyclebin_view", "grid").commit();
 
+        } else if (prefsView.getString("recyclebin_view", "").equals("list")) {
+            viewMode = 1;
         }
         menuState = 0;
         emptyText = (TextView) findViewById(R.id.recycletext);
@@ -861,12 +866,8 @@ public class RecycleBin extends AppCompatActivity {
         this.menu = menu;
         SQLiteDatabase database = VaultFileHelper.openDatabaseOrRestart(this, getApplicationContext());
         Cursor cursor = database.rawQuery("select * from " + VaultFileHelper.getFilesTable() + " where recycle='1'", null);
-        // When the bin is empty, the empty-bin item is disabled.
-        if (cursor.getCount() <= 0) {
-            getMenuInflater().inflate(R.menu.recyclebin, menu);
-            menu.findItem(R.id.empty).setEnabled(false);
-            menu.findItem(R.id.empty).setEnabled(false);
-        }
+        // When the bin is empty, the empty-bin item is disabled once the menu is inflated.
+        boolean binEmpty = cursor.getCount() <= 0;
         cursor.close();
         database.close();
         if (menuState == 1) {
@@ -1023,6 +1024,8 @@ public class RecycleBin extends AppCompatActivity {
                 }
             }
         }
+        if (binEmpty)
+            menu.findItem(R.id.empty).setEnabled(false);
         // The list, grid and empty icons are tinted after every build. findItem returns null when
         // an item is absent, hence the null checks.
         MenuItem listItem = menu.findItem(R.id.list);
