@@ -314,7 +314,7 @@ public class Restore_Backup extends AppCompatActivity
                 sub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(sub);
                 finish();
-                Restore_Backup_Browsing.instance.finish();
+                if (Restore_Backup_Browsing.instance != null) Restore_Backup_Browsing.instance.finish();
             }
         });
 
@@ -755,7 +755,7 @@ public class Restore_Backup extends AppCompatActivity
                         d2.dismiss();
                         db2.close();
                         finish();
-                        Restore_Backup_Browsing.instance.finish();
+                        if (Restore_Backup_Browsing.instance != null) Restore_Backup_Browsing.instance.finish();
 
                         try {
 
@@ -804,7 +804,7 @@ public class Restore_Backup extends AppCompatActivity
                         sub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(sub);
                         finish();
-                        Restore_Backup_Browsing.instance.finish();
+                        if (Restore_Backup_Browsing.instance != null) Restore_Backup_Browsing.instance.finish();
 
                         startActivity(new Intent(getApplicationContext(), SdCard_Tutorial.class));
 
@@ -1740,7 +1740,7 @@ public class Restore_Backup extends AppCompatActivity
                             public void onClick(DialogInterface d, int id) {
 
                                 finish();
-                                Restore_Backup_Browsing.instance.finish();
+                                if (Restore_Backup_Browsing.instance != null) Restore_Backup_Browsing.instance.finish();
                                 Intent g = new Intent(getApplicationContext(), Gallery.class);
                                 g.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(g);
