@@ -125,7 +125,7 @@ public class Theme extends AppCompatPreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 System.out.println(Integer.valueOf(newValue.toString())+"---Event---"+newValue.toString());
-                applyActionBarColor(Integer.valueOf(newValue.toString()));
+                applyActionBarColor(getActionBarColor(Theme.this));
                 SharedPreferences pinPreference=getSharedPreferences("MODE",0);
                 SharedPreferences.Editor editor=pinPreference.edit();
                 editor.putInt("mode",Integer.valueOf(newValue.toString().toString()));
