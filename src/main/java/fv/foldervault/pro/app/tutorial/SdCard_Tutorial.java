@@ -224,7 +224,8 @@ public class SdCard_Tutorial extends AppCompatActivity {
 						}
 
 					} catch (Exception e) {
-
+						new ToastHelper().show("" + getString(R.string.sel_sd_Card),
+								SdCard_Tutorial.this);
 					}
 
 				}
