@@ -103,6 +103,14 @@ public class Verify_Account extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_Document);
         new ConfigureApp();
@@ -196,6 +204,8 @@ public class Verify_Account extends AppCompatActivity {
                       ecrMail= CipherUtil.encrypt(cryptoHelper.storeDecodedToken(getApplicationContext(),cryptoHelper.buildEncodedToken(Verify_Account.this.getApplicationContext())),mailEdit.getText().toString());
                   } catch (GeneralSecurityException e) {
                       e.printStackTrace();
+                      edb.close();
+                      return;
                   }
 
                   data.put("CD", ecrMail);
@@ -212,11 +222,11 @@ public class Verify_Account extends AppCompatActivity {
                   boolean isConnected     = nsu.isNetworkConnected();
                   // isConnected ? true : false   if connected to Internet
                   if(!isConnected) {
-                      new ToastHelper().showToast(getString(R.string.invalid_code), Verify_Account.this);
+                      new ToastHelper().showToast(getString(R.string.no_net), Verify_Account.this);
                   }else {
                       SharedPreferences ckcd =  getSharedPreferences("authcode",
                               Context.MODE_PRIVATE);
-                      if(codeEdit.getText().toString().equals(""+ckcd.getInt("code",0))){
+                      if(ckcd.contains("code") && codeEdit.getText().toString().equals(""+ckcd.getInt("code",0))){
                       new AsyncTask<Void, Void, Void>() {
                           String result = "";
 
@@ -229,7 +239,7 @@ public class Verify_Account extends AppCompatActivity {
 
                               SSLConnectionSocketFactory pptr = null;
                               try {
-                                  pptr = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
+                                  pptr = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), SSLConnectionSocketFactory.getDefaultHostnameVerifier());
                               } catch (NoSuchAlgorithmException e) {
                                   e.printStackTrace();
                               } catch (KeyManagementException e) {
@@ -290,6 +300,8 @@ public class Verify_Account extends AppCompatActivity {
                                           }
                                       } catch (JSONException e) {
                                           e.printStackTrace();
+                                          statusJson = null;
+                                          dialog.setMessage("\n" + getString(R.string.failverified));
                                       }
                                       final JSONObject json = statusJson;
                                       dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -329,6 +341,8 @@ public class Verify_Account extends AppCompatActivity {
                                       AlertDialog alert_width = dialog.create();
                                       alert_width.show();
                                   }
+                              } else {
+                                  new ToastHelper().showToast(getString(R.string.failverified), Verify_Account.this);
                               }
                           }
 
@@ -391,7 +405,7 @@ public class Verify_Account extends AppCompatActivity {
 
                         SSLConnectionSocketFactory pptr = null;
                         try {
-                            pptr = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), AllowAllHostnameVerifier.INSTANCE);
+                            pptr = new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(null, new HttpRequestConfig()).build(), SSLConnectionSocketFactory.getDefaultHostnameVerifier());
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         } catch (KeyManagementException e) {
@@ -459,6 +473,7 @@ public class Verify_Account extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog.setMessage("\n" + getString(R.string.mailerror));
                             }
                             final JSONObject json = statusJson;
                             dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -499,6 +514,8 @@ public class Verify_Account extends AppCompatActivity {
                             AlertDialog alert_width = dialog.create();
                             alert_width.show();
                         }
+                    } else {
+                        new ToastHelper().showToast(getString(R.string.mailerror), Verify_Account.this);
                     }
                 }
 
