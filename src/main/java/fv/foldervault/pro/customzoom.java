@@ -60,6 +60,7 @@ public class customzoom extends AppCompatActivity {
                         byte[] bArr = new byte[this.in.available()];
                         this.keyBytes = bArr;
                         new DataInputStream(this.in).readFully(bArr);
+                        this.in.close();
                     } catch (Exception e) {
                     }
                     try {

@@ -722,6 +722,7 @@ public class Preview extends AppCompatActivity {
                     imageStream = Preview.this.getContentResolver().openInputStream(uri1);
                     headerBytes = new byte[imageStream.available()];
                     new DataInputStream(imageStream).readFully(headerBytes);
+                    imageStream.close();
                 } catch (Exception e) {
                 }
                 pager = findViewById(R.id.container);
