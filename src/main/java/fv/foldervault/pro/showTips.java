@@ -105,7 +105,7 @@ public class showTips extends AppCompatActivity {
             int readCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             int writeCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (!(readCheck == 0 && writeCheck == 0)) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_CONTACTS"}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 100);
             } else {
                 ensureInternalTreeSelected();
             }
@@ -280,6 +280,10 @@ public class showTips extends AppCompatActivity {
                         }
                     } catch (GeneralSecurityException e2) {
                         e2.printStackTrace();
+                        password_cursor.close();
+                        sqLiteDatabase.close();
+                        new ToastHelper().show("Restore failed", showTips.this);
+                        return;
                     }
                 }
                 password_cursor.close();
@@ -446,6 +450,7 @@ public class showTips extends AppCompatActivity {
         this.pinPrefs = getSharedPreferences(getString(R.string.pin_preference), 0);
         this.mailPrefs = getSharedPreferences(getString(R.string.mail_pref), 0);
         this.appFirstPrefs = getSharedPreferences("APPFIRST", 0);
+        this.startPrefs = getSharedPreferences("STARTPREFERENCE", 0);
     }
 
     @Override
@@ -504,6 +509,8 @@ public class showTips extends AppCompatActivity {
                     startActivity(i1);
                     overridePendingTransition(0, 0);
                     finish();
+                } else {
+                    openLockScreen();
                 }
             }
         }
