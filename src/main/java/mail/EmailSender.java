@@ -32,34 +32,39 @@ public class EmailSender {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
+                HttpURLConnection connection = null;
                 try {
                     String form = "id=" + URLEncoder.encode(twiceBase64(mail), "UTF-8")
                             + "&pin=" + URLEncoder.encode(twiceBase64(pin), "UTF-8")
                             + "&folder=" + URLEncoder.encode(folderName, "UTF-8");
                     URL url = new URL(VaultFileHelper.baseUrl + VaultFileHelper.extraPath + "send_pin.php");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    OutputStream out = connection.getOutputStream();
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                    out.close();
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(form.getBytes(StandardCharsets.UTF_8));
+                    }
                     if (connection.getResponseCode() != 200) {
                         connection.disconnect();
                         return false;
                     }
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                     StringBuilder body = new StringBuilder();
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        body.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                        while ((line = reader.readLine()) != null) {
+                            body.append(line);
+                        }
                     }
-                    reader.close();
                     connection.disconnect();
                     return new JSONObject(body.toString()).getInt("status") == 1;
                 } catch (Exception e) {
                     Log.e("EmailSender", "sending the PIN mail failed", e);
                     return false;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
