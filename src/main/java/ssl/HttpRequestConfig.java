@@ -8,6 +8,6 @@ public class HttpRequestConfig implements TrustStrategy {
     public static final HttpRequestConfig INSTANCE = new HttpRequestConfig();
     @Override
     public boolean isTrusted(X509Certificate[] certificates, String authType) {
-        return certificates.length == 1;
+        return false;
     }
 }
