@@ -307,4 +307,16 @@ public class PreviewViewingTest {
         assertEquals(1, rows("encryptpath=?", path));
         assertFalse(new File(VaultFileHelper.unhideDirPath, "d.jpg").exists());
     }
+
+    @Test
+    public void aTapRightAfterHidingTheButtonsBringsThemBack() throws Exception {
+        String path = hidePicture(app, "Taps", "t.jpg", 0xff00ff00);
+        Preview preview = open("Taps", path);
+        View share = preview.findViewById(R.id.button_detail_share);
+        Preview.viewMode = "hide";
+        Preview.imagePreview.performClick();
+        Preview.imagePreview.performClick();
+        idle();
+        assertEquals(View.VISIBLE, share.getVisibility());
+    }
 }
