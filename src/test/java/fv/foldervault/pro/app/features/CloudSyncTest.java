@@ -169,11 +169,15 @@ public class CloudSyncTest {
 
     /** How many files of that name the Drive stand-in holds in the app-data folder. */
     private static int remoteCount(String name) throws Exception {
+        return remoteFiles(name).length();
+    }
+
+    private static org.json.JSONArray remoteFiles(String name) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(VaultFileHelper.baseUrl
                 + "drive/v3/files?spaces=appDataFolder&q=" + java.net.URLEncoder.encode("name = '" + name + "'", "UTF-8")).openConnection();
         c.setRequestProperty("Authorization", "Bearer test");
         String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return new org.json.JSONObject(body).getJSONArray("files").length();
+        return new org.json.JSONObject(body).getJSONArray("files");
     }
 
     @Test
@@ -206,6 +210,33 @@ public class CloudSyncTest {
         assertTrue(text(fresh, R.id.gs_progress), text(fresh, R.id.gs_progress).contains("/"));
         assertEquals(0, new File(fresh.getFilesDir(), "fvgoogledrive").list().length);
         assertEquals(1, remoteCount(first.getName()));
+    }
+
+    @Test
+    public void aFailedDownloadPutsNoFileIntoTheVault() throws Exception {
+        final googleSync sync = Robolectric.buildActivity(googleSync.class).setup().get();
+        signIn(sync, "ann@example.com");
+        sync.findViewById(R.id.gs_sync_now).performClick();
+        until(() -> isdin(first) == 2 && isdin(second) == 2);
+        assertTrue(first.delete() && second.delete());
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        db.execSQL("delete from filesinfo");
+        db.close();
+        // the Drive's copy of the first file can't be read: its download fails
+        String id = remoteFiles(first.getName()).getJSONObject(0).getString("id");
+        File content = new File(data, "drive/" + id), away = new File(data, id + ".away");
+        assertTrue(content.renameTo(away));
+        try {
+            final googleSync fresh = Robolectric.buildActivity(googleSync.class).setup().get();
+            fresh.getSharedPreferences("lastsynctime", 0).edit().putLong("lastsync", 0).commit();
+            fresh.findViewById(R.id.gs_sync_now).performClick();
+            until(() -> fresh.getSharedPreferences("lastsynctime", 0).getLong("lastsync", 0) != 0);
+            assertTrue(!new File(VaultFileHelper.getStorageDirPath(), first.getName()).exists());
+            assertTrue(new File(VaultFileHelper.getStorageDirPath(), second.getName()).exists());
+            assertTrue(Integer.parseInt(text(fresh, R.id.gs_failed_count)) >= 1);
+        } finally {
+            away.renameTo(content);
+        }
     }
 
     @Test
