@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -53,15 +54,19 @@ public class PlayerViewingTest {
         app = RuntimeEnvironment.getApplication();
         Launch.hostSetup(app);
         new VaultInitializer();
-        // A video hidden as SubGallery_new hides it: moved into the vault folder under an .ip name, a filesinfo row.
+        video = hide("clip.mp4");
+    }
+
+    /** A video hidden as SubGallery_new hides it: moved into the vault folder under an .ip name, a filesinfo row. */
+    private static String hide(String name) throws Exception {
         File end = new File(VaultFileHelper.getStorageDirPath() + "/" + System.nanoTime() + "-12345678_bXA0Rw==.ip");
         try (FileOutputStream out = new FileOutputStream(end)) {
             out.write(new byte[2048]);
         }
-        video = end.getPath();
+        String video = end.getPath();
         SQLiteDatabase db = VaultFileHelper.openDatabase();
         ContentValues values = new ContentValues();
-        values.put("name", "clip.mp4");
+        values.put("name", name);
         values.put("encryptname", end.getName().replace(".ip", ""));
         values.put("path", "/sdcard/DCIM/clip.mp4");
         values.put("encryptpath", video);
@@ -75,16 +80,20 @@ public class PlayerViewingTest {
         values.put("lastposition", "0");
         db.insert("filesinfo", null, values);
         db.close();
+        return video;
+    }
+
+    private ActivityController<PlayerActivity> play() {
+        return play(video);
     }
 
     /** Starts the player as Preview's play button does. */
-    private ActivityController<PlayerActivity> play() {
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(video);
+    private ActivityController<PlayerActivity> play(String... videos) {
+        ArrayList<String> paths = new ArrayList<>(java.util.Arrays.asList(videos));
         Intent intent = new Intent(app, PlayerActivity.class)
                 .putExtra(VaultFileHelper.columnAllPaths, paths)
                 .putExtra(VaultFileHelper.columnPosition, 0)
-                .putExtra("Filepath", video)
+                .putExtra("Filepath", videos[0])
                 .putExtra("Foldername", "Clips");
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
@@ -139,6 +148,31 @@ public class PlayerViewingTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("org.example.videos.Play", started.getComponent().getClassName());
         assertEquals(video, started.getData().toString());
+    }
+
+    @Test
+    public void nextVideoKeepsThePositionOfTheVideoLeft() throws Exception {
+        String next = hide("next.mp4");
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        PlayerActivity player = play(video, next).get();
+        ((VideoView) player.findViewById(R.id.player_video)).seekTo(4200);
+        player.forward(null);
+        for (Runnable r : background) {
+            r.run();
+        }
+        assertEquals("4200", lastPosition(video));
+        assertEquals("0", lastPosition(next));
+    }
+
+    private static String lastPosition(String path) {
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor c = db.rawQuery("select lastposition from filesinfo where encryptpath=?", new String[]{path});
+        c.moveToNext();
+        String position = c.getString(0);
+        c.close();
+        db.close();
+        return position;
     }
 
     private static ListView findList(ViewGroup group) {
