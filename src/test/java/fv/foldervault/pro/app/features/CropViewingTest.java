@@ -123,4 +123,18 @@ public class CropViewingTest {
         idle();
         assertTrue(crop.isFinishing());
     }
+
+    @Test
+    public void aReplaceThatCannotBeWrittenKeepsThePlainPictureInAppStorage() throws Exception {
+        File plain = new File(app.getFilesDir() + "/" + VaultFileHelper.userFolderName, "1700000000-12345678.jpg");
+        plain.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff669933);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(plain)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        cropRotated("CropKeep", plain.getPath(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(plain.exists());
+        assertEquals(40, BitmapFactory.decodeFile(plain.getPath()).getWidth());
+    }
 }
