@@ -296,6 +296,23 @@ public class PreviewViewingTest {
     }
 
     @Test
+    public void unhidingTheLastPictureToItsPlaceShowsThePictureBeforeIt() throws Exception {
+        hidePicture(app, "Back", "m.jpg", 0xffff0000);
+        String last = hidePicture(app, "Back", "n.jpg", 0xff00ff00);
+        Preview preview = open("Back", last);
+        preview.pager.setCurrentItem(1);
+        preview.unlockfiles(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.linearLayout2).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, Preview.filePaths.size());
+        assertEquals(0, preview.pager.getCurrentItem());
+    }
+
+    @Test
     public void tellsWhenTheHiddenFileIsGone() throws Exception {
         String path = hidePicture(app, "Gone", "d.jpg", 0xff000000);
         Preview preview = open("Gone", path);
