@@ -29,6 +29,7 @@ import app.vaultio.VaultFileHelper;
 import crypto.CipherUtil;
 import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.R;
+import fv.foldervault.pro.showTips;
 import fv.foldervault.pro.app.features.choose_storage;
 import fv.foldervault.pro.app.gallery.Gallery;
 import fv.foldervault.pro.app.tutorial.Tutorial;
@@ -139,5 +140,12 @@ public class FirstRunSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(create).getNextStartedActivity());
         assertEquals("", app.getSharedPreferences(app.getString(R.string.pin_preference), 0).getString("pin", ""));
+    }
+
+    @Test
+    public void theStorageTipsStartButtonGoesOnAndRemembersTheStart() throws Exception {
+        showTips tips = Robolectric.buildActivity(showTips.class).setup().get();
+        tips.startnow(null);
+        assertEquals("finished", app.getSharedPreferences("STARTPREFERENCE", 0).getString("start", ""));
     }
 }
