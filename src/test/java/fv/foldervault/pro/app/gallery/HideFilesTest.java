@@ -290,4 +290,18 @@ public class HideFilesTest {
         a.sharehere(null);
         assertEquals(app.getString(R.string.no_file_selected), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void documentPickerAsksToCreateAFolderWhenTheVaultHasNone() throws Exception {
+        File dir = put("Documents/doc.pdf", "%PDF-1.1\n%%EOF\n".getBytes()).getParentFile();
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        db.execSQL("delete from foldersinfo");
+        db.close();
+        app.getSharedPreferences("viagallery", 0).edit().putString("choosefolder", "yes").commit();
+        Intent intent = new Intent(app, SubDocument.class).putExtra("root", String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()))
+                .putExtra("folder", dir.getAbsolutePath());
+        SubDocument a = Robolectric.buildActivity(SubDocument.class, intent).setup().get();
+        a.findViewById(R.id.imageButton).performClick();
+        assertEquals(app.getString(R.string.cre_new_fol), ShadowToast.getTextOfLatestToast());
+    }
 }
