@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.vault.util.VaultInitializer;
+import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.R;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -223,5 +225,18 @@ public class FolderLockJobsTest {
         waitFor(100);
         assertEquals("Decryption failed", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(root, "Exported/decrypt_plain.png").exists());
+    }
+
+    @Test
+    public void decryptingOpensThePhoneFromInternalAndTheCardFromExternal() throws Exception {
+        File card = ShadowEnvironment.addExternalDir("card");
+        Files.write(new File(card, "notes.txt").toPath(), "notes".getBytes());
+        StorageUtils.reset();
+        decrypt_files choose = Robolectric.buildActivity(decrypt_files.class).setup().get();
+        waitFor(300);
+        choose.internalfiles(null);
+        assertEquals(root.getPath(), shadowOf(choose).getNextStartedActivity().getStringExtra("path"));
+        choose.externalfiles(null);
+        assertEquals(card.getPath(), shadowOf(choose).getNextStartedActivity().getStringExtra("path"));
     }
 }
