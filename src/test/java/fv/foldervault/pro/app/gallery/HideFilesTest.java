@@ -181,6 +181,25 @@ public class HideFilesTest {
     }
 
     @Test
+    public void pictureAddedInsideFolderUnhidesByteIdentical() throws Exception {
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAKElEQVR4nO3NsQ0AAAzCMP5/un0CNkuZ41wybXsHAAAAAAAAAAAAxR4yw/wuPL6QkAAAAABJRU5ErkJggg==");
+        File red = put("Download/red.png", png);
+        SubGallery_new a = Robolectric.buildActivity(SubGallery_new.class, new Intent(app, SubGallery_new.class).putExtra("title", "My Photos")).setup().get();
+        waitIdle(20);
+        a.runFileTask(red, red.getPath(), "My Photos", "image/png", "png");
+        waitFor(() -> count("select * from filesinfo") == 1 && !red.exists());
+
+        a = openFolderSelectAll("My Photos", 1);
+        a.unlockselected(null);
+        waitIdle(20);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.radioButton2).performClick();
+        d.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> count("select * from filesinfo") == 0);
+        assertArrayEquals(png, Files.readAllBytes(red.toPath()));
+    }
+
+    @Test
     public void hideVideoAudioAndDocument() throws Exception {
         File clip = put("Movies/clip.mp4", "not really a video".getBytes());
         File song = put("Music/song.mp3", "not really a song".getBytes());
