@@ -233,6 +233,31 @@ public class VaultFoldersTest {
     }
 
     @Test
+    public void moveSendsFilesToTheFolderShownChecked() throws Exception {
+        gallery();
+        exec("INSERT INTO filesinfo (name, foldergroup, recycle, size) VALUES ('a.jpg', 'My Files', '0', '10')");
+        exec("update foldersinfo set filecount = '1' where foldername = 'My Files'");
+        Gallery g = gallery();
+        // pick another folder, cancel, then open the move list again and confirm the first one
+        options(g, 0);
+        dialog().findViewById(R.id.move).performClick();
+        dialog().getListView().performItemClick(null, 2, 2);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        options(g, 0);
+        dialog().findViewById(R.id.move).performClick();
+        assertEquals("My Videos", dialog().getListView().getItemAtPosition(0).toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor c = db.rawQuery("select foldergroup from filesinfo where name = 'a.jpg'", null);
+        assertTrue(c.moveToNext());
+        assertEquals("My Videos", c.getString(0));
+        c.close();
+        db.close();
+    }
+
+    @Test
     public void lockedFolderOpensWithItsOwnPinAndLockScreenShortcut() throws Exception {
         // a member (the account server's "active" answer as account_detail stores it)
         app.getSharedPreferences(app.getString(R.string.inapp), Context.MODE_PRIVATE).edit().putString("ismobile", "ZVdWeg==").commit();
