@@ -163,6 +163,21 @@ public class VaultFoldersTest {
         assertEquals("My Photos", next.getStringExtra("title"));
     }
 
+    @Test
+    public void dragOrderKeepsEachFolderItsCount() throws Exception {
+        gallery();
+        exec("update foldersinfo set filecount = '3' where foldername = 'My Photos'");
+        Gallery g = gallery();
+        shadowOf(g).clickMenuItem(R.id.sort);
+        RecyclerView sortList = (RecyclerView) find(dialog().getWindow().getDecorView(), RecyclerView.class);
+        ((SortAdapter) sortList.getAdapter()).onItemMove(2, 1);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        FolderViewHolder h = (FolderViewHolder) folderList(g).findViewHolderForAdapterPosition(1);
+        assertEquals("My Photos", h.titleText.getText().toString());
+        assertEquals("3", h.imageCountText.getText().toString());
+    }
+
     private static View find(View v, Class<?> cls) {
         if (cls.isInstance(v)) {
             return v;
