@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Collections;
 
+import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
 
 /** What the lock screen does besides the PIN: recycle bin purge, SD grant check, news, screen-off relaunch. */
@@ -160,5 +162,24 @@ public class LockScreenChoresTest {
         assertEquals(android.net.Uri.fromFile(log), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.matches("(?s).*FIlES CORRUPTED OR DELETED.*gone\\.jpg.*MISSING FILES.*stray\\.lj.*"));
+    }
+
+    @Test
+    public void supportMailLogIsMadeWhenTheSdCardHasNoVaultFolder() throws Exception {
+        ShadowEnvironment.addExternalDir("card").mkdirs();
+        StorageUtils.reset();
+        try {
+            LockScreen lock = Robolectric.buildActivity(LockScreen.class).setup().get();
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+
+            new app.unlock.UnlockFlow.LogExportTask("yes", 35, "robo", new Intent(Intent.ACTION_SEND).setType("text/plain"), lock).execute();
+            final Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+            assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        } finally {
+            StorageUtils.reset();
+        }
     }
 }
