@@ -148,4 +148,25 @@ public class FirstRunSetupTest {
         tips.startnow(null);
         assertEquals("finished", app.getSharedPreferences("STARTPREFERENCE", 0).getString("start", ""));
     }
+
+    @Test
+    public void lostVaultFilesFoundAtSetupAreRecoveredUnderTheirOwnExtensions() throws Exception {
+        File vault = new File(android.os.Environment.getExternalStorageDirectory(), VaultFileHelper.hiddenDirName);
+        vault.mkdirs();
+        java.nio.file.Files.write(new File(vault, "11111111.ag").toPath(), "OggS song".getBytes());
+        java.nio.file.Files.write(new File(vault, "22222222.ib").toPath(), "a clip".getBytes());
+
+        CreatePassword create = openCreatePassword();
+        enter(create, "1234", "1234", "blue");
+        assertEquals(Gallery.class.getName(), nextStarted(create).getComponent().getClassName());
+
+        SQLiteDatabase db = VaultFileHelper.openDatabase();
+        Cursor c = db.rawQuery("select name from filesinfo where foldergroup = 'Recovered Files' order by name", null);
+        assertTrue(c.moveToNext());
+        assertEquals("11111111.ogg", c.getString(0));
+        assertTrue(c.moveToNext());
+        assertEquals("22222222.vob", c.getString(0));
+        c.close();
+        db.close();
+    }
 }
