@@ -74,6 +74,19 @@ public class FolderLockJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The lock runs in the background: waits (up to 20 s) until its result dialog says the given text. */
+    private static void waitForMessage(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView message = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            if (message != null && text.equals(message.getText().toString())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -126,7 +139,7 @@ public class FolderLockJobsTest {
         lock.findViewById(R.id.lockbtn).performClick();
         waitFor(300);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(1500);
+        waitForMessage("2 " + app.getString(R.string.inofs));
 
         assertFalse(red.exists());
         assertFalse(notes.exists());
@@ -169,7 +182,7 @@ public class FolderLockJobsTest {
         tapRow((ListView) restore.findViewById(R.id.folderview), "Trip");
         restore.findViewById(R.id.lockbtn).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(1500);
+        waitForMessage("2 " + app.getString(R.string.inofs));
         assertEquals("2 " + app.getString(R.string.inofs), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
