@@ -180,17 +180,22 @@ public class CloudSyncTest {
         return new org.json.JSONObject(body).getJSONArray("files");
     }
 
-    @Test
-    public void downloadOnAFreshVaultBringsFilesBackIntoTheirFolder() throws Exception {
+    /** Both files go up to the Drive, then the vault is made fresh: no file, no row. */
+    private void uploadThenEmptyTheVault() throws Exception {
         final googleSync sync = Robolectric.buildActivity(googleSync.class).setup().get();
         signIn(sync, "ann@example.com");
         sync.findViewById(R.id.gs_sync_now).performClick();
         until(() -> isdin(first) == 2 && isdin(second) == 2);
-        // a fresh vault: no file, no row
         assertTrue(first.delete() && second.delete());
         SQLiteDatabase db = VaultFileHelper.openDatabase();
         db.execSQL("delete from filesinfo");
         db.close();
+    }
+
+    @Test
+    public void downloadOnAFreshVaultBringsFilesBackIntoTheirFolder() throws Exception {
+        uploadThenEmptyTheVault();
+        SQLiteDatabase db;
 
         final googleSync fresh = Robolectric.buildActivity(googleSync.class).setup().get();
         fresh.findViewById(R.id.gs_sync_now).performClick();
@@ -214,14 +219,7 @@ public class CloudSyncTest {
 
     @Test
     public void aFailedDownloadPutsNoFileIntoTheVault() throws Exception {
-        final googleSync sync = Robolectric.buildActivity(googleSync.class).setup().get();
-        signIn(sync, "ann@example.com");
-        sync.findViewById(R.id.gs_sync_now).performClick();
-        until(() -> isdin(first) == 2 && isdin(second) == 2);
-        assertTrue(first.delete() && second.delete());
-        SQLiteDatabase db = VaultFileHelper.openDatabase();
-        db.execSQL("delete from filesinfo");
-        db.close();
+        uploadThenEmptyTheVault();
         // the Drive's copy of the first file can't be read: its download fails
         String id = remoteFiles(first.getName()).getJSONObject(0).getString("id");
         File content = new File(data, "drive/" + id), away = new File(data, id + ".away");

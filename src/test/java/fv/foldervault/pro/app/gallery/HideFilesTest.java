@@ -165,12 +165,7 @@ public class HideFilesTest {
 
         // Unhide to the original path: the same bytes come back and the folder is empty.
         SubGallery_new a = openFolderSelectAll("My Photos", 2);
-        a.unlockselected(null);
-        waitIdle(20);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.radioButton2).performClick();
-        d.findViewById(android.R.id.button1).performClick();
-        waitFor(() -> count("select * from filesinfo") == 0);
+        unhideAllToTheOriginalPlace(a);
         assertArrayEquals(png, Files.readAllBytes(red.toPath()));
         assertArrayEquals(big, Files.readAllBytes(blue.toPath()));
         db = VaultFileHelper.openDatabase();
@@ -178,6 +173,16 @@ public class HideFilesTest {
         assertEquals(0, c.getCount());
         c.close();
         db.close();
+    }
+
+    /** Unhide of the selected files to their original path, until the vault table is empty. */
+    private void unhideAllToTheOriginalPlace(SubGallery_new a) throws Exception {
+        a.unlockselected(null);
+        waitIdle(20);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.radioButton2).performClick();
+        d.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> count("select * from filesinfo") == 0);
     }
 
     @Test
@@ -190,12 +195,7 @@ public class HideFilesTest {
         waitFor(() -> count("select * from filesinfo") == 1 && !red.exists());
 
         a = openFolderSelectAll("My Photos", 1);
-        a.unlockselected(null);
-        waitIdle(20);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.radioButton2).performClick();
-        d.findViewById(android.R.id.button1).performClick();
-        waitFor(() -> count("select * from filesinfo") == 0);
+        unhideAllToTheOriginalPlace(a);
         assertArrayEquals(png, Files.readAllBytes(red.toPath()));
     }
 
