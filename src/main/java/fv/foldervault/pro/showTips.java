@@ -395,7 +395,7 @@ public class showTips extends AppCompatActivity {
                 if (hasAllFilesAccess()) {
                     openLockScreen();
                 } else {
-                    Toast.makeText(this, "Allow permission for storage access!", 0).show();
+                    Toast.makeText(this, "Allow permission for storage access!", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -424,7 +424,7 @@ public class showTips extends AppCompatActivity {
                     }
                 }
             } else {
-                Toast.makeText(this, "Allow permission for storage access!", 0).show();
+                Toast.makeText(this, "Allow permission for storage access!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -291,9 +292,9 @@ public class image extends AppCompatActivity {
                 // below overrides it using the bucket list, which can be empty even when images
                 // exist in a filtered mode.
                 if (image.this.imageCursor != null && image.this.imageCursor.getCount() == 0) {
-                    image.this.emptyFrame.setVisibility(0);
+                    image.this.emptyFrame.setVisibility(View.VISIBLE);
                 } else {
-                    image.this.emptyFrame.setVisibility(8);
+                    image.this.emptyFrame.setVisibility(View.GONE);
                 }
                 image.this.imageCursor.close();
             } catch (Exception e2) {
@@ -311,11 +312,11 @@ public class image extends AppCompatActivity {
             try {
                 image.this.loading = false;
                 if (image.this.bucketNames.size() == 0) {
-                    image.this.emptyFrame.setVisibility(0);
-                    image.this.gridView.setVisibility(8);
+                    image.this.emptyFrame.setVisibility(View.VISIBLE);
+                    image.this.gridView.setVisibility(View.GONE);
                 } else {
-                    image.this.emptyFrame.setVisibility(8);
-                    image.this.gridView.setVisibility(0);
+                    image.this.emptyFrame.setVisibility(View.GONE);
+                    image.this.gridView.setVisibility(View.VISIBLE);
                 }
                 // The adapter is replaced only when buckets were found. With an empty result, the
                 // old adapter stays set but the grid is hidden.

@@ -247,7 +247,7 @@ public class subvideo extends AppCompatActivity {
 					// Opens the gallery for the folder the files were just moved into, read from
 					// the same prefs key that the chooser and CopyVideosTask use.
 					galleryIntent.putExtra("title", subvideo.this.prefs.getString(VaultFileHelper.columnFolderName, ""));
-					galleryIntent.addFlags(67108864);
+					galleryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					subvideo.this.startActivity(galleryIntent);
 					subvideo.this.finish();
 
