@@ -1006,8 +1006,7 @@ public class VaultGalleryFragment extends Fragment implements ClickHandler {
         DisplayMetrics displaymetrics = c.getResources().getDisplayMetrics();
         float dpWidth = displaymetrics.widthPixels / displaymetrics.density;
         float width = 155;
-        int columns = (int) (dpWidth / width);
-        return columns;
+        return (int) (dpWidth / width);
     }
 
     /**
