@@ -168,7 +168,7 @@ public class ThumbnailAdapter extends BaseAdapter {
                 // Strips the extension, then checks the base name: for "a" + encMarker + ".jpg"
                 // the base ends with the marker, so the grid shows the copy named encDirPrefix +
                 // "a" + encMarker + ".jpg" in the files directory rather than the file itself.
-                if (ef.getName().substring(0, ef.getName().lastIndexOf(".") < 0 ? ef.getName().length() : ef.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                if (VaultFileHelper.isMarked(ef.getName())) {
                     File tempfile = new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + ef.getName());
                     // When that copy does not exist, the default image is shown for this cell.
                     if(tempfile.exists()) {

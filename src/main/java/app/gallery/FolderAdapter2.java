@@ -1301,7 +1301,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderViewHolder> {
             else if (exts.get(position).startsWith(VaultFileHelper.typeImage)) {
                 if(files.get(position)!=null&&files.get(position).exists()) {
                     holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if(files.get(position).getName().lastIndexOf(".")>=0 && files.get(position).getName().substring(0,files.get(position).getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker))
+                    if(VaultFileHelper.isMarked(files.get(position).getName()))
                     {
                         if(new File(context.getFilesDir()+"/"+VaultFileHelper.encDirPrefix+files.get(position).getName()).exists()) {
 

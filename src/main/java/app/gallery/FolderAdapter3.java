@@ -1692,10 +1692,7 @@ public class FolderAdapter3 extends RecyclerView.Adapter<FolderViewHolder> {
                 if ((files.get(position) != null) && (files.get(position).exists())) {
 
                     holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    String newFileName = files.get(position).getName().lastIndexOf(".") >= 0 ? files.get(position).getName().substring(0, files.get(position).getName().lastIndexOf(".")) : files.get(position).getName();
-
-
-                    if (newFileName.endsWith(VaultFileHelper.encMarker)) {
+                    if (VaultFileHelper.isMarked(files.get(position).getName())) {
 
                         if (new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + files.get(position).getName()).exists()) {
 

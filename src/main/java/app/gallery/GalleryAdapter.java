@@ -440,10 +440,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
                 if (file.exists()) {
                     viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     new ConfigureApp().logMessage("FILE NAME:", context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName());
-                    String baseName = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
-                    new ConfigureApp().logMessage("TEST:", "" + (baseName.endsWith(VaultFileHelper.encMarker)));
+                    new ConfigureApp().logMessage("TEST:", "" + VaultFileHelper.isMarked(file.getName()));
                     // marked files show their stored copy from the app's files directory
-                    if (baseName.endsWith(VaultFileHelper.encMarker)) {
+                    if (VaultFileHelper.isMarked(file.getName())) {
                         if (new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
                             Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(viewHolder.thumbnail);
                         } else if (file.exists()) {

@@ -131,8 +131,7 @@ public class RecycleBinAdapter extends RecyclerView.Adapter<RecycleBinViewHolder
                         + file.getName());
                 backup.delete();
             } else{
-                String newFile = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName();
-                if (newFile.endsWith(VaultFileHelper.encMarker)) {
+                if (VaultFileHelper.isMarked(file.getName())) {
                     File file1 = new File(context.getFilesDir() + "/" +
                             VaultFileHelper.encDirPrefix + file.getName());
                     if (file1.exists()) {

@@ -178,7 +178,7 @@ public class RecycleBinAdapter2 extends RecyclerView.Adapter<FileItemViewHolder>
                 //deleting the leftover copy
                 File file1 = new File(VaultFileHelper.defaultHiddenDir+"/Dont_Delete/"+file.getName());
                 file1.delete();
-            } else if (file.getName().lastIndexOf(".") >= 0 && file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+            } else if (VaultFileHelper.isMarked(file.getName())) {
 
                 if (new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
                     Glide.with(context)

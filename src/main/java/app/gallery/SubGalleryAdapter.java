@@ -370,7 +370,7 @@ public class SubGalleryAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
                     holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    if ((file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(0, file.getName().lastIndexOf(".")) : file.getName()).endsWith(VaultFileHelper.encMarker)) {
+                    if (VaultFileHelper.isMarked(file.getName())) {
                         if (new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).exists()) {
 
                             Glide.with(context).load((new java.io.File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName())).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);

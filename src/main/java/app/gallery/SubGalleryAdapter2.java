@@ -191,7 +191,7 @@ public class SubGalleryAdapter2 extends RecyclerView.Adapter<GalleryViewHolder> 
             holder.videoIcon.setVisibility(View.GONE);
             if (file.exists()) {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (file.getName().lastIndexOf(".") >= 0 && file.getName().substring(0, file.getName().lastIndexOf(".")).endsWith(VaultFileHelper.encMarker)) {
+                if (VaultFileHelper.isMarked(file.getName())) {
                     File xnewFile = new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName());
                     if (xnewFile.exists()) {
                         Glide.with(context).load(new File(context.getFilesDir() + "/" + VaultFileHelper.encDirPrefix + file.getName()).getPath()).placeholder(R.drawable.default_image).into(holder.thumbnail);

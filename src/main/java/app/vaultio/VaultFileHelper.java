@@ -354,7 +354,8 @@ public class VaultFileHelper {
         return readBytes(context.getContentResolver().openInputStream(uri));
     }
 
-    private static boolean isMarked(String name) {
+    /** True when the stored name, without its extension, ends with encMarker. */
+    public static boolean isMarked(String name) {
         int dot = name.lastIndexOf(".");
         String base = dot >= 0 ? name.substring(0, dot) : name;
         return base.endsWith(encMarker);
