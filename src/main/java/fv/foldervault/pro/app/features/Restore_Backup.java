@@ -51,6 +51,7 @@ import fv.foldervault.pro.app.tutorial.SdCard_Tutorial;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -2086,11 +2087,7 @@ public class Restore_Backup extends AppCompatActivity
             in = getContentResolver().openInputStream(uri);
             try {
                 this.imageInByte = new byte[in.available()];
-                int off = 0;
-                int n;
-                while (off < this.imageInByte.length && (n = in.read(this.imageInByte, off, this.imageInByte.length - off)) != -1) {
-                    off += n;
-                }
+                new DataInputStream(in).readFully(this.imageInByte);
             } finally {
                 in.close();
             }
