@@ -23,10 +23,8 @@ import toast.ToastHelper;
 import app.vault.util.FileExtensions;
 import app.vaultio.VaultFileHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -96,21 +94,7 @@ public class FileListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 		}
 		try {
-			byte[] bytes;
-			try (FileInputStream fileInputStream = new FileInputStream(path)) {
-
-				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int bytesRead;
-				while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-					output.write(buffer, 0, bytesRead);
-				}
-				bytes = output.toByteArray();
-
-
-				output.close();
-				fileInputStream.close();
-			}
+			byte[] bytes = VaultFileHelper.readFile(new File(path));
 
 			boolean isEncrypted = new VaultFileHelper().matchesHeader(
 					bytes, 0, encryptedHeader
@@ -124,23 +108,10 @@ public class FileListAdapter extends BaseAdapter {
 
 					try (FileOutputStream fileOutputStream = new FileOutputStream(originalFile.getParent() + "/decrypt_" + originalFile.getName(), false)) {
 						fileOutputStream.write(decryptedBytes);
-						fileOutputStream.close();
 					}
 
-					try (FileInputStream fileInputStreamtemp = new FileInputStream(new File(originalFile.getParent() + "/decrypt_" +
-							originalFile.getName()))) {
-
-						ByteArrayOutputStream outputtemp = new ByteArrayOutputStream();
-						byte[] buffertemp = new byte[1024];
-						int bytesReadtemp;
-						while ((bytesReadtemp = fileInputStreamtemp.read(buffertemp)) != -1) {
-							outputtemp.write(buffertemp, 0, bytesReadtemp);
-						}
-						bytes = outputtemp.toByteArray();
-
-						outputtemp.close();
-						fileInputStreamtemp.close();
-					}
+					bytes = VaultFileHelper.readFile(new File(originalFile.getParent() + "/decrypt_" +
+							originalFile.getName()));
 
 					isEncrypted = new VaultFileHelper().matchesHeader(
 							bytes, 0, encryptedHeader

@@ -334,17 +334,21 @@ public class VaultFileHelper {
     // ---- header ("encryption") ----
 
     private static byte[] readBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
-        in.close();
-        return out.toByteArray();
     }
 
-    private static byte[] readFile(File file) throws IOException {
+    /** The whole content of file; the stream is closed also when reading fails. */
+    public static byte[] readFile(File file) throws IOException {
         return readBytes(new FileInputStream(file));
     }
 
