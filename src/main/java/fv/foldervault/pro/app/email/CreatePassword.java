@@ -833,10 +833,10 @@ public class CreatePassword extends AppCompatActivity {
                 } else {
                     if (pin.equals(confirmPin)) {
 
-                        getSharedPreferences("abc", MODE_PRIVATE).edit().putString("xpp", "" + pin).commit();
                         try {
                             String pinHash = CipherUtil.encrypt(keyProvider.storeDecodedToken(getApplicationContext(), keyProvider.buildEncodedToken(getApplicationContext())), pin);
                             pin = pinHash;
+                            getSharedPreferences("abc", MODE_PRIVATE).edit().putString("xpp", "" + pin).commit();
                         } catch (GeneralSecurityException e) {
                             pin = null;
                         }
