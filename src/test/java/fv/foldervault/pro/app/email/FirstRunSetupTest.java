@@ -1,6 +1,7 @@
 package fv.foldervault.pro.app.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +120,14 @@ public class FirstRunSetupTest {
         assertEquals(5, c.getCount());
         c.close();
         db.close();
+    }
+
+    @Test
+    public void createPasswordKeepsNoPlainPinInThePreferences() throws Exception {
+        CreatePassword create = openCreatePassword();
+        enter(create, "1234", "1234", "blue");
+        assertEquals(Gallery.class.getName(), nextStarted(create).getComponent().getClassName());
+        assertFalse(app.getSharedPreferences("abc", 0).getAll().containsValue("1234"));
     }
 
     @Test
