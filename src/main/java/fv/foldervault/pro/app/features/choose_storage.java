@@ -316,7 +316,7 @@ public class choose_storage extends AppCompatActivity {
 
 
         cardPrefs = new ConfigureApp().getInstance().getSharedPreferences("CARD", 0);
-        cardPrefs.edit().putString("storage", "app_storage_icon").commit();
+        cardPrefs.edit().putString("storage", cardPrefs.getString("storage", "app_storage_icon")).commit();
 
         if (!cardPrefs.getString("path", "").equals("")) {
             internalStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
