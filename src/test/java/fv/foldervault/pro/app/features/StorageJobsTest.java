@@ -121,6 +121,16 @@ public class StorageJobsTest {
     }
 
     @Test
+    public void internalStorageChosenStaysChosenWhenTheScreenOpensAgain() throws Exception {
+        choose_storage choose = Robolectric.buildActivity(choose_storage.class).setup().get();
+        choose.findViewById(R.id.in).performClick();
+        ok();
+        choose = Robolectric.buildActivity(choose_storage.class).setup().get();
+        assertEquals(VaultFileHelper.defaultHiddenDir, VaultFileHelper.getStorageDirPath());
+        assertEquals(app.getString(R.string.selected), ((TextView) choose.findViewById(R.id.in)).getText().toString());
+    }
+
+    @Test
     public void reportsCountsAndSizesManagesSpaceAndShowsTheVaultPlace() throws Exception {
         File vault = new File(Environment.getExternalStorageDirectory() + VaultFileHelper.hiddenDirSuffix);
         vault.mkdirs();
