@@ -27,6 +27,7 @@ import app.vaultio.VaultFileHelper;
 import fv.foldervault.pro.Launch;
 import fv.foldervault.pro.R;
 import fv.foldervault.pro.app.features.Outside_Share;
+import fv.foldervault.pro.app.filepicker.Documents;
 import fv.foldervault.pro.app.filepicker.SubDocument;
 import fv.foldervault.pro.app.filepicker.Subaudio;
 import fv.foldervault.pro.app.filepicker.Subimage;
@@ -308,6 +309,16 @@ public class HideFilesTest {
         waitIdle(20);
         a.sharehere(null);
         assertEquals(app.getString(R.string.no_file_selected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void documentFoldersTakeTheLightRowBackgroundInLightMode() throws Exception {
+        put("Documents/doc.pdf", "%PDF-1.1\n%%EOF\n".getBytes());
+        app.getSharedPreferences("MODE", 0).edit().putInt("mode", 1).commit();
+        GridView grid = Robolectric.buildActivity(Documents.class).setup().get().findViewById(R.id.imagebuckets);
+        waitFor(() -> grid.getCount() > 0);
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(R.drawable.row_new_light_selector, shadowOf(row.getBackground()).getCreatedFromResId());
     }
 
     @Test
