@@ -84,9 +84,9 @@ public class AudioBucketAdapter2 extends BaseAdapter {
         SharedPreferences modepref = context.getSharedPreferences("MODE", 0);
 
         if (modepref.getInt("mode", 0) == 1) {
-            rowView.setBackgroundResource(2131231039);
+            rowView.setBackgroundResource(R.drawable.row_new_light_selector);
         } else if (modepref.getInt("mode", 0) == 2) {
-            rowView.setBackgroundResource(2131231042);
+            rowView.setBackgroundResource(R.drawable.row_dray_selector);
         }
         if (selected.get(position).equals("yes")) {
             holder.badge.setVisibility(View.VISIBLE);

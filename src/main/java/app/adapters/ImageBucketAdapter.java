@@ -96,9 +96,9 @@ public class ImageBucketAdapter extends BaseAdapter {
         }
 
         if (prefs.getInt("mode", 0) == 1) {
-            rootView.setBackgroundResource(2131231039);
+            rootView.setBackgroundResource(R.drawable.row_new_light_selector);
         } else if (prefs.getInt("mode", 0) == 2) {
-            rootView.setBackgroundResource(2131231042);
+            rootView.setBackgroundResource(R.drawable.row_dray_selector);
         }
 
         if (flags.get(position).equals("yes")) {
