@@ -32,6 +32,7 @@ import fv.foldervault.pro.app.filepicker.SubDocument;
 import fv.foldervault.pro.app.filepicker.Subaudio;
 import fv.foldervault.pro.app.filepicker.Subimage;
 import fv.foldervault.pro.app.filepicker.subvideo;
+import fv.foldervault.pro.app.filepicker.video;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -319,6 +320,16 @@ public class HideFilesTest {
         waitFor(() -> grid.getCount() > 0);
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals(R.drawable.row_new_light_selector, shadowOf(row.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void videoFoldersTakeTheDarkRowBackgroundInDarkMode() throws Exception {
+        put("Movies/clip.mp4", "not really a video".getBytes());
+        app.getSharedPreferences("MODE", 0).edit().putInt("mode", 2).commit();
+        GridView grid = Robolectric.buildActivity(video.class).setup().get().findViewById(R.id.imagebuckets);
+        waitFor(() -> grid.getCount() > 0);
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(R.drawable.row_dray_selector, shadowOf(row.getBackground()).getCreatedFromResId());
     }
 
     @Test
