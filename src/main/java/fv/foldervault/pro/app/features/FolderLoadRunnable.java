@@ -29,7 +29,7 @@ class FolderLoadRunnable implements Runnable {
             this.task.folderLock.inSubfolder = true;
             this.task.folderLock.titleView.setText("" + new File(Folder_lock.currentPath).getName());
             this.task.folderLock.lockButton.setText(this.task.folderLock.getString(R.string.lock) + " " + "\"" + new File(Folder_lock.currentPath).getName() + "\" " + this.task.folderLock.getString(R.string.folders));
-            FolderListAdapter adapter = new FolderListAdapter(this.task.folderLock.getApplicationContext(), this.task.path, this.task.progressDialog);
+            FolderListAdapter adapter = this.task.adapter;
             this.task.folderLock.folderView.setAdapter(adapter);
 
         } catch (Exception e) {

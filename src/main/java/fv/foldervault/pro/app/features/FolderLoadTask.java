@@ -23,6 +23,7 @@ class FolderLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
+            this.adapter = new FolderListAdapter(this.folderLock.getApplicationContext(), this.path, this.progressDialog);
             this.folderLock.runOnUiThread(new FolderLoadRunnable(this));
         } catch (Exception e) {
             this.folderLock.runOnUiThread(new FolderErrorRunnable(this, e));
