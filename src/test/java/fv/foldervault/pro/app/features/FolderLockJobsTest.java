@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.adapters.FolderListAdapter;
 import app.vault.util.VaultInitializer;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -191,6 +192,20 @@ public class FolderLockJobsTest {
         assertEquals(SubGallery_new.class.getName(), gallery.getComponent().getClassName());
         assertEquals("Trip", gallery.getStringExtra("title"));
         assertTrue(restore.isFinishing() && browse.isFinishing());
+    }
+
+    @Test
+    public void openingAFolderListsItsFilesInTheBackground() throws Exception {
+        write("Trip/red.png", PNG);
+        Folder_lock lock = Robolectric.buildActivity(Folder_lock.class,
+                new Intent().putExtra("path", root.getPath()).putExtra("type", "multiple")).setup().get();
+        tapRow((ListView) lock.findViewById(R.id.folderview), "Trip");
+        // the main looper stands still: only the task's background part can list the folder
+        for (int i = 0; i < 100 && !FolderListAdapter.names.contains("red.png"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(FolderListAdapter.names.contains("red.png"));
+        waitFor(300);
     }
 
     @Test
