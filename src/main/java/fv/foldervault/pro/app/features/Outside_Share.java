@@ -153,18 +153,15 @@ public class Outside_Share extends AppCompatActivity {
                     } catch (Exception ex3) {
                         ex2.printStackTrace();
                         showLockError();
-                        finish();
                     }
                 } else if (uri.toString().startsWith("content://com.facebook.katana.securefileprovider/")) {
                     String path = Environment.getExternalStorageDirectory() + "/com.facebook.katana/fb_temp/" + uri.toString().substring(uri.toString().lastIndexOf("/"));
                     return path;
                 } else {
                     showLockError();
-                    finish();
                 }
             } catch (Exception ex4) {
                 showLockError();
-                finish();
             }
         }
         // file is still null when nothing could be resolved, so this throws to the caller
