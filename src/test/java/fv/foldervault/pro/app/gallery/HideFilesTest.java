@@ -296,6 +296,17 @@ public class HideFilesTest {
     }
 
     @Test
+    public void shareWithOneUnreadableItemLocksTheOtherAndStaysOpen() throws Exception {
+        File one = put("Download/one.pdf", "%PDF-1.1\n%%EOF\n".getBytes());
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(one), Uri.parse("content://gone.provider/files/2")));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris).setClass(app, Outside_Share.class);
+        Outside_Share a = Robolectric.buildActivity(Outside_Share.class, send).setup().get();
+        waitFor(() -> count("select * from filesinfo where foldergroup = 'By Share'") == 1 && !one.exists());
+        assertFalse(one.exists());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void emptySelectionIsRefused() throws Exception {
         put("DCIM/Camera/red.png", new byte[]{1, 2, 3});
         Intent intent = new Intent(app, Subimage.class).putExtra("root", String.valueOf(new File(root, "DCIM/Camera").getAbsolutePath().toLowerCase().hashCode())).putExtra("folder", "Camera");
