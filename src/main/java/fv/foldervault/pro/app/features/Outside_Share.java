@@ -452,6 +452,7 @@ public class Outside_Share extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         boolean isExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (!isExternalStorageAvailable) {
             new ToastHelper().show(getString(R.string.no_sd), getApplicationContext());
