@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -293,6 +295,20 @@ public class HideFilesTest {
         assertEquals(2, count("select * from filesinfo where foldergroup = 'By Share'"));
         assertEquals(1, count("select * from foldersinfo where foldername = 'By Share'"));
         assertFalse(one.exists() || two.exists());
+    }
+
+    @Test
+    public void secondShareToTheOpenScreenIsLocked() throws Exception {
+        File one = put("Download/one.pdf", "%PDF-1.1\n%%EOF\n".getBytes());
+        File two = put("Download/two.pdf", "%PDF-1.1\n%%EOF\n".getBytes());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, Outside_Share.class);
+        ActivityController<Outside_Share> c = Robolectric.buildActivity(Outside_Share.class, new Intent(send).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one))).setup();
+        waitFor(() -> !one.exists());
+        c.newIntent(new Intent(send).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(two)));
+        waitFor(() -> !two.exists());
+        assertFalse(two.exists());
+        assertEquals(2, count("select * from filesinfo where foldergroup = 'By Share'"));
     }
 
     @Test
