@@ -421,10 +421,13 @@ public class image extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Reload does not check loading and always uses mode 0. It leaves the menu titles
-            // unchanged, so a mark on the phone or SD item stays after reloading all buckets.
+            // Reload uses mode 0 and, as the filter items do, starts only when no load is running.
+            // It leaves the menu titles unchanged, so a mark on the phone or SD item stays after
+            // reloading all buckets.
             case R.id.reload:
-                new LoadImagesTask(this, 0).execute(new Void[0]);
+                if (!this.loading) {
+                    new LoadImagesTask(this, 0).execute(new Void[0]);
+                }
                 return true;
             case R.id.sd:
                 // A tap made while a load is running is consumed but does nothing. The titles are

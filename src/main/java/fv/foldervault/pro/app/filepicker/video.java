@@ -677,11 +677,14 @@ if(filePaths.size()==0)
             case R.id.reload:
 
 
-                // Reload always starts a mode-0 load. It neither checks nor sets the loading flag
-                // here and leaves the menu titles unchanged, so the marker can stay on another
+                // Reload starts a mode-0 load only when no load is running, as the filter items
+                // do, and leaves the menu titles unchanged, so the marker can stay on another
                 // item.
-                VideoLoader imageLoader = new VideoLoader(this,0);
-                imageLoader.execute();
+                if(loading!=true)
+                {
+                    VideoLoader imageLoader = new VideoLoader(this,0);
+                    imageLoader.execute();
+                }
 
 
                 return true;
