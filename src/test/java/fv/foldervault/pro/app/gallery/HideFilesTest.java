@@ -43,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -371,5 +373,23 @@ public class HideFilesTest {
         SubDocument a = Robolectric.buildActivity(SubDocument.class, intent).setup().get();
         a.findViewById(R.id.imageButton).performClick();
         assertEquals(app.getString(R.string.cre_new_fol), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reloadWhileTheVideoFoldersLoadLeavesNoCursorOpen() throws Exception {
+        put("Movies/clip.mp4", "not really a video".getBytes());
+        ArrayList<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        video a = Robolectric.buildActivity(video.class).setup().get();
+        queued.remove(0).run();
+        Field cursor = video.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        Cursor first = (Cursor) cursor.get(a);
+        shadowOf(a).clickMenuItem(R.id.reload);
+        while (!queued.isEmpty()) {
+            queued.remove(0).run();
+        }
+        waitIdle(5);
+        assertTrue(first.isClosed());
     }
 }
