@@ -945,11 +945,12 @@ public class subvideo extends AppCompatActivity {
 
 						boolean canPermit = ((new ConfigureApp()).hasAllFilesAccess());
 						// When ConfigureApp reports all-files access the file is simply moved, and
-						// any error from the move is ignored.
+						// an error from the move skips the file through the catch below.
 						if (canPermit) {
 							try {
 								FileOps.moveFile(this.sourceFile, this.destFile);
 							} catch (Exception moveError) {
+								throw moveError;
 							}
 						} else if (!prefs.getString("path", "").equals("")) {
 
