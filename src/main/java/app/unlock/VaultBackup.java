@@ -398,6 +398,9 @@ public class VaultBackup {
           }else if(!VaultFileHelper.isInVaultPath(p.getPath())){
            if (prefs.getBoolean("permission",false)) {
            VaultFileHelper.encryptAndMove(activity,p.getPath(),cache.getPath(),extension);
+           if (extension.startsWith("ima")) {
+            new VaultFileHelper().removeEncryptionHeader(context, cache, p.getName(), 0);
+           }
             database.execSQL("DELETE FROM " + VaultFileHelper.getFilesTable() + " WHERE encryptpath=? and foldergroup=?",
                     new String[]{p.getPath(), groupId});
             VaultFileHelper.finalizeFile(activity,p.getPath());

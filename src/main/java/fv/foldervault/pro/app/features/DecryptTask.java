@@ -224,6 +224,10 @@ class DecryptTask extends AsyncTask<Void, Void, Void> {
                                             status = true;
                                         } else if (originalFile.getPath().contains(listener.preview.sdCardPath) && listener.preview.hasSdCard) {
                                             VaultFileHelper.encryptAndMove(listener.preview.getApplicationContext(), outFile.getPath(), originalFile.getPath(), filetype);
+                                            if (filetype.startsWith("ima")) {
+                                                VaultFileHelper vaultFileHelper = new VaultFileHelper();
+                                                vaultFileHelper.removeEncryptionHeader(listener.preview.getApplicationContext(), originalFile, outFile.getName(), 0);
+                                            }
                                             VaultFileHelper.finalizeFile(listener.preview.getApplicationContext(), outFile.getPath());
                                             status = true;
 

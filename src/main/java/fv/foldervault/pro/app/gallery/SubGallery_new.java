@@ -4084,6 +4084,10 @@ public class SubGallery_new extends AppCompatActivity implements View.OnClickLis
                                             if (prefs2.getBoolean("permission", false)) {
                                                 if (origFile.getPath().contains(sdCardPath) && hasFiles) {
                                                     VaultFileHelper.encryptAndMove(getApplicationContext(), encryptFile.getPath(), origFile.getPath(), filetype);
+                                                    if (filetype.startsWith("ima")) {
+                                                        VaultFileHelper customCrypto = new VaultFileHelper();
+                                                        customCrypto.removeEncryptionHeader(getApplicationContext(), origFile, encryptFile.getName(), 0);
+                                                    }
                                                     VaultFileHelper.finalizeFile(getApplicationContext(), encryptFile.getPath());
                                                     database.execSQL("DELETE FROM " + VaultFileHelper.getFilesTable() + " WHERE encryptname=? and foldergroup= ? ", new String[]{encryptNames.get(selectListedItems.get(progress)), folderGroup});
                                                 } else {
