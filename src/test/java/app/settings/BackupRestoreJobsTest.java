@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.adapters.BackupFolderAdapter;
+import app.unlock.VaultBackup;
 import app.vault.util.VaultInitializer;
 import app.vaultio.StorageUtils;
 import app.vaultio.VaultFileHelper;
@@ -214,5 +216,23 @@ public class BackupRestoreJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(3000);
         assertEquals("trip notes", new String(Files.readAllBytes(stored.toPath())));
+    }
+
+    @Test
+    public void unhideToTheCardGivesBackAPictureKeptOutsideTheVaultFolderWithoutItsHeader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Launch.hostSetup(app);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        app.getSharedPreferences("SD", 0).edit().putBoolean("permission", true).commit();
+        new File(VaultFileHelper.databasePath).delete();
+        new VaultInitializer();
+        File a = hide(new File(app.getFilesDir(), VaultFileHelper.userFolderName), "a.jpg");
+        new VaultFileHelper().writeEncryptedStream(app, a.getPath(), a, true);
+
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent(app, Gallery.class).putExtra("starttab", "theme")).setup().get();
+        File card = ShadowEnvironment.addExternalDir("card");
+        new VaultBackup.UnhideTask(gallery, 0, card.getPath(), gallery).execute();
+        waitFor(1500);
+        assertEquals("picture a.jpg", new String(Files.readAllBytes(new File(card, "DCIM/UNHIDE/Trip/a.jpg").toPath())));
     }
 }
