@@ -94,7 +94,7 @@ public class VaultBackup {
                             zipOutputStream.closeEntry();
                             fi.close();
                             SettingsFragment.instance.backupSuccess = true;
-                        }catch (Exception e){}
+                        }catch (Exception e){continue;}
                         // the copied database points at the location the files get restored to
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(VaultFileHelper.columnEncryptPath,
