@@ -125,6 +125,7 @@ public class VaultBackup {
                 zipOutputStream.close();
                 file.delete();
             } catch (Exception exception) {
+                SettingsFragment.instance.backupSuccess = false;
             }
         }
 
