@@ -1635,7 +1635,7 @@ public class Restore_Backup extends AppCompatActivity
                     }
                     zis.close();
                 } catch (Exception e) {
-
+                    errorcode = 2;
                 }
 
 
@@ -1714,6 +1714,9 @@ public class Restore_Backup extends AppCompatActivity
                         } else {
 
                             restoremsg = getString(R.string.restored_files)+""+": " + files+""+mes1 + "<br>" + filenotexist + "<br>";
+                        }
+                        if (errorcode == 2) {
+                            restoremsg = getString(R.string.failed) + "<br>" + restoremsg;
                         }
                         if (lostfiles > 0) {
                             restoremsg = restoremsg + "<br><br>" + getString(R.string.try_recover_option);
