@@ -609,6 +609,7 @@ public class Detail_Report extends AppCompatActivity {
                 }
                 folderFavCursor.close();
             } catch (Exception e3) {
+                skipped = 1;
             } finally {
                 if (fileCursor != null) fileCursor.close();
                 if (fileFavCursor != null) fileFavCursor.close();
@@ -628,6 +629,9 @@ public class Detail_Report extends AppCompatActivity {
             }
             new ConfigureApp();
             ConfigureApp.debugEnabled = false;
+            if (skipped != 0) {
+                new ToastHelper().show(getString(R.string.failed), Detail_Report.this);
+            }
             finish();
         }
 
