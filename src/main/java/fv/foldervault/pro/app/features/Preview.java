@@ -1031,11 +1031,13 @@ public class Preview extends AppCompatActivity {
             boolean isvalid = new VaultFileHelper().matchesHeader(imagePageBytes, 0, headerBytes);
             byte[] imageBytes = Arrays.copyOfRange(imagePageBytes, headerBytes.length, headerBytes.length + (imagePageBytes.length - headerBytes.length));
             fis.close();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 2;
             if (isvalid){
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 2;
                 rotatedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length,options);
-            } 
+            } else {
+                rotatedBitmap = BitmapFactory.decodeByteArray(imagePageBytes, 0, imagePageBytes.length, options);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
