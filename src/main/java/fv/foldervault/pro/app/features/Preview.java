@@ -1044,7 +1044,7 @@ public class Preview extends AppCompatActivity {
             e.printStackTrace();
         }
         Bitmap rotated = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, false);
-        imagePreview.setImageBitmap(rotated);
+        ((SketchImageView) pager.findViewWithTag(pager.getCurrentItem())).setImageBitmap(rotated);
     }
 
     public void sharefiles(View view) {
@@ -1572,6 +1572,7 @@ public class Preview extends AppCompatActivity {
                             imagePreview.setZoomEnabled(true);
                             imagePreview.getZoomer().zoom(imagePreview.getZoomer().getFullZoomScale(), true);
                             imagePreview.setZoomEnabled(true);
+                            imagePreview.setTag(position);
                             SharedPreferences transparent = context.getSharedPreferences("TRANS", 0);
                             String texture = transparent.getString("status", "");
                             if (texture.equals("yes")) {
