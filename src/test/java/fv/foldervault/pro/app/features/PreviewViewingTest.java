@@ -221,6 +221,16 @@ public class PreviewViewingTest {
     }
 
     @Test
+    public void rotatesAPictureKeptWithoutTheVaultHeader() throws Exception {
+        String path = hidePicture(app, "Plain", "p.jpg", 0xff00ff00);
+        Preview preview = open("Plain", path);
+        new VaultFileHelper().removeEncryptionHeader(app, new File(path), "", 1);
+        preview.rotatenow(null);
+        Drawable d = Preview.imagePreview.getDrawable();
+        assertTrue(d.getIntrinsicHeight() > d.getIntrinsicWidth());
+    }
+
+    @Test
     public void slideshowRunsWithTheTimeAndOrderPickedFromItsMenus() throws Exception {
         hidePicture(app, "Menus", "g.jpg", 0xffff00ff);
         String last = hidePicture(app, "Menus", "h.jpg", 0xff808080);
