@@ -231,6 +231,23 @@ public class PreviewViewingTest {
     }
 
     @Test
+    public void rotatesTheShownPictureNotTheNextOne() throws Exception {
+        hidePicture(app, "Turn", "u.jpg", 0xffff0000);
+        String first = hidePicture(app, "Turn", "v.jpg", 0xff00ff00);
+        Preview preview = open("Turn", first);
+        preview.rotatenow(null);
+        ImageView shown = null;
+        for (int i = 0; i < preview.pager.getChildCount(); i++) {
+            View page = preview.pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") == 0) {
+                shown = page.findViewById(R.id.imagepreview);
+            }
+        }
+        Drawable d = shown.getDrawable();
+        assertTrue(d.getIntrinsicHeight() > d.getIntrinsicWidth());
+    }
+
+    @Test
     public void slideshowRunsWithTheTimeAndOrderPickedFromItsMenus() throws Exception {
         hidePicture(app, "Menus", "g.jpg", 0xffff00ff);
         String last = hidePicture(app, "Menus", "h.jpg", 0xff808080);
