@@ -342,23 +342,18 @@ public class HideFilesTest {
     }
 
     @Test
-    public void documentFoldersTakeTheLightRowBackgroundInLightMode() throws Exception {
+    public void pickerFolderRowsTakeTheRowBackgroundOfTheDisplayMode() throws Exception {
         put("Documents/doc.pdf", "%PDF-1.1\n%%EOF\n".getBytes());
-        app.getSharedPreferences("MODE", 0).edit().putInt("mode", 1).commit();
-        GridView grid = Robolectric.buildActivity(Documents.class).setup().get().findViewById(R.id.imagebuckets);
-        waitFor(() -> grid.getCount() > 0);
-        View row = grid.getAdapter().getView(0, null, grid);
-        assertEquals(R.drawable.row_new_light_selector, shadowOf(row.getBackground()).getCreatedFromResId());
+        put("Movies/clip.mp4", "not really a video".getBytes());
+        assertEquals(R.drawable.row_new_light_selector, firstRowBackground(Documents.class, 1));
+        assertEquals(R.drawable.row_dray_selector, firstRowBackground(video.class, 2));
     }
 
-    @Test
-    public void videoFoldersTakeTheDarkRowBackgroundInDarkMode() throws Exception {
-        put("Movies/clip.mp4", "not really a video".getBytes());
-        app.getSharedPreferences("MODE", 0).edit().putInt("mode", 2).commit();
-        GridView grid = Robolectric.buildActivity(video.class).setup().get().findViewById(R.id.imagebuckets);
+    private int firstRowBackground(Class<? extends Activity> picker, int mode) throws Exception {
+        app.getSharedPreferences("MODE", 0).edit().putInt("mode", mode).commit();
+        GridView grid = Robolectric.buildActivity(picker).setup().get().findViewById(R.id.imagebuckets);
         waitFor(() -> grid.getCount() > 0);
-        View row = grid.getAdapter().getView(0, null, grid);
-        assertEquals(R.drawable.row_dray_selector, shadowOf(row.getBackground()).getCreatedFromResId());
+        return shadowOf(grid.getAdapter().getView(0, null, grid).getBackground()).getCreatedFromResId();
     }
 
     @Test
