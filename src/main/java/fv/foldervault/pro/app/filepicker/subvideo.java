@@ -947,11 +947,7 @@ public class subvideo extends AppCompatActivity {
 						// When ConfigureApp reports all-files access the file is simply moved, and
 						// an error from the move skips the file through the catch below.
 						if (canPermit) {
-							try {
-								FileOps.moveFile(this.sourceFile, this.destFile);
-							} catch (Exception moveError) {
-								throw moveError;
-							}
+							FileOps.moveFile(this.sourceFile, this.destFile);
 						} else if (!prefs.getString("path", "").equals("")) {
 
 							// With a stored card path the file goes through
